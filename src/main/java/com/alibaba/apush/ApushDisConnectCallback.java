@@ -1,0 +1,11 @@
+package com.alibaba.apush;
+
+/**
+ * disconnect callback
+ */
+public interface ApushDisConnectCallback {
+    /**
+     * called when apush disconnected.
+     */
+   void onDisConnect(ApushClient client);
+}

@@ -1,0 +1,6 @@
+package com.amap.location.protocol;
+
+public interface RequestPreparedListener {
+
+    void onRequestPrepared(ProtocolRequest request);
+}

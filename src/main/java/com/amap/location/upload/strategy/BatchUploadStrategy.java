@@ -1,0 +1,61 @@
+package com.amap.location.upload.strategy;
+
+public interface BatchUploadStrategy {
+    /**
+     * whether report is enabled.
+     */
+    boolean isEnabled();
+
+    /**
+     * report interval.
+     */
+    long getFlushInterval();
+
+    /**
+     * batch report size.
+     */
+    long getBatchSize();
+
+    /**
+     * batch report count.
+     */
+    int getBatchCount();
+
+    /**
+     * report interval in specific network type.
+     */
+    long getIntervalByNetwork(int networkType);
+
+    /**
+     * report threshold in specific network type.
+     */
+    long getLimitByNetwork(int networkType);
+
+    long getMaxInterval();
+
+    long getTimeout();
+
+    /**
+     * report delay on failed.
+     */
+    long getDelayOnFailure();
+
+    /**
+     * To check whether upload requires screen on.
+     */
+    boolean isScreenOnRequired();
+
+    int getMaxCount();
+
+    /**
+     * retry interval.
+     */
+    long getRetryInterval();
+
+    /**
+     * Check whether it is allowed to upload with specific network type.
+     */
+    boolean isNetworkAllowed(int networkType);
+
+    void reset();
+}

@@ -1,0 +1,122 @@
+package com.amap.sctx.location;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class LocationData implements Parcelable {
+    private float accuracy;
+    private double altitude;
+    private float bearing;
+    private double latitude;
+    private int locationType;
+    private double longitude;
+    private float speed;
+    private long time;
+    public static final Creator<LocationData> CREATOR = new Creator<LocationData>() {
+
+        @Override // android.os.Parcelable.Creator
+        public LocationData createFromParcel(Parcel parcel) {
+            return new LocationData(parcel);
+        }
+
+        @Override // android.os.Parcelable.Creator
+        public LocationData[] newArray(int i) {
+            return new LocationData[i];
+        }
+    };
+
+    @Override // android.os.Parcelable
+    public int describeContents() {
+        return 0;
+    }
+
+    public void setTime(long j) {
+        this.time = j;
+    }
+
+    public void setBearing(float f) {
+        this.bearing = f;
+    }
+
+    public float getBearing() {
+        return this.bearing;
+    }
+
+    public double getLatitude() {
+        return this.latitude;
+    }
+
+    public int getLocationType() {
+        return this.locationType;
+    }
+
+    public double getLongitude() {
+        return this.longitude;
+    }
+
+    public float getAccuracy() {
+        return this.accuracy;
+    }
+
+    public long getTime() {
+        return this.time;
+    }
+
+    @Override // android.os.Parcelable
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeLong(this.time);
+        parcel.writeInt(this.locationType);
+        parcel.writeFloat(this.bearing);
+        parcel.writeFloat(this.accuracy);
+        parcel.writeFloat(this.speed);
+        parcel.writeDouble(this.altitude);
+        parcel.writeDouble(this.longitude);
+        parcel.writeDouble(this.latitude);
+    }
+
+    public LocationData() {
+    }
+
+    public LocationData(Parcel parcel) {
+        this.time = parcel.readLong();
+        this.locationType = parcel.readInt();
+        this.bearing = parcel.readFloat();
+        this.accuracy = parcel.readFloat();
+        this.speed = parcel.readFloat();
+        this.altitude = parcel.readDouble();
+        this.longitude = parcel.readDouble();
+        this.latitude = parcel.readDouble();
+    }
+
+    public void setLocationType(int i) {
+        this.locationType = i;
+    }
+
+    public double getAltitude() {
+        return this.altitude;
+    }
+
+    public void setAccuracy(float f) {
+        this.accuracy = f;
+    }
+
+    public float getSpeed() {
+        return this.speed;
+    }
+
+    public void setLatitude(double d) {
+        this.latitude = d;
+    }
+
+    public void setLongitude(double d) {
+        this.longitude = d;
+    }
+
+    public void setSpeed(float f) {
+        this.speed = f;
+    }
+
+    public void setAltitude(double d) {
+        this.altitude = d;
+    }
+}

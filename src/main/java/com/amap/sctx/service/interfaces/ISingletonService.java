@@ -1,0 +1,7 @@
+package com.amap.sctx.service.interfaces;
+
+/**
+ * 标识单例
+ */
+public interface ISingletonService {
+}

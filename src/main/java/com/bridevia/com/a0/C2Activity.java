@@ -1,0 +1,16 @@
+package com.bridevia.com.a0;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.bridevia.com.R;
+
+public class C2Activity extends Activity {
+
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.blm_com_bridevia_com_a0_activity_c2);
+	}
+}

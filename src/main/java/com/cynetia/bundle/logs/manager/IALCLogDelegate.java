@@ -1,0 +1,5 @@
+package com.cynetia.bundle.logs.manager;
+
+public interface IALCLogDelegate {
+    void executeAsyncLowPriority(Runnable task);
+}

@@ -1,0 +1,10 @@
+package com.cynetia.network.api.support.reachability;
+
+import proguard.annotation.Keep;
+import proguard.annotation.KeepClassMembers;
+
+@Keep
+@KeepClassMembers
+public interface INetworkStrengthChangeListener {
+    void networkStrengthChanged(NetworkStrength strength, NetworkStrength oldStrength);
+}

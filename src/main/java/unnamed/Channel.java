@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Channel extends ConversationHandle, WritableChannel {
+	@Override
+	ChannelOptions getOptions();
+}

@@ -1,0 +1,17 @@
+/*
+ * Callback contract for image loading: load start with an exception argument, a bitmap result, or
+ * a GIF result.
+ */
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+public interface ImageLoadListener {
+    void onLoadStarted(ImageLoadException exception);
+    //图片加载完成
+    void onBitmapLoaded(Bitmap bm);
+    //Gif加载完成
+    void onGifLoaded(GifDrawable drawable);
+}
