@@ -28,8 +28,8 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ClientInfo;
-import unnamed.RequestHeaders;
+import unnamed.Headers;
+import unnamed.RequestUtil;
 
 public class PushClientManager {
     private ApushCallbacks callbacks;
@@ -107,10 +107,10 @@ public class PushClientManager {
 
     public void connectApush(String url) {
         try {
-            RequestHeaders headers = new RequestHeaders();
+            Headers headers = new Headers();
             headers.add("Accept-Encoding", "gzip,deflate");
             headers.add("User-Agent", "AMAP_SDK_Android_SCTX_5.3.0");
-            headers.add("X-INFO", ClientInfo.getXInfo(context));
+            headers.add("X-INFO", RequestUtil.getXInfo(context));
             headers.add("platinfo", String.format(Locale.US, "platform=Android&sdkversion=%s&product=%s", "5.3.0", "sctx"));
             headers.add("logversion", "2.1");
             if (!CoreConfig.testMode) {

@@ -13,7 +13,7 @@ import com.amap.sctx.request.BaseRequest;
 import com.amap.sctx.utils.SCTXUtil;
 
 import unnamed.CryptoUtils;
-import unnamed.SignHelper;
+import unnamed.RequestUtil;
 
 import java.net.URLDecoder;
 import java.util.Arrays;
@@ -78,8 +78,8 @@ public class PushUrlBuilder {
             }
             url.append(stringBuilder.toString());
             // 生成签名
-            String ts = SignHelper.currentTimestamp();
-            url.append("&ts=").append(ts).append("&scode=" + SignHelper.sign(context, ts, orSign));
+            String ts = RequestUtil.getTimestamp();
+            url.append("&ts=").append(ts).append("&scode=" + RequestUtil.generateScode(context, ts, orSign));
 
             return url.toString();
         } catch (Throwable t) {
