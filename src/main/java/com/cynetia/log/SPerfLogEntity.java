@@ -25,7 +25,7 @@ public class SPerfLogEntity {
     }
 
     public boolean addTiming(String pipeLineKey) {
-        if (timingMap.size() > MAX_SIZE || isEnd) {
+        if (timingMap.size() >= MAX_SIZE || isEnd) {
             return false;
         }
         if (timingMap.containsKey(pipeLineKey)) {
@@ -36,7 +36,7 @@ public class SPerfLogEntity {
     }
 
     public boolean addTimingRefresh(String pipeLineKey) {
-        if (timingMap.size() > MAX_SIZE || isEnd) {
+        if (timingMap.size() >= MAX_SIZE || isEnd) {
             return false;
         }
         timingMap.put(pipeLineKey, System.currentTimeMillis());
