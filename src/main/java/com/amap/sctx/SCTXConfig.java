@@ -1,0 +1,88 @@
+package com.amap.sctx;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import java.util.UUID;
+
+/**
+ * Entry of the ride-sharing SDK: holds the application context and the device identifiers, and gives the text of
+ * the SDK's error codes.
+ */
+public class SCTXConfig {
+    private static final String PREF_FILE = "amap_sctx_device";
+    private static final String PREF_ADIU = "adiu";
+    private static final SparseArray<String> ERROR_DETAILS = new SparseArray<>();
+
+    static {
+        ERROR_DETAILS.put(1000, "网络连接失败，轨迹上传多次失败");
+        ERROR_DETAILS.put(1001, "算路失败[");
+        ERROR_DETAILS.put(1004, "途经点变更");
+        ERROR_DETAILS.put(1005, "终点变更");
+        ERROR_DETAILS.put(1011, "起点变更");
+        ERROR_DETAILS.put(2001, "服务异常，没有数据");
+        ERROR_DETAILS.put(3007, "选路成功");
+        ERROR_DETAILS.put(3008, "选路失败");
+        ERROR_DETAILS.put(3017, "路线不属于当前共享订单");
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private static volatile Context appContext;
+    private static volatile String adiu;
+
+    /** Starts the SDK in the given app. */
+    public static void init(Context context) {
+        if (context != null) {
+            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
+    }
+
+    /** The context given to {@link #init}, else the running application. */
+    public static Context getApplicationContext() {
+        Context c = appContext;
+        return c != null ? c : ActivityThread.currentApplication();
+    }
+
+    /** Identifier of this install: made once and kept in the SDK's preferences. */
+    public static String getAdiu() {
+        if (adiu == null) {
+            synchronized (SCTXConfig.class) {
+                Context c = getApplicationContext();
+                if (adiu == null && c != null) {
+                    SharedPreferences prefs = c.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
+                    String id = prefs.getString(PREF_ADIU, null);
+                    if (TextUtils.isEmpty(id)) {
+                        id = UUID.randomUUID().toString().replace("-", "");
+                        prefs.edit().putString(PREF_ADIU, id).apply();
+                    }
+                    adiu = id;
+                }
+            }
+        }
+        return adiu;
+    }
+
+    /** The device's Android id, else the install identifier. */
+    public static String getDeviceId(Context context) {
+        String id = null;
+        if (context != null) {
+            try {
+                id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            } catch (Exception ignored) {
+                // no resolver
+            }
+        }
+        return TextUtils.isEmpty(id) ? getAdiu() : id;
+    }
+
+    /** Text of an SDK error code. */
+    public static String getErrorDetail(int code) {
+        String detail = ERROR_DETAILS.get(code);
+        return detail != null ? detail : "错误码：" + code;
+    }
+}

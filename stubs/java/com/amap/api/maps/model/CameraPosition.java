@@ -1,0 +1,64 @@
+// Stand-in for the map SDK's camera state (target, zoom, tilt, bearing).
+package com.amap.api.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+    public final float tilt;
+    public final float bearing;
+
+    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static Builder builder(CameraPosition from) {
+        Builder b = new Builder();
+        if (from != null) {
+            b.target(from.target).zoom(from.zoom).tilt(from.tilt).bearing(from.bearing);
+        }
+        return b;
+    }
+
+    @Override
+    public String toString() {
+        return "target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing;
+    }
+
+    public static final class Builder {
+        private LatLng target;
+        private float zoom = 10f;
+        private float tilt;
+        private float bearing;
+
+        public Builder target(LatLng target) {
+            this.target = target;
+            return this;
+        }
+
+        public Builder zoom(float zoom) {
+            this.zoom = zoom;
+            return this;
+        }
+
+        public Builder tilt(float tilt) {
+            this.tilt = tilt;
+            return this;
+        }
+
+        public Builder bearing(float bearing) {
+            this.bearing = bearing;
+            return this;
+        }
+
+        public CameraPosition build() {
+            return new CameraPosition(target, zoom, tilt, bearing);
+        }
+    }
+}
