@@ -94,7 +94,7 @@ public final class V55Converter extends RequestCodec {
 
             for (com.autonavi.aps.protocol.aps.request.model.fields.cell.CellEntries.CellEntry item :
                     (AbstractCollection<com.autonavi.aps.protocol.aps.request.model.fields.cell.CellEntries.CellEntry>) cellEntries) {
-                com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.CellInfo2 cellItem = new com.autonavi
+                com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.CellInfo2 cellItem = new com.autonavi.aps
                         .protocol.aps.impl.v55.messages.CellRequest.CellInfo2();
                 switch (item.getType()) {
                     case 0x1:
@@ -150,26 +150,26 @@ public final class V55Converter extends RequestCodec {
             wifiList.cells = cellList;
         }
 
-        AbstractCollection contextEntries = buildParams.getContextEntries();
+        AbstractCollection contextEntries = buildParams.getContext();
         if (contextEntries != null && contextEntries.size() > 0) {
             List <com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.MetricSet> metricList = new ArrayList<com
                     .autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.MetricSet>();
 
-            for (com.autonavi.aps.protocol.aps.request.model.fields.context.ContextList.ContextEntry item :
-                    (AbstractCollection<com.autonavi.aps.protocol.aps.request.model.fields.context.ContextList.ContextEntry>) contextEntries) {
+            for (com.autonavi.aps.protocol.aps.request.model.fields.context.ContextLocations.ContextLocation item :
+                    (AbstractCollection<com.autonavi.aps.protocol.aps.request.model.fields.context.ContextLocations.ContextLocation>) contextEntries) {
                 com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.MetricSet metricSet = new com
                         .autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.MetricSet();
                 metricSet.latitude = (int) Math.round(item.getLatitude() * 1E06);
-                metricSet.longitude = (int) Math.round(item.getLongitude() * 1.2E06);
-                metricSet.accuracy = item.getAccuracy();
+                metricSet.longitude = (int) Math.round(item.getLongitude() * 1E06);
+                metricSet.accuracy = item.getRadius();
                 metricSet.type = (byte) (item.getType().getCode()).intValue();
-                metricSet.time = item.getTime();
+                metricSet.time = item.getDeltaTime();
                 metricList.add(metricSet);
             }
             wifiList.contexts = metricList;
         }
 
-        AbstractCollection locCtxEntries = buildParams.getHisLocCtxList();
+        AbstractCollection locCtxEntries = buildParams.getSensorData();
         if (locCtxEntries != null && locCtxEntries.size() > 0) {
             List <com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.MetricSet> metricList = new ArrayList<com
                     .autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.MetricSet>();
@@ -177,11 +177,11 @@ public final class V55Converter extends RequestCodec {
             for (HisLocCtxList.HisLocCtx item : (AbstractCollection<HisLocCtxList.HisLocCtx>) locCtxEntries) {
                 com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.MetricSet metricSet = new com
                         .autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.MetricSet();
-                metricSet.latitude = item.getLatitude();
-                metricSet.longitude = item.getLongitude();
-                metricSet.accuracy = item.getAccuracy();
+                metricSet.latitude = item.getLat();
+                metricSet.longitude = item.getLon();
+                metricSet.accuracy = item.getRadius();
                 metricSet.type = HisLocCtxList.HisLocCtx.encodeType(item.getType());
-                metricSet.time = item.getTime();
+                metricSet.time = item.getDeltaTime();
                 metricList.add(metricSet);
             }
             wifiList.hisLocCtxs = metricList;
@@ -223,12 +223,12 @@ public final class V55Converter extends RequestCodec {
 
         List <com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.WifiRecord> wifiList =
                 new ArrayList<com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.WifiRecord>();
-        com.autonavi.aps.protocol.aps.request.model.fields.wifi.WifiScan wifiScan = buildParams.getWifiScan();
+        com.autonavi.aps.protocol.aps.request.model.fields.wifi.WifiScanInfo wifiScan = buildParams.getWifiScan();
         if (wifiScan != null) {
             com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.WifiRecord wifiRecord = new com.autonavi
                     .aps.protocol.aps.impl.v55.messages.CellRequest.WifiRecord();
-            wifiRecord.mac = ByteUtil.parseHex(wifiScan.getMac().getValue());
-            wifiRecord.signal = wifiScan.getSignal();
+            wifiRecord.mac = ByteUtil.parseHex(wifiScan.getBssid().getValue());
+            wifiRecord.signal = wifiScan.getRssi();
             String ssid = wifiScan.getSsid();
 
             if (ByteUtil.isNotEmpty(ssid)) {
@@ -239,14 +239,14 @@ public final class V55Converter extends RequestCodec {
             wifiList.add(wifiRecord);
         }
 
-        AbstractCollection wifiEntries = buildParams.getWifiConnections();
+        AbstractCollection wifiEntries = buildParams.getWifiConnection();
         if (wifiEntries != null && wifiEntries.size() > 0) {
-            for (com.autonavi.aps.protocol.aps.request.model.fields.wifi.WifiConnections.WifiConnectionEntry item :
-                    (AbstractCollection<com.autonavi.aps.protocol.aps.request.model.fields.wifi.WifiConnections.WifiConnectionEntry>) wifiEntries) {
+            for (com.autonavi.aps.protocol.aps.request.model.fields.wifi.WifiConnection.WifiConnectionItem item :
+                    (AbstractCollection<com.autonavi.aps.protocol.aps.request.model.fields.wifi.WifiConnection.WifiConnectionItem>) wifiEntries) {
                 com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.WifiRecord wifiRecord = new com.autonavi
                         .aps.protocol.aps.impl.v55.messages.CellRequest.WifiRecord();
-                wifiRecord.mac = ByteUtil.parseHex(item.getMac().getValue());
-                wifiRecord.signal = item.getSignal();
+                wifiRecord.mac = ByteUtil.parseHex(item.getBssid().getValue());
+                wifiRecord.signal = item.getRssi();
                 String ssid = item.getSsid();
 
                 if (ByteUtil.isNotEmpty(ssid)) {
@@ -442,7 +442,7 @@ public final class V55Converter extends RequestCodec {
             v55request.setHeader(buildParams.getHeader());
 
             // 设置请求参数信息
-            v55request.setParams(buildParams.getParams());
+            v55request.setParams(buildParams.getMessage());
 
             //构造body
             com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest cellRequest =
@@ -457,12 +457,12 @@ public final class V55Converter extends RequestCodec {
             // CellInfo2封装
             List <com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.CellInfo2> cellList =
                     buildCellList(buildParams);
-            cellRequest.cellList.addAll(cellList);
+            cellRequest.cells.addAll(cellList);
 
             // WifiRecord封装
             List <com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.WifiRecord> wifiRecords =
                     buildWifiList(buildParams);
-            cellRequest.wifiRecords.addAll(wifiRecords);
+            cellRequest.wifis.addAll(wifiRecords);
 
             // CellRecord封装
             List <com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.CellRecord> cellRecords =
@@ -472,7 +472,7 @@ public final class V55Converter extends RequestCodec {
             // WifiList封装
             com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.WifiList wifiList =
                     buildSensorInfo(buildParams);
-            cellRequest.wifiList = wifiList;
+            cellRequest.wifiInfoList = wifiList;
 
             // AddressInfo封装
             com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.AddressInfo addressInfo =
@@ -481,7 +481,7 @@ public final class V55Converter extends RequestCodec {
 
             // 设置pid信息
             if (buildParams.getPid() != null && buildParams.getPid().length != 0) {
-                cellRequest.pid = buildParams.getPid();
+                cellRequest.extra = buildParams.getPid();
             }
 
             v55request.setBody(cellRequest);
@@ -504,11 +504,11 @@ public final class V55Converter extends RequestCodec {
         com.autonavi.aps.protocol.aps.request.model.message.RequestMessage result = new com.autonavi.aps.protocol
                 .aps.request.model.message.RequestMessage();
         result.setHeader(v55request.getHeader());
-        result.setParams(v55request.getParams());
+        result.setParams(v55request.getVersionedParams());
 
         try {
-            com.autonavi.aps.protocol.aps.impl.v55.messages.ProtoWriter proto = new
-                    com.autonavi.aps.protocol.aps.impl.v55.messages.ProtoWriter();
+            com.autonavi.aps.protocol.aps.impl.v56.model.ProtoWriter proto = new
+                    com.autonavi.aps.protocol.aps.impl.v56.model.ProtoWriter();
             v55request.getBody().writeTo(proto);
             byte[] data = proto.toByteArray();
 
@@ -554,6 +554,12 @@ public final class V55Converter extends RequestCodec {
         cellData2.radioType = radioType;
         cellData2.psc = psc;
         cellData2.networkType = networkType;
+    }
+
+    private static void fillCell(com.autonavi.aps.protocol.aps.request.model.fields.cell.CellItems.CellItem cellRecord,
+                                 com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest.CellInfo2 cellData) {
+        setCellFields(cellData, cellRecord.getLac(), cellRecord.getCid(), cellRecord.getAge(), cellRecord.getSignal(),
+                cellRecord.getValue(), cellRecord.getMnc(), cellRecord.getRadioType(), cellRecord.getPsc(), cellRecord.getNetworkType());
     }
 
     /**
@@ -623,7 +629,7 @@ public final class V55Converter extends RequestCodec {
      * @return 构造的请求对象
      */
     @Override
-    public final com.autonavi.aps.protocol.aps.request.model.base.BaseRequest setAuthority(
+    public final com.autonavi.aps.protocol.aps.request.model.base.BaseRequest buildRequest(
             com.autonavi.aps.protocol.aps.request.model.params.RequestParams requestParams) {
         return buildVo(requestParams);
     }
@@ -660,13 +666,13 @@ public final class V55Converter extends RequestCodec {
                 }
             }
 
-            com.autonavi.aps.protocol.aps.impl.v55.messages.ProtoMessage protoMessage =
-                    com.autonavi.aps.protocol.aps.impl.v55.messages.ProtoMessage.parse(data, data.length);
+            com.autonavi.aps.protocol.aps.impl.v56.model.CodedReader protoMessage =
+                    com.autonavi.aps.protocol.aps.impl.v56.model.CodedReader.newInstance(data, data.length);
 
             com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest cellRequest1 =
                     (com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest)
                             new com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest()
-                                    .parseFrom(protoMessage);
+                                    .mergeFrom(protoMessage);
             cellRequest.setBody(cellRequest1);
         } catch (Exception e) {
             cellRequest.setResultCode(ResultCode.RES_DEC_ERROR);

@@ -3,6 +3,7 @@ package com.autonavi.aps.protocol.aps.impl.v55.convert;
 import com.autonavi.aps.protocol.aps.common.base.ModelMarker;
 import com.autonavi.aps.protocol.aps.common.base.ResponseCodec;
 import com.autonavi.aps.protocol.aps.common.base.VoMarker;
+import com.autonavi.aps.protocol.aps.common.enums.ProtocolVersion;
 import com.autonavi.aps.protocol.aps.common.enums.ResultCode;
 import com.autonavi.aps.protocol.aps.common.util.ByteUtil;
 import com.autonavi.aps.protocol.aps.common.util.ResponseEncoder;
@@ -13,8 +14,8 @@ import com.autonavi.aps.protocol.aps.impl.v55.messages.ApsResponseMessage.NameIn
 import com.autonavi.aps.protocol.aps.impl.v55.messages.ApsResponseMessage.PositionInfo;
 import com.autonavi.aps.protocol.aps.impl.v55.messages.ApsResponseMessage.ProviderInfo;
 import com.autonavi.aps.protocol.aps.impl.v55.messages.ApsResponseMessage.ProviderInfo.ProviderEntry;
-import com.autonavi.aps.protocol.aps.impl.v55.messages.ProtoReader;
 import com.autonavi.aps.protocol.aps.impl.v55.vo.V55Response;
+import com.autonavi.aps.protocol.aps.impl.v56.model.CodedReader;
 import com.autonavi.aps.protocol.aps.response.model.header.ApsResponseHeader;
 import com.autonavi.aps.protocol.aps.response.model.result.ApsResponse;
 import com.autonavi.aps.protocol.aps.response.model.vo.ResponseItem;
@@ -153,7 +154,7 @@ public final class V55ResponseConverter extends ResponseCodec {
   private static ApsResponse buildResult(V55Response response) {
     ApsResponse result = new ApsResponse();
     result.setProtocolType(response.getProtocolType());
-    result.setResultCode(response.getEmptyStatus());
+    result.setHeader(response.getEmptyStatus());
 
     ApsResponseMessage responseBody = response.getBody();
     if (null != responseBody) {
@@ -212,7 +213,7 @@ public final class V55ResponseConverter extends ResponseCodec {
   }
 
   @Override
-  public ApsResponse setAuthority(ResponseItem buildResponse) {
+  public ApsResponse buildResponse(ResponseItem buildResponse) {
     V55Response response = (V55Response) buildResponse;
     ApsResponse result = buildResult(response);
     return result;
@@ -222,11 +223,12 @@ public final class V55ResponseConverter extends ResponseCodec {
     V55Response response = new V55Response();
     byte[] src = header.getPayload();
     try {
-      int version = header.getProtocolType();
-      int status = header.getStatus();
+      ProtocolVersion version = header.getProtocolType();
+      ApsResponseHeader.ResponseStatus status = header.getStatus();
+      response.emptyStatus = status;
       byte[] temp =
           ResponseEncoder.encode(src, version, status, this.getAuthority());
-      ProtoReader message = ProtoReader.parse(temp, temp.length);
+      CodedReader message = CodedReader.newInstance(temp, temp.length);
       response.setBody(
           (ApsResponseMessage)
               new ApsResponseMessage()

@@ -1,6 +1,7 @@
 package com.autonavi.aps.protocol.aps.impl.v55.messages;
 
 import com.autonavi.aps.protocol.aps.common.util.ByteUtil;
+import com.autonavi.aps.protocol.aps.impl.v56.model.ProtoWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,78 +47,78 @@ public final class CellRequest extends ProtoMessage2 {
         if (addressInfo != null) {
             proto.writeMessage(7, addressInfo);
         }
-        if (ByteUtil.hasBytes(extra)) {
+        if (ByteUtil.isNotEmpty(extra)) {
             proto.writeBytes(15, extra);
         }
     }
 
     public static final class AddressInfo extends ProtoMessage2 {
 
-        public String street;
+        public String imsi;
 
-        public String city;
+        public String md5;
 
-        public String district;
+        public String carrierType;
 
-        public String province;
+        public String carrierCode;
 
-        public String country;
+        public String networkType;
 
-        public String postcode;
+        public String ac;
 
-        public String road;
+        public String xc;
 
-        public String number;
+        public String it;
 
-        public String poi;
+        public String ct;
 
-        public String adcode;
+        public String stm;
 
-        public String town;
+        public String api;
 
         public String desc;
 
-        public String model;
+        public String imei;
 
         @Override
         public final void writeTo(ProtoWriter proto) throws IOException {
-            if (ByteUtil.hasText(model)) {
-                proto.writeString(1, model);
+            if (ByteUtil.isNotEmpty(imei)) {
+                proto.writeString(1, imei);
             }
-            if (ByteUtil.hasText(street)) {
-                proto.writeString(2, street);
+            if (ByteUtil.isNotEmpty(imsi)) {
+                proto.writeString(2, imsi);
             }
-            if (ByteUtil.hasText(city)) {
-                proto.writeString(3, city);
+            if (ByteUtil.isNotEmpty(md5)) {
+                proto.writeString(3, md5);
             }
-            if (ByteUtil.hasText(district)) {
-                proto.writeString(4, district);
+            if (ByteUtil.isNotEmpty(carrierType)) {
+                proto.writeString(4, carrierType);
             }
-            if (ByteUtil.hasText(province)) {
-                proto.writeString(5, province);
+            if (ByteUtil.isNotEmpty(carrierCode)) {
+                proto.writeString(5, carrierCode);
             }
-            if (ByteUtil.hasText(country)) {
-                proto.writeString(6, country);
+            if (ByteUtil.isNotEmpty(networkType)) {
+                proto.writeString(6, networkType);
             }
-            if (ByteUtil.hasText(postcode)) {
-                proto.writeString(7, postcode);
+            if (ByteUtil.isNotEmpty(ac)) {
+                proto.writeString(7, ac);
             }
-            if (ByteUtil.hasText(road)) {
-                proto.writeString(8, road);
+            if (ByteUtil.isNotEmpty(xc)) {
+                proto.writeString(8, xc);
             }
-            if (ByteUtil.hasText(number)) {
-                proto.writeString(9, number);
+            if (ByteUtil.isNotEmpty(it)) {
+                proto.writeString(9, it);
             }
-            if (ByteUtil.hasText(poi)) {
-                proto.writeString(10, poi);
+            if (ByteUtil.isNotEmpty(ct)) {
+                proto.writeString(10, ct);
             }
-            if (ByteUtil.hasText(adcode)) {
-                proto.writeString(11, adcode);
+            if (ByteUtil.isNotEmpty(stm)) {
+                proto.writeString(11, stm);
             }
-            if (ByteUtil.hasText(town)) {
-                proto.writeString(12, town);
+            if (ByteUtil.isNotEmpty(api)) {
+                proto.writeString(12, api);
             }
-            if (ByteUtil.hasText(desc)) {
+            if (ByteUtil.isNotEmpty(desc)) {
                 proto.writeString(13, desc);
             }
         }
@@ -125,186 +126,186 @@ public final class CellRequest extends ProtoMessage2 {
 
     public static final class DeviceInfo extends ProtoMessage2 {
 
-        public int deviceType;
+        public int version;
 
-        public int osVersion;
+        public int clientType;
 
-        public int platform;
+        public int dip;
 
-        public long serialNumber;
+        public long latitude;
 
-        public long uid;
+        public long longitude;
 
-        public int mode;
+        public int gpsLongitude;
 
-        public int channel;
+        public int gpsLatitude;
 
-        public int source;
+        public int accuracy;
 
-        public int status;
+        public int timestamp;
 
-        public int level;
+        public int protocolType;
 
-        public String model;
+        public String ip;
 
-        public String brand;
+        public String port;
 
-        public String manufacturer;
+        public String ms;
 
-        public String imsi;
+        public String channel;
 
-        public String hardware;
+        public String rgc;
 
         @Override
         public final void writeTo(ProtoWriter proto) throws IOException {
-            if (deviceType != 0) {
-                proto.writeInt32(1, deviceType);
+            if (version != 0) {
+                proto.writeInt32(1, version);
             }
-            if (osVersion != 0) {
-                proto.writeInt32(2, osVersion);
+            if (clientType != 0) {
+                proto.writeInt32(2, clientType);
             }
-            if (platform != 0) {
-                proto.writeInt32(3, platform);
+            if (dip != 0) {
+                proto.writeInt32(3, dip);
             }
-            if (serialNumber != 0) {
-                proto.writeInt64(4, serialNumber);
+            if (latitude != 0) {
+                proto.writeInt64(4, latitude);
             }
-            if (uid != 0) {
-                proto.writeInt64(5, uid);
+            if (longitude != 0) {
+                proto.writeInt64(5, longitude);
             }
-            if (mode != 0) {
-                proto.writeInt32(6, mode);
+            if (gpsLongitude != 0) {
+                proto.writeInt32(6, gpsLongitude);
             }
-            if (channel != 0) {
-                proto.writeInt32(7, channel);
+            if (gpsLatitude != 0) {
+                proto.writeInt32(7, gpsLatitude);
             }
-            if (source != 0) {
-                proto.writeInt32(8, source);
+            if (accuracy != 0) {
+                proto.writeInt32(8, accuracy);
             }
-            if (status != 0) {
-                proto.writeInt32(9, status);
+            if (timestamp != 0) {
+                proto.writeInt32(9, timestamp);
             }
-            if (level != 0) {
-                proto.writeInt32(10, level);
+            if (protocolType != 0) {
+                proto.writeInt32(10, protocolType);
             }
-            if (ByteUtil.hasText(model)) {
-                proto.writeString(11, model);
+            if (ByteUtil.isNotEmpty(ip)) {
+                proto.writeString(11, ip);
             }
-            if (ByteUtil.hasText(brand)) {
-                proto.writeString(12, brand);
+            if (ByteUtil.isNotEmpty(port)) {
+                proto.writeString(12, port);
             }
-            if (ByteUtil.hasText(manufacturer)) {
-                proto.writeString(13, manufacturer);
+            if (ByteUtil.isNotEmpty(ms)) {
+                proto.writeString(13, ms);
             }
-            if (ByteUtil.hasText(imsi)) {
-                proto.writeString(14, imsi);
+            if (ByteUtil.isNotEmpty(channel)) {
+                proto.writeString(14, channel);
             }
-            if (ByteUtil.hasText(hardware)) {
-                proto.writeString(15, hardware);
+            if (ByteUtil.isNotEmpty(rgc)) {
+                proto.writeString(15, rgc);
             }
         }
     }
 
     public static final class WifiList extends ProtoMessage2 {
 
-        public byte[] bssidBytes = new byte[0];
+        public byte[] apMac = new byte[0];
 
-        public byte[] ssidBytes = new byte[0];
+        public byte[] ssid = new byte[0];
 
-        public byte[] macBytes = new byte[0];
+        public byte[] orientation = new byte[0];
 
-        public List<CellInfo2> cellList = new ArrayList<>();
+        public List<CellInfo2> cells = new ArrayList<>();
 
-        public List<MetricSet> wifiList = new ArrayList<>();
+        public List<MetricSet> contexts = new ArrayList<>();
 
-        public List<MetricSet> neighborList = new ArrayList<>();
+        public List<MetricSet> hisLocCtxs = new ArrayList<>();
 
         @Override
         public final void writeTo(ProtoWriter proto) throws IOException {
-            if (ByteUtil.hasBytes(bssidBytes)) {
-                proto.writeBytes(1, bssidBytes);
+            if (ByteUtil.isNotEmpty(apMac)) {
+                proto.writeBytes(1, apMac);
             }
-            if (ByteUtil.hasBytes(ssidBytes)) {
-                proto.writeBytes(2, ssidBytes);
+            if (ByteUtil.isNotEmpty(ssid)) {
+                proto.writeBytes(2, ssid);
             }
-            if (ByteUtil.hasBytes(macBytes)) {
-                proto.writeBytes(3, macBytes);
+            if (ByteUtil.isNotEmpty(orientation)) {
+                proto.writeBytes(3, orientation);
             }
-            for (int i = 0; i < cellList.size(); i++) {
-                proto.writeMessage(4, cellList.get(i));
+            for (int i = 0; i < cells.size(); i++) {
+                proto.writeMessage(4, cells.get(i));
             }
-            for (int i = 0; i < wifiList.size(); i++) {
-                proto.writeMessage(5, wifiList.get(i));
+            for (int i = 0; i < contexts.size(); i++) {
+                proto.writeMessage(5, contexts.get(i));
             }
-            for (int i = 0; i < neighborList.size(); i++) {
-                proto.writeMessage(6, neighborList.get(i));
+            for (int i = 0; i < hisLocCtxs.size(); i++) {
+                proto.writeMessage(6, hisLocCtxs.get(i));
             }
         }
     }
 
     public static final class CellRecord extends ProtoMessage2 {
 
-        public long timestamp;
+        public long mac;
 
-        public byte[] payload;
+        public byte[] name;
 
-        public int type;
+        public int rssi;
 
-        public int level;
+        public int txPower;
 
-        public int offset;
+        public int major;
 
-        public int count;
+        public int minor;
 
-        public int flags;
+        public int time;
 
-        public String label;
+        public String uuid;
 
-        public int index;
+        public int deviceClass;
 
-        public int size;
+        public int bondState;
 
-        public int range;
+        public int deviceType;
 
-        public int weight;
+        public int age;
 
         @Override
         public final void writeTo(ProtoWriter proto) throws IOException {
-            if (timestamp != 0) {
-                proto.writeInt64(1, timestamp);
+            if (mac != 0) {
+                proto.writeInt64(1, mac);
             }
-            if (ByteUtil.hasBytes(payload)) {
-                proto.writeBytes(2, payload);
+            if (ByteUtil.isNotEmpty(name)) {
+                proto.writeBytes(2, name);
             }
-            if (type != 0) {
-                proto.writeInt32(3, type);
+            if (rssi != 0) {
+                proto.writeInt32(3, rssi);
             }
-            if (level != 0) {
-                proto.writeInt32(4, level);
+            if (txPower != 0) {
+                proto.writeInt32(4, txPower);
             }
-            if (offset != 0) {
-                proto.writeSInt32(5, offset);
+            if (major != 0) {
+                proto.writeSInt32(5, major);
             }
-            if (count != 0) {
-                proto.writeInt32(6, count);
+            if (minor != 0) {
+                proto.writeInt32(6, minor);
             }
-            if (flags != 0) {
-                proto.writeInt32(7, flags);
+            if (time != 0) {
+                proto.writeInt32(7, time);
             }
-            if (ByteUtil.hasText(label)) {
-                proto.writeString(8, label);
+            if (ByteUtil.isNotEmpty(uuid)) {
+                proto.writeString(8, uuid);
             }
-            if (index != 0) {
-                proto.writeInt32(9, index);
+            if (deviceClass != 0) {
+                proto.writeInt32(9, deviceClass);
             }
-            if (size != 0) {
-                proto.writeInt32(10, size);
+            if (bondState != 0) {
+                proto.writeInt32(10, bondState);
             }
-            if (range != 0) {
-                proto.writeInt32(11, range);
+            if (deviceType != 0) {
+                proto.writeInt32(11, deviceType);
             }
-            if (weight != 0) {
-                proto.writeInt32(12, weight);
+            if (age != 0) {
+                proto.writeInt32(12, age);
             }
         }
     }
@@ -317,9 +318,9 @@ public final class CellRequest extends ProtoMessage2 {
 
         public int signal;
 
-        public long timestamp;
+        public long age;
 
-        public int mcc;
+        public int value;
 
         public int mnc;
 
@@ -329,9 +330,9 @@ public final class CellRequest extends ProtoMessage2 {
 
         public int radioType;
 
-        public CountSet address;
+        public CountSet countSet;
 
-        public int cellFlags;
+        public int header;
 
         @Override
         public final void writeTo(ProtoWriter proto) throws IOException {
@@ -345,11 +346,11 @@ public final class CellRequest extends ProtoMessage2 {
             if (signal != 0) {
                 proto.writeInt32(3, signal == Integer.MAX_VALUE ? 65535 : signal);
             }
-            if (timestamp != 0) {
-                proto.writeInt64(4, timestamp);
+            if (age != 0) {
+                proto.writeInt64(4, age);
             }
-            if (mcc != 0) {
-                proto.writeSInt32(5, mcc);
+            if (value != 0) {
+                proto.writeSInt32(5, value);
             }
             if (mnc != 0) {
                 proto.writeInt32(6, mnc);
@@ -363,139 +364,139 @@ public final class CellRequest extends ProtoMessage2 {
             if (radioType != 0) {
                 proto.writeInt32(9, radioType);
             }
-            if (address != null) {
-                proto.writeMessage(10, address);
+            if (countSet != null) {
+                proto.writeMessage(10, countSet);
             }
-            if (cellFlags != 0) {
-                proto.writeInt32(15, cellFlags);
+            if (header != 0) {
+                proto.writeInt32(15, header);
             }
         }
     }
 
     public static final class CountSet extends ProtoMessage2 {
 
-        public int value1;
+        public int mcc;
 
-        public int value2;
+        public int mnc;
 
-        public int value3;
+        public int areaCode;
 
-        public int value4;
+        public int homeFlag;
 
-        public int value5;
+        public int nearby;
 
         @Override
         public final void writeTo(ProtoWriter proto) throws IOException {
-            if (value1 != 0) {
-                proto.writeInt32(1, value1);
+            if (mcc != 0) {
+                proto.writeInt32(1, mcc);
             }
-            if (value2 != 0) {
-                proto.writeInt32(2, value2);
+            if (mnc != 0) {
+                proto.writeInt32(2, mnc);
             }
-            if (value3 != 0) {
-                proto.writeInt32(3, value3);
+            if (areaCode != 0) {
+                proto.writeInt32(3, areaCode);
             }
-            if (value4 != 0) {
-                proto.writeInt32(4, value4);
+            if (homeFlag != 0) {
+                proto.writeInt32(4, homeFlag);
             }
-            if (value5 != 0) {
-                proto.writeInt32(5, value5);
+            if (nearby != 0) {
+                proto.writeInt32(5, nearby);
             }
         }
     }
 
     public static final class MetricSet extends ProtoMessage2 {
 
-        public int value1;
+        public int latitude;
 
-        public int value2;
+        public int longitude;
 
-        public int value3;
+        public int accuracy;
 
-        public int value4;
+        public int type;
 
-        public int value5;
+        public int time;
 
         @Override
         public final void writeTo(ProtoWriter proto) throws IOException {
-            if (value1 != 0) {
-                proto.writeInt32(1, value1);
+            if (latitude != 0) {
+                proto.writeInt32(1, latitude);
             }
-            if (value2 != 0) {
-                proto.writeInt32(2, value2);
+            if (longitude != 0) {
+                proto.writeInt32(2, longitude);
             }
-            if (value3 != 0) {
-                proto.writeInt32(3, value3);
+            if (accuracy != 0) {
+                proto.writeInt32(3, accuracy);
             }
-            if (value4 != 0) {
-                proto.writeInt32(4, value4);
+            if (type != 0) {
+                proto.writeInt32(4, type);
             }
-            if (value5 != 0) {
-                proto.writeInt32(5, value5);
+            if (time != 0) {
+                proto.writeInt32(5, time);
             }
         }
     }
 
     public static final class LacInfo extends ProtoMessage2 {
 
-        public int value1;
+        public int sid;
 
-        public int value2;
+        public int nid;
 
-        public int value3;
+        public int bid;
 
-        public int value4;
+        public int longitude;
 
         @Override
         public final void writeTo(ProtoWriter proto) throws IOException {
-            if (value1 != 0) {
-                proto.writeInt32(1, value1);
+            if (sid != 0) {
+                proto.writeInt32(1, sid);
             }
-            if (value2 != 0) {
-                proto.writeInt32(2, value2);
+            if (nid != 0) {
+                proto.writeInt32(2, nid);
             }
-            if (value3 != 0) {
-                proto.writeInt32(3, value3);
+            if (bid != 0) {
+                proto.writeInt32(3, bid);
             }
-            if (value4 != 0) {
-                proto.writeInt32(4, value4);
+            if (longitude != 0) {
+                proto.writeInt32(4, longitude);
             }
         }
     }
 
     public static final class WifiRecord extends ProtoMessage2 {
 
-        public long timestamp;
+        public long mac;
 
         public int signal;
 
         public String ssid;
 
-        public int channel;
-
-        public int frequency;
-
         public int age;
+
+        public int load;
+
+        public int header;
 
         @Override
         public final void writeTo(ProtoWriter proto) throws IOException {
-            if (timestamp != 0) {
-                proto.writeInt64(1, timestamp);
+            if (mac != 0) {
+                proto.writeInt64(1, mac);
             }
             if (signal != 0) {
                 proto.writeSInt32(2, signal);
             }
-            if (ByteUtil.hasText(ssid)) {
+            if (ByteUtil.isNotEmpty(ssid)) {
                 proto.writeString(3, ssid);
             }
-            if (channel != 0) {
-                proto.writeInt32(4, channel);
-            }
-            if (frequency != 0) {
-                proto.writeInt32(5, frequency);
-            }
             if (age != 0) {
-                proto.writeInt32(15, age);
+                proto.writeInt32(4, age);
+            }
+            if (load != 0) {
+                proto.writeInt32(5, load);
+            }
+            if (header != 0) {
+                proto.writeInt32(15, header);
             }
         }
     }

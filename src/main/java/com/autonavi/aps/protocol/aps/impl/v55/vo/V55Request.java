@@ -30,7 +30,7 @@ public final class V55Request extends BaseRequest {
   }
 
   @Override
-  public ProtocolVersion getVersion() {
+  public ProtocolVersion getProtocolType() {
     return ProtocolVersion.V55;
   }
 }

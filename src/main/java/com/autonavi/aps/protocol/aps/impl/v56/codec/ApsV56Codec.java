@@ -175,7 +175,7 @@ public final class ApsV56Codec extends RequestCodec {
             for (ContextLocation curTemp : ContLocCtxList) {
                 CellSignalInfo cell = new CellSignalInfo();
                 cell.level = (int) Math.round(curTemp.getLongitude() * 1e6);
-                cell.signalType = (int) Math.round(curTemp.getLatitude() * 1.2e6);
+                cell.signalType = (int) Math.round(curTemp.getLatitude() * 1e6);
                 cell.mcc = curTemp.getRadius();
                 cell.mnc = curTemp.getType().getCode().byteValue();
                 cell.ta = curTemp.getDeltaTime();
@@ -192,8 +192,8 @@ public final class ApsV56Codec extends RequestCodec {
 
             for (HisLocCtxList.HisLocCtx curTemp : hisLocCtxList) {
                 CellSignalInfo wifi = new CellSignalInfo();
-                wifi.level = curTemp.getLat();
-                wifi.signalType = curTemp.getLon();
+                wifi.level = curTemp.getLon();
+                wifi.signalType = curTemp.getLat();
                 wifi.mcc = curTemp.getRadius();
                 wifi.mnc = HisLocCtxList.HisLocCtx.encodeType(curTemp.getType());
                 wifi.ta = curTemp.getDeltaTime();
@@ -390,7 +390,7 @@ public final class ApsV56Codec extends RequestCodec {
         deviceInfo.cid = requestParams.getCid();
 
         if (requestParams.getDeviceInfo() != null) {
-            deviceInfo.sdkLevel = requestParams.getDeviceInfo().getSdkLevel();
+            deviceInfo.sdkLevel = requestParams.getDeviceInfo().getBits();
         }
 
         if (ByteUtil.isNotEmpty(requestParams.getExtra())) {
@@ -410,7 +410,7 @@ public final class ApsV56Codec extends RequestCodec {
 
         try {
             result.setHeader(requestParams.getHeader());
-            result.setProtocolType(requestParams.getMessage());
+            result.setParams(requestParams.getMessage());
             LocationMessage locationMessage = new LocationMessage();
 
             DeviceHeader deviceInfo = buildDeviceInfo(requestParams);
@@ -453,7 +453,7 @@ public final class ApsV56Codec extends RequestCodec {
     private static V56Request decodeMessage(RequestMessage message) {
         V56Request request = new V56Request();
         request.setHeader(message.getHeader());
-        request.setProtocolType(message.getParams());
+        request.setParams(message.getParams());
 
         try {
             byte[] data = message.getData();
@@ -483,7 +483,7 @@ public final class ApsV56Codec extends RequestCodec {
     private static RequestMessage encodeMessage(V56Request v56Request) {
         RequestMessage message = new RequestMessage();
         message.setHeader(v56Request.getHeader());
-        message.setParams(v56Request.getProtocolType());
+        message.setParams(v56Request.getVersionedParams());
 
         try {
             ProtoWriter writer = new ProtoWriter();
@@ -529,6 +529,11 @@ public final class ApsV56Codec extends RequestCodec {
         dest.signal = signal;
         dest.ta = ta;
         dest.ber = ber;
+    }
+
+    private static void fillCell(CellRecordBase temp, CellLocation2 dest) {
+        fillCellFields(dest, temp.getMcc(), temp.getMnc(), temp.getCellId(), temp.getLac(), temp.getPsc(),
+                temp.getRssi(), temp.getSignal(), temp.getTa(), temp.getBer());
     }
 
     private static void fillCell(CellRecordType3 temp, CellLocation2 dest) {

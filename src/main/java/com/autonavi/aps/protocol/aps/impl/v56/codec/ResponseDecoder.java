@@ -36,10 +36,11 @@ public final class ResponseDecoder extends ResponseCodec {
     private V56Response parseResponse(
         ApsResponseHeader responseHeader) {
         V56Response response = new V56Response();
-        byte[] body = responseHeader.getBody();
+        byte[] body = responseHeader.getPayload();
+        response.emptyStatus = responseHeader.getStatus();
         try {
             byte[] plainBody = ResponseEncoder
-                .encode(body, responseHeader.getDecodeType(), responseHeader.getDecodeParam(), getAuthority());
+                .encode(body, responseHeader.getProtocolType(), responseHeader.getStatus(), getAuthority());
             CodedReader reader = CodedReader.newInstance(plainBody, plainBody.length);
             LocationResponse responseData = (LocationResponse) new LocationResponse().mergeFrom(reader);
             response.setProtocolType(responseData);
@@ -51,14 +52,14 @@ public final class ResponseDecoder extends ResponseCodec {
     }
 
     @Override
-    public final ApsResponse setAuthority(ResponseItem item) {
+    public final ApsResponse buildResponse(ResponseItem item) {
         return toResponseModel((V56Response) item);
     }
 
     private static ApsResponse toResponseModel(V56Response response) {
         ApsResponse responseModel = new ApsResponse();
         responseModel.setProtocolType(response.getProtocolType());
-        responseModel.setResultCode(response.getEmptyStatus());
+        responseModel.setHeader(response.getEmptyStatus());
         LocationResponse inner = response.getBody();
         if (inner != null) {
             fillNetworkInfo(responseModel, inner);
@@ -75,9 +76,9 @@ public final class ResponseDecoder extends ResponseCodec {
 
     private static void fillNetworkInfo(ApsResponse responseModel, LocationResponse response) {
         CellField locationInfo;
-        if (response.deviceInfo != null) {
+        if (response.device != null) {
             locationInfo = new CellField();
-            LocationResponse.DeviceInfo device = response.deviceInfo;
+            LocationResponse.DeviceInfo device = response.device;
             locationInfo.setModel(device.model);
             locationInfo.setBoard(device.board);
             locationInfo.setHardware(device.hardware);
@@ -105,48 +106,48 @@ public final class ResponseDecoder extends ResponseCodec {
     }
 
     private static void fillLocation(ApsResponse responseModel, LocationResponse response) {
-        if (response.locations.size() > 0) {
-            LocationResponse.Settings2 locationImpl = response.locations.get(0);
+        if (response.settings.size() > 0) {
+            LocationResponse.Settings2 locationImpl = response.settings.get(0);
             LocationField location = new LocationField();
-            location.setLatitude(locationImpl.latitude / 1.0E6d);
-            location.setLongitude(locationImpl.longitude / 1.0E6d);
-            location.setAccuracy(locationImpl.accuracy);
+            location.setLatitude(locationImpl.start / 1.0E6d);
+            location.setLongitude(locationImpl.end / 1.0E6d);
+            location.setAccuracy(locationImpl.step);
 
             responseModel.setItemList(Collections.singletonList(location));
         }
     }
 
     private static void fillAddressInfo(ApsResponse responseModel, LocationResponse response) {
-        LocationResponse.PairInfo locationAddress = response.addressInfo;
+        LocationResponse.PairInfo locationAddress = response.pair;
         if (locationAddress != null) {
-            if (ByteUtil.isNotEmpty(locationAddress.locationText)) {
-                responseModel.setLocationText(locationAddress.locationText);
+            if (ByteUtil.isNotEmpty(locationAddress.key)) {
+                responseModel.setLocationText(locationAddress.key);
             }
-            if (ByteUtil.isNotEmpty(locationAddress.cityName)) {
-                responseModel.setCityName(locationAddress.cityName);
+            if (ByteUtil.isNotEmpty(locationAddress.value)) {
+                responseModel.setCityName(locationAddress.value);
             }
         }
     }
 
     private static void fillDeviceInfo(ApsResponse responseModel, LocationResponse response) {
-        LocationResponse.CellRecord locationErrInfo = response.errorInfo;
+        LocationResponse.CellRecord locationErrInfo = response.cell;
         if (locationErrInfo != null) {
-            responseModel.setHeaderErrorCode(Short.valueOf((short) locationErrInfo.headerErrorCode));
-            responseModel.setErrorType(Byte.valueOf((byte) locationErrInfo.errorType));
-            responseModel.setHeaderErrorType(Byte.valueOf((byte) locationErrInfo.headerErrorType));
-            responseModel.setErrorCode((short) locationErrInfo.errorCode);
-            if (ByteUtil.isNotEmpty(locationErrInfo.payload)) {
-                responseModel.setPayload(locationErrInfo.payload);
+            responseModel.setHeaderErrorCode(Short.valueOf((short) locationErrInfo.cellId));
+            responseModel.setErrorType(Byte.valueOf((byte) locationErrInfo.mcc));
+            responseModel.setHeaderErrorType(Byte.valueOf((byte) locationErrInfo.lac));
+            responseModel.setErrorCode((short) locationErrInfo.signal);
+            if (ByteUtil.isNotEmpty(locationErrInfo.raw)) {
+                responseModel.setPayload(locationErrInfo.raw);
             }
         }
     }
 
     private static void fillCellList(ApsResponse responseModel, LocationResponse response) {
         List<ExtraItem> cellListFromLocationInfo;
-        List<LocationResponse.LocationPoint> locationGPSPoint = response.locationPoints;
+        List<LocationResponse.LocationPoint> locationGPSPoint = response.locations;
         if (!(locationGPSPoint == null || locationGPSPoint.size() == 0)) {
             cellListFromLocationInfo = new ArrayList<>();
-            for (LocationResponse.LocationPoint locationPoint : response.locationPoints) {
+            for (LocationResponse.LocationPoint locationPoint : response.locations) {
                 cellListFromLocationInfo.add(toExtraItem(locationPoint));
             }
             responseModel.setExtraList(cellListFromLocationInfo);
@@ -193,7 +194,7 @@ public final class ResponseDecoder extends ResponseCodec {
     private static void fillBaseStation(ApsResponse responseModel, LocationResponse response) {
         LocationResponse.Flags locationBsStatus = response.flags;
         if (locationBsStatus != null) {
-            String distName = locationBsStatus.districtName;
+            String distName = locationBsStatus.flagName;
             if (distName != null) {
                 // "a*b" becomes "eab:a*ctl:b*suc:1"
                 String[] districts = distName.split("\\*");
@@ -214,7 +215,7 @@ public final class ResponseDecoder extends ResponseCodec {
     }
 
     private static void fillRawData(ApsResponse responseModel, LocationResponse response) {
-        byte[] data = response.rawData;
+        byte[] data = response.payload;
         if (data.length != 0) {
             responseModel.setRawData(data);
         }

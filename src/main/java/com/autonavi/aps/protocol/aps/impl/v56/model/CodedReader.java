@@ -209,7 +209,15 @@ public final class CodedReader {
     }
 
     public final double readDouble() {
-        return Double.longBitsToDouble(readRawVarint64());
+        if (8 > bufferSize - bufferPos) {
+            throw new RuntimeException("trunk size");
+        }
+        long bits = 0;
+        for (int i = 7; i >= 0; i--) {
+            bits = (bits << 8) | (buffer[bufferPos + i] & 0xFFL);
+        }
+        bufferPos += 8;
+        return Double.longBitsToDouble(bits);
     }
 
     private void skipRawBytes(int n) {

@@ -108,22 +108,22 @@ public final class LocationMessage extends ProtoMessage {
     /**
      * 硬件平台
      */
-    public int platform;
+    public int mcc;
 
     /**
      * 客户端类型
      */
-    public int clientType;
+    public int mnc;
 
     /**
      * 设备类型
      */
-    public int deviceType;
+    public int lac;
 
     /**
      * 操作系统类型
      */
-    public int osType;
+    public int cid;
 
     /**
      * 操作系统版本
@@ -173,17 +173,17 @@ public final class LocationMessage extends ProtoMessage {
       if (seq != 0) {
         writer.writeInt64(5, seq);
       }
-      if (platform != 0) {
-        writer.writeInt32(6, platform);
+      if (mcc != 0) {
+        writer.writeInt32(6, mcc);
       }
-      if (clientType != 0) {
-        writer.writeInt32(7, clientType);
+      if (mnc != 0) {
+        writer.writeInt32(7, mnc);
       }
-      if (deviceType != 0) {
-        writer.writeInt32(8, deviceType);
+      if (lac != 0) {
+        writer.writeInt32(8, lac);
       }
-      if (osType != 0) {
-        writer.writeInt32(9, osType);
+      if (cid != 0) {
+        writer.writeInt32(9, cid);
       }
       if (sdkLevel != 0) {
         writer.writeInt32(10, sdkLevel);
@@ -313,12 +313,12 @@ public final class LocationMessage extends ProtoMessage {
 
     public int mcc;
 
-    public int mnc;
+    public int longitude;
 
     /**
      * 当前Cell的rssi
      */
-    public int rssi;
+    public int latitude;
 
     @Override
     public void writeTo(ProtoWriter writer) throws IOException {
@@ -331,39 +331,39 @@ public final class LocationMessage extends ProtoMessage {
       if (mcc != 0) {
         writer.writeInt32(3, mcc);
       }
-      if (mnc != 0) {
-        writer.writeInt32(4, mnc);
+      if (longitude != 0) {
+        writer.writeInt32(4, longitude);
       }
-      if (rssi != 0) {
-        writer.writeInt32(5, rssi);
+      if (latitude != 0) {
+        writer.writeInt32(5, latitude);
       }
     }
   }
 
   public static final class WifiEntry extends ProtoMessage {
 
-    public long mac;
+    public long bssid;
 
     public int rssi;
 
-    public String name;
+    public String ssid;
 
     public int frequency;
 
     public int channel;
 
-    public int extra;
+    public int capability;
 
     @Override
     public void writeTo(ProtoWriter writer) throws IOException {
-      if (mac != 0) {
-        writer.writeInt64(1, mac);
+      if (bssid != 0) {
+        writer.writeInt64(1, bssid);
       }
       if (rssi != 0) {
         writer.writeSInt32(2, rssi);
       }
-      if (ByteUtil.isNotEmpty(name)) {
-        writer.writeString(3, name);
+      if (ByteUtil.isNotEmpty(ssid)) {
+        writer.writeString(3, ssid);
       }
       if (frequency != 0) {
         writer.writeInt32(4, frequency);
@@ -371,52 +371,52 @@ public final class LocationMessage extends ProtoMessage {
       if (channel != 0) {
         writer.writeInt32(5, channel);
       }
-      if (extra != 0) {
-        writer.writeInt32(15, extra);
+      if (capability != 0) {
+        writer.writeInt32(15, capability);
       }
     }
   }
 
   public static final class CellEntry extends ProtoMessage {
 
-    public long id;
+    public long timestamp;
 
-    public byte[] data;
+    public byte[] bssid;
 
     public int psc;
 
-    public int arfcn;
+    public int channel;
 
     public int signal;
 
     public int lac;
 
-    public int std;
+    public int frequency;
 
-    public String name;
+    public String ssid;
 
-    public int pci;
+    public int mnc;
 
-    public int rxlev;
+    public int count;
 
-    public int type;
+    public int extra;
 
     public int flags;
 
 
     @Override
     public void writeTo(ProtoWriter writer) throws IOException {
-      if (id != 0) {
-        writer.writeInt64(1, id);
+      if (timestamp != 0) {
+        writer.writeInt64(1, timestamp);
       }
-      if (ByteUtil.isNotEmpty(data)) {
-        writer.writeBytes(2, data);
+      if (ByteUtil.isNotEmpty(bssid)) {
+        writer.writeBytes(2, bssid);
       }
       if (psc != 0) {
         writer.writeInt32(3, psc);
       }
-      if (arfcn != 0) {
-        writer.writeInt32(4, arfcn);
+      if (channel != 0) {
+        writer.writeInt32(4, channel);
       }
       if (signal != 0) {
         writer.writeSInt32(5, signal);
@@ -424,20 +424,20 @@ public final class LocationMessage extends ProtoMessage {
       if (lac != 0) {
         writer.writeInt32(6, lac);
       }
-      if (std != 0) {
-        writer.writeInt32(7, std);
+      if (frequency != 0) {
+        writer.writeInt32(7, frequency);
       }
-      if (ByteUtil.isNotEmpty(name)) {
-        writer.writeString(8, name);
+      if (ByteUtil.isNotEmpty(ssid)) {
+        writer.writeString(8, ssid);
       }
-      if (pci != 0) {
-        writer.writeInt32(9, pci);
+      if (mnc != 0) {
+        writer.writeInt32(9, mnc);
       }
-      if (rxlev != 0) {
-        writer.writeInt32(10, rxlev);
+      if (count != 0) {
+        writer.writeInt32(10, count);
       }
-      if (type != 0) {
-        writer.writeInt32(11, type);
+      if (extra != 0) {
+        writer.writeInt32(11, extra);
       }
       if (flags != 0) {
         writer.writeInt32(12, flags);

@@ -97,9 +97,9 @@ public final class LocationResponse extends ProtoMessage {
     }
 
     public static final class LocationPoint extends ProtoMessage {
-        public double latitude;  // field 1 (0x08)
-        public double longitude; // field 2 (0x10)
-        public double accuracy;  // field 3 (0x18)
+        public double latitude;  // field 1 (0x09)
+        public double longitude; // field 2 (0x11)
+        public double accuracy;  // field 3 (0x19)
         public String provider;  // field 4 (0x22)
         public int timestamp;    // field 9 (0x48)
         public BasePoint device; // field 5 (0x2A)
@@ -110,9 +110,9 @@ public final class LocationResponse extends ProtoMessage {
         @Override
         public boolean parseField(int tag, CodedReader in) throws IOException {
             switch (tag) {
-                case 0x08: latitude = in.readDouble(); break;
-                case 0x10: longitude = in.readDouble(); break;
-                case 0x18: accuracy = in.readDouble(); break;
+                case 0x09: latitude = in.readDouble(); break;
+                case 0x11: longitude = in.readDouble(); break;
+                case 0x19: accuracy = in.readDouble(); break;
                 case 0x22: provider = in.readString(); break;
                 case 0x48: timestamp = in.readInt32(); break;
                 case 0x2A: { int limit = MsgNesterEnterAndExit(in); device = (BasePoint) new BasePoint().mergeFrom(in); MsgNesterExitByEndTag(in, limit); break; }
@@ -139,8 +139,8 @@ public final class LocationResponse extends ProtoMessage {
         public static class PointDetail extends ProtoMessage {
             public String id;       // field 1 (0x0A)
             public String label;    // field 2 (0x12)
-            public double x;        // field 3 (0x18)
-            public double y;        // field 4 (0x20)
+            public double x;        // field 3 (0x19)
+            public double y;        // field 4 (0x21)
             public String extra;    // field 5 (0x2A)
             public int count;       // field 6 (0x30)
 
@@ -149,8 +149,8 @@ public final class LocationResponse extends ProtoMessage {
                 switch (tag) {
                     case 0x0A: id = in.readString(); break;
                     case 0x12: label = in.readString(); break;
-                    case 0x18: x = in.readDouble(); break;
-                    case 0x20: y = in.readDouble(); break;
+                    case 0x19: x = in.readDouble(); break;
+                    case 0x21: y = in.readDouble(); break;
                     case 0x2A: extra = in.readString(); break;
                     case 0x30: count = in.readInt32(); break;
                     default: return false;

@@ -17,7 +17,7 @@ public final class V56Request extends BaseRequest {
         return payload;
     }
 
-    public final void setResultCode(LocationMessage message) {
+    public final void setPayload(LocationMessage message) {
         payload = message;
     }
 

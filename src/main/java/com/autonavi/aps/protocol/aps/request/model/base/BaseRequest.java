@@ -23,10 +23,10 @@ public abstract class BaseRequest extends ResponseBase {
     }
 
     public final RequestMessage.Params getVersionedParams() {
-        return this.params.setVersion(getProtocolVersion());
+        return this.params.setVersion(getProtocolType());
     }
 
-    public final void setProtocolType(RequestMessage.Params params) {
+    public final void setParams(RequestMessage.Params params) {
         this.params = params;
     }
 }

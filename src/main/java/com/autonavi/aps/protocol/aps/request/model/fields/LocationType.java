@@ -21,6 +21,10 @@ public enum LocationType {
         return this.code;
     }
 
+    public final int getValue() {
+        return this.code;
+    }
+
     public static LocationType fromCode(byte code) {
         switch (code) {
             case 1:
@@ -28,7 +32,6 @@ public enum LocationType {
             case 0:
                 return Real;
             default:
-                Undefined.code = code;
                 return Undefined;
         }
     }

@@ -27,7 +27,6 @@ public enum NetworkType {
             case 0:
                 return Unknown;
             default:
-                Undefined.code = code;
                 return Undefined;
         }
     }

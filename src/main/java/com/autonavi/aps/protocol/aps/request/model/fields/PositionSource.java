@@ -21,4 +21,8 @@ public enum PositionSource {
     public final byte getCode() {
         return this.code;
     }
+
+    public final int getValue() {
+        return this.code;
+    }
 }

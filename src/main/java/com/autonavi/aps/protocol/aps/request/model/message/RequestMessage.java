@@ -1,6 +1,6 @@
 package com.autonavi.aps.protocol.aps.request.model.message;
 
-import com.autonavi.aps.protocol.aps.common.base.CommonMessageBase;
+import com.autonavi.aps.protocol.aps.common.model.CommonMessageBase;
 import com.autonavi.aps.protocol.aps.common.enums.ProtocolVersion;
 import com.autonavi.aps.protocol.aps.request.model.fields.Language;
 import com.autonavi.aps.protocol.aps.request.model.fields.StatusFlags;
@@ -184,7 +184,7 @@ public final class RequestMessage extends CommonMessageBase {
             return this;
         }
 
-        public final boolean isRequestGzipped() {
+        public final boolean isCompressed() {
             return this.requestGzipped;
         }
 

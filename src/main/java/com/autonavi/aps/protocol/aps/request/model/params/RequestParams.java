@@ -8,18 +8,25 @@ import com.autonavi.aps.protocol.aps.request.model.fields.LocationType;
 import com.autonavi.aps.protocol.aps.request.model.fields.NetworkType;
 import com.autonavi.aps.protocol.aps.request.model.fields.PositionSource;
 import com.autonavi.aps.protocol.aps.request.model.fields.bluetooth.BluetoothInfo;
-import com.autonavi.aps.protocol.aps.request.model.fields.cell.CellAuxInfo;
+import com.autonavi.aps.protocol.aps.request.model.fields.bluetooth.BluetoothList;
+import com.autonavi.aps.protocol.aps.request.model.fields.cell.CellAuxList;
 import com.autonavi.aps.protocol.aps.request.model.fields.cell.CellData;
+import com.autonavi.aps.protocol.aps.request.model.fields.cell.CellData2;
+import com.autonavi.aps.protocol.aps.request.model.fields.cell.CellEntries;
 import com.autonavi.aps.protocol.aps.request.model.fields.cell.CellInfo;
-import com.autonavi.aps.protocol.aps.impl.v56.model.CellRecord;
-import com.autonavi.aps.protocol.aps.request.model.fields.cell.NeighborList;
-import com.autonavi.aps.protocol.aps.request.model.fields.context.ContextInfo;
+import com.autonavi.aps.protocol.aps.request.model.fields.cell.CellItems;
+import com.autonavi.aps.protocol.aps.request.model.fields.cell.CellList;
+import com.autonavi.aps.protocol.aps.request.model.fields.cell.CellMainInfo;
+import com.autonavi.aps.protocol.aps.request.model.fields.cell.CellNeighborInfo;
+import com.autonavi.aps.protocol.aps.request.model.fields.cell.CellRecord;
+import com.autonavi.aps.protocol.aps.request.model.fields.context.ContextLocations;
 import com.autonavi.aps.protocol.aps.request.model.fields.context.ContextMeta;
 import com.autonavi.aps.protocol.aps.request.model.fields.context.ContextState;
-import com.autonavi.aps.protocol.aps.request.model.fields.sensor.SensorEncryption;
+import com.autonavi.aps.protocol.aps.request.model.fields.sensor.SensorData;
+import com.autonavi.aps.protocol.aps.request.model.fields.sensor.SensorInfo;
 import com.autonavi.aps.protocol.aps.request.model.fields.wifi.WifiConnection;
 import com.autonavi.aps.protocol.aps.request.model.fields.wifi.WifiMac;
-import com.autonavi.aps.protocol.aps.request.model.fields.wifi.WifiScan;
+import com.autonavi.aps.protocol.aps.request.model.fields.wifi.WifiScanInfo;
 import com.autonavi.aps.protocol.aps.request.model.message.RequestMessage;
 
 public final class RequestParams {
@@ -62,27 +69,27 @@ public final class RequestParams {
     private short lac = 0;
 
     private short cid = 0;
-    private CellInfo cellInfo = null;
-    private CellData cell = null;
-    private CellAuxInfo cellAux = null;
+    private CellNeighborInfo cellInfo = null;
+    private CellMainInfo cell = null;
+    private CellList cellAux = null;
     private String networkOperator = null;
-    private NeighborList neighbors = null;
+    private CellRecord neighbors = null;
 
-    private WifiScan wifiScan = null;
+    private WifiScanInfo wifiScan = null;
     private WifiConnection wifiConnection = null;
-    private ContextInfo context = null;
+    private ContextLocations context = null;
     private String sessionId = null;
     private ContextState contextState = null;
     private BluetoothInfo bluetooth = null;
 
     private ContextMeta contextMeta = null;
     private byte[] rawData = null;
-    private CellRecord cellRecord = null;
+    private CellInfo cellRecord = null;
     private String sn = null;
     private HisLocCtxList sensorData = null;
     private String oaid = null;
     private boolean enabled = false;
-    private SensorEncryption encryption;
+    private SensorData encryption;
     private byte[] signature = null;
     private byte[] ciphertext = null;
 
@@ -286,23 +293,23 @@ public final class RequestParams {
         return cid;
     }
 
-    public final CellInfo getCellInfo() {
+    public final CellNeighborInfo getCellInfo() {
         return cellInfo;
     }
 
-    public final CellData getCell() {
+    public final CellMainInfo getCell() {
         return cell;
     }
 
-    public final CellAuxInfo getCellAux() {
+    public final CellList getCellAux() {
         return cellAux;
     }
 
-    public final NeighborList getNeighbors() {
+    public final CellRecord getNeighbors() {
         return neighbors;
     }
 
-    public final WifiScan getWifiScan() {
+    public final WifiScanInfo getWifiScan() {
         return wifiScan;
     }
 
@@ -310,7 +317,7 @@ public final class RequestParams {
         return wifiConnection;
     }
 
-    public final ContextInfo getContext() {
+    public final ContextLocations getContext() {
         return context;
     }
 
@@ -334,7 +341,7 @@ public final class RequestParams {
         return rawData;
     }
 
-    public final CellRecord getCellRecord() {
+    public final CellInfo getCellRecord() {
         return cellRecord;
     }
 
@@ -342,7 +349,7 @@ public final class RequestParams {
         return sensorData;
     }
 
-    public final SensorEncryption getEncryption() {
+    public final SensorData getEncryption() {
         return encryption;
     }
 
@@ -410,19 +417,19 @@ public final class RequestParams {
         this.cid = cid;
     }
 
-    public final void setCellInfo(CellInfo cellInfo) {
+    public final void setCellInfo(CellNeighborInfo cellInfo) {
         this.cellInfo = cellInfo;
     }
 
-    public final void setCell(CellData cell) {
+    public final void setCell(CellMainInfo cell) {
         this.cell = cell;
     }
 
-    public final void setNeighbors(NeighborList neighbors) {
+    public final void setNeighbors(CellRecord neighbors) {
         this.neighbors = neighbors;
     }
 
-    public final void setWifiScan(WifiScan wifiScan) {
+    public final void setWifiScan(WifiScanInfo wifiScan) {
         this.wifiScan = wifiScan;
     }
 
@@ -430,7 +437,7 @@ public final class RequestParams {
         this.wifiConnection = wifiConnection;
     }
 
-    public final void setContext(ContextInfo context) {
+    public final void setContext(ContextLocations context) {
         this.context = context;
     }
 
@@ -450,7 +457,7 @@ public final class RequestParams {
         this.rawData = rawData;
     }
 
-    public final void setCellRecord(CellRecord cellRecord) {
+    public final void setCellRecord(CellInfo cellRecord) {
         this.cellRecord = cellRecord;
     }
 
@@ -458,7 +465,7 @@ public final class RequestParams {
         this.sensorData = sensorData;
     }
 
-    public final void setEncryption(SensorEncryption encryption) {
+    public final void setEncryption(SensorData encryption) {
         this.encryption = encryption;
     }
 
@@ -472,4 +479,85 @@ public final class RequestParams {
         }
     }
     
+
+    // v5.5 request fields; the v5.5 converter reads them under these names
+    private String md5, carrierType, carrierCode, ac, xc, it, ct, stm, desc, api, ip, port, ms, rgc;
+    private ContextState apMac, ssid, cellRaw;
+    private byte[] orientation, pid;
+    private int gpsLongitude, gpsLatitude, accuracy, timestamp;
+    private CellEntries cellEntries;
+    private SensorInfo sensorInfo;
+    private CellData cellData;
+    private CellData2 cellData2;
+    private CellAuxList auxCells;
+    private CellItems cellItems;
+    private BluetoothList bluetoothEntries;
+
+    public final String getImei() { return getImeiId(); }
+    public final String getMd5() { return md5; }
+    public final void setMd5(String md5) { this.md5 = md5; }
+    public final String getCarrierType() { return carrierType; }
+    public final void setCarrierType(String carrierType) { this.carrierType = carrierType; }
+    public final String getCarrierCode() { return carrierCode; }
+    public final void setCarrierCode(String carrierCode) { this.carrierCode = carrierCode; }
+    public final NetworkType getNetworkType() { return deviceType; }
+    public final String getAc() { return ac; }
+    public final void setAc(String ac) { this.ac = ac; }
+    public final String getXc() { return xc; }
+    public final void setXc(String xc) { this.xc = xc; }
+    public final String getIt() { return it; }
+    public final void setIt(String it) { this.it = it; }
+    public final String getCt() { return ct; }
+    public final void setCt(String ct) { this.ct = ct; }
+    public final String getStm() { return stm; }
+    public final void setStm(String stm) { this.stm = stm; }
+    public final String getDesc() { return desc; }
+    public final void setDesc(String desc) { this.desc = desc; }
+    public final String getApi() { return api; }
+    public final void setApi(String api) { this.api = api; }
+    public final ContextState getApMac() { return apMac; }
+    public final void setApMac(ContextState apMac) { this.apMac = apMac; }
+    public final ContextState getSsid() { return ssid; }
+    public final void setSsid(ContextState ssid) { this.ssid = ssid; }
+    public final ContextState getCellRaw() { return cellRaw; }
+    public final void setCellRaw(ContextState cellRaw) { this.cellRaw = cellRaw; }
+    public final byte[] getOrientation() { return orientation; }
+    public final void setOrientation(byte[] orientation) { this.orientation = orientation; }
+    public final CellEntries getCellEntries() { return cellEntries; }
+    public final void setCellEntries(CellEntries cellEntries) { this.cellEntries = cellEntries; }
+    public final SensorInfo getSensorInfo() { return sensorInfo; }
+    public final void setSensorInfo(SensorInfo sensorInfo) { this.sensorInfo = sensorInfo; }
+    public final CellData getCellData() { return cellData; }
+    public final void setCellData(CellData cellData) { this.cellData = cellData; }
+    public final CellData2 getCellData2() { return cellData2; }
+    public final void setCellData2(CellData2 cellData2) { this.cellData2 = cellData2; }
+    public final CellAuxList getAuxCells() { return auxCells; }
+    public final void setAuxCells(CellAuxList auxCells) { this.auxCells = auxCells; }
+    public final CellItems getCellItems() { return cellItems; }
+    public final void setCellItems(CellItems cellItems) { this.cellItems = cellItems; }
+    public final BluetoothList getBluetoothEntries() { return bluetoothEntries; }
+    public final void setBluetoothEntries(BluetoothList bluetoothEntries) { this.bluetoothEntries = bluetoothEntries; }
+    public final ProtocolVersion getVersion() { return message.getVersion(); }
+    public final PositionSource getClientType() { return locationType; }
+    public final LocationType getDip() { return runMode; }
+    public final String getIp() { return ip; }
+    public final void setIp(String ip) { this.ip = ip; }
+    public final String getPort() { return port; }
+    public final void setPort(String port) { this.port = port; }
+    public final String getMs() { return ms; }
+    public final void setMs(String ms) { this.ms = ms; }
+    public final String getRgc() { return rgc; }
+    public final void setRgc(String rgc) { this.rgc = rgc; }
+    public final int getGpsLongitude() { return gpsLongitude; }
+    public final void setGpsLongitude(int gpsLongitude) { this.gpsLongitude = gpsLongitude; }
+    public final int getGpsLatitude() { return gpsLatitude; }
+    public final void setGpsLatitude(int gpsLatitude) { this.gpsLatitude = gpsLatitude; }
+    public final int getAccuracy() { return accuracy; }
+    public final void setAccuracy(int accuracy) { this.accuracy = accuracy; }
+    public final int getTimestamp() { return timestamp; }
+    public final void setTimestamp(int timestamp) { this.timestamp = timestamp; }
+    public final NetworkType getProtocolType() { return deviceType; }
+    public final String getChannel() { return getSource(); }
+    public final byte[] getPid() { return pid; }
+    public final void setPid(byte[] pid) { this.pid = pid; }
 }

@@ -108,6 +108,21 @@ public final class ApsResponseHeader extends ApsBaseResponse {
             return this.hasResultText;
         }
 
+        /** The body is XXTEA-encrypted. */
+        public final void setHasResultText(boolean hasResultText) {
+            this.hasResultText = hasResultText;
+        }
+
+        /** The body is payload-encrypted (reversed and transformed). */
+        public final void setHasResultDesc(boolean hasResultDesc) {
+            this.hasResultDesc = hasResultDesc;
+        }
+
+        /** The body is gzipped. */
+        public final void setErrorFlag(boolean isError) {
+            this.isError = isError;
+        }
+
         public final boolean hasResultDescSet() {
             return this.hasResultDesc;
         }

@@ -44,7 +44,7 @@ public abstract class ResponseItem extends ResponseBase {
      * @return 返回aps响应对象
      */
     public final ApsResponse toResponse() {
-        return this.getBusinessType().convert(this);
+        return this.getBusinessType().buildResponse(this);
     }
 
     /**

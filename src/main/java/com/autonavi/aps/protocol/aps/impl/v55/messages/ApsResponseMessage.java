@@ -1,10 +1,12 @@
 package com.autonavi.aps.protocol.aps.impl.v55.messages;
 
+import com.autonavi.aps.protocol.aps.impl.v56.model.CodedReader;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ApsResponse extends ProtoMessage2 {
+public final class ApsResponseMessage extends ProtoMessage2 {
 
     public int version;
 
@@ -23,7 +25,7 @@ public final class ApsResponse extends ProtoMessage2 {
     public byte[] extra = new byte[0];
 
     @Override
-    public final boolean parseField(int tag, ProtoMessage reader) throws IOException {
+    public final boolean parseField(int tag, CodedReader reader) throws IOException {
         switch (tag) {
             case 8: {
                 version = reader.readInt32();
@@ -85,7 +87,7 @@ public final class ApsResponse extends ProtoMessage2 {
         public int third = 3;
 
         @Override
-        public final boolean parseField(int tag, ProtoMessage reader) {
+        public final boolean parseField(int tag, CodedReader reader) {
             switch (tag) {
                 case 8: {
                     first = reader.readInt32();
@@ -136,7 +138,7 @@ public final class ApsResponse extends ProtoMessage2 {
         public String note;
 
         @Override
-        public final boolean parseField(int tag, ProtoMessage reader) throws IOException {
+        public final boolean parseField(int tag, CodedReader reader) throws IOException {
             switch (tag) {
                 case 10: {
                     name = reader.readString();
@@ -230,7 +232,7 @@ public final class ApsResponse extends ProtoMessage2 {
             public byte[] image;
 
             @Override
-            public final boolean parseField(int tag, ProtoMessage reader) {
+            public final boolean parseField(int tag, CodedReader reader) {
                 switch (tag) {
                     case 10: {
                         id = reader.readString();
@@ -289,7 +291,7 @@ public final class ApsResponse extends ProtoMessage2 {
         public String secondName;
 
         @Override
-        public final boolean parseField(int tag, ProtoMessage reader) {
+        public final boolean parseField(int tag, CodedReader reader) {
             switch (tag) {
                 case 10: {
                     firstName = reader.readString();
@@ -324,7 +326,7 @@ public final class ApsResponse extends ProtoMessage2 {
         public byte[] payload;
 
         @Override
-        public final boolean parseField(int tag, ProtoMessage reader) {
+        public final boolean parseField(int tag, CodedReader reader) {
             switch (tag) {
                 case 8: {
                     value1 = reader.readInt32();
@@ -371,7 +373,7 @@ public final class ApsResponse extends ProtoMessage2 {
         public String text;
 
         @Override
-        public final boolean parseField(int tag, ProtoMessage reader) {
+        public final boolean parseField(int tag, CodedReader reader) {
             switch (tag) {
                 case 8: {
                     enabled = reader.readBool();
