@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 public class BufferAllocator {
     public int currentSize = 0;
     public int minSize = 4096;
-    public final int maxSize = BufferPool.maxItemSize;
+    public final int maxSize = ByteBufferList.maxBufferSize;
 
     public BufferAllocator() {
     }
@@ -16,7 +16,7 @@ public class BufferAllocator {
 
     public ByteBuffer obtain(int sizeHint) {
         int size = Math.min(Math.max(sizeHint, minSize), maxSize);
-        return BufferPool.obtain(size);
+        return ByteBufferList.obtainBuffer(size);
     }
 
     public void setOffset(long bytesUsed) {

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CodingErrorAction;
 
-public class CharsetStringDecoder implements StringDecoder {
+public class CharsetStringDecoder implements ByteDecoder {
 
 	public final Charset charset;
 
@@ -14,7 +14,7 @@ public class CharsetStringDecoder implements StringDecoder {
 	}
 
 	@Override
-	public String decode2(byte[] payload) throws IOException {
+	public String decode(byte[] payload) throws IOException {
 		return this.charset.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
 				.onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(payload)).toString();
 	}

@@ -218,7 +218,7 @@ public class DeferredResult<T> extends BaseCancellable implements AsyncResult<T>
                 }
             });
         } else {
-            task.addCallback(new ResultCallback<T>() {
+            task.addCallback(new CompletionListener<T>() {
                 @Override
                 public void onComplete(Exception error, T result) {
                     Exception err = resolve(DeferredResult.this, error, result, null) ? null
@@ -338,7 +338,7 @@ public class DeferredResult<T> extends BaseCancellable implements AsyncResult<T>
     }
 
     @Override
-    public void addCallback(final ResultCallback<T> onComplete) {
+    public void addCallback(final CompletionListener<T> onComplete) {
         if (onComplete == null) {
             setContinuation(null, null);
         } else {

@@ -125,6 +125,9 @@ public class IMImageLoader {
                 dispatchError(e, actualListener, listenerGroup);
 
                 AppLogger.error(TAG, "load image fail: " + e.toString());
+            } catch (RuntimeException e) {
+                markFinished();
+                dispatchError(new ImageLoadException(-9, e.toString()), actualListener, listenerGroup);
             }
         }
 

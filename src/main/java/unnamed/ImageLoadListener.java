@@ -1,5 +1,5 @@
 /*
- * Callback contract for image loading: load start with an exception argument, a bitmap result, or
+ * Callback contract for image loading: a load failure with its exception, a bitmap result, or
  * a GIF result.
  */
 package unnamed;
@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import pl.droidsonroids.gif.GifDrawable;
 
 public interface ImageLoadListener {
-    void onLoadStarted(ImageLoadException exception);
+    void onLoadFailed(ImageLoadException exception);
     //图片加载完成
     void onBitmapLoaded(Bitmap bm);
     //Gif加载完成

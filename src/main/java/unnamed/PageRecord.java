@@ -10,4 +10,17 @@ public class PageRecord {
     public int type;
     public String title;
     public String extra;
+
+    public PageRecord() {
+    }
+
+    public PageRecord(PageOptions options) {
+        if (options != null) {
+            url = options.url;
+            title = options.title;
+            type = options.type;
+            priority = options.priority;
+            extra = options.extra;
+        }
+    }
 }

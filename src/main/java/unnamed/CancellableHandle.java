@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface CancellableHandle {
+    boolean isDone();
+
+    boolean isCancelled();
+
+    boolean cancel();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CompletionListener<F> {
+    void onComplete(Exception e, F result);
+}

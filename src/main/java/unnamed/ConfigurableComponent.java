@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.content.res.Configuration;
+
+public interface ConfigurableComponent extends PluginComponent {
+    void onConfigurationChanged(Configuration newConfig);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ErrorAction {
+    void onError(Exception e) throws Exception;
+}

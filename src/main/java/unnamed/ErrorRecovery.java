@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ErrorRecovery<T> {
+    AsyncResult<T> recover(Exception e) throws Exception;
+}

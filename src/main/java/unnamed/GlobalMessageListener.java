@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.List;
+
+public interface GlobalMessageListener {
+    void onMessagesReceived(List<IMMessage> messages);
+
+    void onMessagesRecalled(List<IMMessage> messages);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import com.alibaba.android.ark.AIMMediaService;
+
+public class MediaConfig {
+    public volatile AIMMediaService mediaService;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PluginContext {
+    PluginManager getPluginManager();
+}

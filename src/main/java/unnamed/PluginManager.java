@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public interface PluginManager {
+    PluginDefinition getPrimaryDefinition();
+
+    ArrayList<PluginDefinition> getDefinitions();
+
+    Class<?> getActivityClass();
+}

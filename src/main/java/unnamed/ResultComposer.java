@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ResultComposer<R, T> {
+    AsyncResult<R> compose(T value) throws Exception;
+}

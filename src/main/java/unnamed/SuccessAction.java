@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SuccessAction<T> {
+    void apply(T value) throws Exception;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class ValueBase {
+    public abstract boolean isEnabled();
+}
