@@ -31,6 +31,11 @@ public class RouteTrafficInfo extends NaviPathInfo {
         return this.segments;
     }
 
+    @Override
+    public List<CongestionSegment> getTextureSegments() {
+        return this.segments;
+    }
+
     public boolean isAvailable() {
         return this.available;
     }

@@ -55,6 +55,11 @@ public class WayPoint extends WayPointInfo  {
 		return sequence;
 	}
 
+	/** The point's index in the list it was made from (its mode). */
+	public int getIndex() {
+		return mode;
+	}
+
 	public WayPointInfo toWayPointInfo() {
 		WayPointInfo info = new WayPointInfo(getType(), getUserId(), getPosition());
 		info.setStyle(getStyle());
