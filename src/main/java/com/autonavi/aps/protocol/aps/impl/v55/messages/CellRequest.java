@@ -1,6 +1,7 @@
 package com.autonavi.aps.protocol.aps.impl.v55.messages;
 
 import com.autonavi.aps.protocol.aps.common.util.ByteUtil;
+import com.autonavi.aps.protocol.aps.impl.v56.model.CodedReader;
 import com.autonavi.aps.protocol.aps.impl.v56.model.ProtoWriter;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,6 +51,22 @@ public final class CellRequest extends ProtoMessage2 {
         if (ByteUtil.isNotEmpty(extra)) {
             proto.writeBytes(15, extra);
         }
+    }
+
+    @Override
+    public boolean parseField(int tag, CodedReader in) throws IOException {
+      switch (tag) {
+        case 10: { int limit = MsgNesterEnterAndExit(in); deviceInfo = (DeviceInfo) new DeviceInfo().mergeFrom(in); MsgNesterExitByEndTag(in, limit); break; }
+        case 18: { int limit = MsgNesterEnterAndExit(in); cells.add((CellInfo2) new CellInfo2().mergeFrom(in)); MsgNesterExitByEndTag(in, limit); break; }
+        case 26: { int limit = MsgNesterEnterAndExit(in); wifis.add((WifiRecord) new WifiRecord().mergeFrom(in)); MsgNesterExitByEndTag(in, limit); break; }
+        case 34: { int limit = MsgNesterEnterAndExit(in); cellRecords.add((CellRecord) new CellRecord().mergeFrom(in)); MsgNesterExitByEndTag(in, limit); break; }
+        case 42: { int limit = MsgNesterEnterAndExit(in); lacInfo = (LacInfo) new LacInfo().mergeFrom(in); MsgNesterExitByEndTag(in, limit); break; }
+        case 50: { int limit = MsgNesterEnterAndExit(in); wifiInfoList = (WifiList) new WifiList().mergeFrom(in); MsgNesterExitByEndTag(in, limit); break; }
+        case 58: { int limit = MsgNesterEnterAndExit(in); addressInfo = (AddressInfo) new AddressInfo().mergeFrom(in); MsgNesterExitByEndTag(in, limit); break; }
+        case 122: extra = in.readBytes(); break;
+        default: return false;
+      }
+      return true;
     }
 
     public static final class AddressInfo extends ProtoMessage2 {
@@ -121,6 +138,27 @@ public final class CellRequest extends ProtoMessage2 {
             if (ByteUtil.isNotEmpty(desc)) {
                 proto.writeString(13, desc);
             }
+        }
+
+        @Override
+        public boolean parseField(int tag, CodedReader in) throws IOException {
+          switch (tag) {
+            case 10: imei = in.readString(); break;
+            case 18: imsi = in.readString(); break;
+            case 26: md5 = in.readString(); break;
+            case 34: carrierType = in.readString(); break;
+            case 42: carrierCode = in.readString(); break;
+            case 50: networkType = in.readString(); break;
+            case 58: ac = in.readString(); break;
+            case 66: xc = in.readString(); break;
+            case 74: it = in.readString(); break;
+            case 82: ct = in.readString(); break;
+            case 90: stm = in.readString(); break;
+            case 98: api = in.readString(); break;
+            case 106: desc = in.readString(); break;
+            default: return false;
+          }
+          return true;
         }
     }
 
@@ -204,6 +242,29 @@ public final class CellRequest extends ProtoMessage2 {
                 proto.writeString(15, rgc);
             }
         }
+
+        @Override
+        public boolean parseField(int tag, CodedReader in) throws IOException {
+          switch (tag) {
+            case 8: version = in.readInt32(); break;
+            case 16: clientType = in.readInt32(); break;
+            case 24: dip = in.readInt32(); break;
+            case 32: latitude = in.readInt64(); break;
+            case 40: longitude = in.readInt64(); break;
+            case 48: gpsLongitude = in.readInt32(); break;
+            case 56: gpsLatitude = in.readInt32(); break;
+            case 64: accuracy = in.readInt32(); break;
+            case 72: timestamp = in.readInt32(); break;
+            case 80: protocolType = in.readInt32(); break;
+            case 90: ip = in.readString(); break;
+            case 98: port = in.readString(); break;
+            case 106: ms = in.readString(); break;
+            case 114: channel = in.readString(); break;
+            case 122: rgc = in.readString(); break;
+            default: return false;
+          }
+          return true;
+        }
     }
 
     public static final class WifiList extends ProtoMessage2 {
@@ -240,6 +301,20 @@ public final class CellRequest extends ProtoMessage2 {
             for (int i = 0; i < hisLocCtxs.size(); i++) {
                 proto.writeMessage(6, hisLocCtxs.get(i));
             }
+        }
+
+        @Override
+        public boolean parseField(int tag, CodedReader in) throws IOException {
+          switch (tag) {
+            case 10: apMac = in.readBytes(); break;
+            case 18: ssid = in.readBytes(); break;
+            case 26: orientation = in.readBytes(); break;
+            case 34: { int limit = MsgNesterEnterAndExit(in); cells.add((CellInfo2) new CellInfo2().mergeFrom(in)); MsgNesterExitByEndTag(in, limit); break; }
+            case 42: { int limit = MsgNesterEnterAndExit(in); contexts.add((MetricSet) new MetricSet().mergeFrom(in)); MsgNesterExitByEndTag(in, limit); break; }
+            case 50: { int limit = MsgNesterEnterAndExit(in); hisLocCtxs.add((MetricSet) new MetricSet().mergeFrom(in)); MsgNesterExitByEndTag(in, limit); break; }
+            default: return false;
+          }
+          return true;
         }
     }
 
@@ -308,6 +383,26 @@ public final class CellRequest extends ProtoMessage2 {
                 proto.writeInt32(12, age);
             }
         }
+
+        @Override
+        public boolean parseField(int tag, CodedReader in) throws IOException {
+          switch (tag) {
+            case 8: mac = in.readInt64(); break;
+            case 18: name = in.readBytes(); break;
+            case 24: rssi = in.readInt32(); break;
+            case 32: txPower = in.readInt32(); break;
+            case 40: major = in.readSInt32(); break;
+            case 48: minor = in.readInt32(); break;
+            case 56: time = in.readInt32(); break;
+            case 66: uuid = in.readString(); break;
+            case 72: deviceClass = in.readInt32(); break;
+            case 80: bondState = in.readInt32(); break;
+            case 88: deviceType = in.readInt32(); break;
+            case 96: age = in.readInt32(); break;
+            default: return false;
+          }
+          return true;
+        }
     }
 
     public static final class CellInfo2 extends ProtoMessage2 {
@@ -371,6 +466,25 @@ public final class CellRequest extends ProtoMessage2 {
                 proto.writeInt32(15, header);
             }
         }
+
+        @Override
+        public boolean parseField(int tag, CodedReader in) throws IOException {
+          switch (tag) {
+            case 8: lac = in.readInt32(); break;
+            case 16: cid = in.readInt32(); break;
+            case 24: signal = in.readInt32(); break;
+            case 32: age = in.readInt64(); break;
+            case 40: value = in.readSInt32(); break;
+            case 48: mnc = in.readInt32(); break;
+            case 56: psc = in.readInt32(); break;
+            case 64: networkType = in.readInt32(); break;
+            case 72: radioType = in.readInt32(); break;
+            case 82: { int limit = MsgNesterEnterAndExit(in); countSet = (CountSet) new CountSet().mergeFrom(in); MsgNesterExitByEndTag(in, limit); break; }
+            case 120: header = in.readInt32(); break;
+            default: return false;
+          }
+          return true;
+        }
     }
 
     public static final class CountSet extends ProtoMessage2 {
@@ -402,6 +516,19 @@ public final class CellRequest extends ProtoMessage2 {
             if (nearby != 0) {
                 proto.writeInt32(5, nearby);
             }
+        }
+
+        @Override
+        public boolean parseField(int tag, CodedReader in) throws IOException {
+          switch (tag) {
+            case 8: mcc = in.readInt32(); break;
+            case 16: mnc = in.readInt32(); break;
+            case 24: areaCode = in.readInt32(); break;
+            case 32: homeFlag = in.readInt32(); break;
+            case 40: nearby = in.readInt32(); break;
+            default: return false;
+          }
+          return true;
         }
     }
 
@@ -435,6 +562,19 @@ public final class CellRequest extends ProtoMessage2 {
                 proto.writeInt32(5, time);
             }
         }
+
+        @Override
+        public boolean parseField(int tag, CodedReader in) throws IOException {
+          switch (tag) {
+            case 8: latitude = in.readInt32(); break;
+            case 16: longitude = in.readInt32(); break;
+            case 24: accuracy = in.readInt32(); break;
+            case 32: type = in.readInt32(); break;
+            case 40: time = in.readInt32(); break;
+            default: return false;
+          }
+          return true;
+        }
     }
 
     public static final class LacInfo extends ProtoMessage2 {
@@ -461,6 +601,18 @@ public final class CellRequest extends ProtoMessage2 {
             if (longitude != 0) {
                 proto.writeInt32(4, longitude);
             }
+        }
+
+        @Override
+        public boolean parseField(int tag, CodedReader in) throws IOException {
+          switch (tag) {
+            case 8: sid = in.readInt32(); break;
+            case 16: nid = in.readInt32(); break;
+            case 24: bid = in.readInt32(); break;
+            case 32: longitude = in.readInt32(); break;
+            default: return false;
+          }
+          return true;
         }
     }
 
@@ -498,6 +650,20 @@ public final class CellRequest extends ProtoMessage2 {
             if (header != 0) {
                 proto.writeInt32(15, header);
             }
+        }
+
+        @Override
+        public boolean parseField(int tag, CodedReader in) throws IOException {
+          switch (tag) {
+            case 8: mac = in.readInt64(); break;
+            case 16: signal = in.readSInt32(); break;
+            case 26: ssid = in.readString(); break;
+            case 32: age = in.readInt32(); break;
+            case 40: load = in.readInt32(); break;
+            case 120: header = in.readInt32(); break;
+            default: return false;
+          }
+          return true;
         }
     }
 }

@@ -78,6 +78,22 @@ public final class LocationMessage extends ProtoMessage {
     }
   }
 
+  @Override
+  public boolean parseField(int tag, CodedReader in) throws IOException {
+    switch (tag) {
+      case 10: { int limit = MsgNesterEnterAndExit(in); header = (DeviceHeader) new DeviceHeader().mergeFrom(in); MsgNesterExitByEndTag(in, limit); break; }
+      case 18: { int limit = MsgNesterEnterAndExit(in); cellLocations.add((CellLocation2) new CellLocation2().mergeFrom(in)); MsgNesterExitByEndTag(in, limit); break; }
+      case 26: { int limit = MsgNesterEnterAndExit(in); wifiEntries.add((WifiEntry) new WifiEntry().mergeFrom(in)); MsgNesterExitByEndTag(in, limit); break; }
+      case 34: { int limit = MsgNesterEnterAndExit(in); cellEntries.add((CellEntry) new CellEntry().mergeFrom(in)); MsgNesterExitByEndTag(in, limit); break; }
+      case 42: { int limit = MsgNesterEnterAndExit(in); status = (NetworkStatus2) new NetworkStatus2().mergeFrom(in); MsgNesterExitByEndTag(in, limit); break; }
+      case 50: { int limit = MsgNesterEnterAndExit(in); scan = (ScanResult2) new ScanResult2().mergeFrom(in); MsgNesterExitByEndTag(in, limit); break; }
+      case 58: { int limit = MsgNesterEnterAndExit(in); device = (DeviceInfo) new DeviceInfo().mergeFrom(in); MsgNesterExitByEndTag(in, limit); break; }
+      case 122: extra = in.readBytes(); break;
+      default: return false;
+    }
+    return true;
+  }
+
   public static final class DeviceHeader extends ProtoMessage {
 
     /**
@@ -204,6 +220,29 @@ public final class LocationMessage extends ProtoMessage {
         writer.writeString(15, token);
       }
     }
+
+    @Override
+    public boolean parseField(int tag, CodedReader in) throws IOException {
+      switch (tag) {
+        case 8: version = in.readInt32(); break;
+        case 16: protocol = in.readInt32(); break;
+        case 24: flags = in.readInt32(); break;
+        case 32: time = in.readInt64(); break;
+        case 40: seq = in.readInt64(); break;
+        case 48: mcc = in.readInt32(); break;
+        case 56: mnc = in.readInt32(); break;
+        case 64: lac = in.readInt32(); break;
+        case 72: cid = in.readInt32(); break;
+        case 80: sdkLevel = in.readInt32(); break;
+        case 90: appKey = in.readString(); break;
+        case 98: appId = in.readString(); break;
+        case 106: sdkVersion = in.readString(); break;
+        case 114: channel = in.readString(); break;
+        case 122: token = in.readString(); break;
+        default: return false;
+      }
+      return true;
+    }
   }
 
   public static final class CellLocation2 extends ProtoMessage {
@@ -303,6 +342,25 @@ public final class LocationMessage extends ProtoMessage {
         writer.writeInt32(15, extra);
       }
     }
+
+    @Override
+    public boolean parseField(int tag, CodedReader in) throws IOException {
+      switch (tag) {
+        case 8: mcc = in.readInt32(); break;
+        case 16: mnc = in.readInt32(); break;
+        case 24: lac = in.readInt32(); break;
+        case 32: cellId = in.readInt64(); break;
+        case 40: psc = in.readSInt32(); break;
+        case 48: rssi = in.readInt32(); break;
+        case 56: ta = in.readInt32(); break;
+        case 64: ber = in.readInt32(); break;
+        case 72: signal = in.readInt32(); break;
+        case 82: { int limit = MsgNesterEnterAndExit(in); cellInfo = (CellLacInfo) new CellLacInfo().mergeFrom(in); MsgNesterExitByEndTag(in, limit); break; }
+        case 120: extra = in.readInt32(); break;
+        default: return false;
+      }
+      return true;
+    }
   }
 
   public static final class CellLacInfo extends ProtoMessage {
@@ -337,6 +395,19 @@ public final class LocationMessage extends ProtoMessage {
       if (latitude != 0) {
         writer.writeInt32(5, latitude);
       }
+    }
+
+    @Override
+    public boolean parseField(int tag, CodedReader in) throws IOException {
+      switch (tag) {
+        case 8: lac = in.readInt32(); break;
+        case 16: cid = in.readInt32(); break;
+        case 24: mcc = in.readInt32(); break;
+        case 32: longitude = in.readInt32(); break;
+        case 40: latitude = in.readInt32(); break;
+        default: return false;
+      }
+      return true;
     }
   }
 
@@ -374,6 +445,20 @@ public final class LocationMessage extends ProtoMessage {
       if (capability != 0) {
         writer.writeInt32(15, capability);
       }
+    }
+
+    @Override
+    public boolean parseField(int tag, CodedReader in) throws IOException {
+      switch (tag) {
+        case 8: bssid = in.readInt64(); break;
+        case 16: rssi = in.readSInt32(); break;
+        case 26: ssid = in.readString(); break;
+        case 32: frequency = in.readInt32(); break;
+        case 40: channel = in.readInt32(); break;
+        case 120: capability = in.readInt32(); break;
+        default: return false;
+      }
+      return true;
     }
   }
 
@@ -443,6 +528,26 @@ public final class LocationMessage extends ProtoMessage {
         writer.writeInt32(12, flags);
       }
     }
+
+    @Override
+    public boolean parseField(int tag, CodedReader in) throws IOException {
+      switch (tag) {
+        case 8: timestamp = in.readInt64(); break;
+        case 18: bssid = in.readBytes(); break;
+        case 24: psc = in.readInt32(); break;
+        case 32: channel = in.readInt32(); break;
+        case 40: signal = in.readSInt32(); break;
+        case 48: lac = in.readInt32(); break;
+        case 56: frequency = in.readInt32(); break;
+        case 66: ssid = in.readString(); break;
+        case 72: mnc = in.readInt32(); break;
+        case 80: count = in.readInt32(); break;
+        case 88: extra = in.readInt32(); break;
+        case 96: flags = in.readInt32(); break;
+        default: return false;
+      }
+      return true;
+    }
   }
 
   public static final class NetworkStatus2 extends ProtoMessage {
@@ -482,6 +587,18 @@ public final class LocationMessage extends ProtoMessage {
       if (dataState != 0) {
         writer.writeInt32(4, dataState);
       }
+    }
+
+    @Override
+    public boolean parseField(int tag, CodedReader in) throws IOException {
+      switch (tag) {
+        case 8: radioType = in.readInt32(); break;
+        case 16: networkType = in.readInt32(); break;
+        case 24: simState = in.readInt32(); break;
+        case 32: dataState = in.readInt32(); break;
+        default: return false;
+      }
+      return true;
     }
   }
 
@@ -537,6 +654,20 @@ public final class LocationMessage extends ProtoMessage {
       for (int i = 0; i < wifiSignals.size(); i++) {
         writer.writeMessage(6, wifiSignals.get(i));
       }
+    }
+
+    @Override
+    public boolean parseField(int tag, CodedReader in) throws IOException {
+      switch (tag) {
+        case 10: wifiRaw = in.readBytes(); break;
+        case 18: cellRaw = in.readBytes(); break;
+        case 26: extraRaw = in.readBytes(); break;
+        case 34: { int limit = MsgNesterEnterAndExit(in); cells.add((CellLocation2) new CellLocation2().mergeFrom(in)); MsgNesterExitByEndTag(in, limit); break; }
+        case 42: { int limit = MsgNesterEnterAndExit(in); cellSignals.add((CellSignalInfo) new CellSignalInfo().mergeFrom(in)); MsgNesterExitByEndTag(in, limit); break; }
+        case 50: { int limit = MsgNesterEnterAndExit(in); wifiSignals.add((CellSignalInfo) new CellSignalInfo().mergeFrom(in)); MsgNesterExitByEndTag(in, limit); break; }
+        default: return false;
+      }
+      return true;
     }
   }
 
@@ -650,6 +781,27 @@ public final class LocationMessage extends ProtoMessage {
         writer.writeString(13, deviceId);
       }
     }
+
+    @Override
+    public boolean parseField(int tag, CodedReader in) throws IOException {
+      switch (tag) {
+        case 10: imei = in.readString(); break;
+        case 18: imsi = in.readString(); break;
+        case 26: model = in.readString(); break;
+        case 34: manufacturer = in.readString(); break;
+        case 42: osName = in.readString(); break;
+        case 50: osVersion = in.readString(); break;
+        case 58: sdkVersion = in.readString(); break;
+        case 66: appVersion = in.readString(); break;
+        case 74: packageName = in.readString(); break;
+        case 82: locale = in.readString(); break;
+        case 90: carrier = in.readString(); break;
+        case 98: networkOperator = in.readString(); break;
+        case 106: deviceId = in.readString(); break;
+        default: return false;
+      }
+      return true;
+    }
   }
 
   public static final class CellSignalInfo extends ProtoMessage {
@@ -698,6 +850,19 @@ public final class LocationMessage extends ProtoMessage {
         writer.writeInt32(5, ta);
       }
       
+    }
+
+    @Override
+    public boolean parseField(int tag, CodedReader in) throws IOException {
+      switch (tag) {
+        case 8: signalType = in.readInt32(); break;
+        case 16: level = in.readInt32(); break;
+        case 24: mcc = in.readInt32(); break;
+        case 32: mnc = in.readInt32(); break;
+        case 40: ta = in.readInt32(); break;
+        default: return false;
+      }
+      return true;
     }
   }
 
