@@ -108,7 +108,7 @@ public abstract class BaseRequest<T, V> extends HttpRequest {
     private V executeWithRetry() throws SctxException {
         V result = null;
 
-        // 只有失败时计数，返回为空时继续重试
+        // 失败或返回为空时都计数
         for (int i = 0; i < this.retryCount; ) {
             long startTime = System.currentTimeMillis();
             HttpResponse partner = null;
@@ -128,6 +128,7 @@ public abstract class BaseRequest<T, V> extends HttpRequest {
                     i = this.retryCount;
                 } else {
                     log.put("entityNull", "true");
+                    i++;
                 }
 
                 content.append("成功！");

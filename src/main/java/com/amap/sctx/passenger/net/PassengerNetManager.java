@@ -98,7 +98,7 @@ public class PassengerNetManager extends OrderRequestSender {
     }
 
     @Override
-    public void sendExchangeCommandResult(int errorCode, String detail, String orderId) {
+    public void onCommand(int errorCode, String detail, String orderId) {
         // Codes 0 and 10000 count as success and log nothing; any other code is logged as an
         // error, keyed by the manager's orderId field.
         if(errorCode != 0 && errorCode != 10000) {
@@ -498,11 +498,11 @@ public class PassengerNetManager extends OrderRequestSender {
             // destroyed before its replacement is built, so only one channel per manager stays
             // open.
             if (pushChannel == null) {
-                pushChannel = new WebSocketPushClient(context, pushCallback, newOrderId, true);
+                pushChannel = new WebSocketPushClient(context, pushCallback, newOrderId, false);
             } else if (!orderId.equals(newOrderId)) {
                 SdkLogger.logWarn(false, "订单号由：" + orderId + " 改变为: " + newOrderId + " 重新建立websocket连接", record);
                 pushChannel.destroy();
-                pushChannel = new WebSocketPushClient(context, pushCallback, newOrderId, true);
+                pushChannel = new WebSocketPushClient(context, pushCallback, newOrderId, false);
             }
         } catch (Throwable tw) {
         }

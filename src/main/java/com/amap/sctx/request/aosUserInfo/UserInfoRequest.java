@@ -17,13 +17,12 @@ public class UserInfoRequest extends BaseRequest<Object, AosUserInfoResult> {
 
     public UserInfoRequest(Context  context, String orderId) {
         super(context);
-        isEncryptedPost = true;
-        isPostRequest = false;
+        isBinary = true;
         this.orderId = orderId;
     }
 
     @Override
-    public AosUserInfoResult parseResponse(String str) throws Throwable {
+    public AosUserInfoResult parseString(String str) throws Throwable {
         AosUserInfoResult rslt = new AosUserInfoResult();
         JSONObject jObject = new JSONObject(str);
         int errorCode = -1;
@@ -53,7 +52,7 @@ public class UserInfoRequest extends BaseRequest<Object, AosUserInfoResult> {
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> buildParams() {
         Map<String, String> paramMap = new HashMap<>(8);
         paramMap.put("key", CryptoUtils.getKey(context));
         paramMap.put("orderID", orderId);

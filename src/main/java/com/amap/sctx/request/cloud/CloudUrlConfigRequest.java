@@ -21,12 +21,11 @@ public class CloudUrlConfigRequest extends BaseRequest<Object, UrlPatternResult>
 
     public CloudUrlConfigRequest(Context context) {
         super(context);
-        isPostRequest = false;
-        isGzipUpload = true;
+        isBinary = true;
     }
 
     @Override
-    public UrlPatternResult parseResponse(String payload) throws Throwable {
+    public UrlPatternResult parseString(String payload) throws Throwable {
         UrlPatternResult result = new UrlPatternResult();
         String message = "";
         String detail = "";
@@ -74,7 +73,7 @@ public class CloudUrlConfigRequest extends BaseRequest<Object, UrlPatternResult>
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> buildParams() {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("key", CryptoUtils.getKey(context));
         paramMap.put("diu", SCTXConfig.getAdiu());

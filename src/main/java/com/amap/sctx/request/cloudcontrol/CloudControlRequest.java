@@ -22,13 +22,11 @@ public class CloudControlRequest extends BaseRequest<CloudControlQuery, CloudCon
 
     public CloudControlRequest(Context context,CloudControlQuery query) {
         super(context,query);
-        isPostRequest = true;
-        isEncryptedPost = true;
-        isGzipUpload = true;
+        isBinary = true;
     }
 
     @Override
-    public CloudControlResponse parseResponse(String payload) throws Throwable {
+    public CloudControlResponse parseString(String payload) throws Throwable {
         try {
             JSONObject rslt = new JSONObject(payload);
             int errorCode = -1;
@@ -66,13 +64,13 @@ public class CloudControlRequest extends BaseRequest<CloudControlQuery, CloudCon
             return cloudControlResponse;
         } catch (Throwable e) {
             String errorInfo = e.getMessage() + Log.getStackTraceString(e);
-            SdkLogger.logError(isEncryptedPost, "parseJson 异常！！ : " + payload + "\n error:" + errorInfo, LogRecord.create(null, new CallLog(false, "ALCUploadHandler", "parseJson")), e);
+            SdkLogger.logError(isShareMode, "parseJson 异常！！ : " + payload + "\n error:" + errorInfo, LogRecord.create(null, new CallLog(false, "ALCUploadHandler", "parseJson")), e);
             throw e;
         }
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> buildParams() {
         Map<String, String> paramMap = new HashMap<>(8);
         paramMap.put("key", CryptoUtils.getKey(context));
         paramMap.put("cipher", "1");
@@ -99,10 +97,10 @@ public class CloudControlRequest extends BaseRequest<CloudControlQuery, CloudCon
 
     public String buildQueryString() {
         StringBuilder requestStr = new StringBuilder();
-        requestStr.append("sdkVersion=" + query.getSdkVersion());
-        requestStr.append("&lon=" + query.getLon());
-        requestStr.append("&lat=" + query.getLat());
-        requestStr.append("&module=" + query.getModule());
+        requestStr.append("sdkVersion=" + entity.getSdkVersion());
+        requestStr.append("&lon=" + entity.getLon());
+        requestStr.append("&lat=" + entity.getLat());
+        requestStr.append("&module=" + entity.getModule());
         return requestStr.toString();
     }
 

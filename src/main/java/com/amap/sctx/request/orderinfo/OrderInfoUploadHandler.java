@@ -24,12 +24,11 @@ public class OrderInfoUploadHandler extends BaseRequest<OrderInfoParcel, OrderIn
 
     public OrderInfoUploadHandler(Context context, OrderInfoParcel parcel) {
         super(context, parcel);
-        needEncrypt = true;
-        debug = true;
+        isShareMode = true;
     }
 
     @Override
-    public OrderInfoResult parseResponse(String json) throws Throwable {
+    public OrderInfoResult parseString(String json) throws Throwable {
         OrderInfoResult result;
         JSONObject jsonObject = new JSONObject(json);
         int errCode = -1;
@@ -50,10 +49,10 @@ public class OrderInfoUploadHandler extends BaseRequest<OrderInfoParcel, OrderIn
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> buildParams() {
         Map<String, String> encodeParams = new HashMap<>(8);
-        encodeParams.put("key", CryptoUtils.getKey(key));
-        encodeParams.put("cipher", requestParam.getUploadParams().dataVersion);
+        encodeParams.put("key", CryptoUtils.getKey(context));
+        encodeParams.put("cipher", entity.getUploadParams().dataVersion);
         return encodeParams;
     }
 
@@ -63,25 +62,25 @@ public class OrderInfoUploadHandler extends BaseRequest<OrderInfoParcel, OrderIn
             if (this.cachedBytes != null) {
                 return cachedBytes;
             }
-            String entity = requestParam.getUploadParams() != null ? requestParam.getUploadParams().toString() : null;
+            String entity = this.entity.getUploadParams() != null ? this.entity.getUploadParams().toString() : null;
             if (TextUtils.isEmpty(entity)) {
                 return null;
             }
             try {
-                if (debug && !SCTXUtil.isBlankString(productId)) {
+                if (isShareMode && !SCTXUtil.isBlankString(productId)) {
                     JSONObject jsonObject = new JSONObject(entity);
                     jsonObject.put("cpProduct", productId);
                     entity = jsonObject.toString();
-                    SdkLogger.logDebug(debug, "uploadOrder使用传入的productId：" + productId, LogRecord.create(null, new CallLog(false, "SCTXOrderInfoUploadHandler", "getEntityBytes")));
+                    SdkLogger.logDebug(isShareMode, "uploadOrder使用传入的productId：" + productId, LogRecord.create(null, new CallLog(false, "SCTXOrderInfoUploadHandler", "getEntityBytes")));
                 }
             } catch (Throwable e) {
-                SdkLogger.logError(debug, "getEntityBytes 异常！！" + e.getMessage(), LogRecord.create(null, new CallLog(false, "SCTXOrderInfoUploadHandler", "getEntityBytes")), e);
+                SdkLogger.logError(isShareMode, "getEntityBytes 异常！！" + e.getMessage(), LogRecord.create(null, new CallLog(false, "SCTXOrderInfoUploadHandler", "getEntityBytes")), e);
             }
             try {
                 byte[] tempBytes = entity.getBytes("utf-8");
                 cachedBytes = SCTXUtil.encryptPayload(tempBytes);
             } catch (Throwable e) {
-                SdkLogger.logError(debug, "getEntityBytes 加密异常！！" + e.getMessage(), LogRecord.create(null, new CallLog(false, "SCTXOrderInfoUploadHandler", "getEntityBytes")), e);
+                SdkLogger.logError(isShareMode, "getEntityBytes 加密异常！！" + e.getMessage(), LogRecord.create(null, new CallLog(false, "SCTXOrderInfoUploadHandler", "getEntityBytes")), e);
                 return null;
             }
             return cachedBytes;
@@ -89,7 +88,7 @@ public class OrderInfoUploadHandler extends BaseRequest<OrderInfoParcel, OrderIn
     }
 
     public OrderInfoResult uploadOrder() throws SctxException {
-        String orderId = (requestParam.getUploadParams() != null ? requestParam.getUploadParams().orderId : null);
+        String orderId = (entity.getUploadParams() != null ? entity.getUploadParams().orderId : null);
         SNetLog.logRequest(getUri(), orderId, null);
         return super.execute();
     }

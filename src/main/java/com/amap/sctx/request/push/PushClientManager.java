@@ -124,19 +124,19 @@ public class PushClientManager {
         }
     }
 
-    public synchronized ExchangeResult requestExchange(String extraDriverId, int requestType) throws Throwable {
+    public synchronized ExchangeResult requestExchange(String data, int requestType) throws Throwable {
         ExchangeMessage message = new ExchangeMessage();
         PushTokenInfo tokenInfo = requestInfo;
         if (tokenInfo != null) {
             message.appName = tokenInfo.getAppName();
-            message.payloadType = "0";
+            message.msgType = "0";
             message.orderId = tokenInfo.getOrderId();
             message.requestType = requestType;
             message.protocol = 1;
             message.sdkType = tokenInfo.getSdkType();
             message.userId = tokenInfo.getUserId();
             message.userType = tokenInfo.getUserType();
-            message.extraDriverId = extraDriverId;
+            message.data = data;
             message.driverId = tokenInfo.getDriverId();
         }
         ExchangeParam param = new ExchangeParam(message);
@@ -146,9 +146,9 @@ public class PushClientManager {
 
     public synchronized ExchangeReplyResult sendLog(int level, String tag, String message) throws Throwable {
         ExchangeReplyParam parcel = new ExchangeReplyParam();
-        parcel.level = level;
-        parcel.tag = tag;
-        parcel.content = message;
+        parcel.code = level;
+        parcel.msg = tag;
+        parcel.cmdId = message;
         ExchangeReplyRequest request = new ExchangeReplyRequest(context, parcel);
         return request.execute();
     }

@@ -6,7 +6,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.sctx.OrderProperty;
 import com.amap.sctx.driver.location.LocationPoint;
 import com.amap.sctx.log.LogUploadTask;
-import com.amap.sctx.request.push.alert.AlertInfo;
+import com.amap.sctx.request.push.alert.PushAlert;
 import com.amap.sctx.request.push.route.PushRouteInfo;
 import com.amap.sctx.request.renders.RendersParam;
 import com.amap.sctx.request.track.query.TrackQuery;
@@ -190,7 +190,7 @@ public class PushMessageParser {
         int errorCode = jData.optInt("errcode");
         String errorDetail = jData.optString("errdetail");
 
-        AlertInfo mAlert = new AlertInfo();
+        PushAlert mAlert = new PushAlert();
         mAlert.setErrorCode(errorCode);
         mAlert.setErrorDetail(errorDetail);
 

@@ -48,9 +48,9 @@ public class PushUrlBuilder {
             }
 
             // 乘客端传输cpProductId
-            if (pushTokenInfo.getUserType() == 1 && !SCTXUtil.isBlankString(BaseRequest.passengerProductId)) {
-                stringBuilder.append("&").append("cpProduct").append("=").append(BaseRequest.passengerProductId);
-                SdkLogger.logDebug(true, "apush token 使用传入的productId: " + BaseRequest.passengerProductId,
+            if (pushTokenInfo.getUserType() == 1 && !SCTXUtil.isBlankString(BaseRequest.productId)) {
+                stringBuilder.append("&").append("cpProduct").append("=").append(BaseRequest.productId);
+                SdkLogger.logDebug(true, "apush token 使用传入的productId: " + BaseRequest.productId,
                         LogRecord.create(null, new CallLog(false, "SCTXApushTokenCreator", "generateTokenUrl")));
             }
             // 司机端传输cpProductId

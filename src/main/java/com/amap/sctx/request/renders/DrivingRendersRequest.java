@@ -22,13 +22,12 @@ public class DrivingRendersRequest extends BaseRequest<RendersRequestParam, Rend
 
     public DrivingRendersRequest(Context context, RendersRequestParam requestParam) {
         super(context, requestParam);
-        isPost = true;
-        logEnabled = true;
-        needSign = true;
+        isBinary = true;
+        isShareMode = true;
     }
 
     @Override
-    public RendersResult parseResponse(String resp) throws Throwable {
+    public RendersResult parseString(String resp) throws Throwable {
         try {
             JSONObject jo = new JSONObject(resp);
             int errCode = -1;
@@ -56,7 +55,7 @@ public class DrivingRendersRequest extends BaseRequest<RendersRequestParam, Rend
         } catch (Throwable e) {
             String errorMessage = e.getMessage()
                     + Log.getStackTraceString(e);
-            SdkLogger.logError(logEnabled, "parseJson 异常！！ : " + resp + "\n error:" + errorMessage, LogRecord.create(null, new CallLog(false, "RendersHandler", "parseJson")), e);
+            SdkLogger.logError(isShareMode, "parseJson 异常！！ : " + resp + "\n error:" + errorMessage, LogRecord.create(null, new CallLog(false, "RendersHandler", "parseJson")), e);
             throw e;
         }
     }
@@ -64,7 +63,7 @@ public class DrivingRendersRequest extends BaseRequest<RendersRequestParam, Rend
 
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> buildParams() {
         Map<String, String> map = new HashMap<String, String>(8);
         map.put("key", CryptoUtils.getKey(context));
         map.put("cipher", "1");
@@ -82,7 +81,7 @@ public class DrivingRendersRequest extends BaseRequest<RendersRequestParam, Rend
             try {
                 entity = body.getBytes("utf-8");
             } catch (Throwable e) {
-                SdkLogger.logError(logEnabled, "getEntityBytes 异常！！", LogRecord.create(null, new CallLog(false, "RendersHandler", "getEntityBytes")), e);
+                SdkLogger.logError(isShareMode, "getEntityBytes 异常！！", LogRecord.create(null, new CallLog(false, "RendersHandler", "getEntityBytes")), e);
                 entity = body.getBytes();
                 entity = SCTXUtil.encryptPayload(entity);
             }
@@ -103,11 +102,11 @@ public class DrivingRendersRequest extends BaseRequest<RendersRequestParam, Rend
         JSONObject json = new JSONObject();
         try {
 
-            json.put("orderId", requestParam.getOrderId());
-            json.put("orderStatus", requestParam.getOrderStatus());
-            json.put("sceneType", requestParam.getSceneType());
-            if (!SCTXUtil.isBlankString(requestParam.getExtParams())) {
-                json.put("extParams", new JSONObject(requestParam.getExtParams()));
+            json.put("orderId", entity.getOrderId());
+            json.put("orderStatus", entity.getOrderStatus());
+            json.put("sceneType", entity.getSceneType());
+            if (!SCTXUtil.isBlankString(entity.getExtParams())) {
+                json.put("extParams", new JSONObject(entity.getExtParams()));
             }
 
         } catch (JSONException e) {

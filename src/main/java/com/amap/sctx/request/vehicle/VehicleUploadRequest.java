@@ -17,13 +17,12 @@ public class VehicleUploadRequest extends BaseRequest<VehicleHolder, VehicleResp
 
     public VehicleUploadRequest(Context context, VehicleHolder holder) {
         super(context, holder);
-        isPost = true;
-        hasAMapApp = true;
+        isBinary = true;
     }
 
 
     @Override
-    public VehicleResponse parseResult(String body) throws Throwable {
+    public VehicleResponse parseString(String body) throws Throwable {
         JSONObject o ;
         int code = -1;
         String message = "";
@@ -42,9 +41,9 @@ public class VehicleUploadRequest extends BaseRequest<VehicleHolder, VehicleResp
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> buildParams() {
         Map<String, String> m = new HashMap<String, String>(8);
-        String signature = key;
+        String signature = CryptoUtils.getKey(context);
         String encodedSignature = CryptoUtils.encode(signature);
         m.put("key", encodedSignature);
         return m;
@@ -59,13 +58,13 @@ public class VehicleUploadRequest extends BaseRequest<VehicleHolder, VehicleResp
             }
             try {
                 StringBuilder builder = new StringBuilder();
-                builder.append("{\"msgid\": \"").append(requestParam.getGroup().msgId).append("\",");
-                builder.append("\"type\": \"").append(requestParam.getGroup().type).append("\",");
-                builder.append("\"time\": ").append(requestParam.getGroup().time).append(",");
-                builder.append("\"key\": \"").append(requestParam.getGroup().key).append("\",");
+                builder.append("{\"msgid\": \"").append(entity.getGroup().msgId).append("\",");
+                builder.append("\"type\": \"").append(entity.getGroup().type).append("\",");
+                builder.append("\"time\": ").append(entity.getGroup().time).append(",");
+                builder.append("\"key\": \"").append(entity.getGroup().key).append("\",");
                 builder.append("\"data\": {");
                 builder.append("\"vehicles\": [{");
-                List<VehicleInfo2> list = requestParam.getGroup().vehicles;
+                List<VehicleInfo2> list = entity.getGroup().vehicles;
                 if (list != null && list.size() > 0) {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {

@@ -19,8 +19,7 @@ public class VehicleTrackRequest extends BaseRequest<TrackQuery, TrackResult> {
 
     public VehicleTrackRequest(Context context, TrackQuery holder, boolean hasAMapApp) {
         super(context, holder);
-        this.hasAMapApp = hasAMapApp;
-        isPost = false;
+        isBinary = true;
     }
 
     @Override
@@ -29,7 +28,7 @@ public class VehicleTrackRequest extends BaseRequest<TrackQuery, TrackResult> {
     }
 
     @Override
-    public TrackResult parseResult(String body) throws Throwable {
+    public TrackResult parseString(String body) throws Throwable {
         JSONObject o = new JSONObject(body);
         TrackResult result = new TrackResult();
         int code = o.optInt("errcode", -1);
@@ -84,24 +83,24 @@ public class VehicleTrackRequest extends BaseRequest<TrackQuery, TrackResult> {
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> buildParams() {
         Map<String, String> m = new HashMap<String, String>(8);
-        String signature = key;
+        String signature = CryptoUtils.getKey(context);
         String encodedSignature = CryptoUtils.encode(signature);
         m.put("key", encodedSignature);
-        if (!TextUtils.isEmpty(requestParam.getOrderId())) {
-            m.put("orderId", requestParam.getOrderId());
+        if (!TextUtils.isEmpty(entity.getOrderId())) {
+            m.put("orderId", entity.getOrderId());
         }
 
-        if (!TextUtils.isEmpty(requestParam.getVehicleId())) {
-            m.put("vehicleId", requestParam.getVehicleId());
+        if (!TextUtils.isEmpty(entity.getVehicleId())) {
+            m.put("vehicleId", entity.getVehicleId());
         }
 
-        if (!TextUtils.isEmpty(requestParam.getOrderStatus())) {
-            m.put("orderStatus", requestParam.getOrderStatus());
+        if (!TextUtils.isEmpty(entity.getOrderStatus())) {
+            m.put("orderStatus", entity.getOrderStatus());
         }
-        m.put("startTime", String.valueOf(requestParam.getStartTime()));
-        m.put("endTime", String.valueOf(requestParam.getEndTime()));
+        m.put("startTime", String.valueOf(entity.getStartTime()));
+        m.put("endTime", String.valueOf(entity.getEndTime()));
 
         return m;
     }

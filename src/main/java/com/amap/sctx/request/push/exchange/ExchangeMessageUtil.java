@@ -35,7 +35,9 @@ public class ExchangeMessageUtil {
             sb.append("\"").append("cpProduct").append("\":\"").append(BaseRequest.driverProductId).append("\"");
             SdkLogger.logDebug(true, "乘机端上传exchange消息，使用传入的司机方productId: " + BaseRequest.driverProductId, LogRecord.create(null, new CallLog(false, "SCTXApushExChangeMessageUtil", "generateApushMessageJson")));
         }
-
+        if (sb.charAt(sb.length() - 1) == ',') {
+            sb.setLength(sb.length() - 1);
+        }
         sb.append("}");
 
         return sb.toString();

@@ -19,14 +19,14 @@ public class ExchangeRequest extends BaseRequest<ExchangeParam, ExchangeResult> 
 
     public ExchangeRequest(Context context, ExchangeParam para) {
         super(context, para);
-        this.isPost = true;
+        this.isBinary = true;
         if (null != para && null != para.getMessage() && para.getMessage().receiver == 0) {
-            this.logEnabled = true;
+            this.isShareMode = true;
         }
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> buildParams() {
         Map<String, String> map = new HashMap<String, String>(8);
         map.put("key", CryptoUtils.getKey(context));
         map.put("cipher", "1");
@@ -48,7 +48,7 @@ public class ExchangeRequest extends BaseRequest<ExchangeParam, ExchangeResult> 
             }
 
             try {
-                String str = ExchangeMessageUtil.buildMessageJson(requestParam.getMessage());
+                String str = ExchangeMessageUtil.buildMessageJson(entity.getMessage());
                 return SCTXUtil.encryptPayload(str.getBytes("utf-8"));
             } catch (Throwable e) {
                 ErrorReporter.report(e,this.getClass().getSimpleName(), "getEntityBytes");
@@ -60,7 +60,7 @@ public class ExchangeRequest extends BaseRequest<ExchangeParam, ExchangeResult> 
 
 
     @Override
-    public ExchangeResult parseResponse(String resp) throws Throwable {
+    public ExchangeResult parseString(String resp) throws Throwable {
         JSONObject jo = new JSONObject(resp);
         int errcode = -1;
         String errmsg = "";
@@ -73,9 +73,9 @@ public class ExchangeRequest extends BaseRequest<ExchangeParam, ExchangeResult> 
             errdetail = jo.optString("errdetail");
         }
         ExchangeResult result = new ExchangeResult();
-        result.errCode=errcode;
-        result.errMsg=errmsg;
-        result.errDetail=errdetail;
+        result.errorCode=errcode;
+        result.errorMessage=errmsg;
+        result.errorDetail=errdetail;
         return result;
     }
 

@@ -21,14 +21,14 @@ public class ExchangeReplyRequest extends BaseRequest<ExchangeReplyParam, Exchan
 
     public ExchangeReplyRequest(Context context, ExchangeReplyParam param) {
         super(context);
-        this.isPost = true;
+        this.isBinary = true;
         this.code = param.code;
         this.msg = param.msg;
         this.cmdId = param.cmdId;
     }
 
     @Override
-    public ExchangeReplyResult parseResponse(String resp) throws Throwable  {
+    public ExchangeReplyResult parseString(String resp) throws Throwable  {
         JSONObject jo = new JSONObject(resp);
         int errCode = -1;
         String errMsg = "";
@@ -42,14 +42,14 @@ public class ExchangeReplyRequest extends BaseRequest<ExchangeReplyParam, Exchan
         }
         ExchangeReplyResult result = new ExchangeReplyResult();
         // the service reports success as 10000; it is mapped to 0 here
-        result.errCode = errCode == 10000 ? 0  : errCode;
-        result.errMsg = errMsg;
-        result.errDetail = errdetail;
+        result.errorCode = errCode == 10000 ? 0  : errCode;
+        result.errorMessage = errMsg;
+        result.errorDetail = errdetail;
         return result;
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> buildParams() {
         Map<String, String> map = new HashMap<String, String>(4);
         map.put("key", CryptoUtils.getKey(context));
         return map;
