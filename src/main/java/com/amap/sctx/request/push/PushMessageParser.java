@@ -219,7 +219,7 @@ public class PushMessageParser {
                 double passengerLongitude = jData.optDouble("passengerLng", 0);
                 if (0 != passengerLatitude && 0 != passengerLongitude) {
                     LatLng passengerLocation = new LatLng(passengerLatitude, passengerLongitude);
-                    if (SCTXUtil.isValidLatLng(passengerLocation)) {
+                    if (SCTXUtil.isLatLngInRange(passengerLocation)) {
                         route.setPassengerLocation(passengerLocation);
                     }
                 }
@@ -234,11 +234,11 @@ public class PushMessageParser {
     private static void fillWayPoints(PushPayload res, JSONObject jData) throws JSONException {
         WayPointsQuery wayPointsQyery = SCTXUtil.parseWayPointsQuery(jData);
         if (wayPointsQyery != null) {
-            if (wayPointsQyery.endWayPoint != null) {
-                wayPointsQyery.endTime = String.valueOf(res.getTimestamp());
+            if (wayPointsQyery.viaPoints != null) {
+                wayPointsQyery.viaPointsTime = String.valueOf(res.getTimestamp());
             }
-            if (wayPointsQyery.startWayPoint != null) {
-                wayPointsQyery.startTime = String.valueOf(res.getTimestamp());
+            if (wayPointsQyery.startEnd != null) {
+                wayPointsQyery.startEndTime = String.valueOf(res.getTimestamp());
             }
             res.setPayload(wayPointsQyery);
         }

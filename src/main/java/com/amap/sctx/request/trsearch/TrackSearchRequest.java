@@ -48,11 +48,11 @@ public class TrackSearchRequest extends BaseRequest<TrSearchRequest, TrSearchRes
             }
         }
         TrSearchResult searchResult = new TrSearchResult();
-        searchResult.errCode = errCode;
-        searchResult.errMsg = errMsg;
-        searchResult.errDetail = errDetail;
+        searchResult.errorCode = errCode;
+        searchResult.errorMessage = errMsg;
+        searchResult.errorDetail = errDetail;
         // Only errcode 10000 leads to data parsing. Any other code returns just the error fields,
-        // with result left unset.
+        // with traceResult left unset.
         if (errCode == 10000 && jObject.has("data")) {
             JSONObject obData = jObject.optJSONObject("data");
             if (obData != null) {
@@ -118,7 +118,7 @@ public class TrackSearchRequest extends BaseRequest<TrSearchRequest, TrSearchRes
                             traceResult.tracks = tracks;
                         }
                     }
-                    searchResult.result = traceResult;
+                    searchResult.traceResult = traceResult;
                 }
             }
         }
@@ -131,8 +131,8 @@ public class TrackSearchRequest extends BaseRequest<TrSearchRequest, TrSearchRes
         // startTime 0 becomes "0".
         Map<String, String> params = new HashMap(8);
         params.put("key",  CryptoUtils.getKey(this.context));
-        params.put("sid", this.entity.sid);
-        params.put("trname", this.entity.trname);
+        params.put("sid", this.entity.userId);
+        params.put("trname", this.entity.orderId);
         params.put("starttime", String.valueOf(this.entity.startTime));
         params.put("endtime", String.valueOf(this.entity.endTime));
         params.put("recoup", String.valueOf(this.entity.recoup));

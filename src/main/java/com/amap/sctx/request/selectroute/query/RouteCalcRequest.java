@@ -47,9 +47,9 @@ public class RouteCalcRequest extends BaseRequest<RouteCalcParams, RouteCalcResu
                 errorDetail = jsonObject.optString("errdetail");
             }
         }
-        routeCalcResult.resultCode = errorCode;
-        routeCalcResult.resultMsg = errorMessage;
-        routeCalcResult.resultDetail = errorDetail;
+        routeCalcResult.errorCode = errorCode;
+        routeCalcResult.errorMessage = errorMessage;
+        routeCalcResult.errorDetail = errorDetail;
 
         if (errorCode == 10000) {
             if (!SCTXUtil.isBlankString(jsonObject.optString("data"))) {

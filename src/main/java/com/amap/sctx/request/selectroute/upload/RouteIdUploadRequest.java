@@ -50,9 +50,9 @@ public class RouteIdUploadRequest extends BaseRequest<RouteIdUploadParams, Route
                 errorDetail = jsonObject.optString("errdetail");
             }
         }
-        routeIdUploadResult.resultCode = errorCode;
-        routeIdUploadResult.resultMsg = errorMessage;
-        routeIdUploadResult.resultDetail = errorDetail;
+        routeIdUploadResult.errorCode = errorCode;
+        routeIdUploadResult.errorMessage = errorMessage;
+        routeIdUploadResult.errorDetail = errorDetail;
         return routeIdUploadResult;
     }
 

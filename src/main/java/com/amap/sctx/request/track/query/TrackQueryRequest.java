@@ -44,20 +44,20 @@ public class TrackQueryRequest extends BaseRequest<TrackQueryParams, TrackQueryR
 			}
 		}
 		TrackQueryResult trackResult = new TrackQueryResult();
-		trackResult.resultCode = errorCode;
-		trackResult.resultMsg = errorMsg;
-		trackResult.resultDetail = errorDetail;
-		if (errorCode == 0) {
+		trackResult.errorCode = errorCode;
+		trackResult.errorMessage = errorMsg;
+		trackResult.errorDetail = errorDetail;
+		if (errorCode == 0 || errorCode == 10000) {
 			if(!SCTXUtil.isBlankString(jsonObject.optString("data"))){
 				// getJSONObject throws if data is present but is not a JSON object.
 				JSONObject dataObject = jsonObject.getJSONObject("data");
 				if (dataObject != null) {
-					trackResult.trackResult = SCTXUtil.parseTrackQuery(dataObject,entity.getSourceType(),entity.getSubId());
+					trackResult.trackQuery = SCTXUtil.parseTrackQuery(dataObject,entity.getSourceType(),entity.getSubId());
 				}
 			}else {
 				// 没有数据时按服务异常处理
-				trackResult.resultCode = 2001;
-				trackResult.resultMsg = SCTXConfig.getErrorDetail(2001);
+				trackResult.errorCode = 2001;
+				trackResult.errorMessage = SCTXConfig.getErrorDetail(2001);
 			}
 		}
 		return trackResult;
