@@ -34,6 +34,7 @@ public class AppContainer {
      */
     public synchronized void onLogin(AIMMsgService msgService, AIMConvService convService,
                                      AIMGroupService groupService, AIMMediaService mediaService) {
+        conversationEvents.unregisterConvListeners(aimServices.convService);
         aimServices.msgService = msgService;
         aimServices.convService = convService;
         aimServices.groupService = groupService;
