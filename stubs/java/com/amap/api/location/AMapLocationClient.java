@@ -8,12 +8,15 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.amap.location.support.signal.sensor.ISensorListener;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AMapLocationClient {
     private final LocationManager locationManager;
     private final List<AMapLocationListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<ISensorListener> sensorListeners = new CopyOnWriteArrayList<>();
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private volatile AMapLocation lastLocation;
     private boolean started;
@@ -124,9 +127,20 @@ public class AMapLocationClient {
         return null;
     }
 
+    public void addSensorListener(ISensorListener listener) {
+        if (listener != null && !sensorListeners.contains(listener)) {
+            sensorListeners.add(listener);
+        }
+    }
+
+    public void removeSensorListener(ISensorListener listener) {
+        sensorListeners.remove(listener);
+    }
+
     public void onDestroy() {
         stopLocation();
         listeners.clear();
+        sensorListeners.clear();
     }
 
     private void deliver(AMapLocation location) {

@@ -5,7 +5,7 @@
  * then forwards to the engine, the location source or the TTS player after a null check, and
  * catches and reports failures so callers get false, null or -1 instead of an exception. Location
  * fixes reach the engine through pushLocation, either from the built-in source via
- * onLocationChanged or from the caller via setExtraGpsData, and the externalLocation flag decides
+ * onLocation or from the caller via setExtraGpsData, and the externalLocation flag decides
  * which path is live. destroy tears everything down and clears process-wide flags, after which the
  * forwarding methods do nothing.
  */
@@ -100,7 +100,7 @@ public final class NaviController implements NaviLocationCallback {
     private boolean gpsCheckDone = false;
     private boolean gpsAvailable = false;
     /**
-     * When true, fixes from the built-in source are dropped in onLocationChanged and only
+     * When true, fixes from the built-in source are dropped in onLocation and only
      * setExtraGpsData or setNewExtraGpsData reach the engine; it starts out false.
      */
     private boolean externalLocation;
@@ -1556,7 +1556,7 @@ public final class NaviController implements NaviLocationCallback {
 
     /**
      * Switching to external location stops the built-in source, and switching back starts it. The
-     * flag is set before that, so onLocationChanged starts dropping built-in fixes at once.
+     * flag is set before that, so onLocation starts dropping built-in fixes at once.
      */
     public final void setExternalLocation(boolean externalLocation) {
         try {
@@ -1631,7 +1631,7 @@ public final class NaviController implements NaviLocationCallback {
      * gives.
      */
     @Override
-    public final void onLocationChanged(AMapLocation location) {
+    public final void onLocation(AMapLocation location) {
         try {
             if (externalLocation) {
                 return;
@@ -1651,7 +1651,7 @@ public final class NaviController implements NaviLocationCallback {
      * NMEA sentences are forwarded even in external-location mode, unlike fixes.
      */
     @Override
-    public final void onNmeaReceived(long timestamp, String nmea) {
+    public final void onNmea(long timestamp, String nmea) {
         try {
             if (null != engine) {
                 engine.onNmeaReceived(timestamp, nmea);

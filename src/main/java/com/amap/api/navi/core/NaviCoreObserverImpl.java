@@ -508,7 +508,7 @@ public final class NaviCoreObserverImpl implements AMapNaviCoreObserver {
 
     private void notifyTurnIndex(int index) {
         if (uiDispatcher != null) {
-            uiDispatcher.notifyNaviStop(index + 1);
+            uiDispatcher.notifyNaviStop(index);
         }
     }
 

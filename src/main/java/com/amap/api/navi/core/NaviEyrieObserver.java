@@ -287,11 +287,13 @@ public final class NaviEyrieObserver implements AMapNaviCoreEyrieObserver {
 			
 			//同步图区状态
 			CameraPosition pos = aMap.getCameraPosition();
-			// The current camera supplies bearing, tilt and zoom for any field the engine marks
+			// The current camera supplies target, bearing, tilt and zoom for any field the engine marks
 			// invalid.
 			CameraPosition.Builder cb = CameraPosition.builder();
 			if(status.isMapCenterValid) {
 				cb.target(new LatLng(status.mapCenterLat, status.mapCenterLon));
+			} else {
+				cb.target(pos.target);
 			}
 			
 			if (status.isMapAngleValid) {

@@ -36,10 +36,9 @@ public final class NaviUtil {
 	}
 
 	public static NaviLatLng getCurrentLocation(Context context) {
-		// A coordinate below 1.0 on either axis counts as no fix; for example, latitude 0.5 with
-		// longitude 116 triggers a fresh lookup.
-		if (lastLocation == null || lastLocation.getCoord().getLatitude() < 1.0d
-			|| lastLocation.getCoord().getLongitude() < 1.0d) {
+		// A coordinate of 0,0 counts as no fix and triggers a fresh lookup.
+		if (lastLocation == null || (lastLocation.getCoord().getLatitude() == 0.0d
+			&& lastLocation.getCoord().getLongitude() == 0.0d)) {
 			return requestLocation(context);
 		}
 		return new NaviLatLng(lastLocation.getCoord().getLatitude(), lastLocation.getCoord().getLongitude());
@@ -48,11 +47,11 @@ public final class NaviUtil {
 	private static NaviLatLng requestLocation(Context context) {
 		try {
 			// A temporary provider is created, read and destroyed on each call; null is returned
-			// unless both coordinates are above 0.
+			// when both coordinates are 0.
 			final GuideStateListener listener = new GuideStateListener(context);
 			AMapLocation loc = listener.getLastLocation();
 			listener.destroy();
-			if (loc != null && loc.getLatitude() > 0.0d && loc.getLongitude() > 0.0d) {
+			if (loc != null && (loc.getLatitude() != 0.0d || loc.getLongitude() != 0.0d)) {
 				NaviLatLng latlng = new NaviLatLng(loc.getLatitude(), loc.getLongitude());
 				return latlng;
 			}

@@ -91,7 +91,7 @@ public final class PoiRouteTask extends ta {
                 if (NaviEngine.getStartPoi(this.engine) == this.startPoi && NaviEngine.getWayPois(this.engine) == this.wayPois && NaviEngine.getEndPoi(this.engine) == this.endPoi && NaviEngine.getStrategy(this.engine) == this.strategy && NaviEngine.getPushJson(this.engine) == this.json) {
                     byte[] routeData = null;
                     byte[] guideData = null;
-                    if (this.json.has("merge")) {
+                    if (this.json != null && this.json.has("merge")) {
                         try {
                             // Route and guide bytes are taken only when "merge" is false; a
                             // missing key or bad Base64 is printed and leaves the arrays null,

@@ -1,0 +1,7 @@
+package com.amap.api.navi.model;
+
+/**
+ * Navigation data record handed to the app as it is.
+ */
+public class AMapLaneInfo {
+}
