@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -38,6 +40,7 @@ public class IMImageLoaderTest {
 
     private Bitmap bitmap;
     private ImageLoadException failure;
+    private GifDrawable gif;
 
     private final ImageLoadListener listener = new ImageLoadListener() {
         @Override
@@ -52,6 +55,7 @@ public class IMImageLoaderTest {
 
         @Override
         public void onGifLoaded(GifDrawable drawable) {
+            gif = drawable;
         }
     };
 
@@ -62,10 +66,12 @@ public class IMImageLoaderTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.incrementAndGet();
-            boolean found = exchange.getRequestURI().getPath().equals("/a.png");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? png.size() : -1);
-            if (found) {
-                exchange.getResponseBody().write(png.toByteArray());
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.equals("/a.png") ? png.toByteArray()
+                    : path.equals("/a.gif") ? "GIF89a\1\0\1\0".getBytes(StandardCharsets.ISO_8859_1) : null;
+            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
             }
             exchange.close();
         });
@@ -82,7 +88,7 @@ public class IMImageLoaderTest {
     }
 
     private void awaitResult() throws InterruptedException {
-        for (int i = 0; i < 500 && bitmap == null && failure == null; i++) {
+        for (int i = 0; i < 500 && bitmap == null && failure == null && gif == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -100,6 +106,14 @@ public class IMImageLoaderTest {
         IMImageLoader.getInstance().loadUrl("im_" + base + "/a.png?token=2", listener);
         assertNotNull(bitmap);
         assertEquals(1, requests.get());
+    }
+
+    @Test
+    public void gifIsSniffedAndHandedOnAsAGif() throws Exception {
+        IMImageLoader.getInstance().loadUrl(base + "/a.gif", listener);
+        awaitResult();
+        assertEquals('G', gif.bytes[0]);
+        assertNull(bitmap);
     }
 
     @Test
