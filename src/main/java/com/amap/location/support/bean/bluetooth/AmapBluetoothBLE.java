@@ -1,0 +1,7 @@
+package com.amap.location.support.bean.bluetooth;
+
+public class AmapBluetoothBLE extends AmapBluetooth {
+    public int txPower;
+    /** The raw advertisement. */
+    public byte[] bytes;
+}
