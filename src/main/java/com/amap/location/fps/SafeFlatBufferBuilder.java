@@ -1,13 +1,18 @@
 package com.amap.location.fps;
 
-import com.amap.api.col.nightmode.tc;
 import com.amap.location.support.log.ALLog;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.nio.ByteBuffer;
 
-public class SafeFlatBufferBuilder extends tc {
+public class SafeFlatBufferBuilder extends FlatBufferBuilder {
     public SafeFlatBufferBuilder(ByteBuffer byteBuffer) {
         super(byteBuffer);
+    }
+
+    /** Starts over on the given buffer. */
+    public void init(ByteBuffer byteBuffer) {
+        init(byteBuffer, HeapByteBufferFactory.INSTANCE);
     }
 
     @Override
