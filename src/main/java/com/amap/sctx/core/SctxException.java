@@ -35,4 +35,8 @@ public class SctxException extends Exception {
     public String getDetail() {
         return errorMessage;
     }
+
+    public String getErrorDetail() {
+        return errorMessage;
+    }
 }

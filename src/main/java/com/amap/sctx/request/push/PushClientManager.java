@@ -77,10 +77,10 @@ public class PushClientManager {
 
 
     private String buildSessionId(Context context, String productId, int userType) {
-        String did = PreferenceUtils.getString(context, "amap_sctx_config", "deviceInfo");
+        String did = PreferenceUtils.getStringPref(context, "amap_sctx_config", "deviceInfo");
         if (TextUtils.isEmpty(did)) {
             did = UUID.randomUUID().toString();
-            PreferenceUtils.putString(context, "amap_sctx_config", "deviceInfo", did);
+            PreferenceUtils.putPref(context, "amap_sctx_config", "deviceInfo", did);
         }
         String sessionId = SCTXUtil.encodeSignature(productId, userType, did);
         if (TextUtils.isEmpty(sessionId)) {
