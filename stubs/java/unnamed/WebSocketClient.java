@@ -3,6 +3,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.amap.websocket.client.MessageInfo;
+
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;

@@ -47,7 +47,7 @@ import com.amap.sctx.request.selectroute.query.SelectRouteQueryParams;
 import com.amap.sctx.request.track.query.TrackQuery;
 import com.amap.sctx.request.trsearch.TrSearchRequest;
 import com.amap.sctx.request.trsearch.TrSearchResult;
-import com.amap.sctx.request.trsearch.TrSearchTask;
+import com.amap.sctx.request.trsearch.TrackSearchRequest;
 import com.amap.sctx.request.userinfo.query.UserInfoItem;
 import com.amap.sctx.request.userinfo.query.UserInfoQuery;
 import com.amap.sctx.request.waypoints.query.WayPointsQuery;
@@ -793,8 +793,8 @@ public class SCTXUtil {
 
                                 userInfos.add(info);
                                 if(userId.equals(selfUserId)) {
-                                    query.distance = Integer.parseInt(infoArr[infoArrLength - 2]);
-                                    query.duration = Integer.parseInt(infoArr[infoArrLength - 1]);
+                                    query.remainingDistance = Integer.parseInt(infoArr[infoArrLength - 2]);
+                                    query.estimatedTime = Integer.parseInt(infoArr[infoArrLength - 1]);
                                     hasSelfUserInfo = true;
                                 }
                             } catch (Throwable e) {
@@ -805,8 +805,8 @@ public class SCTXUtil {
                 }
 
                 if(!hasSelfUserInfo) {
-                    query.distance = 0;
-                    query.duration = 0;
+                    query.remainingDistance = 0;
+                    query.estimatedTime = 0;
                 }
 
                 return userInfos;
@@ -819,7 +819,7 @@ public class SCTXUtil {
     public static SelectRouteQuery2 parseSelectRouteQuery(JSONObject jsonObject) throws JSONException {
         String pathInfoStr = jsonObject.optString("paths", "[]");
         SelectRouteQuery2 selectRouteQuery = new SelectRouteQuery2();
-        selectRouteQuery.paths = parseRoutes(pathInfoStr);
+        selectRouteQuery.routeInfos = parseRoutes(pathInfoStr);
         return selectRouteQuery;
     }
 
@@ -1293,16 +1293,16 @@ public class SCTXUtil {
         TrackQuery query = new TrackQuery();
         query.position = parseLatLng(positionStr);
         query.direction = direction;
-        query.pathPoints = parseLatLngList(pathPointsStr);
-        if(query.pathPoints != null && query.pathPoints.size() > 0) {
-            query.pathId = jsonObject.optString("pathId");
+        query.points = parseLatLngList(pathPointsStr);
+        if(query.points != null && query.points.size() > 0) {
+            query.routeId = jsonObject.optString("pathId");
         }
 
         query.tollCost = tollCost;
         query.trafficLightCount = trafficLightCount;
         query.dataVersion = dataversion;
-        query.distance = distance;
-        query.duration = duration;
+        query.remainingDistance = distance;
+        query.estimatedTime = duration;
         if(!isBlankString(userInfosStr)) {
             if(orderStatus == 1) {
                 List userInfos = parseUserInfos(query, userInfosStr, selfUserId);
@@ -1310,7 +1310,7 @@ public class SCTXUtil {
                     query.userInfos = userInfos;
                 }
             } else {
-                query.wayPointQuery = parseWayPointQuery(userInfosStr);
+                query.endpoint = parseWayPointQuery(userInfosStr);
             }
         }
 
@@ -1340,12 +1340,12 @@ public class SCTXUtil {
             query.orderChangeTime = jsonObject.getString("orderChangeTime");
         }
 
-        query.naviPaths = parseRoutesJson(strNaviPathsInfoJson);
-        if(query.naviPaths != null) {
+        query.mainSegments = parseRoutesJson(strNaviPathsInfoJson);
+        if(query.mainSegments != null) {
             query.naviPathUpdateTime = jsonObject.optString("naviPathUpdateTime");
         }
 
-        query.naviPathsInst = parseRoutesJson(strNaviPathsInstJson);
+        query.altSegments = parseRoutesJson(strNaviPathsInstJson);
         query.mainOrderEnd = parseLatLng(mainOrderEndStr);
         return query;
     }
@@ -1495,7 +1495,7 @@ public class SCTXUtil {
         if(searchRequest == null) {
             throw new SctxException("无效的参数 - IllegalArgumentException");
         } else {
-            TrSearchTask searchTask = new TrSearchTask(context, searchRequest, degrade);
+            TrackSearchRequest searchTask = new TrackSearchRequest(context, searchRequest, degrade);
             return searchTask.execute();
         }
     }
@@ -1507,14 +1507,14 @@ public class SCTXUtil {
             queryParams.location = parseLatLng(latLngString);
         }
 
-        queryParams.time = jsonObject.optString("time");
+        queryParams.address = jsonObject.optString("time");
         String accuracy = jsonObject.optString("accuracy");
         if(!TextUtils.isEmpty(accuracy)) {
-            queryParams.accuracy = Double.parseDouble(accuracy);
+            queryParams.distance = Double.parseDouble(accuracy);
         }
 
         if(isSingleOrder) {
-            queryParams.subOrderId = jsonObject.optString("subOrderId");
+            queryParams.cityName = jsonObject.optString("subOrderId");
         } else {
             parseCarSharing(jsonObject, queryParams);
         }
@@ -1550,7 +1550,7 @@ public class SCTXUtil {
                 }
 
                 if(userInfoList.size() > 0) {
-                    queryParams.carSharing = userInfoList;
+                    queryParams.userInfos = userInfoList;
                 }
             }
         } catch (Throwable e) {

@@ -130,6 +130,10 @@ public class TrackQuery implements Parcelable {
     public LatLng mainOrderEnd;
 
     public List<RouteTrafficInfo> altSegments;
+    public int trafficLightCount;
+    public String yawTime;
+    public String orderChangeTime;
+    public String naviPathUpdateTime;
 
     public TrackQuery()
     {

@@ -12,14 +12,14 @@ import com.amap.sctx.CarSharingUserInfo;
 public class UserInfoItem extends CarSharingUserInfo implements Parcelable {
     private String userName;
     /**
-     * Stays 0 until setAmount is called.
+     * Stays 0 until setAccuracy is called.
      */
     private double amount = 0;
 
     public UserInfoItem(){}
 
 
-    public void setUserName(String userName) {
+    public void setTime(String userName) {
         this.userName = userName;
     }
 
@@ -32,7 +32,7 @@ public class UserInfoItem extends CarSharingUserInfo implements Parcelable {
         parcel.writeDouble(amount);
     }
 
-    public void setAmount(double amount) {
+    public void setAccuracy(double amount) {
         this.amount = amount;
     }
 
