@@ -54,7 +54,7 @@ public class VehicleTrackRequest extends BaseRequest<TrackQuery, TrackResult> {
                         segment.setDistance(track.optLong("distance"));
                         segment.setStartTime(track.optLong("startTime"));
                         segment.setEndTime(track.optLong("endTime"));
-                        JSONArray points = data.optJSONArray("points");
+                        JSONArray points = track.optJSONArray("points");
                         if (points != null && points.length() > 0) {
                             LinkedList<TrackPoint> pointList = new LinkedList<TrackPoint>();
                             for (int j = 0; j < points.length(); j++) {
