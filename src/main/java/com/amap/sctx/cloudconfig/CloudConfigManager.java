@@ -115,11 +115,12 @@ public class CloudConfigManager {
         CloudControlRequest request = new CloudControlRequest(SCTXConfig.getApplicationContext(), query);
 
         try {
-            CloudControlResponse result = request.sendRequest();
+            CloudControlResponse result = request.execute();
             if (result != null) {
-                CloudInfo cloudInfo = (CloudInfo) result.data;
+                CloudInfo cloudInfo = result.cloudInfo;
                 if (cloudInfo != null && cloudInfo.getContent() != null) {
                     updateConfigs(new JSONObject(cloudInfo.getContent()));
+                    loadCachedConfigs();
                 } else {
                     SRLog.e("sctxCloudConfig", "getCloudConfigError", "ALCUploadResult is null");
                 }
@@ -140,6 +141,8 @@ public class CloudConfigManager {
                 if (!TextUtils.isEmpty(config)) {
                     BaseCloudConfig cloudConfig = entry.getValue().getConstructor(String.class).newInstance(config);
                     cloudConfigCache.put(entry.getKey(), cloudConfig);
+                } else {
+                    cloudConfigCache.remove(entry.getKey());
                 }
             } catch (IllegalAccessException | InstantiationException | NoSuchMethodException |
                      InvocationTargetException e) {

@@ -78,10 +78,10 @@ public class SdkLogger {
         debugMode = z2;
         forceDebug = z2;
         TsapiResponse cVar = serverConfig;
-        if (cVar != null && cVar.hasDebugSwitch) {
-            forceDebug = cVar.debugSwitch;
+        if (cVar != null && cVar.hasDebugMode) {
+            forceDebug = cVar.debugEnabled;
             sb.append(", 服务已经下发了debug开关：");
-            sb.append(serverConfig.debugSwitch);
+            sb.append(serverConfig.debugEnabled);
             sb.append(", 是否上传按照服务端下发的执行");
         }
         if (appContext != null) {
@@ -178,21 +178,21 @@ public class SdkLogger {
                     try {
                         TsapiResponse cVar = (TsapiResponse) new TsapiRequest(context, z).execute();
                         SdkLogger.setServerConfig(cVar);
-                        if (cVar.code == 0 || cVar.code == 10000) {
+                        if (cVar.errorCode == 0 || cVar.errorCode == 10000) {
                             sb.append(", 成功。");
                             sb.append("serTs:");
                             sb.append(cVar.serverTime);
                             SdkLogger.setServerTime(cVar.serverTime);
-                            if (cVar.hasDebugSwitch) {
+                            if (cVar.hasDebugMode) {
                                 sb.append(", 下发debug信息:");
-                                sb.append(cVar.debugSwitch);
-                                SdkLogger.setForceDebug(cVar.debugSwitch);
+                                sb.append(cVar.debugEnabled);
+                                SdkLogger.setForceDebug(cVar.debugEnabled);
                             } else {
                                 sb.append(", 不包含debug信息。");
                             }
                             SdkLogger.logDebug(z, sb.toString(), create);
                         } else {
-                            sb.append(", 失败！！！错误码：" + cVar.code);
+                            sb.append(", 失败！！！错误码：" + cVar.errorCode);
                             SdkLogger.logWarn(z, sb.toString(), create);
                         }
                         if (SdkLogger.getConfig() == null) {

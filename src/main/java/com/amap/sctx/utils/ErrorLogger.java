@@ -16,4 +16,20 @@ public class ErrorLogger {
 
     public static void logError(String content, String msg) {
     }
+
+    public static void log(String content, String msg) {
+        logVerbose(content, msg);
+    }
+
+    public static void debug(String content, String msg) {
+        logDebug(content, msg);
+    }
+
+    public static void info(String content, String msg) {
+        logDebug(content, msg);
+    }
+
+    public static void error(String content, String msg) {
+        logError(content, msg);
+    }
 }

@@ -215,16 +215,16 @@ public class SCTXUtil {
                 int orderStatus;
                 if(wayPoint.getState() == 0) {
                     orderStatus = 1;
-                    dt = wayPoint.getStartPoint().getDt();
-                    tm = wayPoint.getStartPoint().getTm();
+                    dt = wayPoint.getStart().getDt();
+                    tm = wayPoint.getStart().getTm();
                 } else {
                     orderStatus = 3;
-                    dt = wayPoint.getEndPoint().getDt();
-                    tm = wayPoint.getEndPoint().getTm();
+                    dt = wayPoint.getEnd().getDt();
+                    tm = wayPoint.getEnd().getTm();
                 }
 
                 builder.append(orderStatus).append("-");
-                WayPoint startPoint = wayPoint.getStartPoint();
+                WayPoint startPoint = wayPoint.getStart();
                 int startWayPoint;
                 if(startPoint == null) {
                     startWayPoint = 0;
@@ -233,7 +233,7 @@ public class SCTXUtil {
                     builder.append(startPoint.getIndex() - startPoint.getIndexOffset()).append("-");
                 }
 
-                WayPoint endPoint = wayPoint.getEndPoint();
+                WayPoint endPoint = wayPoint.getEnd();
                 if(endPoint != null) {
                     if(!endPoint.isFixedIndex()) {
                         builder.append(endPoint.getIndex() - endPoint.getIndexOffset()).append("-");
@@ -318,9 +318,9 @@ public class SCTXUtil {
                     boolean hasContent = wayPointList != null && wayPointList.size() > 0 || endPoi != null || startPoi != null;
                     if(hasContent) {
                         WayPointQuery wayPointQuery = new WayPointQuery();
-                        wayPointQuery.setWayPoints(wayPointList);
-                        wayPointQuery.setStart(startPoi);
-                        wayPointQuery.setEnd(endPoi);
+                        wayPointQuery.setWaypoints(wayPointList);
+                        wayPointQuery.setStartPoi(startPoi);
+                        wayPointQuery.setEndPoi(endPoi);
                         return wayPointQuery;
                     }
                 }
@@ -940,7 +940,7 @@ public class SCTXUtil {
         ArrayList<Float> textureVertexData = new ArrayList<Float>();
 
         try {
-            ModelLoader.load(context.getAssets().open("car_model.obj"), vertexData, textureVertexData);
+            ObjModelLoader.loadObj(context.getAssets().open("car_model.obj"), vertexData, textureVertexData);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -953,7 +953,7 @@ public class SCTXUtil {
         try {
             if(pathPointList != null && pathPointList.size() != 0) {
                 double maxDistance = 20.0D;
-                Pair nearestPair = SpatialRelationUtil.calShortestDistancePoint(pathPointList, routeState.getPosition(), routeState.getDirection(), maxDistance);
+                Pair nearestPair = SpatialRelationUtil.calShortestDistancePoint(pathPointList, routeState.getPosition(), routeState.getBearing(), maxDistance);
                 boolean enabled = true;
                 LatLng nearestPoint;
                 int matchIndex = 0;
@@ -1047,7 +1047,7 @@ public class SCTXUtil {
                 builder.setPackageNames(sdkPackageNames);
                 sdkConfig = builder.build();
             } catch (Throwable e) {
-                if(SdkLogger.printStackTraces) {
+                if(SdkLogger.verbose) {
                     e.printStackTrace();
                 }
             }
@@ -1143,7 +1143,7 @@ public class SCTXUtil {
                 StringBuilder builder = new StringBuilder();
                 builder.append("{");
                 builder.append("\\\"b0\\\":{");
-                List criticalPointList = wayPointQuery.getWayPoints();
+                List criticalPointList = wayPointQuery.getWaypoints();
                 boolean criticalPointListAvailable = criticalPointList != null && criticalPointList.size() > 0;
                 Poi startPoi;
                 if(criticalPointListAvailable) {
@@ -1168,8 +1168,8 @@ public class SCTXUtil {
                     builder.deleteCharAt(builder.length() - 1).append("]");
                 }
 
-                startPoi = wayPointQuery.getStart();
-                Poi endPoi = wayPointQuery.getEnd();
+                startPoi = wayPointQuery.getStartPoi();
+                Poi endPoi = wayPointQuery.getEndPoi();
                 if(startPoi != null || endPoi != null) {
                     if(criticalPointListAvailable) {
                         builder.append(",");
@@ -1388,7 +1388,7 @@ public class SCTXUtil {
                 String wayPointString = wayPointJsonObj.optString("point");
                 if(!isBlankString(wayPointString)) {
                     LatLng wayPointLatLng = parseLatLng(wayPointString);
-                    wayPointObj.setPoint(wayPointLatLng);
+                    wayPointObj.setLocation(wayPointLatLng);
                 }
 
                 querySelect.viaInfos.add(wayPointObj);
@@ -1621,7 +1621,7 @@ public class SCTXUtil {
     public static LogConfig2 loadLogConfig(Context ctx, boolean degratVehicle) {
         String LOG_CONFIG_KEY = "amap_sctx_config_log";
         String LOG_SP_VERSION = "log_5.3.0";
-        String logConfigFileSpText = PreferenceUtils.getString(ctx, LOG_CONFIG_KEY, LOG_SP_VERSION);
+        String logConfigFileSpText = PreferenceUtils.getAppStringPref(ctx, LOG_CONFIG_KEY, LOG_SP_VERSION);
         if(TextUtils.isEmpty(logConfigFileSpText)) {
             return null;
         } else {
@@ -1678,7 +1678,7 @@ public class SCTXUtil {
             byte[] dataBytes = copyBytesRange(encryptData, 78, encryptData.length);
             IvParameterSpec iv = new IvParameterSpec(ivBytes);
             SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
-            Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(2, skeySpec, iv);
             byte[] original = cipher.doFinal(dataBytes);
             return original;

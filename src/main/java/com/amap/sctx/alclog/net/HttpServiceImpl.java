@@ -62,11 +62,11 @@ public class HttpServiceImpl implements IHttpService {
     private void sendLog(HttpRequest request, Callback callback, int reqId) {
         try {
             LogUploader logUploader = new LogUploader(SCTXConfig.getApplicationContext(), getALCUploadQuery(request), callback, reqId);
-            Response2 response = logUploader.upload();
-            if (response.code == 10000) {
+            Response2 response = logUploader.executeSync();
+            if (response.errorCode == 10000) {
                 SLog.i("sctxSLog", "sendLog", "sendLogSuccess", "nativeCode : " + reqId);
             } else {
-                SRLog.e("sctxSLog", "sendLog", "sendLogFail", "errorCode:" + response.code + "| errorMessage : " + response.message);
+                SRLog.e("sctxSLog", "sendLog", "sendLogFail", "errorCode:" + response.errorCode + "| errorMessage : " + response.errorMessage);
             }
         } catch (Exception e) {
             SRLog.e("sctxSLog", "sendLog", "sendLogFailRetryIO", "Exception : " + ALCLogUtils.getExceptionMessage(e));
@@ -83,22 +83,19 @@ public class HttpServiceImpl implements IHttpService {
         UploadQuery uploadQuery = new UploadQuery();
         uploadQuery.setAdiu(adiu);//adiu
         uploadQuery.setLogType(0);//日志类型，暂时填0
-        uploadQuery.setSdkVersion("5.3.0");//sdk版本
-        uploadQuery.setDeviceId(deviceId);//deviceid
-        uploadQuery.setPlatform("android");//android填写android iphone填写ios
-        uploadQuery.setCreateTime(System.currentTimeMillis());//创建的时间
-        uploadQuery.setUniqueId(deviceId);//唯一id
-        uploadQuery.setTime(System.currentTimeMillis());//请求时的时间戳
-        uploadQuery.setAppVersion("5.3.0");//app的版本信息
-        uploadQuery.setUserId(adiu);//用户id，暂时填adiu
-        uploadQuery.setPackageName("cynetia.sctxsdk");//包名
-        uploadQuery.setDeviceToken(deviceId);//设备号，暂时填deviceid
+        uploadQuery.setDiu(deviceId);//deviceid
+        uploadQuery.setEnv("android");//android填写android iphone填写ios
+        uploadQuery.setUploadTime(System.currentTimeMillis());//创建的时间
+        uploadQuery.setImei(deviceId);//唯一id
+        uploadQuery.setTimestamp(System.currentTimeMillis());//请求时的时间戳
+        uploadQuery.setUid(adiu);//用户id，暂时填adiu
+        uploadQuery.setChannel("cynetia.sctxsdk");//包名
         uploadQuery.setVersion("5.3.0");//version
-        uploadQuery.setFormat("3");//传这个字段即可
-        uploadQuery.setThreadId(String.valueOf(Thread.currentThread().getId()));//线程id
+        uploadQuery.setMode("3");//传这个字段即可
+        uploadQuery.setTid(String.valueOf(Thread.currentThread().getId()));//线程id
         byte[] data_byte = ((RequestBinaryBody) request.getBody()).getData();
         String content = new String(data_byte, "utf-8");
-        uploadQuery.setContentMd5(MD5Util.MD5(content));//content的md5值
+        uploadQuery.setMd5(MD5Util.MD5(content));//content的md5值
         uploadQuery.setContent(content);//content内容
         return uploadQuery;
     }

@@ -19,6 +19,8 @@ public class WayPointInfo2 implements Parcelable  {
     private String district;
     private String poiId;
     private LatLng location;
+    private String type;
+    private String typeCode;
 
     public String getAddress() {
         return address;
@@ -53,12 +55,14 @@ public class WayPointInfo2 implements Parcelable  {
     public void writeToParcel(Parcel dest, int flags) {
 
         // This order must match the reads in WayPointInfo2(Parcel): name, address, district,
-        // poiId, then location.
+        // poiId, location, then type and type code.
         dest.writeString(name);
         dest.writeString(address);
         dest.writeString(district);
         dest.writeString(poiId);
         dest.writeParcelable(location,flags);
+        dest.writeString(type);
+        dest.writeString(typeCode);
 
     }
 
@@ -82,6 +86,8 @@ public class WayPointInfo2 implements Parcelable  {
         // The location was written with writeParcelable, so it is read back with readParcelable
         // and the LatLng class loader.
         this.location = in.readParcelable(LatLng.class.getClassLoader());
+        this.type = in.readString();
+        this.typeCode = in.readString();
     }
 
     public void setAddress(String address) {
@@ -102,5 +108,21 @@ public class WayPointInfo2 implements Parcelable  {
 
     public void setLocation(LatLng location) {
         this.location = location;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getTypeCode() {
+        return typeCode;
+    }
+
+    public void setTypeCode(String typeCode) {
+        this.typeCode = typeCode;
     }
 }
