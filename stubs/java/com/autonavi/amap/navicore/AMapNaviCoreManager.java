@@ -4,6 +4,7 @@ package com.autonavi.amap.navicore;
 import com.autonavi.ae.guide.CalcRouteInfo;
 import com.autonavi.ae.guide.ExitDirectionInfo;
 import com.autonavi.ae.guide.NaviInfo;
+import com.autonavi.ae.guide.NaviNetworkRequest;
 import com.autonavi.ae.guide.NaviTravelDistanceInfo;
 import com.autonavi.ae.guide.SoundInfo;
 import com.autonavi.ae.maps.CoreMapOperatorStatus;
@@ -27,6 +28,8 @@ public class AMapNaviCoreManager {
     public static final int STOP_ARRIVED = 0, STOP_BY_USER = 1;
     private static final double[] SPEED_MPS = {0, 40 / 3.6, 15 / 3.6, 5 / 3.6, 20 / 3.6};
     private static final double ARRIVE_METERS = 20, YAW_METERS = 50;
+    /** The engine's traffic service: it answers the traffic status of each segment of a drive route. */
+    public static final String TRAFFIC_URL = "https://navi.service.invalid/ws/navigation/driving/traffic";
 
     private static boolean customCloudControl;
     private static final List<String> TBT_OPT_RECORDS = new ArrayList<>();
@@ -38,7 +41,10 @@ public class AMapNaviCoreManager {
     private final Map<String, Object> config = new HashMap<>();
     private final Map<Long, Route> routes = new HashMap<>();
     private final List<String> events = new ArrayList<>();
+    private final List<Integer> mapIds = new ArrayList<>();
     private final Map<Integer, byte[]> responses = new HashMap<>();
+    private final Map<Integer, Long> trafficRequests = new HashMap<>();
+    private int nextRequestId = 1;
     private Route current;
     private int currentType = TYPE_DRIVE;
     private long nextPathId = 1;
@@ -66,12 +72,9 @@ public class AMapNaviCoreManager {
     public synchronized void setEyrieObserver(AMapNaviCoreEyrieObserver observer) { this.eyrieObserver = observer; }
     public synchronized void setEyrieDestoryObserver(AMapEyrieDestoryObserver observer) { this.destroyObserver = observer; }
 
-    /** The renderer lets go of a map view; its owner is told so it can destroy the view. */
-    public void releaseMapView(int engineId) {
-        AMapEyrieDestoryObserver o = destroyObserver;
-        if (o != null) {
-            o.onDestroyMapView(engineId);
-        }
+    /** The renderer draws into the map of this engine id until it is destroyed. */
+    public synchronized void attachMapView(int engineId) {
+        mapIds.add(engineId);
     }
 
     /** Distance limit (km) of one restriction type: 1 ride, 2 walk, 5 truck. */
@@ -93,8 +96,17 @@ public class AMapNaviCoreManager {
 
     public synchronized List<String> getEvents() { return new ArrayList<>(events); }
 
-    public synchronized void receiveNetworkData(int requestId, int code, byte[] body, String text, byte[] extra) {
-        responses.put(requestId, code == 100 ? body : null);
+    /** An answer to one of the engine's requests (code 100 = received); a traffic answer refreshes the light bar. */
+    public void receiveNetworkData(int requestId, int code, byte[] body, String text, byte[] extra) {
+        boolean traffic;
+        synchronized (this) {
+            responses.put(requestId, code == 100 ? body : null);
+            traffic = trafficRequests.remove(requestId) != null && code == 100;
+        }
+        AMapNaviCoreObserver o = observer;
+        if (traffic && o != null) {
+            o.onHasUpdateTMCLightBar();
+        }
     }
 
     public synchronized byte[] getResponse(int requestId) { return responses.get(requestId); }
@@ -149,10 +161,31 @@ public class AMapNaviCoreManager {
                     o.onNewRouteError(error);
                 } else {
                     o.onUpdateNotMutiRouteData(++serial, (int) route.getPathId(), 0);
+                    if (type == TYPE_DRIVE && Boolean.TRUE.equals(getConfig("traffic"))) {
+                        o.onRequestSend(trafficRequest(route));
+                    }
                 }
             }
         }
         return true;
+    }
+
+    /** Asks the traffic service about the route: path id in the parameters, the points ("lat,lon;...") as the body. */
+    private synchronized NaviNetworkRequest trafficRequest(Route route) {
+        NaviNetworkRequest req = new NaviNetworkRequest();
+        req.isRouteRequest = true;
+        req.serverType = 2;
+        req.reqId = nextRequestId++;
+        req.url = TRAFFIC_URL;
+        req.requestParameters = "{\"path_id\":\"" + route.getPathId() + "\"}";
+        StringBuilder sb = new StringBuilder();
+        double[] p = route.getPoints();
+        for (int i = 0; i < p.length; i += 2) {
+            sb.append(i == 0 ? "" : ";").append(p[i]).append(',').append(p[i + 1]);
+        }
+        req.data = sb.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        trafficRequests.put(req.reqId, route.getPathId());
+        return req;
     }
 
     private int check(int type, double[] points) {
@@ -454,9 +487,17 @@ public class AMapNaviCoreManager {
         }
     }
 
+    /** Stops, lets go of the map views (their owner is told, to destroy them) and drops all state. */
     public void destroy() {
         stopNavi();
+        AMapEyrieDestoryObserver o = destroyObserver;
+        for (int id : new ArrayList<>(mapIds)) {
+            if (o != null) {
+                o.onDestroyMapView(id);
+            }
+        }
         synchronized (this) {
+            mapIds.clear();
             observer = null;
             eyrieObserver = null;
             destroyObserver = null;

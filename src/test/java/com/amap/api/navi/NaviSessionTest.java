@@ -13,30 +13,42 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.util.Base64;
 
+import com.amap.api.col.nightmode.CloudConfigStore;
 import com.amap.api.col.nightmode.NaviFlags;
+import com.amap.api.col.nightmode.NaviMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.core.AMapNaviSupport;
+import com.amap.api.navi.core.NaviUtil;
 import com.amap.api.navi.core.network.NetworkConfig;
+import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapNaviPathGroup;
 import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.navi.model.NaviPoi;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import stubs.server.NaviServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NaviSessionTest {
@@ -153,5 +165,141 @@ public class NaviSessionTest {
         AMapNavi.destroy();
         assertNull(AMapNaviSupport.mAMapNaviCore);
         assertFalse(NaviFlags.useInnerVoice);
+    }
+
+    private static NaviPoi poi(double lat, double lon) {
+        return new NaviPoi("p", new LatLng(lat, lon), null);
+    }
+
+    @Test
+    public void independentRouteGoesToItsListenerAndErrorsAreMapped() throws Exception {
+        AMapNaviIndependentRouteListener l = recorder(AMapNaviIndependentRouteListener.class);
+        assertTrue(navi.independentCalculateRoute(poi(39.90, 116.40), poi(39.91, 116.40), null, 0, 1, l));
+        awaitCall("onIndependentCalculateSuccess");
+        AMapNaviPathGroup group = (AMapNaviPathGroup) last("onIndependentCalculateSuccess")[1];
+        assertEquals(1, group.getPathCount());
+        assertEquals(group.getPathId(), group.getPaths()[0].getPathId());
+        assertEquals(1112, group.getPaths()[0].getAllLength(), 2);
+        assertNull(navi.getNaviPath());
+
+        // walking beyond the 100 km limit set at start-up: engine state 19 is reported as 20
+        navi.independentCalculateRoute(poi(39.90, 116.40), poi(41.00, 116.40), null, 0, 3, l);
+        awaitCall("onIndependentCalculateFail");
+        assertEquals(20, ((AMapCalcRouteResult) last("onIndependentCalculateFail")[1]).getErrorCode());
+
+        navi.checkRestrictArea(group.getPaths()[0].amapNaviPath, recorder(AMapNaviRestrictAreaInfoListener.class));
+        awaitCall("onRestrictAreaInfoResult");
+        assertEquals(true, last("onRestrictAreaInfoResult")[1]);
+    }
+
+    @Test
+    public void poiRoutesAreResolvedOnTheTaskThread() throws Exception {
+        navi.calculateDriveRoute(poi(39.90, 116.40), new NaviPoi("shop", null, "B0001"), null, 0);
+        awaitCall("onCalculateRouteFailure");
+        assertEquals(6, ((AMapCalcRouteResult) last("onCalculateRouteFailure")[1]).getErrorCode());
+
+        // no route data handed over: the route is calculated between the POIs
+        navi.pushRouteGuideWithData((JSONObject) null, poi(39.90, 116.40), poi(39.91, 116.40), null, 0);
+        awaitCall("onCalculateRouteSuccess");
+        assertEquals(1112, navi.getNaviPath().getAllLength(), 2);
+
+        calls.clear();
+        JSONObject json = new JSONObject().put("merge", false)
+                .put("route", Base64.encodeToString("39.90,116.40;39.95,116.40".getBytes("UTF-8"), 0))
+                .put("guide", Base64.encodeToString(new byte[] {1}, 0));
+        navi.pushRouteGuideWithData(json, poi(39.90, 116.40), poi(39.95, 116.40), null, 0);
+        awaitCall("onCalculateRouteSuccess");
+        assertEquals(5560, navi.getNaviPath().getAllLength(), 3);
+    }
+
+    @Test
+    public void externalFixesReplaceTheBuiltInSource() throws Exception {
+        navi.calculateDriveRoute(Collections.singletonList(new NaviLatLng(40.70, -74.00)),
+                Collections.singletonList(new NaviLatLng(40.71, -74.00)), null, 0);
+        awaitCall("onCalculateRouteSuccess");
+        navi.setIsUseExtraGPSData(true);
+        assertTrue(navi.startNavi(1));
+        gps(40.702, -74.00);
+        navi.setExtraGPSData(1, fix(40.706, -74.00));
+        awaitCall("onNaviInfoUpdate");
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (calls) {
+            for (Object[] c : calls) {
+                if (c[0].equals("onNaviInfoUpdate")) {
+                    assertEquals(445, ((NaviInfo) c[1]).getPathRetainDistance(), 3);
+                }
+            }
+        }
+        NaviLatLng here = NaviUtil.getCurrentLocation(app);
+        assertEquals(-74.00, here.getLongitude(), 1e-6);
+        assertEquals(40.706, here.getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void voiceGoesToTheInnerPlayerAndCustomTextCanBeSwitchedOff() throws Exception {
+        navi.setUseInnerVoice(true);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertTrue(navi.playTTS("前方路口右转", true));
+        awaitCall("onGetNavigationText");
+        assertEquals("前方路口右转", shadowOf(tts).getLastSpokenText());
+
+        CloudConfigStore.put(app, "tts_custom_able", false);
+        assertFalse(navi.playTTS("再次播报", true));
+    }
+
+    @Test
+    public void fullLinkLogReachesTheAppCallbackAndTheLogFile() throws Exception {
+        List<String> logs = new ArrayList<>();
+        AMapNavi.setFullLinkLogCallback((json, time) -> logs.add(json));
+        navi.stopNavi();
+        AMapNavi.setFullLinkLogCallback(null);
+        assertEquals(1, logs.size());
+        String content = new JSONObject(logs.get(0)).getString("content");
+        assertTrue(content, content.matches("\\[LM:AMapNavi\\]\\[LT:\\d+\\]action:stopNavi"));
+        AMapNavi.destroy();
+        File log = new File(app.getFilesDir(), "navi_log/navi_" + app.getPackageName() + ".log");
+        assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("action:stopNavi"));
+
+        AMapNavi.setSoTimeout(1500);
+        assertEquals(3000, NetworkConfig.soTimeout);
+    }
+
+    @Test
+    public void mapViewFollowsGuidanceAndIsDestroyedWithTheSession() throws Exception {
+        NaviMapView view = new NaviMapView(app);
+        navi.calculateDriveRoute(Collections.singletonList(new NaviLatLng(39.90, 116.40)),
+                Collections.singletonList(new NaviLatLng(39.91, 116.40)), null, 0);
+        awaitCall("onCalculateRouteSuccess");
+        navi.startNavi(1);
+        gps(39.905, 116.4002);
+        awaitCall("onLocationChange");
+        assertEquals(39.905, view.getMap().getCameraPosition().target.latitude, 1e-6);
+        assertEquals(116.40, view.getMap().getCameraPosition().target.longitude, 1e-6);
+        AMapNavi.destroy();
+        await(() -> view.getMapView().isDestroyed());
+    }
+
+    @Test
+    public void engineRequestsGoThroughTheProxyToTheTrafficService() throws Exception {
+        NaviServer server = new NaviServer(0);
+        NetworkConfig.hostOverride = server.url();
+        try {
+            AMapNaviNetWorkProxy proxy = recorder(AMapNaviNetWorkProxy.class);
+            navi.setNetWorkProxy(proxy);
+            navi.setAMapNaviOnlineCarHailingType(AMapNaviOnlineCarHailingType.PICKUP);
+            navi.setTrafficInfoUpdateEnabled(true);
+            navi.calculateDriveRoute(Collections.singletonList(new NaviLatLng(39.90, 116.40)),
+                    Collections.singletonList(new NaviLatLng(39.91, 116.40)), null, 0);
+            awaitCall("onTrafficStatusUpdate");
+            assertTrue(server.requests.get(0), server.requests.get(0).startsWith("/ws/navigation/driving/traffic?"));
+            assertTrue(server.requests.get(0).contains("path_id=" + navi.getNaviPath().getPathid()));
+            awaitCall("onResponseExtParam");
+            assertEquals(navi.getNaviPath().getPathid() + ":1112", last("onResponseExtParam")[2]);
+        } finally {
+            NetworkConfig.hostOverride = null;
+            server.stop();
+        }
     }
 }

@@ -6,10 +6,11 @@ import android.widget.FrameLayout;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.navi.AMapNaviViewOptions;
+import com.amap.api.navi.core.AMapNaviSupport;
 
 /**
  * The navigation map view: a map the engine moves the camera of, with its show mode (1 = locked
- * on the car, 2 = overview, 3 = free) and view options.
+ * on the car, 2 = overview, 3 = free) and view options. It shows the running session, if any.
  */
 public class NaviMapView extends FrameLayout {
     private final TextureMapView mapView;
@@ -22,6 +23,9 @@ public class NaviMapView extends FrameLayout {
         super(context);
         mapView = new TextureMapView(context);
         addView(mapView);
+        if (AMapNaviSupport.mAMapNaviCore != null) {
+            AMapNaviSupport.mAMapNaviCore.setNaviMapView(this);
+        }
     }
 
     public AMap getMap() {

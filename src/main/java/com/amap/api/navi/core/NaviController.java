@@ -1801,6 +1801,13 @@ public final class NaviController implements NaviLocationCallback {
      * The proxy goes straight to the engine; without an engine it is dropped, and no try wraps the
      * call.
      */
+    /** Shows this session on a navigation map view: the engine moves its camera. */
+    public final void setNaviMapView(com.amap.api.col.nightmode.NaviMapView view) {
+        if (engine != null) {
+            engine.setNaviMapView(view);
+        }
+    }
+
     public final void setNetworkProxy(AMapNaviNetWorkProxy proxy) {
         if (engine != null) {
             engine.setNetworkProxy(proxy);

@@ -93,6 +93,7 @@ public final class NaviEngine implements ISensorListener {
         if (core != null && view != null) {
             core.setEyrieObserver(new NaviEyrieObserver(context, view));
             mapViews.addMapView(view.getMapView());
+            core.attachMapView(view.getMap().getNativeMapEngineID());
         }
     }
 
