@@ -2,14 +2,14 @@ package com.amap.location.sdk.discern;
 
 import com.amap.location.api.define.VALocationResult;
 import com.amap.location.api.listener.IVALocationDiscernListener;
-import com.amap.location.sdk.discern.monitor.DiscernStage11;
-import com.amap.location.sdk.discern.monitor.DiscernStage12;
 import com.amap.location.sdk.discern.rule.AppInstalledDiscern;
-import com.amap.location.sdk.discern.rule.DiscernStage21;
 import com.amap.location.sdk.discern.rule.SelfAppDiscern;
 import com.amap.location.sdk.discern.rule.UidDiscern;
 import com.amap.location.sdk.discern.rule.UidPkgDiscern;
 import com.amap.location.sdk.discern.track.DiscernStage31;
+import com.amap.location.sdk.verify.basic.DiagnosisCheck;
+import com.amap.location.sdk.verify.basic.NetworkProviderCheck;
+import com.amap.location.sdk.verify.wifi.WifiDistanceCheck;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.app.GlobalStorageSync;
 import com.amap.location.support.handler.AmapHandler;
@@ -143,9 +143,9 @@ public class DiscernManager {
             default:
                 return discern;
             case 0:
-                return new DiscernStage11(this.looper, 1, 11);
+                return new DiagnosisCheck(this.looper, 1, 11);
             case 1:
-                return new DiscernStage12(this.looper, 1, 12);
+                return new NetworkProviderCheck(this.looper, 1, 12);
             case 2:
                 return new SelfAppDiscern(this.looper, 1, 13);
             case 3:
@@ -153,7 +153,7 @@ public class DiscernManager {
             case 4:
                 return new UidPkgDiscern(this.looper, 1, 15);
             case 5:
-                return new DiscernStage21(this.looper, 2, 21);
+                return new WifiDistanceCheck(this.looper, 2, 21);
             case 6:
                 return new AppInstalledDiscern(this.looper, 2, 29);
             case 7:

@@ -6,8 +6,8 @@ import android.location.LocationManager;
 
 import com.amap.location.api.define.VALocationResult;
 import com.amap.location.sdk.discern.AbstractDiscern;
-import com.amap.location.signal.impl.system.LocationManagerProxy;
-import com.amap.location.signal.impl.system.PermissionChecker;
+import com.amap.location.signal.impl.proxy.LocationManagerProxy;
+import com.amap.location.signal.impl.util.PermissionUtil;
 import com.amap.location.support.handler.AmapLooper;
 import com.amap.location.support.uptunnel.UpTunnel;
 import com.amap.location.type.location.Location;
@@ -34,7 +34,7 @@ public class NetworkProviderCheck extends AbstractDiscern {
     public VALocationResult discern(Location location) {
         VALocationResult ret = new VALocationResult();
         //增加权限检测
-        if(!PermissionChecker.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)){
+        if(!PermissionUtil.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)){
             ret.msg = "va: no loc permission";
             return ret;
         }

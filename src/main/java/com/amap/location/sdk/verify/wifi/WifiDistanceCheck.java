@@ -1,7 +1,7 @@
 package com.amap.location.sdk.verify.wifi;
 
 import com.amap.location.api.define.VALocationResult;
-import com.amap.location.fusion.iod.GeoUtil;
+import com.amap.location.support.util.GeoUtils;
 import com.amap.location.sdk.discern.AbstractDiscern;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.bean.AmapFps;
@@ -49,7 +49,7 @@ public class WifiDistanceCheck extends AbstractDiscern {
                 return ret;
             }
 
-            int dis =(int) GeoUtil.distance(wifiLoc.getLongitude(),wifiLoc.getLatitude(),location.getLongitude(),location.getLatitude());
+            int dis =(int) GeoUtils.distance(wifiLoc.getLatitude(),wifiLoc.getLongitude(),location.getLatitude(),location.getLongitude());
             if(dis > 1000){
                 fillResult(ret, 60,"");
             }else if(dis > 500){

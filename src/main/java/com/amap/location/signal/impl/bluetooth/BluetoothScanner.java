@@ -32,8 +32,8 @@ import com.amap.location.support.signal.bluetooth.AmapIBeaconListener;
 import com.amap.location.support.signal.bluetooth.IBluetoothManager;
 import com.amap.location.support.util.MacUtils;
 import com.amap.location.signal.impl.util.IBeaconUtils;
-import com.amap.location.signal.impl.util.LocationManagerProxy;
-import com.amap.location.signal.impl.util.PermissionChecker;
+import com.amap.location.signal.impl.proxy.LocationManagerProxy;
+import com.amap.location.signal.impl.util.PermissionUtil;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -283,13 +283,13 @@ public class BluetoothScanner implements IBluetoothManager {
 
     private boolean hasScanPermission() {
         if (Build.VERSION.SDK_INT >= 31) {
-            return PermissionChecker.hasPermission("android.permission.BLUETOOTH_SCAN");
+            return PermissionUtil.hasPermission("android.permission.BLUETOOTH_SCAN");
         } else {
-            if (!PermissionChecker.hasPermission("android.permission.BLUETOOTH")) {
+            if (!PermissionUtil.hasPermission("android.permission.BLUETOOTH")) {
                 return false;
             }
 
-            if (!PermissionChecker.hasPermission("android.permission.BLUETOOTH_ADMIN")) {
+            if (!PermissionUtil.hasPermission("android.permission.BLUETOOTH_ADMIN")) {
                 return false;
             }
         }
@@ -298,14 +298,14 @@ public class BluetoothScanner implements IBluetoothManager {
 
     private boolean hasConnectPermission() {
         if (Build.VERSION.SDK_INT >= 31) {
-            return PermissionChecker.hasPermission("android.permission.BLUETOOTH_CONNECT");
+            return PermissionUtil.hasPermission("android.permission.BLUETOOTH_CONNECT");
         } else {
             return true;
         }
     }
 
     private boolean hasLocationPermission() {
-        return PermissionChecker.hasPermission("android.permission.ACCESS_FINE_LOCATION");
+        return PermissionUtil.hasPermission("android.permission.ACCESS_FINE_LOCATION");
     }
 
     private synchronized void notifyDiscoveryResults() {

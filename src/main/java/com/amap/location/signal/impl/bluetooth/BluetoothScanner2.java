@@ -19,9 +19,9 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.amap.location.signal.impl.util.IBeaconParser;
-import com.amap.location.signal.impl.util.LocationManagerProxy;
-import com.amap.location.signal.impl.util.PermissionChecker;
+import com.amap.location.signal.impl.util.IBeaconUtils;
+import com.amap.location.signal.impl.proxy.LocationManagerProxy;
+import com.amap.location.signal.impl.util.PermissionUtil;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.bean.bluetooth.AmapBluetooth;
 import com.amap.location.support.bean.bluetooth.AmapBluetoothBLE;
@@ -298,12 +298,12 @@ public class BluetoothScanner2 implements IBluetoothManager {
 
     private boolean hasScanPermission() {
         if (Build.VERSION.SDK_INT >= 31) {
-            return PermissionChecker.hasPermission("android.permission.BLUETOOTH_SCAN");
+            return PermissionUtil.hasPermission("android.permission.BLUETOOTH_SCAN");
         }
-        if (!PermissionChecker.hasPermission("android.permission.BLUETOOTH")) {
+        if (!PermissionUtil.hasPermission("android.permission.BLUETOOTH")) {
             return false;
         }
-        if (!PermissionChecker.hasPermission("android.permission.BLUETOOTH_ADMIN")) {
+        if (!PermissionUtil.hasPermission("android.permission.BLUETOOTH_ADMIN")) {
             return false;
         }
         return true;
@@ -311,13 +311,13 @@ public class BluetoothScanner2 implements IBluetoothManager {
 
     private boolean hasConnectPermission() {
         if (Build.VERSION.SDK_INT >= 31) {
-            return PermissionChecker.hasPermission("android.permission.BLUETOOTH_CONNECT");
+            return PermissionUtil.hasPermission("android.permission.BLUETOOTH_CONNECT");
         }
         return true;
     }
 
     private boolean hasLocationPermission() {
-        return PermissionChecker.hasPermission("android.permission.ACCESS_FINE_LOCATION");
+        return PermissionUtil.hasPermission("android.permission.ACCESS_FINE_LOCATION");
     }
 
     private synchronized void notifyClassicResults() {
@@ -495,7 +495,7 @@ public class BluetoothScanner2 implements IBluetoothManager {
             BluetoothDevice device = result.getDevice();
 
             // 判断是否是iBeacon设备
-            byte[] scanBytes = IBeaconParser.getIBeaconBytes(scanRecord);
+            byte[] scanBytes = IBeaconUtils.getIBeaconData(scanRecord);
             AmapBluetoothBLE beacon = null;
             if (scanBytes == null) {
                 beacon = new AmapBluetoothBLE();
@@ -547,17 +547,17 @@ public class BluetoothScanner2 implements IBluetoothManager {
                 }
 
                 if (scanBytes != null) {
-                    ((AmapBluetoothIBeacon) beacon).uuid = IBeaconParser.getUuid(scanBytes);
-                    ((AmapBluetoothIBeacon) beacon).major = IBeaconParser.getMajor(scanBytes);
-                    ((AmapBluetoothIBeacon) beacon).minor = IBeaconParser.getMinor(scanBytes);
-                    ((AmapBluetoothIBeacon) beacon).txPower = IBeaconParser.getTxPower(scanBytes);
+                    ((AmapBluetoothIBeacon) beacon).uuid = IBeaconUtils.getUuid(scanBytes);
+                    ((AmapBluetoothIBeacon) beacon).major = IBeaconUtils.getMajor(scanBytes);
+                    ((AmapBluetoothIBeacon) beacon).minor = IBeaconUtils.getMinor(scanBytes);
+                    ((AmapBluetoothIBeacon) beacon).txPower = IBeaconUtils.getTxPower(scanBytes);
                 }
 
                 // 计算距离
                 if (isValidRssi(((AmapBluetoothIBeacon) beacon).txPower)
                         && isValidRssi(beacon.rssi)) {
                     ((AmapBluetoothIBeacon) beacon).distance =
-                            IBeaconParser.calculateDistance(((AmapBluetoothIBeacon) beacon).txPower, beacon.rssi);
+                            IBeaconUtils.calculateDistance(((AmapBluetoothIBeacon) beacon).txPower, beacon.rssi);
                 }
             }
         } catch (Exception e) {
