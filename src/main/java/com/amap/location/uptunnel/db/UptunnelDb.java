@@ -104,7 +104,7 @@ public class UptunnelDb {
 
     public IAmapCursor rawQuery(String sql, String table, String[] selectionArgs) {
         try {
-            return dbHelper.rawQuery(sql, table, selectionArgs);
+            return dbHelper.rawQuery(table, sql, selectionArgs);
         } catch (TableNotExistException e) {
             ALLog.e(TAG, e.getMessage(), e);
             retryCreateTables();

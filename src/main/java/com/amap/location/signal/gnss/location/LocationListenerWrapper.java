@@ -40,7 +40,7 @@ public class LocationListenerWrapper extends ListenerWrapper<AmapLocationListene
         } else {
           long curTime = AmapContext.getPlatformStatus().getElapsedRealtime();
           long timeDiff = curTime - lastUpdateTime;
-          double distance = location.distanceTo(lastLocation);
+          double distance = lastLocation == null ? Double.MAX_VALUE : location.distanceTo(lastLocation);
           if (distance > getListener().getMinDistance() || timeDiff > getListener().getMinTime()) {
             lastUpdateTime = AmapContext.getPlatformStatus().getElapsedRealtime();
             lastLocation = location;

@@ -45,7 +45,7 @@ public class GnssMeasurementDispatcher extends Dispatcher implements AmapGnssMea
 
     @Override
     public void onStatusChanged(int status) {
-        callback(2, status);
+        callback(2, status, 0, null);
     }
 
     public Object[] getFreshValues() {

@@ -76,7 +76,7 @@ public class BluetoothScanner implements IBluetoothManager {
 
     @Override
     public synchronized List<AmapBluetooth> getBondBluetooth() {
-        if(!isBluetoothReady() && !this.hasConnectPermission()){
+        if(!isBluetoothReady() || !this.hasConnectPermission()){
             return null;
         }
         try {
@@ -133,8 +133,11 @@ public class BluetoothScanner implements IBluetoothManager {
     @Override
     public boolean removeBluetoothChangedListener(AmapBluetoothListener listener) {
         try {
+            this.stopClassicDiscovery();
             this.setReceiverRegistered(false);
+            this.classicDiscovering = false;
             this.stopBleScan();
+            this.bleScanning = false;
             return true;
         } catch (Exception e) {
             ALLog.e("sysavgblueprd", e);
@@ -472,7 +475,6 @@ public class BluetoothScanner implements IBluetoothManager {
             bluetooth.rssi = rssi;
             bluetooth.mac = MacUtils.macToLong(device.getAddress());
             if(bluetooth instanceof AmapBluetoothBLE && scanResult != null) {
-                bluetooth.rssi = scanResult.getRssi();
                 if (Build.VERSION.SDK_INT >= 26) {
                     ((AmapBluetoothBLE) bluetooth).txPower = scanResult.getTxPower();
                 }

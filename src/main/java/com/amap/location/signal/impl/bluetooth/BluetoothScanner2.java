@@ -109,7 +109,7 @@ public class BluetoothScanner2 implements IBluetoothManager {
 
     @Override
     public synchronized List<AmapBluetooth> getBondBluetooth() {
-        if (!isBluetoothAvailable() && !hasConnectPermission()) {
+        if (!isBluetoothAvailable() || !hasConnectPermission()) {
             return null;
         }
         try {
@@ -150,10 +150,13 @@ public class BluetoothScanner2 implements IBluetoothManager {
     public boolean removeBluetoothChangedListener(AmapBluetoothListener listener) {
         try {
             // 注销广播
+            stopClassicScan();
             setReceiverRegistered(false);
+            classicScanning = false;
 
             // 停止ble扫描
             stopBleScan();
+            bleScanning = false;
             return true;
 
         } catch (Exception e) {
