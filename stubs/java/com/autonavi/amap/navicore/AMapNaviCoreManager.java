@@ -7,6 +7,7 @@ import com.autonavi.ae.guide.NaviInfo;
 import com.autonavi.ae.guide.NaviNetworkRequest;
 import com.autonavi.ae.guide.NaviTravelDistanceInfo;
 import com.autonavi.ae.guide.SoundInfo;
+import com.autonavi.ae.eyrie.TextureWrapper;
 import com.autonavi.ae.maps.CoreMapOperatorStatus;
 import com.autonavi.ae.pos.LocInfo;
 import com.autonavi.ae.route.Route;
@@ -42,6 +43,8 @@ public class AMapNaviCoreManager {
     private final Map<Long, Route> routes = new HashMap<>();
     private final List<String> events = new ArrayList<>();
     private final List<Integer> mapIds = new ArrayList<>();
+    private static final int[] TEXTURE_IDS = {10001, 10002, 10003, 10004};
+    private final Map<Integer, TextureWrapper> textures = new HashMap<>();
     private final Map<Integer, byte[]> responses = new HashMap<>();
     private final Map<Integer, Long> trafficRequests = new HashMap<>();
     private int nextRequestId = 1;
@@ -69,7 +72,22 @@ public class AMapNaviCoreManager {
     }
 
     public synchronized void setNaviCoreObserver(AMapNaviCoreObserver observer) { this.observer = observer; }
-    public synchronized void setEyrieObserver(AMapNaviCoreEyrieObserver observer) { this.eyrieObserver = observer; }
+    /** The renderer's observer; the textures the route is drawn with (car, start, end, way point) are loaded through it. */
+    public void setEyrieObserver(AMapNaviCoreEyrieObserver observer) {
+        Map<Integer, TextureWrapper> loaded = new HashMap<>();
+        for (int id : TEXTURE_IDS) {
+            TextureWrapper t = observer.loadTextureData(0, id);
+            if (t != null) {
+                loaded.put(id, t);
+            }
+        }
+        synchronized (this) {
+            eyrieObserver = observer;
+            textures.putAll(loaded);
+        }
+    }
+
+    public synchronized TextureWrapper getTexture(int id) { return textures.get(id); }
     public synchronized void setEyrieDestoryObserver(AMapEyrieDestoryObserver observer) { this.destroyObserver = observer; }
 
     /** The renderer draws into the map of this engine id until it is destroyed. */

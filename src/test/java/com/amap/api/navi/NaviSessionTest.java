@@ -13,14 +13,18 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.util.Base64;
 
 import com.amap.api.col.nightmode.CloudConfigStore;
 import com.amap.api.col.nightmode.NaviFlags;
 import com.amap.api.col.nightmode.NaviMapView;
+import com.amap.api.col.nightmode.UserTraceLog;
+import com.amap.api.col.nightmode.UserTraceUploader;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.core.AMapNaviSupport;
+import com.amap.api.navi.core.NaviEyrieObserver;
 import com.amap.api.navi.core.NaviUtil;
 import com.amap.api.navi.core.network.NetworkConfig;
 import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
@@ -38,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.autonavi.ae.eyrie.TextureWrapper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -269,6 +275,10 @@ public class NaviSessionTest {
     @Test
     public void mapViewFollowsGuidanceAndIsDestroyedWithTheSession() throws Exception {
         NaviMapView view = new NaviMapView(app);
+        TextureWrapper car = new NaviEyrieObserver(app, view).loadTextureData(0, 10001);
+        assertEquals(32, car.width);
+        assertEquals(0, car.type);
+        assertEquals(0x89, car.data[0] & 0xff);
         navi.calculateDriveRoute(Collections.singletonList(new NaviLatLng(39.90, 116.40)),
                 Collections.singletonList(new NaviLatLng(39.91, 116.40)), null, 0);
         awaitCall("onCalculateRouteSuccess");
@@ -301,5 +311,51 @@ public class NaviSessionTest {
             NetworkConfig.hostOverride = null;
             server.stop();
         }
+    }
+
+    @Test
+    public void guidanceIsSwitchedPausedStoppedAndEmulated() throws Exception {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        navi.calculateDriveRoute(Collections.singletonList(new NaviLatLng(39.90, 116.40)),
+                Collections.singletonList(new NaviLatLng(39.91, 116.40)), null, 0);
+        awaitCall("onCalculateRouteSuccess");
+        int first = navi.getNaviPath().getPathid();
+        calls.clear();
+        navi.calculateDriveRoute(Collections.singletonList(new NaviLatLng(39.90, 116.40)),
+                Collections.singletonList(new NaviLatLng(39.90, 116.41)), null, 0);
+        awaitCall("onCalculateRouteSuccess");
+        assertTrue(navi.selectRouteId(first));
+        awaitCall("onSelectRouteId");
+        assertEquals(first, navi.getNaviPath().getPathid());
+        AMapNaviSupport support = AMapNaviSupport.getInstance(app);
+        assertEquals(first * 1000L, support.getLinkId(navi.getNaviPath().getSteps().get(0).getLinks().get(0)));
+
+        assertTrue(navi.startNavi(1));
+        assertFalse(navi.startNavi(1));
+        await(() -> last("onStartNavi") != null && last("onGpsOpenStatus") != null);
+        assertEquals(true, last("onGpsOpenStatus")[1]);
+        boolean traced = false;
+        for (UserTraceLog log : UserTraceUploader.drain()) {
+            traced |= log.getCode().equals("O004");
+        }
+        assertTrue(traced);
+        navi.pauseNavi();
+        gps(39.905, 116.40);
+        shadowOf(Looper.getMainLooper()).idle();
+        navi.resumeNavi();
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(last("onNaviInfoUpdate"));
+        gps(39.905, 116.40);
+        awaitCall("onNaviInfoUpdate");
+        navi.stopNavi();
+        awaitCall("onStopNavi");
+        assertEquals(-1, navi.getNaviState());
+
+        navi.setEmulatorNaviSpeed(5000);
+        assertTrue(navi.startNavi(2));
+        awaitCall("onEndEmulatorNavi");
+        assertNull(last("onArriveDestination"));
     }
 }
