@@ -1,7 +1,7 @@
 package com.amap.location.fps;
 
 import com.amap.location.collect.query.model.LocationQuery;
-import com.amap.location.collect.record.CellRecorder;
+import com.amap.location.collect.recorder.CellRecorder;
 import com.amap.location.collect.schema.table.CdmaCell;
 import com.amap.location.collect.schema.table.CdmaCellLite;
 import com.amap.location.collect.schema.table.CellEntry;

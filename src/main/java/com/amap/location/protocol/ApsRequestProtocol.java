@@ -51,7 +51,7 @@ public class ApsRequestProtocol extends BaseRequestProtocol {
         boolean enableSemantics = request.isEnableSemantics();
         RequestParams params = new RequestParams();
         ProtocolVersion protocolVersion = ProtocolVersion.fromValue(request.getProtocolVersion());
-        params.setProtocolVersion(protocolVersion);
+        params.setProtocol(protocolVersion);
         RequestMessage.Header header = new RequestMessage.Header();
         header.disableAcceptEncoding();
         header.enableRequestGzip();
@@ -61,7 +61,7 @@ public class ApsRequestProtocol extends BaseRequestProtocol {
         RequestMessage.Params msgParams = new RequestMessage.Params();
         msgParams.setVersion(protocolVersion);
         msgParams.setResponseType(FieldFormat.PB); //响应采用PB格式
-        params.setMessageParams(msgParams);
+        params.setMessage(msgParams);
         //填充必要参数
         RequestBuilder.fill(params, request.getFpsData(), request.getBodyBytes(),
                 request.getHistoryLocations(), request.getClientKey(),

@@ -38,18 +38,18 @@ public class ResponseParser {
     }
 
     private static AmapLocationNetwork toLocationNetwork(ApsResponse apsResponse) {
-        if (apsResponse != null && apsResponse.getResultCode() != ResultCode.SUCCESS) {
+        if (apsResponse == null || apsResponse.getResultCode() != ResultCode.SUCCESS) {
             return null;
         }
         AmapLocationNetwork amapLocationNetwork = new AmapLocationNetwork();
-        if (apsResponse.getHeader() != null) {
-            amapLocationNetwork.setRetype("" + apsResponse.getHeader().getRetype());
+        if (apsResponse.getHeader() != null && apsResponse.getHeader().getResultType() != null) {
+            amapLocationNetwork.setRetype("" + apsResponse.getHeader().getResultType());
         }
         if (TextUtils.isEmpty(amapLocationNetwork.getRetype())) {
             ALLog.w("locres", "get retype is null:" + TextUtils.getLocationLog(amapLocationNetwork));
         }
-        if (apsResponse.getHeader() != null) {
-            amapLocationNetwork.setRdesc("" + apsResponse.getHeader().getRdesc());
+        if (apsResponse.getHeader() != null && apsResponse.getHeader().getResultDesc() != null) {
+            amapLocationNetwork.setRdesc("" + apsResponse.getHeader().getResultDesc());
         }
 
 

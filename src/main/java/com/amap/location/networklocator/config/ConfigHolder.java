@@ -4,13 +4,13 @@ import com.amap.location.config.LocationConfig;
 
 
 public class ConfigHolder {
-    private static ProviderConfig provider;
+    private static ConfigProvider provider;
 
     private static FallbackConfig fallback;
 
     private static LocationConfig defaultConfig = new DefaultConfig();
 
-    public static ProviderConfig getProvider() {
+    public static ConfigProvider getProvider() {
         return provider;
     }
 
@@ -29,7 +29,7 @@ public class ConfigHolder {
         return fallback;
     }
 
-    public static void setProvider(ProviderConfig config) {
+    public static void setProvider(ConfigProvider config) {
         provider = config;
     }
 

@@ -21,4 +21,16 @@ public class LocationCache {
             return size() > 10;
         }
     };
+
+    /** Keeps the fix of a main cell; the oldest of more than ten goes. */
+    public synchronized void put(long cellKey, AmapLocationNetwork location) {
+        cache.put(cellKey, location);
+        lastTime = location.getLocationUtcTime();
+        hasUpdate = true;
+    }
+
+    /** The fix kept for a main cell, or null. */
+    public synchronized AmapLocationNetwork get(long cellKey) {
+        return cache.get(cellKey);
+    }
 }

@@ -4,7 +4,7 @@ import com.amap.location.networklocator.ProtocolParams;
 import com.amap.location.networklocator.SubLocationListener;
 import com.amap.location.networklocator.config.ConfigHolder;
 import com.amap.location.networklocator.config.FallbackConfig;
-import com.amap.location.networklocator.config.ProviderConfig;
+import com.amap.location.networklocator.config.ConfigProvider;
 import com.amap.location.protocol.ProtocolHeader;
 
 import org.json.JSONObject;
@@ -74,23 +74,23 @@ public class ProtocolUtils {
 
     public static byte[] getExtraBytes(boolean isSilent) {
         if (!isSilent) {
-            ProviderConfig providerConfig = ConfigHolder.getProvider();
+            ConfigProvider providerConfig = ConfigHolder.getProvider();
             if (providerConfig != null) {
-                return providerConfig.getExtraBytes();
+                return providerConfig.buildRequest();
             }
         }
         return null;
     }
 
     public static void appendJson(JSONObject json) {
-        ProviderConfig providerConfig = ConfigHolder.getProvider();
+        ConfigProvider providerConfig = ConfigHolder.getProvider();
         if (providerConfig != null) {
-            providerConfig.appendJson(json);
+            providerConfig.onResult(json);
         }
     }
 
     public static String getTag() {
-        ProviderConfig providerConfig = ConfigHolder.getProvider();
-        return providerConfig != null ? providerConfig.getTag() : null;
+        ConfigProvider providerConfig = ConfigHolder.getProvider();
+        return providerConfig != null ? providerConfig.getVersion() : null;
     }
 }

@@ -6,7 +6,7 @@ import com.google.flatbuffers.Table;
 import java.nio.ByteBuffer;
 
 /**
- * The fix of a collected record: times, position times 1e6, altitude, accuracy, speed, bearing, satellites.
+ * The fix of a collected record: times, position times 1e6, whole latitude degrees, accuracy, speed, bearing, satellites.
  */
 public final class LocationRecord extends Table {
     LocationRecord init(int pos, ByteBuffer bb) {
@@ -25,13 +25,13 @@ public final class LocationRecord extends Table {
     }
 
     public static int createLocationRecord(FlatBufferBuilder b, long utcTime, long locationUtcTime, int longitude,
-            int latitude, int altitude, int accuracy, int speed, short bearing, byte satellites) {
+            int latitude, int latitudeDegrees, int accuracy, int speed, short bearing, byte satellites) {
         b.startTable(9);
         b.addLong(0, utcTime, 0);
         b.addLong(1, locationUtcTime, 0);
         b.addInt(2, longitude, 0);
         b.addInt(3, latitude, 0);
-        b.addInt(4, altitude, 0);
+        b.addInt(4, latitudeDegrees, 0);
         b.addInt(5, accuracy, 0);
         b.addInt(6, speed, 0);
         b.addShort(7, bearing, 0);

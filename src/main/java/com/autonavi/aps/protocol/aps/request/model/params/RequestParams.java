@@ -357,6 +357,10 @@ public final class RequestParams {
         return ciphertext;
     }
 
+    public final void setCiphertext(byte[] ciphertext) {
+        this.ciphertext = ciphertext;
+    }
+
     public final ProtocolVersion getProtocol() {
         return message.getVersion();
     }
