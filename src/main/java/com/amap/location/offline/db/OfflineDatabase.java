@@ -217,7 +217,7 @@ public class OfflineDatabase {
                                     break;
                                 }
                                 Long wifiId = it.next();
-                                if (neighbors.contains(String.valueOf(wifiId))) {
+                                if (("," + neighbors + ",").contains("," + wifiId + ",")) {
                                     matchWifi = true;
                                     break;
                                 }
