@@ -8,6 +8,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.amap.sctx.alclog.SLogManager;
+import com.amap.sctx.cloudconfig.CloudConfigManager;
+import com.amap.sctx.log.SdkLogger;
+
 import java.util.UUID;
 
 /**
@@ -35,11 +39,19 @@ public class SCTXConfig {
     private static volatile Context appContext;
     private static volatile String adiu;
 
-    /** Starts the SDK in the given app. */
+    /**
+     * Starts the SDK in the given app: the cached cloud configuration, the structured log system, the older SDK
+     * logger, and a fresh cloud configuration from the service.
+     */
     public static void init(Context context) {
-        if (context != null) {
-            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (context == null) {
+            return;
         }
+        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        CloudConfigManager.getInstance().loadCachedConfigs();
+        SLogManager.getInstance().initSLog(appContext);
+        SdkLogger.init(appContext, false);
+        CloudConfigManager.getInstance().requestCloudConfig();
     }
 
     /** The context given to {@link #init}, else the running application. */

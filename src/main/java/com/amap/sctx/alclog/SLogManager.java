@@ -196,6 +196,7 @@ public class SLogManager {
         });
         AMapNavi.setFullLinkLogCallback((msg, time) -> {
             String logChunk = "[" + time + "]onLogCallback: " + msg;
+            SLog.i("naviLogCallback", "onLogCallback", logChunk);
         });
     }
 
