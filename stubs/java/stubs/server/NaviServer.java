@@ -23,6 +23,9 @@ import org.json.JSONObject;
  * POST /ws/navigation/driving/traffic?path_id=..., body "lat,lon;lat,lon;...": answers
  * {"errcode":0,"data":{"routeExt":"pathId:length","length":m,"traffic":[{"length":m,"status":s},...]}},
  * status 3 for a segment whose middle lies in a known jam, else 1.
+ * POST /ws/perception/open/platform/ (JSON with s_/e_ latitude and longitude, navigation_id, navi_route_links):
+ * answers {"data":{"tbt":{"navigation_id":...,"paths":[{"path_id":...,"events":[{"lat","lon","radius"}...]}]}}} with
+ * the known jams inside the box of start and end.
  */
 public class NaviServer {
     /** Known jams: {lat, lon, radius in metres}. */
@@ -35,6 +38,7 @@ public class NaviServer {
     public NaviServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/ws/navigation/driving/traffic", this::traffic);
+        server.createContext("/ws/perception/open/platform/", this::dynamicInfo);
         server.start();
     }
 
@@ -65,6 +69,32 @@ public class NaviServer {
             JSONObject data = new JSONObject().put("routeExt", pathId + ":" + Math.round(total))
                     .put("length", Math.round(total)).put("traffic", traffic);
             reply(ex, 200, new JSONObject().put("errcode", 0).put("data", data).toString());
+        } catch (Exception e) {
+            reply(ex, 400, "{\"errcode\":1}");
+        }
+    }
+
+    private void dynamicInfo(HttpExchange ex) throws IOException {
+        requests.add(ex.getRequestURI().getPath() + "?" + ex.getRequestURI().getRawQuery());
+        try (InputStream in = ex.getRequestBody()) {
+            JSONObject req = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            double s1 = req.getDouble("s_latitude"), s2 = req.getDouble("s_longitude");
+            double e1 = req.getDouble("e_latitude"), e2 = req.getDouble("e_longitude");
+            JSONArray events = new JSONArray();
+            synchronized (jams) {
+                for (double[] j : jams) {
+                    if (j[0] >= Math.min(s1, e1) && j[0] <= Math.max(s1, e1) && j[1] >= Math.min(s2, e2) && j[1] <= Math.max(s2, e2)) {
+                        events.put(new JSONObject().put("lat", j[0]).put("lon", j[1]).put("radius", j[2]));
+                    }
+                }
+            }
+            JSONArray paths = new JSONArray();
+            JSONArray links = req.getJSONArray("navi_route_links");
+            for (int i = 0; i < links.length(); i++) {
+                paths.put(new JSONObject().put("path_id", links.getJSONObject(i).get("path_id")).put("events", events));
+            }
+            JSONObject tbt = new JSONObject().put("navigation_id", req.optString("navigation_id")).put("paths", paths);
+            reply(ex, 200, new JSONObject().put("errcode", 0).put("data", new JSONObject().put("tbt", tbt)).toString());
         } catch (Exception e) {
             reply(ex, 400, "{\"errcode\":1}");
         }

@@ -2,6 +2,7 @@
 package com.autonavi.amap.navicore;
 
 import com.autonavi.ae.guide.CalcRouteInfo;
+import com.autonavi.ae.guide.DynamicInfo;
 import com.autonavi.ae.guide.ExitDirectionInfo;
 import com.autonavi.ae.guide.NaviInfo;
 import com.autonavi.ae.guide.NaviNetworkRequest;
@@ -294,10 +295,31 @@ public class AMapNaviCoreManager {
             r = current;
         }
         speak(o, "开始导航，全程" + r.getLength() + "米");
+        Object hailing = getConfig("online_car_hailing");
+        if (o != null && hailing instanceof Integer && (Integer) hailing > 0) {
+            DynamicInfo info = dynamicInfo(r, type);
+            new Thread(() -> o.onRequestDynamicInfo(info), "navi-engine").start();
+        }
         if (type == 2) {
             startEmulator();
         }
         return true;
+    }
+
+    /** What the engine asks the dynamic-info service about at the start of a ride-hailing guidance. */
+    private static DynamicInfo dynamicInfo(Route r, int type) {
+        double[] p = r.getPoints();
+        DynamicInfo info = new DynamicInfo();
+        info.dynamic_scene = 1;
+        info.s_latitude = p[0];
+        info.s_longitude = p[1];
+        info.e_latitude = p[p.length - 2];
+        info.e_longitude = p[p.length - 1];
+        info.navigation_type = type;
+        info.navigation_id = "navi-" + r.getPathId();
+        info.scenes = new String[] {"online_car_hailing"};
+        info.path_ids = new long[] {r.getPathId()};
+        return info;
     }
 
     public void stopNavi() {

@@ -307,6 +307,9 @@ public class NaviSessionTest {
             assertTrue(server.requests.get(0).contains("path_id=" + navi.getNaviPath().getPathid()));
             awaitCall("onResponseExtParam");
             assertEquals(navi.getNaviPath().getPathid() + ":1112", last("onResponseExtParam")[2]);
+            navi.startNavi(1);
+            await(() -> server.requests.size() == 2);
+            assertTrue(server.requests.get(1), server.requests.get(1).startsWith("/ws/perception/open/platform/?"));
         } finally {
             NetworkConfig.hostOverride = null;
             server.stop();
