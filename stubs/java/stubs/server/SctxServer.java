@@ -1,5 +1,7 @@
-// Stand-in for the ride-sharing service behind the tsapi/shareapi hosts: cloud control, server clock and debug switch, log upload; answers from what it keeps.
+// Stand-in for the ride-sharing service behind the tsapi/shareapi hosts: cloud control, server clock and debug switch, log upload, order tracks, waypoints, positions, routes and exchange messages; answers from what it keeps.
 package stubs.server;
+
+import android.content.Context;
 
 import com.amap.sctx.utils.SCTXUtil;
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import unnamed.HashUtils;
+import unnamed.PayloadCodec;
+import unnamed.RequestUtil;
 
 public class SctxServer {
     /** Answers one request to a path. */
@@ -64,6 +68,12 @@ public class SctxServer {
     public volatile Boolean debugMode;
     /** Added to this machine's clock for the server time that v1/meta/cc hands out. */
     public volatile long clockOffsetMillis;
+    /** The app whose signatures (ts, scode) order requests must carry; null checks none. */
+    public volatile Context signer;
+    /** Where exchange messages go to the order's other side. */
+    public volatile PushServer push;
+    /** Per order: the last track its driver uploaded, its waypoints, the passenger's position, the bound route. */
+    public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
 
     private final HttpServer server;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
@@ -76,6 +86,13 @@ public class SctxServer {
         handle("v1/meta/cloud_control", this::cloudControl);
         handle("v1/meta/cc", this::clock);
         handle("v1/sdk/trace/logs", this::logs);
+        handle("v1/traffic/track/upload", r -> order(r, "id", "track"));
+        handle("v1/traffic/track/refresh", r -> order(r, "orderId", "waypoints"));
+        handle("v1/traffic/track/userinfo/upload", r -> order(r, "id", "passenger"));
+        handle("v1/traffic/track/query", this::trackQuery);
+        handle("v1/route/bind", this::bindRoute);
+        handle("v1/push/exchange", this::exchange);
+        handle("v1/push/exchange/command/reply", r -> checked(r, () -> ok()));
     }
 
     /** Starts a service of its own on 127.0.0.1 (port 0 = a free one). */
@@ -210,5 +227,79 @@ public class SctxServer {
         JSONObject result = new JSONObject().put("Code", ok ? "SUCCESS" : "FAIL").put("Desc", ok ? "ok" : "md5 mismatch");
         return new JSONObject().put("ResultCode", result).put("Message", ok ? "stored" : "rejected")
                 .put("Data", new JSONObject().put("code", ok ? 0 : 1).toString()).toString();
+    }
+
+    private interface Answer {
+        JSONObject get() throws Exception;
+    }
+
+    private static JSONObject ok() throws Exception {
+        return new JSONObject().put("errcode", 10000).put("errmsg", "OK");
+    }
+
+    /** Answers when the request carries a key and, with a signer set, a valid signature; else the service's error. */
+    private String checked(Request r, Answer answer) throws Exception {
+        Map<String, String> signed = new LinkedHashMap<>(r.params);
+        String ts = signed.remove("ts");
+        String scode = signed.remove("scode");
+        String key = signed.get("key");
+        if (key == null || key.isEmpty()) {
+            return new JSONObject().put("errcode", 10001).put("errmsg", "INVALID_USER_KEY").toString();
+        }
+        Context app = signer;
+        if (app != null && !RequestUtil.generateScode(app, ts, PayloadCodec.buildSignContent(signed)).equals(scode)) {
+            return new JSONObject().put("errcode", 10002).put("errmsg", "INVALID_USER_SCODE").toString();
+        }
+        return answer.get().toString();
+    }
+
+    /** The body, decrypted with the client's codec when the request says cipher=1. */
+    private static String plainBody(Request r) {
+        byte[] body = "1".equals(r.params.get("cipher")) ? SCTXUtil.decryptPayload(r.body) : r.body;
+        return new String(body, StandardCharsets.UTF_8).trim();
+    }
+
+    private JSONObject order(String id) {
+        return orders.computeIfAbsent(String.valueOf(id), k -> new JSONObject());
+    }
+
+    /** Stores a JSON body under the order it names. */
+    private String order(Request r, String idField, String slot) throws Exception {
+        return checked(r, () -> {
+            JSONObject value = new JSONObject(plainBody(r));
+            order(value.optString(idField)).put(slot, value);
+            return ok();
+        });
+    }
+
+    /** The track the order's driver uploaded last. */
+    private String trackQuery(Request r) throws Exception {
+        return checked(r, () -> {
+            JSONObject track = order(r.params.get("id")).optJSONObject("track");
+            return track == null ? ok() : ok().put("data", track);
+        });
+    }
+
+    /** Body "orderID=..&routeID=..&orderStatus=..": the order's bound route. */
+    private String bindRoute(Request r) throws Exception {
+        return checked(r, () -> {
+            Map<String, String> form = PushServer.query(plainBody(r));
+            order(form.get("orderID")).put("routeID", form.get("routeID"));
+            return ok();
+        });
+    }
+
+    /** An exchange message: delivered through the push service to the order's other side. */
+    private String exchange(Request r) throws Exception {
+        return checked(r, () -> {
+            JSONObject msg = new JSONObject(plainBody(r));
+            Map<String, String> to = new LinkedHashMap<>();
+            to.put("orderId", msg.optString("orderId"));
+            to.put("userType", msg.optInt("userType") == 1 ? "0" : "1");
+            PushServer service = push;
+            int delivered = service == null ? 0
+                    : service.publish(to, msg.optString("appName"), msg.optString("msgType"), msg.optString("data"));
+            return ok().put("data", new JSONObject().put("delivered", delivered));
+        });
     }
 }
