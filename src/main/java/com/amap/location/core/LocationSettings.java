@@ -6,6 +6,7 @@ package com.amap.location.core;
 public class LocationSettings {
     private static final LocationSettings INSTANCE = new LocationSettings();
     private volatile int cellMaxAgeSeconds = 60;
+    private volatile int wifiMaxAgeSeconds = 60;
 
     public static LocationSettings getInstance() {
         return INSTANCE;
@@ -18,5 +19,10 @@ public class LocationSettings {
 
     public void setCellMaxAgeSeconds(int seconds) {
         cellMaxAgeSeconds = seconds;
+    }
+
+    /** Access points older than this are not looked up offline. */
+    public int getWifiMaxAgeSeconds() {
+        return wifiMaxAgeSeconds;
     }
 }

@@ -2,15 +2,16 @@ package com.amap.location.offline2;
 
 import com.amap.location.offline.LocationConfig;
 import com.amap.location.offline.LocationContext;
-import com.amap.location.offline.LocationSettings;
 import com.amap.location.offline.record.CacheRecorder;
 import com.amap.location.offline.util.LocationEncoder;
-import com.amap.location.offline.util.LocationKeyUtil;
+import com.amap.location.offline.util.KeyHashes;
 import com.amap.location.offline.core.model.CellCacheEntry;
 import com.amap.location.offline.core.model.LocationQuery;
 import com.amap.location.offline.core.model.WifiCacheEntry;
 import com.amap.location.offline.core.store.CacheStore;
 import com.amap.location.offline.core.cache.OfflineCacheManager;
+import com.amap.location.cell.LocationKeyUtil;
+import com.amap.location.core.LocationSettings;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.bean.AmapFps;
 import com.amap.location.support.bean.cell.AmapCell;
@@ -159,8 +160,8 @@ public class OfflineLocator {
   }
   
   private CellCacheEntry lookupCache(AmapFps fps) {
-    String key = LocationKeyUtil.buildCellKey(fps);
-    long hash = LocationKeyUtil.toKey(key);
+    String key = LocationKeyUtil.getBestCellString(fps);
+    long hash = KeyHashes.hash(key);
     
     CellCacheEntry entry = CacheStore.getInstance().getCellEntry(key, hash);
     return entry;
@@ -199,7 +200,7 @@ public class OfflineLocator {
     for (int i = 0; i < end; i++) {
       AmapWifi wifi = filteredList.get(i);
       if (wifi != null) {
-        long wifiKey = LocationKeyUtil.toKey(wifi.mac);
+        long wifiKey = LocationKeyUtil.encodeMacLong(wifi.mac);
         if (wifiKey == -1L) {
           continue;
         }
@@ -244,7 +245,7 @@ public class OfflineLocator {
     }
     
     // 新请求不返回 file 类型的结果
-    if (query && "file".equals(loc.getType())) {
+    if (query && "file".equals(loc.getCacheType())) {
       UpTunnel.addCount(100507);
       return null;
     }
