@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.GL3DModel;
+import com.amap.api.maps.model.GL3DModelOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
@@ -109,6 +111,10 @@ public class AMap {
         Polyline polyline = new Polyline(options);
         polylines.add(polyline);
         return polyline;
+    }
+
+    public GL3DModel addGL3DModel(GL3DModelOptions options) {
+        return new GL3DModel(options);
     }
 
     /** Markers added and not removed. */

@@ -203,6 +203,7 @@ public class OverlayManager implements AMap.OnMapTouchListener {
      * placed when an update brings no track.
      */
     private LatLng lastCarPosition;
+    private List<LatLng> passedPoints;
 
 
     /**
@@ -689,6 +690,21 @@ public class OverlayManager implements AMap.OnMapTouchListener {
         return carMarkerOverlay;
     }
 
+    public boolean isCarVisible() {
+        return carMarkerOverlay != null && carMarkerOverlay.isVisible();
+    }
+
+    /**
+     * The trace already driven before the current route; the history line joins it to the route.
+     */
+    public List<LatLng> getPassedPoints() {
+        return passedPoints;
+    }
+
+    public void setPassedPoints(List<LatLng> passedPoints) {
+        this.passedPoints = passedPoints;
+    }
+
     /**
      * Sets the flag refreshRouteFromInfo checks before rebuilding lines from traffic infos.
      */
@@ -1029,7 +1045,7 @@ public class OverlayManager implements AMap.OnMapTouchListener {
                     if (userId == 1) {
                         if (requestFromServ) {
                             resetCarAndRoute("updateData0");
-                            routePolylineOverlay.drawRoute(list);
+                            routePolylineOverlay.showPassedRoute(list);
                         }
                     } else {
                         resetCarAndRoute("updateData1");
@@ -1049,21 +1065,21 @@ public class OverlayManager implements AMap.OnMapTouchListener {
             // from the new track when it has two or more points, or else from the stored
             // routePoints, which also forces the driver location flag.
             if (!fixIntervalTime) {
-                int matchedIndex = routeInfo.getMatchedIndex();
-                if (routeInfo.isMatchedOnRoute() && matchedIndex != -1) {
-                    match = new LocationMatch2(routeInfo.getMatchedIndex(), routeInfo.getPosition(), true);
-                    if (!SCTXUtil.isEmpty(routePoints)) {
+                int matchedIndex = routeInfo.getSegmentIndex();
+                if (routeInfo.isMatchNaviPath() && matchedIndex != -1) {
+                    match = new LocationMatch2(routeInfo.getSegmentIndex(), routeInfo.getPosition(), true);
+                    if (!SCTXUtil.isEmptyList(routePoints) && matchedIndex + 1 < routePoints.size()) {
                         // The bearing runs from the matched point to the next one; index 4 uses
                         // points 4 and 5.
                         match.setBearing(SCTXUtil.calculateBearing(routePoints.get(matchedIndex), routePoints.get(matchedIndex + 1)));
                     }
                 } else if (list != null && list.size() > 1) {
-                    match = SCTXUtil.matchLocation(list, state, requestFromServ, forceDrawAllRoute, position);
+                    match = SCTXUtil.matchLocationOnPath(list, state, requestFromServ, forceDrawAllRoute, position);
                     if (match != null) {
                         match.setBearing(routeInfo.getBearing());
                     }
                 } else {
-                    match = SCTXUtil.matchLocation(routePoints, state, requestFromServ, forceDrawAllRoute, position);
+                    match = SCTXUtil.matchLocationOnPath(routePoints, state, requestFromServ, forceDrawAllRoute, position);
                     fixDriverLocationFlag = true;
                 }
                 // Without a match the update stops, unless alwaysShowEnd is set; then the car is

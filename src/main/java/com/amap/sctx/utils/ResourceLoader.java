@@ -231,7 +231,7 @@ public class ResourceLoader {
         }
         for (int i = row.length - 1; i >= 0; i--) {
             if (-0x1000000 == row[i]) {
-                right = row.length - i - 2;
+                right = row.length - i - 1;
                 writeIntAt(chunkArray, 16, right);
                 break;
             }
@@ -240,7 +240,7 @@ public class ResourceLoader {
         // 计算纵向padding
         int[] column = new int[bitmap.getHeight() - 2];
         //获取bitmap最后一列像素数组
-        bitmap.getPixels(column, 0, 1, bitmap.getWidth() - 1, 0, 1, column.length);
+        bitmap.getPixels(column, 0, 1, bitmap.getWidth() - 1, 1, 1, column.length);
         int top = 0;
         int bottom = 0;
         for (int i = 0; i < column.length; i++) {
@@ -252,7 +252,7 @@ public class ResourceLoader {
         }
         for (int i = column.length - 1; i >= 0; i--) {
             if (-0x1000000 == column[i]) {
-                bottom = column.length - i - 2;
+                bottom = column.length - i - 1;
                 writeIntAt(chunkArray, 24, bottom);
                 break;
             }
@@ -280,8 +280,8 @@ public class ResourceLoader {
         // 在保持高位的情况下左移24位，左边会被补齐
         return pArray[startAt + 3] << 24
                 | (pArray[startAt + 0] & 0xff
-                | pArray[startAt + 1] << 8
-                | pArray[startAt + 2] << 16);
+                | (pArray[startAt + 1] & 0xff) << 8
+                | (pArray[startAt + 2] & 0xff) << 16);
     }
 
 

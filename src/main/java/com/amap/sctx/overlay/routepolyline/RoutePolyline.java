@@ -6,7 +6,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.sctx.core.routeinfo.RouteInfo;
-import com.amap.sctx.utils.SctxUtils;
+import com.amap.sctx.utils.SCTXUtil;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class RoutePolyline {
             textures = style.getUnselectedTextures();
             zIndex = style.getUnselectedZIndex();
         }
-        List<Integer> list = SctxUtils.getTextureIndexList(routeInfo.getTextureSegments(), points.size());
+        List<Integer> list = SCTXUtil.expandTrafficStatus(routeInfo.getTextureSegments(), points.size());
         polyline = map.addPolyline(new PolylineOptions().
                 lineJoinType(PolylineOptions.LineJoinType.LineJoinRound).
                 lineCapType(PolylineOptions.LineCapType.LineCapRound).

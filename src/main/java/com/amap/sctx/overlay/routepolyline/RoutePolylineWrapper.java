@@ -45,7 +45,7 @@ public class RoutePolylineWrapper {
 
     private void drawHistoryLine(boolean isRemovePassPolyline) {
         try {
-            CarMarkerState carMarkerState = overlayManager.getCarMarkerState();
+            CarMarkerState carMarkerState = overlayManager.getCarMarkerOverlay();
             CopyOnWriteArrayList<LatLng> points = overlayManager.getRoutePoints();
             List<LatLng> passedPoints = overlayManager.getPassedPoints();
             //路线已清除时不再绘制
@@ -59,9 +59,9 @@ public class RoutePolylineWrapper {
                     SdkLogger.logWarn(this.debug, "绘制历史轨迹, points size is 0!!", LogRecord.create(null, new CallLog(false, "RoutePolylineWrapper", "drawHistoryLineTimerTick")));
                     return;
                 }
-                drawer.updatePolylines(points, carLoc, routeInfos, carLinkIndex, overlayManager.isCarVisible(), passedPoints, overlayManager.isShowPassedObject(), isRemovePassPolyline, carMarkerState.isIgnoreUserLoc());
+                drawer.updatePolylines(points, carLoc, routeInfos, carLinkIndex, overlayManager.isCarVisible(), passedPoints, overlayManager.isDrawPassedTrace(), isRemovePassPolyline, carMarkerState.isIgnoreUserLoc());
             } else {
-                drawer.updatePolylines(points, null, routeInfos, 0, overlayManager.isCarVisible(), passedPoints, overlayManager.isShowPassedObject(), isRemovePassPolyline, carMarkerState.isIgnoreUserLoc());
+                drawer.updatePolylines(points, null, routeInfos, 0, overlayManager.isCarVisible(), passedPoints, overlayManager.isDrawPassedTrace(), isRemovePassPolyline, false);
             }
         } catch (Throwable e) {
             SdkLogger.logError(true, "drawHistoryLineTimerTick 异常！", LogRecord.create(null, new CallLog(false, "RoutePolylineWrapper", "drawHistoryLineTimerTick")), e);

@@ -8,7 +8,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.TranslateAnimation;
-import com.amap.sctx.utils.SctxUtils;
+import com.amap.sctx.utils.SCTXUtil;
 
 public class UserLocationOverlay {
 
@@ -25,7 +25,7 @@ public class UserLocationOverlay {
 
     public UserLocationOverlay(AMap map, BitmapDescriptor descriptor) {
         BitmapDescriptor bitmapDescriptor =
-                SctxUtils.isValidDescriptor(descriptor) ? descriptor
+                SCTXUtil.isBitmapValid(descriptor) ? descriptor
                         : BitmapDescriptorFactory.fromAsset("amap_sctx_userlocation.png");
         this.map = map;
         markerOptions = new MarkerOptions().zIndex(3).icon(bitmapDescriptor).anchor(0.5f, 0.5f);

@@ -8,7 +8,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.sctx.RouteOverlayOptions;
 import com.amap.sctx.core.waypoint.WayPointInfo2;
 import com.amap.sctx.core.waypoint.WayPoint;
-import com.amap.sctx.utils.SctxUtils;
+import com.amap.sctx.utils.SCTXUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,15 +49,15 @@ public class WayPointOverlay {
         this.options = options;
         if (options != null) {
             startIcon = options.getStartWayPointDescriptor();
-            if (!SctxUtils.isValidDescriptor(startIcon)) {
+            if (!SCTXUtil.isBitmapValid(startIcon)) {
                 startIcon = BitmapDescriptorFactory.fromAsset("kstart.png");
             }
             endIcon = options.getEndWayPointDescriptor();
-            if (!SctxUtils.isValidDescriptor(endIcon)) {
+            if (!SCTXUtil.isBitmapValid(endIcon)) {
                 endIcon = BitmapDescriptorFactory.fromAsset("kend.png");
             }
             normalIcon = options.getNormalWayPointDescriptor();
-            if (!SctxUtils.isValidDescriptor(normalIcon)) {
+            if (!SCTXUtil.isBitmapValid(normalIcon)) {
                 normalIcon = BitmapDescriptorFactory.fromAsset("amap_sctx_waypoint.png");
             }
         }
@@ -126,7 +126,7 @@ public class WayPointOverlay {
             WayPointInfo2 info = list.get(i);
             float anchorX = options.getWayPointAnchorX();
             float anchorY = options.getWayPointAnchorY();
-            MarkerOptions markerOptions = new MarkerOptions().icon(normalIcon).position(info.getPosition()).anchor(anchorX, anchorY);
+            MarkerOptions markerOptions = new MarkerOptions().icon(normalIcon).position(info.getLocation()).anchor(anchorX, anchorY);
             Marker marker = map.addMarker(markerOptions);
             marker.setObject(info);
             markers.add(marker);
