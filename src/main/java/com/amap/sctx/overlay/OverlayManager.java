@@ -932,9 +932,8 @@ public class OverlayManager implements AMap.OnMapTouchListener {
                 waypointOverlay.recycle();
             }
 
-            if (userLocationMarkers != null) {
-                userLocationMarkers.clear();
-            }
+            clearUserLocations();
+            clearUserLocation();
         } catch (Throwable e) {
             e.printStackTrace();
             ErrorReporter.report(e, this.getClass().getSimpleName(), "destroy");

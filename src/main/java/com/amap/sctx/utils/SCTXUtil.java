@@ -583,7 +583,7 @@ public class SCTXUtil {
 
         while(iterator.hasNext()) {
             CongestionSegment segment = (CongestionSegment)iterator.next();
-            builder.append(segment.startOffset + "-" + segment.endOffset);
+            builder.append(segment.endOffset + "-" + segment.congestionLevel);
             builder.append(";");
         }
 
@@ -1260,9 +1260,9 @@ public class SCTXUtil {
             while(iterator.hasNext()) {
                 CongestionSegment congestionSegment = (CongestionSegment)iterator.next();
                 if(congestionSegment != null) {
-                    for(int j = congestionSegment.congestionLevel; j < congestionSegment.startOffset; ++j) {
+                    for(int j = congestionSegment.startOffset; j < congestionSegment.endOffset; ++j) {
                         if(j < size) {
-                            statusWithIndicates.set(j, Integer.valueOf(congestionSegment.endOffset));
+                            statusWithIndicates.set(j, Integer.valueOf(congestionSegment.congestionLevel));
                         }
                     }
                 }

@@ -33,7 +33,7 @@ public class CongestionSegment implements Parcelable {
         levelCodes.put("严重拥堵", 4);
     }
 
-    public CongestionSegment(int congestionLevel, int startOffset, int endOffset) {
+    public CongestionSegment(int startOffset, int endOffset, int congestionLevel) {
         this.congestionLevel = congestionLevel;
         this.startOffset = startOffset;
         this.endOffset = endOffset;
