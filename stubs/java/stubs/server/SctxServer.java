@@ -7,6 +7,10 @@ import com.amap.sctx.utils.SCTXUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -72,6 +76,10 @@ public class SctxServer {
     public volatile Context signer;
     /** Where exchange messages go to the order's other side. */
     public volatile PushServer push;
+    /** Paths served by the share API, handed out as the URL whitelist. */
+    public final List<String> shareApiPaths = Collections.synchronizedList(new ArrayList<>());
+    /** Per vehicle: the positions uploaded for it, in order. */
+    public final Map<String, org.json.JSONArray> vehicles = new ConcurrentHashMap<>();
     /** Per order: the last track its driver uploaded, its waypoints, the passenger's position, the bound route. */
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
 
@@ -86,9 +94,19 @@ public class SctxServer {
         handle("v1/meta/cloud_control", this::cloudControl);
         handle("v1/meta/cc", this::clock);
         handle("v1/sdk/trace/logs", this::logs);
-        handle("v1/traffic/track/upload", r -> order(r, "id", "track"));
+        handle("v1/traffic/track/upload", this::trackUpload);
+        handle("v1/traffic/track/uploadOrder", r -> order(r, "id", "orderInfo"));
+        handle("v1/traffic/track/userinfo/query", this::userQuery);
+        handle("v1/track/terminal/trsearch", this::trackSearch);
+        handle("v1/route/calc", this::routeCalc);
+        handle("v1/route/driving/renders", this::renders);
+        handle("v1/aos/route/userinfo", this::aosUser);
+        handle("v1/lbs-sctx/cloud/control", this::whitelist);
+        handle("v1/data/vehicle", this::vehicleUpload);
+        handle("v1/traffic/track/vehicle/track", this::vehicleTrack);
+        handle("ws/openapi/driver/sdk", this::socketLink);
         handle("v1/traffic/track/refresh", r -> order(r, "orderId", "waypoints"));
-        handle("v1/traffic/track/userinfo/upload", r -> order(r, "id", "passenger"));
+        handle("v1/traffic/track/userinfo/upload", this::passengerUpload);
         handle("v1/traffic/track/query", this::trackQuery);
         handle("v1/route/bind", this::bindRoute);
         handle("v1/push/exchange", this::exchange);
@@ -148,7 +166,8 @@ public class SctxServer {
             byte[] body = PushServer.readAll(ex.getRequestBody());
             Map<String, String> params = new LinkedHashMap<>(PushServer.query(ex.getRequestURI().getRawQuery()));
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            // a form body holds the parameters unless the query already carries the signed ones
+            if (type != null && type.startsWith("application/x-www-form-urlencoded") && !params.containsKey("scode")) {
                 params.putAll(PushServer.query(new String(body, StandardCharsets.UTF_8)));
             }
             Request request = new Request(path, params, body);
@@ -253,9 +272,13 @@ public class SctxServer {
         return answer.get().toString();
     }
 
-    /** The body, decrypted with the client's codec when the request says cipher=1. */
+    /** The body: Base64-decoded when the request says b64=1, decrypted with the client's codec when it names a cipher. */
     private static String plainBody(Request r) {
-        byte[] body = "1".equals(r.params.get("cipher")) ? SCTXUtil.decryptPayload(r.body) : r.body;
+        byte[] body = "1".equals(r.params.get("b64")) ? java.util.Base64.getDecoder().decode(r.body) : r.body;
+        String cipher = r.params.get("cipher");
+        if (cipher != null && !cipher.isEmpty() && !"0".equals(cipher)) {
+            body = SCTXUtil.decryptPayload(body);
+        }
         return new String(body, StandardCharsets.UTF_8).trim();
     }
 
@@ -301,5 +324,192 @@ public class SctxServer {
                     : service.publish(to, msg.optString("appName"), msg.optString("msgType"), msg.optString("data"));
             return ok().put("data", new JSONObject().put("delivered", delivered));
         });
+    }
+
+    /** A driver's track: kept as the order's track; its position joins the order's history. */
+    private String trackUpload(Request r) throws Exception {
+        return checked(r, () -> {
+            JSONObject track = new JSONObject(plainBody(r));
+            JSONObject order = order(track.optString("id"));
+            order.put("track", track);
+            JSONObject point = new JSONObject().put("location", track.optString("position"))
+                    .put("locatetime", track.optLong("timestamp")).put("speed", track.optDouble("speed", 0))
+                    .put("direction", track.optDouble("direction", 0));
+            synchronized (order) {
+                JSONArray history = order.optJSONArray("history");
+                order.put("history", (history == null ? new JSONArray() : history).put(point));
+            }
+            return ok();
+        });
+    }
+
+    /** A passenger's position: the order's passenger, and the sub-order's in a car pool. */
+    private String passengerUpload(Request r) throws Exception {
+        return checked(r, () -> {
+            JSONObject position = new JSONObject(plainBody(r));
+            JSONObject order = order(position.optString("id"));
+            order.put("passenger", position);
+            synchronized (order) {
+                JSONObject pool = order.optJSONObject("pool");
+                order.put("pool", (pool == null ? new JSONObject() : pool).put(position.optString("subOrderId"), position));
+            }
+            return ok();
+        });
+    }
+
+    /** The order's car-pool passengers (all, or the sub-orders asked for) and the last position uploaded. */
+    private String userQuery(Request r) throws Exception {
+        return checked(r, () -> {
+            JSONObject order = order(r.params.get("id"));
+            JSONObject last = order.optJSONObject("passenger");
+            JSONObject pool = order.optJSONObject("pool");
+            if (last == null || pool == null) {
+                return ok();
+            }
+            String wanted = r.params.get("subOrderIds");
+            JSONArray sharing = new JSONArray();
+            for (java.util.Iterator<String> it = pool.keys(); it.hasNext(); ) {
+                String sub = it.next();
+                if (wanted == null || java.util.Arrays.asList(wanted.split(",")).contains(sub)) {
+                    JSONObject p = pool.getJSONObject(sub);
+                    sharing.put(new JSONObject().put("subOrderId", sub).put("location", p.optString("location"))
+                            .put("accuracy", p.optString("accuracy")).put("time", p.optString("time")));
+                }
+            }
+            return ok().put("data", new JSONObject().put("location", last.optString("location"))
+                    .put("time", last.optString("time")).put("accuracy", last.optString("accuracy")).put("carSharing", sharing));
+        });
+    }
+
+    /** The order's history (trname) between starttime and endtime, as one track. */
+    private String trackSearch(Request r) throws Exception {
+        return checked(r, () -> {
+            JSONArray history = order(r.params.get("trname")).optJSONArray("history");
+            long from = Long.parseLong(r.params.get("starttime"));
+            long to = Long.parseLong(r.params.get("endtime"));
+            JSONArray points = new JSONArray();
+            for (int i = 0; history != null && i < history.length(); i++) {
+                long t = history.getJSONObject(i).optLong("locatetime");
+                if (t >= from && t <= to) {
+                    points.put(history.getJSONObject(i));
+                }
+            }
+            if (points.length() == 0) {
+                return ok().put("data", new JSONObject().put("counts", 0));
+            }
+            JSONObject track = new JSONObject().put("trid", 1).put("trname", r.params.get("trname"))
+                    .put("counts", points.length()).put("points", points);
+            return ok().put("data", new JSONObject().put("counts", 1).put("tracks", new JSONArray().put(track)));
+        });
+    }
+
+    private static LatLng latLng(String lonLat) {
+        String[] p = lonLat.split(",");
+        return new LatLng(Double.parseDouble(p[1]), Double.parseDouble(p[0]));
+    }
+
+    /** Candidate routes from start to end: the direct line and one through a point beside its middle. */
+    private String routeCalc(Request r) throws Exception {
+        return checked(r, () -> {
+            LatLng start = latLng(r.params.get("start"));
+            LatLng end = latLng(r.params.get("end"));
+            LatLng aside = new LatLng((start.latitude + end.latitude) / 2 + 0.01, (start.longitude + end.longitude) / 2);
+            JSONArray paths = new JSONArray();
+            List<List<LatLng>> lines = java.util.Arrays.asList(java.util.Arrays.asList(start, end),
+                    java.util.Arrays.asList(start, aside, end));
+            for (int i = 0; i < lines.size(); i++) {
+                StringBuilder points = new StringBuilder();
+                float length = 0;
+                List<LatLng> line = lines.get(i);
+                for (int j = 0; j < line.size(); j++) {
+                    points.append(j > 0 ? ";" : "").append(line.get(j).longitude).append(',').append(line.get(j).latitude);
+                    length += j > 0 ? AMapUtils.calculateLineDistance(line.get(j - 1), line.get(j)) : 0;
+                }
+                paths.put(new JSONObject().put("routeID", r.params.get("orderID") + "-" + (i + 1))
+                        .put("distance", (int) length).put("costTime", (int) (length / 10)).put("points", points));
+            }
+            return ok().put("data", new JSONObject().put("paths", paths.toString()));
+        });
+    }
+
+    /** Render data for the order: its bound route as the route correlation. */
+    private String renders(Request r) throws Exception {
+        return checked(r, () -> {
+            JSONObject ask = new JSONObject(r.bodyText());
+            String route = order(ask.optString("orderId")).optString("routeID");
+            return ok().put("data", new JSONObject().put("orderId", ask.optString("orderId"))
+                    .put("routeCorrelation", new JSONArray().put(new JSONObject().put("routeId", route))));
+        });
+    }
+
+    /** The user id of the order's passenger. */
+    private String aosUser(Request r) throws Exception {
+        return checked(r, () -> {
+            JSONObject passenger = order(r.params.get("orderID")).optJSONObject("passenger");
+            return passenger == null ? ok() : ok().put("data", new JSONObject().put("adiu", passenger.optString("id")));
+        });
+    }
+
+    /** The share-API whitelist. */
+    private String whitelist(Request r) throws Exception {
+        return checked(r, () -> {
+            JSONArray urls = new JSONArray();
+            synchronized (shareApiPaths) {
+                for (String path : shareApiPaths) {
+                    urls.put(java.net.URLEncoder.encode(path, "UTF-8"));
+                }
+            }
+            JSONObject pattern = new JSONObject().put("host", url()).put("whiteUrls", urls);
+            return ok().put("data", new JSONObject().put("urlPattern", pattern));
+        });
+    }
+
+    /** Fleet positions: each joins its vehicle's history. */
+    private String vehicleUpload(Request r) throws Exception {
+        return checked(r, () -> {
+            JSONArray list = new JSONObject(r.bodyText()).getJSONObject("data").getJSONArray("vehicles");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject v = list.getJSONObject(i);
+                vehicles.computeIfAbsent(v.optString("vehicleID"), k -> new JSONArray()).put(v);
+            }
+            return ok();
+        });
+    }
+
+    /** A vehicle's positions for an order between startTime and endTime, as one segment. */
+    private String vehicleTrack(Request r) throws Exception {
+        return checked(r, () -> {
+            JSONArray all = vehicles.get(r.params.get("vehicleId"));
+            long from = Long.parseLong(r.params.get("startTime"));
+            long to = Long.parseLong(r.params.get("endTime"));
+            JSONArray points = new JSONArray();
+            for (int i = 0; all != null && i < all.length(); i++) {
+                JSONObject v = all.getJSONObject(i);
+                long t = v.optLong("timestamp");
+                String order = r.params.get("orderId");
+                if (t >= from && t <= to && (order == null || order.equals(v.optString("orderID")))) {
+                    points.put(new JSONObject().put("location", v.optString("location")).put("locatetime", t)
+                            .put("speed", v.optDouble("speed")).put("direction", v.optDouble("direction")));
+                }
+            }
+            JSONObject segment = new JSONObject().put("startTime", from).put("endTime", to).put("points", points);
+            return ok().put("data", new JSONObject().put("startTime", from).put("endTime", to)
+                    .put("tracks", new JSONArray().put(segment)));
+        });
+    }
+
+    /** The WebSocket link: "connect", then messages whose info is a request (query, params, Base64 body) answered as over HTTP. */
+    private String socketLink(Request r) throws Exception {
+        JSONObject msg = new JSONObject(r.bodyText());
+        if (!"message".equals(msg.optString("type"))) {
+            return ok().toString();
+        }
+        JSONObject info = new JSONObject(msg.optString("info"));
+        String path = "reportDriverLocation".equals(info.optString("query")) ? "v1/traffic/track/upload"
+                : "v1/traffic/track/userinfo/upload";
+        Request inner = new Request(path, new LinkedHashMap<>(PushServer.query(info.optString("params"))),
+                info.optString("body").getBytes(StandardCharsets.UTF_8));
+        requests.add(inner);
+        return handlers.get(path).handle(inner);
     }
 }

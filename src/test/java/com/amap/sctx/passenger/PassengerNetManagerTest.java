@@ -25,6 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.route.DriveRouteResult;
+import com.amap.api.services.route.WalkRouteResult;
+import com.amap.sctx.request.selectroute.query.RouteCalcParams;
+import com.amap.sctx.request.selectroute.query.RouteCalcResult;
+import com.amap.sctx.request.selectroute.upload.RouteIdUploadParams;
+import com.amap.sctx.request.selectroute.upload.RouteIdUploadResult;
+import com.amap.sctx.request.userinfo.upload.LocationReport;
+import com.amap.sctx.request.waypoints.upload.TrackUploadInfo;
+import com.amap.sctx.request.waypoints.upload.TrackUploadParam;
+
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -85,9 +97,9 @@ public class PassengerNetManagerTest {
         assertEquals(2, server.requests.size());
     }
 
-    @Test
-    public void polledTrackReachesTheHandler() throws Exception {
-        List<Message> got = new CopyOnWriteArrayList<>();
+    private final List<Message> got = new CopyOnWriteArrayList<>();
+
+    private PassengerNetManager manager() {
         PassengerNetManager manager = new PassengerNetManager();
         manager.setHandler(new Handler(Looper.getMainLooper()) {
             @Override
@@ -95,13 +107,84 @@ public class PassengerNetManagerTest {
                 got.add(Message.obtain(msg));
             }
         });
-        manager.queryRouteTrack(params());
-        for (int i = 0; i < 100 && got.isEmpty(); i++) {
-            Thread.sleep(50);
+        return manager;
+    }
+
+    /** The result of the first message {@code what} that reaches the main thread. */
+    private <T> T await(int what) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (Message m : got) {
+                if (m.what == what) {
+                    return m.getData().getParcelable("p_result");
+                }
+            }
+            Thread.sleep(25);
         }
-        assertEquals(2000, got.get(0).what);
-        TrackQueryResult result = got.get(0).getData().getParcelable("p_result");
-        assertTrue(result.trackQuery.points.size() == 2);
+        throw new AssertionError("no message " + what);
+    }
+
+    private static void awaitTrue(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void polledTrackReachesTheHandler() throws Exception {
+        manager().queryRouteTrack(params());
+
+        TrackQueryResult result = await(2000);
+        assertEquals(2, result.trackQuery.points.size());
+    }
+
+    @Test
+    public void uploadsReachTheOrder() throws Exception {
+        PassengerNetManager manager = manager();
+        TrackUploadInfo info = new TrackUploadInfo();
+        info.orderId = "o1";
+        info.viaPoints = Arrays.asList(new LatLng(39.15, 116.15));
+        manager.uploadWayPoints(new TrackUploadParam(info));
+        LocationReport me = new LocationReport();
+        me.setUserId("o1");
+        me.setLocation(new LatLng(39.3, 116.3));
+        manager.uploadPassengerPosition(me, "tq");
+
+        awaitTrue(() -> server.orders.get("o1").has("waypoints") && server.orders.get("o1").has("passenger"));
+        assertEquals("116.15,39.15", server.orders.get("o1").getJSONObject("waypoints").getString("viaPoints"));
+        assertTrue(server.orders.get("o1").getJSONObject("passenger").getString("location").startsWith("116.3"));
+    }
+
+    @Test
+    public void routeChoiceCalculatesAndBinds() throws Exception {
+        PassengerNetManager manager = manager();
+        RouteCalcParams calc = new RouteCalcParams();
+        calc.setOrderId("o1");
+        calc.setStartPoint(new LatLng(39.1, 116.1));
+        calc.setEndPoint(new LatLng(39.2, 116.2));
+        manager.calcRouteForSelect(calc);
+        RouteCalcResult routes = await(2002);
+        assertEquals(2, routes.selectRouteQuery.routeInfos.size());
+
+        RouteIdUploadParams bind = new RouteIdUploadParams();
+        bind.setOrderId("o1");
+        bind.setRouteId(routes.selectRouteQuery.routeInfos.get(1).getRouteId());
+        manager.uploadSelectedRouteId(bind);
+        RouteIdUploadResult bound = await(2003);
+        assertEquals(10000, bound.errorCode);
+        assertEquals("o1-2", server.orders.get("o1").getString("routeID"));
+    }
+
+    @Test
+    public void plansDriveAndWalkRoutesForDisplay() throws Exception {
+        PassengerNetManager manager = manager();
+        manager.init(app);
+        manager.requestRoute(new LatLng(39.1, 116.1), new LatLng(39.2, 116.1), true);
+        DriveRouteResult drive = await(2005);
+        assertEquals(11119, drive.getDistance(), 50);
+        manager.requestRoute(new LatLng(39.1, 116.1), new LatLng(39.1, 116.1), false);
+        WalkRouteResult walk = await(2001);
+        assertEquals(0, walk.getDistance(), 0.1);
     }
 }
