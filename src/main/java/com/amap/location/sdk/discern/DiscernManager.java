@@ -89,49 +89,49 @@ public class DiscernManager {
     private AbstractDiscern createStage(String stage) {
         byte b1 = -1;
         switch (stage.hashCode()) {
-            case 49680:
+            case 1568:
                 if (stage.equals("11")) {
                     b1 = 0;
                     break;
                 }
                 break;
-            case 49681:
+            case 1569:
                 if (stage.equals("12")) {
                     b1 = 1;
                     break;
                 }
                 break;
-            case 49682:
+            case 1570:
                 if (stage.equals("13")) {
                     b1 = 2;
                     break;
                 }
                 break;
-            case 49683:
+            case 1571:
                 if (stage.equals("14")) {
                     b1 = 3;
                     break;
                 }
                 break;
-            case 49684:
+            case 1572:
                 if (stage.equals("15")) {
                     b1 = 4;
                     break;
                 }
                 break;
-            case 50641:
+            case 1599:
                 if (stage.equals("21")) {
                     b1 = 5;
                     break;
                 }
                 break;
-            case 50649:
+            case 1607:
                 if (stage.equals("29")) {
                     b1 = 6;
                     break;
                 }
                 break;
-            case 50651:
+            case 1630:
                 if (stage.equals("31")) {
                     b1 = 7;
                     break;

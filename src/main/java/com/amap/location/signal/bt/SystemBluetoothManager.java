@@ -1,5 +1,6 @@
 package com.amap.location.signal.bt;
 
+import com.amap.location.runtime.ContextProvider;
 import com.amap.location.signal.impl.bluetooth.BluetoothScanner;
 
 /**
@@ -7,15 +8,20 @@ import com.amap.location.signal.impl.bluetooth.BluetoothScanner;
  */
 public class SystemBluetoothManager extends BluetoothScanner {
     private static volatile SystemBluetoothManager sInstance;
+    private final Object owner = ContextProvider.getContext();
 
+    /** One per application context: a new start (a new process's context) gets a new one. */
     public static SystemBluetoothManager getInstance() {
-        if (sInstance == null) {
+        SystemBluetoothManager instance = sInstance;
+        if (instance == null || instance.owner != ContextProvider.getContext()) {
             synchronized (SystemBluetoothManager.class) {
-                if (sInstance == null) {
-                    sInstance = new SystemBluetoothManager();
+                instance = sInstance;
+                if (instance == null || instance.owner != ContextProvider.getContext()) {
+                    instance = new SystemBluetoothManager();
+                    sInstance = instance;
                 }
             }
         }
-        return sInstance;
+        return instance;
     }
 }

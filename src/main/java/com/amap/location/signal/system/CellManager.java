@@ -45,19 +45,24 @@ import java.util.concurrent.Executor;
 @SuppressLint("MissingPermission")
 public class CellManager {
     private static volatile CellManager sInstance;
+    private final Object owner = ContextProvider.getContext();
     private AmapCellListener listener;
     private Executor executor;
     private CellCallback callback;
 
+    /** One per application context: a new start (a new process's context) gets a new one. */
     public static CellManager getInstance() {
-        if (sInstance == null) {
+        CellManager instance = sInstance;
+        if (instance == null || instance.owner != ContextProvider.getContext()) {
             synchronized (CellManager.class) {
-                if (sInstance == null) {
-                    sInstance = new CellManager();
+                instance = sInstance;
+                if (instance == null || instance.owner != ContextProvider.getContext()) {
+                    instance = new CellManager();
+                    sInstance = instance;
                 }
             }
         }
-        return sInstance;
+        return instance;
     }
 
     private TelephonyManager telephony() {

@@ -33,20 +33,25 @@ import java.util.Map;
 @SuppressWarnings("deprecation")
 public class PhoneStatProvider {
     private static volatile PhoneStatProvider sInstance;
+    private final Object owner = ContextProvider.getContext();
 
     private final Map<PhoneStatListener, Handler> listeners = new LinkedHashMap<PhoneStatListener, Handler>();
     private BroadcastReceiver receiver;
     private long registeredActions;
 
+    /** One per application context: a new start (a new process's context) gets a new one. */
     public static PhoneStatProvider getInstance() {
-        if (sInstance == null) {
+        PhoneStatProvider instance = sInstance;
+        if (instance == null || instance.owner != ContextProvider.getContext()) {
             synchronized (PhoneStatProvider.class) {
-                if (sInstance == null) {
-                    sInstance = new PhoneStatProvider();
+                instance = sInstance;
+                if (instance == null || instance.owner != ContextProvider.getContext()) {
+                    instance = new PhoneStatProvider();
+                    sInstance = instance;
                 }
             }
         }
-        return sInstance;
+        return instance;
     }
 
     private static Context context() {

@@ -1,5 +1,6 @@
 package com.amap.location.signal.system;
 
+import com.amap.location.runtime.ContextProvider;
 import com.amap.location.signal.impl.bluetooth.SystemGnssManager;
 
 /**
@@ -7,15 +8,20 @@ import com.amap.location.signal.impl.bluetooth.SystemGnssManager;
  */
 public class SignalManager extends SystemGnssManager {
     private static volatile SignalManager sInstance;
+    private final Object owner = ContextProvider.getContext();
 
+    /** One per application context: a new start (a new process's context) gets a new one. */
     public static SignalManager getInstance() {
-        if (sInstance == null) {
+        SignalManager instance = sInstance;
+        if (instance == null || instance.owner != ContextProvider.getContext()) {
             synchronized (SignalManager.class) {
-                if (sInstance == null) {
-                    sInstance = new SignalManager();
+                instance = sInstance;
+                if (instance == null || instance.owner != ContextProvider.getContext()) {
+                    instance = new SignalManager();
+                    sInstance = instance;
                 }
             }
         }
-        return sInstance;
+        return instance;
     }
 }

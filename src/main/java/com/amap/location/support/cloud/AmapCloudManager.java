@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * The cloud configuration: a JSON object of values by key, kept across restarts. An update tells each
- * listener whose key changed, on the listener's looper.
+ * listener whose key changed, on the listener's looper. The kept configuration is read again in a new
+ * application context.
  */
 public class AmapCloudManager {
     private static final String STORE = "amap_cloud";
@@ -22,6 +23,7 @@ public class AmapCloudManager {
 
     private final Map<IAmapCloudListener, AmapHandler> listeners = new LinkedHashMap<IAmapCloudListener, AmapHandler>();
     private JSONObject config;
+    private Object configContext;
 
     public static AmapCloudManager getInstance() {
         if (sInstance == null) {
@@ -39,7 +41,8 @@ public class AmapCloudManager {
     }
 
     private synchronized JSONObject config() {
-        if (config == null) {
+        if (config == null || configContext != AmapContext.getContext()) {
+            configContext = AmapContext.getContext();
             config = new JSONObject();
             try {
                 String saved = storer().getString(KEY_CONFIG, null);

@@ -24,21 +24,26 @@ import java.util.concurrent.Executor;
 @SuppressWarnings("deprecation")
 public class SystemLocationManager {
     private static volatile SystemLocationManager sInstance;
+    private final Object owner = ContextProvider.getContext();
     private final LocationManager manager;
 
     private SystemLocationManager() {
         manager = (LocationManager) ContextProvider.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /** One per application context: a new start (a new process's context) gets a new one. */
     public static SystemLocationManager getInstance() {
-        if (sInstance == null) {
+        SystemLocationManager instance = sInstance;
+        if (instance == null || instance.owner != ContextProvider.getContext()) {
             synchronized (SystemLocationManager.class) {
-                if (sInstance == null) {
-                    sInstance = new SystemLocationManager();
+                instance = sInstance;
+                if (instance == null || instance.owner != ContextProvider.getContext()) {
+                    instance = new SystemLocationManager();
+                    sInstance = instance;
                 }
             }
         }
-        return sInstance;
+        return instance;
     }
 
     public boolean isProviderEnabled(String provider) {
