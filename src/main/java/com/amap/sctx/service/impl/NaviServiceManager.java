@@ -2,12 +2,15 @@ package com.amap.sctx.service.impl;
 
 import com.amap.api.maps.AMapException;
 import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.AMapNaviDriveListener;
 import com.amap.api.navi.AMapNaviListener;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapLaneInfo;
 import com.amap.api.navi.model.AMapModelCross;
 import com.amap.api.navi.model.AMapNaviCameraInfo;
 import com.amap.api.navi.model.AMapNaviCross;
+import com.amap.api.navi.model.AMapNaviDriveComfort;
+import com.amap.api.navi.model.AMapNaviDriveEvent;
 import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.AMapNaviRouteNotifyData;
 import com.amap.api.navi.model.AMapNaviTrafficFacilityInfo;
@@ -67,7 +70,7 @@ public class NaviServiceManager {
         }
     }
 
-    public class AMapNaviListenerImpl implements AMapNaviListener {
+    public class AMapNaviListenerImpl implements AMapNaviListener, AMapNaviDriveListener {
 
         private AMapNaviListenerImpl() {
         }
@@ -411,6 +414,27 @@ public class NaviServiceManager {
                 }
             }
 
+        }
+
+        @Override
+        public void onUpdateNaviSpeedLimitSection(int speedLimit) {
+            for (SCTXAMapNaviListener iSCTXAMapNaviListener : sAMapNaviListeners) {
+                iSCTXAMapNaviListener.onUpdateNaviSpeedLimitSection(speedLimit);
+            }
+        }
+
+        @Override
+        public void onUpdateDriveEvent(AMapNaviDriveEvent event) {
+            for (SCTXAMapNaviListener iSCTXAMapNaviListener : sAMapNaviListeners) {
+                iSCTXAMapNaviListener.onUpdateDriveEvent(event);
+            }
+        }
+
+        @Override
+        public void onUpdateDriveComfort(AMapNaviDriveComfort comfort) {
+            for (SCTXAMapNaviListener iSCTXAMapNaviListener : sAMapNaviListeners) {
+                iSCTXAMapNaviListener.onUpdateDriveComfort(comfort);
+            }
         }
     }
 }

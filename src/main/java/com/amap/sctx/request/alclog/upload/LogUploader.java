@@ -192,6 +192,6 @@ public class LogUploader extends BaseRequest<UploadQuery, LogUploadResponse> {
 
     @Override
     public String getUri() {
-        return "/v1/sdk/trace/logs";
+        return "v1/sdk/trace/logs";
     }
 }

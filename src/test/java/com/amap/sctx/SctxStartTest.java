@@ -1,0 +1,108 @@
+package com.amap.sctx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.amap.sctx.cloudconfig.CloudConfigManager;
+import com.amap.sctx.cloudconfig.CloudConfigPrefs;
+import com.amap.sctx.cloudconfig.bean.LogCloudConfig;
+import com.amap.sctx.core.CoreConfig;
+import com.amap.sctx.log.SdkLogger;
+import com.cynetia.log.SLog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.SctxServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SctxStartTest {
+    private static final String SLOG_KEY = "SCTXDriverSLogConfig";
+    private SctxServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = SctxServer.start(0);
+        CoreConfig.useCustomUrl = true;
+        CoreConfig.customTsApiUrl = server.url();
+        CoreConfig.customShareApiUrl = server.url();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        CoreConfig.useCustomUrl = false;
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void initFetchesCloudConfigSyncsClockAndUploadsLogs() throws Exception {
+        long day = 24 * 3600 * 1000L;
+        server.clockOffsetMillis = day;
+        server.debugMode = true;
+        server.putCloudConfig(SLOG_KEY, "{\"slogEnable\":1,\"slogRules\":\"r\"}", "7");
+        List<String> updates = new CopyOnWriteArrayList<>();
+        CloudConfigManager.getInstance().registerListener(SLOG_KEY, updates::add);
+
+        SCTXConfig.init(app);
+        SLog.i("sctxTest", "start", "hello-upload");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // the log written after start reaches the service, md5-checked
+        await(() -> {
+            for (Map<String, String> upload : server.logUploads) {
+                if (upload.get("content").contains("hello-upload")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        // the encrypted cloud reply is decrypted, stored, cached and handed to the listener
+        await(() -> !updates.isEmpty());
+        assertEquals("7", CloudConfigPrefs.getCloudConfigVersion(SLOG_KEY));
+        LogCloudConfig config = CloudConfigManager.getInstance().getCloudConfig(SLOG_KEY);
+        assertTrue(config.isSlogEnable());
+        assertEquals("r", config.getSlogRules());
+        // the older logger took the server's clock
+        await(() -> !server.requestsTo("v1/meta/cc").isEmpty());
+        await(() -> Math.abs(SdkLogger.getServerTime() - (System.currentTimeMillis() + day)) < 60000);
+    }
+
+    @Test
+    public void clearedCloudConfigLeavesTheCache() throws Exception {
+        CloudConfigPrefs.saveCloudConfigValue(SLOG_KEY, "{\"slogEnable\":1}");
+        CloudConfigPrefs.saveCloudConfigVersion(SLOG_KEY, "1");
+        CloudConfigManager.getInstance().loadCachedConfigs();
+        assertTrue(((LogCloudConfig) CloudConfigManager.getInstance().getCloudConfig(SLOG_KEY)).isSlogEnable());
+
+        server.putCloudConfig(SLOG_KEY, "{\"slogEnable\":1}", "1");
+        server.clearCloudConfig(SLOG_KEY, "2");
+        CloudConfigManager.getInstance().requestCloudConfig();
+        await(() -> CloudConfigManager.getInstance().getCloudConfig(SLOG_KEY) == null);
+        assertEquals("", CloudConfigPrefs.getCloudConfigValue(SLOG_KEY));
+        assertEquals("2", CloudConfigPrefs.getCloudConfigVersion(SLOG_KEY));
+    }
+}
