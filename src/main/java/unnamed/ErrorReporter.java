@@ -14,4 +14,9 @@ public final class ErrorReporter {
     public static void report(Throwable t, String cls, String method) {
         AppLogger.error(sdkConfig == null ? "ErrorReporter" : sdkConfig.getName(), cls + "." + method + ": " + t);
     }
+
+    /** Reports a message of the given SDK under a tag. */
+    public static void report(SdkConfig config, String tag, String msg) {
+        AppLogger.error(config == null ? "ErrorReporter" : config.getName(), tag + ": " + msg);
+    }
 }

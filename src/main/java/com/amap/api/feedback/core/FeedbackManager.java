@@ -19,8 +19,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 
-import unnamed.NetworkClient;
-import unnamed.NetworkResponse;
+import unnamed.HttpRequestExecutor;
+import unnamed.HttpResponse;
 
 public class FeedbackManager {
     private Context mContext;
@@ -95,7 +95,7 @@ public class FeedbackManager {
             @Override
             public void run() {
                 try {
-                    NetworkClient client = NetworkClient.getInstance(false);
+                    HttpRequestExecutor client = HttpRequestExecutor.getInstance(false);
                     //上传图片
                     String ossUrl = null;
                     String picPath = trafficAbnormalInfo.getPicPath();
@@ -106,8 +106,8 @@ public class FeedbackManager {
                             if (mLastPolicyResponse != null && Long.valueOf(mLastPolicyResponse.getExpiration()).longValue() > (5000 + System.currentTimeMillis()) / 1000) {
                                 response = mLastPolicyResponse;
                             } else {
-                                NetworkResponse ossResult = client.execute(new OSSPolicyRequest(mContext));
-                                response = parsePolicyResult(ossResult.body);
+                                HttpResponse ossResult = client.makeRequest(new OSSPolicyRequest(mContext), false);
+                                response = parsePolicyResult(ossResult.data);
                                 mLastPolicyResponse = response;
                             }
                             if (response != null && !TextUtils.isEmpty(trafficAbnormalInfo.getPicPath())) {
@@ -118,8 +118,8 @@ public class FeedbackManager {
                     }
                     FeedbackRequest request = new FeedbackRequest(mContext);
                     request.init(trafficAbnormalInfo, ossUrl);
-                    NetworkResponse feedbackResult = client.send(request);
-                    isFeedbackSuc(feedbackResult.body);
+                    HttpResponse feedbackResult = client.makeBinaryRequest(request, false);
+                    isFeedbackSuc(feedbackResult.data);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

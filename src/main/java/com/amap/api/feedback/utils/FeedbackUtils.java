@@ -142,7 +142,7 @@ public class FeedbackUtils {
     public static void reportLog(String msg, String errorMsg) {
         // Any Throwable from reporting is swallowed, so logging never breaks the caller.
         try {
-            ErrorReporter.reportError(SCTXUtil.getSdkConfig(), errorMsg, msg);
+            ErrorReporter.report(SCTXUtil.getSdkConfig(), errorMsg, msg);
         } catch (Throwable e) {
             // do nothing
         }

@@ -10,6 +10,7 @@ import com.amap.api.trace.model.OrderInfo;
 import com.amap.api.trace.model.UploadErrorInfo;
 import com.amap.api.trace.model.VehicleInfo;
 import com.amap.api.trace.util.TraceUtil;
+import com.amap.sctx.core.CoreConfig;
 import com.amap.sctx.utils.SCTXUtil;
 
 import java.util.ArrayList;
@@ -25,12 +26,12 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.RequestException;
 import unnamed.CryptoUtils;
-import unnamed.AuthUtil;
-import unnamed.ResponseEntity;
-import unnamed.ParamUtil;
-import unnamed.NetManager;
+import unnamed.HttpRequestExecutor;
+import unnamed.HttpResponse;
+import unnamed.NetworkException2;
+import unnamed.PayloadCodec;
+import unnamed.RequestUtil;
 
 /**
  * 上传管理类
@@ -235,12 +236,15 @@ public class UploadManager {
                 } else {
                     uploadUrl = "https://tsapi.amap.com/v1/data/vehicle";
                 }
+                if (CoreConfig.isTestEnv) {
+                    uploadUrl = uploadUrl.replace("https://tsapi.amap.com/", CoreConfig.testTsApiUrl);
+                }
                 uploadRequest.setUrl(uploadUrl);
                 Map<String, String> accesstonken = new HashMap<String, String>();
                 accesstonken.put("key", mKey);
-                String ts = AuthUtil.getTimestamp();
-                String plain = ParamUtil.toParamString(accesstonken);
-                String scode = AuthUtil.getScode(mContext, ts, plain);
+                String ts = RequestUtil.getTimestamp();
+                String plain = PayloadCodec.buildSignContent(accesstonken);
+                String scode = RequestUtil.generateScode(mContext, ts, plain);
                 accesstonken.put("ts", ts);
                 accesstonken.put("scode", scode);
                 uploadRequest.setParams(accesstonken);
@@ -280,8 +284,8 @@ public class UploadManager {
                     }
                     return false;
                 }
-                ResponseEntity uploadNetEntity = NetManager.getInstance()
-                        .makeRequest(uploadRequest, false);
+                HttpResponse uploadNetEntity = HttpRequestExecutor.getInstance(false)
+                        .makeBinaryRequest(uploadRequest, false);
                 if (uploadNetEntity != null) {
                     isSuccess = true;
                     errorInfo = parseResponse(uploadNetEntity.data);
@@ -298,25 +302,25 @@ public class UploadManager {
                     errorInfo.setErrorMsg("InnerError");
                     errorInfo
                             .setErrorDetail("Response Body is empty!!");
-                    TraceUtil.reportLog("upTrace", "uploadError, entity is null!");
+                    TraceUtil.reportLog("uploadError, entity is null!", "upTrace");
                     isSuccess = false;
                     errorType = 1;
                 }
             } catch (Throwable e) {
-                if (e instanceof RequestException) {
-                    RequestException exp = (RequestException) e;
-                    errorInfo.setErrorCode(exp.getErrorCode());
+                if (e instanceof NetworkException2) {
+                    NetworkException2 exp = (NetworkException2) e;
+                    errorInfo.setErrorCode(exp.getStatusCode());
                     errorInfo.setErrorMsg(exp.getErrorMessage());
                     errorInfo.setErrorDetail(exp.getErrorMessage());
-                    TraceUtil.reportLog("upTrace",
-                            "uploadError, responseCode: " + exp.getErrorCode());
+                    TraceUtil.reportLog("uploadError, responseCode: " + exp.getStatusCode(),
+                            "upTrace");
                 } else {
                     errorInfo
                             .setErrorCode(-1);
                     errorInfo.setErrorMsg("NetException");
                     errorInfo.setErrorDetail(e.getMessage());
-                    TraceUtil.reportLog("upTrace",
-                            "uploadError, error: " + e.getMessage());
+                    TraceUtil.reportLog("uploadError, error: " + e.getMessage(),
+                            "upTrace");
                 }
                 errorType = 1;
             }
@@ -532,9 +536,7 @@ public class UploadManager {
                 String errMsg = responseJson.optString("errmsg");
                 String errDetail = responseJson.optString("errdetail");
 
-                if (resultCode != ERROR_CODE_OK) {
-                    uploadErrorInfo.setErrorCode(resultCode);
-                }
+                uploadErrorInfo.setErrorCode(resultCode);
                 if (!TextUtils.isEmpty(errMsg)) {
                     uploadErrorInfo.setErrorMsg(errMsg);
                 }
@@ -547,7 +549,7 @@ public class UploadManager {
                 uploadErrorInfo.setErrorMsg("NetworkError");
                 uploadErrorInfo.setErrorDetail("Response Body is null!!");
 
-                TraceUtil.reportLog("upTrace", "uploadError, error:" + e.getMessage());
+                TraceUtil.reportLog("uploadError, error:" + e.getMessage(), "upTrace");
             }
             return uploadErrorInfo;
         }

@@ -5,10 +5,10 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AuthUtil;
-import unnamed.BaseRequest;
+import unnamed.HttpRequest;
+import unnamed.RequestUtil;
 
-public class UploadRequest extends BaseRequest {
+public class UploadRequest extends HttpRequest {
     private String mUrl = "";
 
     public Map<String, String> mParams = null;
@@ -48,7 +48,7 @@ public class UploadRequest extends BaseRequest {
         headers.put("Accept-Encoding", "gzip");
         headers.put("User-Agent", "AMAP_Location_Trace_SDK_Android 1.0.0");
         if (needXInfo) {
-            headers.put("X-INFO", AuthUtil.getXInfo(mContext));
+            headers.put("X-INFO", RequestUtil.getXInfo(mContext));
         }
         return headers;
     }

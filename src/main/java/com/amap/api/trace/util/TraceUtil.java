@@ -3,18 +3,18 @@ package com.amap.api.trace.util;
 import com.amap.api.trace.TraceConfig;
 import com.amap.sctx.utils.SCTXUtil;
 
-import unnamed.SdkInfo;
+import unnamed.SdkConfig;
 import unnamed.ErrorReporter;
 
 public class TraceUtil {
     private static final String LOG_CLASSNAME = "TraceUtil";
-    private static SdkInfo sdkInfo;
+    private static SdkConfig sdkInfo;
 
-    public static SdkInfo getSDKInfo() {
+    public static SdkConfig getSDKInfo() {
         try {
             if (sdkInfo == null) {
-                SdkInfo.Builder builder = new SdkInfo.Builder("Trace", "1.0.0", "AMAP_Location_Trace_SDK_Android 1.0.0");
-                builder.setPackages(TraceConst.PACKAGES.clone());
+                SdkConfig.Builder builder = new SdkConfig.Builder("Trace", "1.0.0", "AMAP_Location_Trace_SDK_Android 1.0.0");
+                builder.setPackageNames(TraceConst.PACKAGES.clone());
                 builder.setVersion("1.0.0");
                 sdkInfo = builder.build();
             }

@@ -91,7 +91,8 @@ public class ResUploadTools {
         }
         String fileKey = builder.toString();
         String auth = getAuthentication(keyId, keySecret, bucketName, headers, fileKey, "PUT");
-        String url = Uri.decode(getTargetUri(endPoint, bucketName, fileKey).toString());
+        Uri targetUri = getTargetUri(endPoint, bucketName, fileKey);
+        String url = targetUri == null ? null : Uri.decode(targetUri.toString());
         if (url == null) {
             return null;
         }

@@ -10,12 +10,12 @@ import com.amap.sctx.core.CoreConfig;
 import com.amap.sctx.core.proxy.RouteProxy;
 import com.amap.sctx.core.proxy.UrlProxy;
 
-import unnamed.BaseRequest;
 import unnamed.CryptoUtils;
-import unnamed.ParamUtils;
-import unnamed.RequestHelper;
+import unnamed.HttpRequest;
+import unnamed.PayloadCodec;
+import unnamed.RequestUtil;
 
-public abstract class AbstractBaseRequest extends BaseRequest {
+public abstract class AbstractBaseRequest extends HttpRequest {
     public Context mContext;
 
     public AbstractBaseRequest(Context mContext){
@@ -24,7 +24,7 @@ public abstract class AbstractBaseRequest extends BaseRequest {
 
 
     public StringBuilder getURLDomain() {
-        boolean useShareApi = UrlProxy.matches(getUri(), RouteProxy.getInstance().getConfig());
+        boolean useShareApi = UrlProxy.containsUri(getUri(), RouteProxy.getInstance().getShareApiUris());
         String baseUrl;
         if (useShareApi) {
             if (!CoreConfig.isTestEnv) {
@@ -51,9 +51,9 @@ public abstract class AbstractBaseRequest extends BaseRequest {
         Map<String, String> paramMap = new HashMap<>();
         String key = CryptoUtils.getKey(mContext);
         paramMap.put("key", key);
-        String timeStamp = RequestHelper.getTimestamp();
+        String timeStamp = RequestUtil.getTimestamp();
         // 计算签名
-        String scode = RequestHelper.generateSignature(mContext, timeStamp, ParamUtils.joinParams(paramMap));
+        String scode = RequestUtil.generateScode(mContext, timeStamp, PayloadCodec.buildSignContent(paramMap));
         paramMap.put("ts", timeStamp);
         paramMap.put("scode", scode);
         return paramMap;
@@ -65,7 +65,7 @@ public abstract class AbstractBaseRequest extends BaseRequest {
         headerMap.put("Content-Type", "application/json");
         headerMap.put("Accept-Encoding", "gzip");
         headerMap.put("User-Agent", "AMAP_SDK_Android_SCTX_5.3.0");
-        headerMap.put("X-INFO", RequestHelper.getDeviceInfo(mContext));
+        headerMap.put("X-INFO", RequestUtil.getXInfo(mContext));
         headerMap.put("platinfo", String.format(Locale.US, "platform=Android&sdkversion=%s&product=%s", "5.3.0", "sctx"));
         headerMap.put("logversion", "2.1");
         return headerMap;

@@ -53,6 +53,9 @@ public class FeedbackRequest extends AbstractBaseRequest {
             StringBuilder gpsTimeBuilder = new StringBuilder();
             StringBuilder accuracyBuilder = new StringBuilder();
             for (EventLocationInfo locationInfo :eventLocationInfoList) {
+                if (locationInfo.getLatLng() == null) {
+                    continue;
+                }
                 gpsXBuilder.append(locationInfo.getLatLng().longitude).append(",");
                 gpsYbuilder.append(locationInfo.getLatLng().latitude).append(",");
                 speedBuilder.append(locationInfo.getSpeed()).append(",");
