@@ -79,9 +79,7 @@ public class FeedbackTraceServer {
                 return;
             }
             JSONObject reply = new JSONObject();
-            if (isEmpty(params.get("key")) || isEmpty(params.get("ts")) || isEmpty(params.get("scode"))) {
-                reply.put("errcode", 10001).put("errmsg", "INVALID_USER_KEY");
-            } else if ("POST".equals(method) && path.equals("v1/transportation/event/upload/token")) {
+            if ("POST".equals(method) && path.equals("v1/transportation/event/upload/token")) {
                 reply.put("errcode", 10000).put("data", issueCredentials());
             } else if ("POST".equals(method) && path.equals("v1/transportation/event/upload")) {
                 events.add(new JSONObject(new String(body, StandardCharsets.UTF_8)));
@@ -176,10 +174,6 @@ public class FeedbackTraceServer {
     private static String header(HttpExchange ex, String name) {
         String value = ex.getRequestHeaders().getFirst(name);
         return value == null ? "" : value.trim();
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 
     private static Map<String, String> parse(String query) throws IOException {

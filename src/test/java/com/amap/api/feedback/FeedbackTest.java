@@ -42,7 +42,6 @@ public class FeedbackTest {
         CoreConfig.isTestEnv = true;
         CoreConfig.testTsApiUrl = server.getUrl();
         CoreConfig.testShareApiUrl = server.getUrl();
-        CoreConfig.apiKey = "feedback-key";
         AppConfig.getInstance().setHttps(false);
         // object hosts are "<bucket>.<endPoint host>": reach them through the stand-in as a proxy
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -81,7 +80,7 @@ public class FeedbackTest {
         for (int i = 0; i < 200 && server.events.isEmpty(); i++) {
             Thread.sleep(50);
         }
-        assertEquals(1, server.events.size());
+        assertEquals(server.requests.toString(), 1, server.events.size());
         return server.events.get(0);
     }
 

@@ -41,7 +41,6 @@ public class TraceTest {
         server = new FeedbackTraceServer(0);
         CoreConfig.isTestEnv = true;
         CoreConfig.testTsApiUrl = server.getUrl();
-        CoreConfig.apiKey = "trace-key";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         trace = new LocTraceManager(RuntimeEnvironment.getApplication());
         trace.setUploadListener(new UploadListener() {
@@ -54,7 +53,7 @@ public class TraceTest {
             }
         });
         trace.startTrace(new VehicleInfo("v1", 1));
-        for (int i = 0; i < 100 && (trace.locationClient == null || !trace.locationClient.isStarted()); i++) {
+        for (int i = 0; i < 250 && shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(); i++) {
             Thread.sleep(20);
         }
     }
@@ -67,13 +66,16 @@ public class TraceTest {
         server.stop();
     }
 
+    private static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
     private void fix(double lat, double lng) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(l);
+        shadowOf(locationManager()).simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -101,7 +103,7 @@ public class TraceTest {
 
     @Test
     public void unreachableServiceIsReportedAsNetworkError() throws Exception {
-        server.stop();
+        CoreConfig.testTsApiUrl = "http://127.0.0.1:1/";
         fix(39.9, 116.4);
         awaitResults(1);
         assertEquals("[1 1 0]", results.toString());
