@@ -3,6 +3,7 @@ package com.amap.location.sdk;
 import android.content.Context;
 import android.os.Process;
 
+import com.amap.location.gnss2.NativeAbilityImpl;
 import com.amap.location.handler.HandlerThreadFactory;
 import com.amap.location.platform.HttpNetwork;
 import com.amap.location.platform.PhonePlatformStatus;
@@ -29,7 +30,7 @@ import com.amap.location.support.uptunnel.UpTunnel;
 
 /**
  * Starts the location SDK in an Android app: fills AmapContext with the Android implementations
- * (threads, clocks, databases, storage, signals, network) on one work thread, and starts the
+ * (threads, clocks, databases, storage, signals, native core, network) on one work thread, and starts the
  * statistics channel and the cloud configuration.
  */
 public class LocationSdk {
@@ -71,6 +72,7 @@ public class LocationSdk {
         work.start();
         AmapContext.setWorkLooper(work.getAmapLooper());
         AmapContext.setNetwork(new GatewayNetwork(new HttpNetwork()));
+        AmapContext.setNativeAbility(new NativeAbilityImpl());
         UpTunnel.setUpTunnel(new UpTunnelWrapper());
 
         HeaderConfig.setPackageName(context.getPackageName());

@@ -160,6 +160,7 @@ public class SignalFanOutTest {
         AmapFps fps = new AmapFps();
         fps.cells.addAll(cells);
         assertEquals("460:0:100:2000000", LocationKeyUtil.getBestCellString(fps));
+        assertEquals(0xaabbccddee01L, LocationKeyUtil.encodeMac("aa:bb:cc:dd:ee:01"));
 
         final AtomicReference<List<AmapCell>> changed = new AtomicReference<List<AmapCell>>();
         AmapContext.getSignalManager().getTelephony().addCellStatusListener(new AmapCellListener() {
