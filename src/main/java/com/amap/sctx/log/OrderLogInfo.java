@@ -11,4 +11,9 @@ public class OrderLogInfo {
         this.tag = orderId;
         this.code = orderStatus;
     }
+
+    /** The driver's status tag is not part of the record; the order id and status are. */
+    public OrderLogInfo(String statusTag, String orderId, int orderStatus) {
+        this(orderId, orderStatus);
+    }
 }

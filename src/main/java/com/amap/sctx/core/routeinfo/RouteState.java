@@ -49,6 +49,11 @@ public class RouteState implements Parcelable {
     private List<RouteTrafficInfo> trafficInfos = null;
     private List<RouteTrafficInfo> secondaryTrafficInfos = null;
     private boolean matchNaviPath = false;
+    private int tollCost;
+    private int trafficLightCount;
+    private LatLng startPoint;
+    private float startBearing;
+    private int remainingDistance;
 
     @Override // android.os.Parcelable
     public int describeContents() {
@@ -345,5 +350,50 @@ public class RouteState implements Parcelable {
         parcel.writeTypedList(this.secondaryTrafficInfos);
         parcel.writeDouble(this.altitude);
         parcel.writeFloat(this.accuracy);
+    }
+
+    /** The planned path's id is the route id. */
+    public void setPathId(int pathId) {
+        this.routeId = String.valueOf(pathId);
+    }
+
+    public int getTollCost() {
+        return tollCost;
+    }
+
+    public void setTollCost(int tollCost) {
+        this.tollCost = tollCost;
+    }
+
+    public int getTrafficLightCount() {
+        return trafficLightCount;
+    }
+
+    public void setTrafficLightCount(int trafficLightCount) {
+        this.trafficLightCount = trafficLightCount;
+    }
+
+    public LatLng getStartPoint() {
+        return startPoint;
+    }
+
+    public void setStartPoint(LatLng startPoint) {
+        this.startPoint = startPoint;
+    }
+
+    public float getStartBearing() {
+        return startBearing;
+    }
+
+    public void setStartBearing(float startBearing) {
+        this.startBearing = startBearing;
+    }
+
+    public int getRemainingDistance() {
+        return remainingDistance;
+    }
+
+    public void setRemainingDistance(int remainingDistance) {
+        this.remainingDistance = remainingDistance;
     }
 }

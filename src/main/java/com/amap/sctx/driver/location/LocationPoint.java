@@ -19,6 +19,28 @@ public class LocationPoint implements Parcelable {
         json = in.readString();
     }
 
+    /** 0 slows the position upload down, 1 speeds it up. */
+    public int getChangeType() {
+        return field("changeType");
+    }
+
+    public int getIntervalSeconds() {
+        return field("intervalSeconds");
+    }
+
+    /** How long a faster upload lasts before the configured interval comes back. */
+    public int getDurationSeconds() {
+        return field("durationSeconds");
+    }
+
+    private int field(String name) {
+        try {
+            return new JSONObject(json).optInt(name);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     @Override
     public String toString() {
         return json;

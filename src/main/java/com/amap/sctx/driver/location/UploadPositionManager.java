@@ -93,7 +93,7 @@ public class UploadPositionManager {
 
 
             LocationLog locationLog = new LocationLog(location);
-            new OrderLogInfo(DriverStatusManager.getInstance(),"",0);
+            new OrderLogInfo(DriverStatusManager.getStatusTag(),"",0);
             if(location.getErrorCode() != 0){
                 SLog.w("uploadPosition", "locationError", "locationErrorCode", locationLog.toJson().toString());
             }

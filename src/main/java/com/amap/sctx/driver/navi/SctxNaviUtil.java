@@ -124,7 +124,7 @@ public class SctxNaviUtil {
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
-                ErrorReporter.logException(t, "SCTXNaviUtil", "selectRoute");
+                ErrorReporter.report(t, "SCTXNaviUtil", "selectRoute");
             }
         }
         return false;
@@ -353,7 +353,7 @@ public class SctxNaviUtil {
 
             //绑定当前路线及途经点索引
             if (wayPointManager != null) {
-                wayPointManager.bindRoute(naviPath, wayPointLinkIndex);
+                wayPointManager.updateWayPointTimes(naviPath, wayPointLinkIndex);
             }
 
             //刷新司机和用户之间的相对信息
@@ -361,7 +361,7 @@ public class SctxNaviUtil {
             SctxNaviUtil.refreshWayPoints(naviInstance, 0, currentStep.getTime(), currentStep.getLength(), wayPointManager, omegaParams, routeState);
 
             //获取途经点
-            List<WayPoint> wayPoints = wayPointManager.getWayPoints();
+            List<WayPoint> wayPoints = wayPointManager.getAllWayPoints();
             if (wayPoints == null || wayPoints.size() <= 0) {
                 return;
             }
@@ -402,8 +402,8 @@ public class SctxNaviUtil {
         }
         int[] wayPointLinkIndex = new int[wayPointCount];
         for (UserInfo userInfo : passengerPoints) {
-            Pair startPoint = SpatialRelationUtil.calShortestDistancePoint(routeState.getPoints(), userInfo.getStartPoint());
-            Pair endPoint = SpatialRelationUtil.calShortestDistancePoint(routeState.getPoints(), userInfo.getEndPoint());
+            Pair startPoint = SpatialRelationUtil.calShortestDistancePoint(routeState.getTrackPoints(), userInfo.getStartPoint());
+            Pair endPoint = SpatialRelationUtil.calShortestDistancePoint(routeState.getTrackPoints(), userInfo.getEndPoint());
             if (startPoint == null || endPoint == null) {
                 continue;
             }
@@ -423,8 +423,8 @@ public class SctxNaviUtil {
         }
 
         //刷新途经点状态
-        wayPointManager.refresh(naviInstance, currentStepIndex, currentWaypointTotalTime, currentWaypointTotalDistance);
-        List<WayPoint> wayPoints = wayPointManager.getWayPoints();
+        wayPointManager.updateWayPointsFromNavi(naviInstance, currentStepIndex, currentWaypointTotalTime, currentWaypointTotalDistance);
+        List<WayPoint> wayPoints = wayPointManager.getAllWayPoints();
         if (wayPoints != null && wayPoints.size() > 0) {
             for (WayPoint wayPoint : wayPoints) {
                 if (wayPoint.isSameAsEnd()) {
@@ -478,7 +478,7 @@ public class SctxNaviUtil {
 
         List<WayPoint> allWayPoints = null;
         if (wayPointManager != null) {
-            allWayPoints = wayPointManager.getNaviWayPoints();
+            allWayPoints = wayPointManager.getActiveWayPoints();
         }
 
         boolean coldFill = false;
@@ -574,7 +574,7 @@ public class SctxNaviUtil {
             AMapNaviSupport.getInstance(context).setShowCameraDistance(naviParams.isShowCameraDistance());
         }
         AmapNaviPage.getInstance().showRouteActivity(context, params, naviInfoCallback);
-        StatisticReporter.reportNeedCalculate(context, currentOmegaParams.orderId, currentOmegaParams.pendingCount, currentOmegaParams.statisticTag, params.isNeedCalculateRouteWhenPresent());
+        StatisticReporter.reportNeedCalculate(context, currentOmegaParams.orderId, currentOmegaParams.pendingCount, currentOmegaParams.currentLocation, params.isNeedCalculateRouteWhenPresent());
         currentOmegaParams.enabled = false;
     }
 
@@ -586,14 +586,14 @@ public class SctxNaviUtil {
         List<LatLng> geoms = new ArrayList<>();
         List<RouteLink> linkRoute = new ArrayList<>();
         SctxNaviUtil.collectPathGeometry(naviPath, geoms, congestionSegments, linkRoute);
-        routeState.setPoints(geoms);
+        routeState.setTrackPoints(geoms);
         routeState.setPathId(naviPath.getPathid());
-        routeState.setCongestionSegments(congestionSegments);
-        routeState.setLinks(linkRoute);
-        routeState.setRouteIndex(-1);
+        routeState.setTrafficSegments(congestionSegments);
+        routeState.setPathItems(linkRoute);
+        routeState.setSegmentIndex(-1);
         routeState.setTollCost(naviPath.getTollCost());
         routeState.setTrafficLightCount(naviPath.getLightList() == null ? 0 : naviPath.getLightList().size());
-        if (routeState.getStartPoint() == null && geoms.size() > 0) {
+        if (routeState.getStartPoint() == null && geoms.size() > 1) {
             routeState.setStartPoint(geoms.get(0));
             routeState.setStartBearing(SCTXUtil.calculateBearing(geoms.get(0), geoms.get(1)));
         }
@@ -676,9 +676,9 @@ public class SctxNaviUtil {
             }
             Poi currentLocatedPoi = null;
             if (useCurrentLocation) {
-                LatLng latLng = currentOmegaParams.driverLocation;
+                LatLng latLng = currentOmegaParams.currentLocation;
                 if (latLng != null && latLng.latitude > 0 && latLng.longitude > 0) {
-                    currentLocatedPoi = new Poi(null, currentOmegaParams.driverLocation, null);
+                    currentLocatedPoi = new Poi(null, currentOmegaParams.currentLocation, null);
                 }
                 if (currentLocatedPoi == null) {
                     currentLocatedPoi = null;
@@ -782,7 +782,7 @@ public class SctxNaviUtil {
 
             List<WayPoint> wayPoints = null;
             if (wayPointManager != null) {
-                wayPoints = wayPointManager.getWayPoints();
+                wayPoints = wayPointManager.getAllWayPoints();
             }
             boolean hasWayPoint = false;
             boolean coldFill;
@@ -812,9 +812,9 @@ public class SctxNaviUtil {
             if (strategy >= 0) {
                 Poi currentLocatedPoi = null;
                 if (useCurrentLocation) {
-                    LatLng latLng = currentOmegaParams.driverLocation;
+                    LatLng latLng = currentOmegaParams.currentLocation;
                     if (latLng != null && latLng.latitude > 0 && latLng.longitude > 0) {
-                        currentLocatedPoi = new Poi(null, currentOmegaParams.driverLocation, null);
+                        currentLocatedPoi = new Poi(null, currentOmegaParams.currentLocation, null);
                     }
                     if (currentLocatedPoi == null) {
                         currentLocatedPoi = null;

@@ -412,11 +412,11 @@ public class DriverNetManager extends OrderRequestSender {
                 case 0:
                     orderInfoUploadParams.startPoi = params.startPoi;
                     orderInfoUploadParams.endPoi = params.endPoi;
-                    orderInfoUploadParams.wayPoints = driverManager.getWayPointManager().getWayPoints();
+                    orderInfoUploadParams.wayPoints = driverManager.getWayPointManager().getAllWayPoints();
                     break;
 
                 case 1:
-                    orderInfoUploadParams.wayPoints = driverManager.getWayPointManager().getWayPoints();
+                    orderInfoUploadParams.wayPoints = driverManager.getWayPointManager().getAllWayPoints();
                     break;
 
                 case 2:
@@ -817,7 +817,7 @@ public class DriverNetManager extends OrderRequestSender {
                 List<WayPoint> pois = null;
                 WayPointManager wayPointManager = driverManager.getWayPointManager();
                 if (wayPointManager != null) {
-                    pois = wayPointManager.getWayPoints();
+                    pois = wayPointManager.getAllWayPoints();
                 }
                 WayPointQuery validWayPoints = new WayPointQuery();
 

@@ -312,10 +312,10 @@ public class DriverResponseHandler {
         final List<LatLng> wayPoints = queryResult.wayPoints;
         if(null != wMgr) {
             params.intervalMillis = downTime;
-            if(SCTXUtil.isSamePath(wayPoints, wMgr.getWayPointPositions())) {
+            if(SCTXUtil.isSamePath(wayPoints, wMgr.getActivePositions())) {
                 return false;
             }
-            wMgr.updateWayPoints(params.orderId, wayPoints, "push");
+            wMgr.initWayPointsByLatLngs(params.orderId, wayPoints, "push");
 
             isChange = true;
             driverController.uploadOrderInfo(1);
@@ -404,7 +404,7 @@ public class DriverResponseHandler {
 
     private void updateOverlay(boolean isAtHand, RouteOverlayOptions routeOverlayOptions, OverlayManager routeOverlay, UserInfoQuery info) {
         try {
-            routeOverlay.updateMixPassengerPosition(isAtHand, routeOverlayOptions.getVerMixPassengerPositionDisplayRule(), info,
+            routeOverlay.updateUserLocations(isAtHand, routeOverlayOptions.getVerMixPassengerPositionDisplayRule(), info,
                     driverController.getPassengerUserIds());
         }catch (Throwable e) {
         }
@@ -649,7 +649,7 @@ public class DriverResponseHandler {
                                 List<WayPoint> oldWayPoints = null;
 
                                 if (null != wayPointManager) {
-                                    oldWayPoints = wayPointManager.getWayPoints();
+                                    oldWayPoints = wayPointManager.getAllWayPoints();
                                 }
                                 List<LatLng> oldList = new ArrayList<LatLng>(oldWayPoints.size());
 
@@ -972,7 +972,7 @@ public class DriverResponseHandler {
 
         if(overlay != null) {
             RouteState routeInfo = driverController.getRouteInfo();
-            overlay.updateRoute(routeInfo, false, params.stepIndex, params.running, false,
+            overlay.updateRouteData(routeInfo, false, params.stepIndex, params.running, false,
                     duration, doAnimate);
         }
     }

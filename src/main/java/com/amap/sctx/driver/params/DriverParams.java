@@ -18,8 +18,12 @@ public class DriverParams {
     public String orderId;
     public Poi startPoi;
     public Poi endPoi;
-    public WayPoint startWaypoint;
-    public WayPoint endWaypoint;
+    public WayPoint startWayPoint;
+    public WayPoint endWayPoint;
+    public boolean useWayPointAsStart = false;
+    public boolean useDefaultMarker = true;
+    public boolean emergencyRestored = false;
+    public long naviInfoLogInterval = 10000L;
     public LatLng currentLocation;
     public LatLng lastLocation = null;
     public boolean navigating = false;
@@ -48,7 +52,7 @@ public class DriverParams {
     public boolean autoReroute = false;
     public boolean enabled = true;
     public boolean started = false;
-    public List<PassengerWayPoint> waypointList = new ArrayList<>();
+    public List<PassengerWayPoint> passengerWayPoints = new ArrayList<>();
     public TsApiElement tsElement = null;
     public boolean valid = true;
     public volatile boolean connected = false;

@@ -364,7 +364,7 @@ public class WayPointManager {
             }
         } catch (Throwable e) {
             SdkLogger.logError(true, "parseUserInfoWithWayPoints 异常！",
-                    LogRecord.create(new OrderLogInfo(driverParams.orderId, driverParams.driverId), new CallLog(false, "WayPointManager", "parseUserInfoWithWayPoints")), e);
+                    LogRecord.create(new OrderLogInfo(driverParams.orderId, driverParams.pendingCount), new CallLog(false, "WayPointManager", "parseUserInfoWithWayPoints")), e);
         }
         SWayPointsLog.addWayPointsByWayPointInfo(driverParams.orderId, "setWayPoints", this.wayPoints, list);
     }

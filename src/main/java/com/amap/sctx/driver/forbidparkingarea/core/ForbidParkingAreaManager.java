@@ -313,8 +313,8 @@ public class ForbidParkingAreaManager extends BaseNaviListener {
 						}
 
 						ForbidParkingAreaRequest request = new ForbidParkingAreaRequest();
-						request.setOrderId(orderProperty.getOrderId());
-						request.setType(type);
+						request.setCpOrderId(orderProperty.getOrderId());
+						request.setCurrentStatus(type);
 						request.setPathId(String.valueOf(info.getPathId()));
 						NaviLatLng start = path.getStartPoint();
 						NaviLatLng end = path.getEndPoint();
@@ -336,11 +336,11 @@ public class ForbidParkingAreaManager extends BaseNaviListener {
 
 						ForbidParkingAreaResponse response = new ForbidParkingAreaResponse();
 						try {
-							response = forbidParkingAreaRequest.doRequest();
+							response = forbidParkingAreaRequest.execute();
 						} catch (SctxException e) {
 							response.setErrorCode(e.getErrorCode());
-							response.setErrorMessage(e.getErrorMessage());
-							response.setErrorDetail(e.getErrorMessage());
+							response.setErrMsg(e.getErrorMessage());
+							response.setErrDetail(e.getErrorMessage());
 						}
 
 						if (response.getErrorCode() != 0) {
@@ -349,7 +349,7 @@ public class ForbidParkingAreaManager extends BaseNaviListener {
 							}
 
 						} else {
-							List<ForbidParkingArea> areas = response.getAreas();
+							List<ForbidParkingArea> areas = response.getForbidInfos();
 							if (areas != null && areas.size() > 0 && enabled && !destroyed) {
 								clearForbidParkingOverlay();
 								drawForbidArea(areas);

@@ -13,6 +13,7 @@ public class ForbidParkingAreaRequest implements Parcelable {
 	private String cpOrderId;
 	private int currentStatus;
 	private String uuid;
+	private String pathId;
 
 	public LatLng getEndPoint() {
 		return endPoint;
@@ -71,6 +72,11 @@ public class ForbidParkingAreaRequest implements Parcelable {
 
 	public void setStartPoint(LatLng startPoint) {
 		this.startPoint = startPoint;
+	}
+
+	/** The navigation path the request was made for. */
+	public void setPathId(String pathId) {
+		this.pathId = pathId;
 	}
 
 	public void setUuid(String uuid) {

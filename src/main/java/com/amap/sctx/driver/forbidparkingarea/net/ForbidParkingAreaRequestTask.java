@@ -31,7 +31,7 @@ public class ForbidParkingAreaRequestTask extends BaseRequest<ForbidParkingAreaR
 	public ForbidParkingAreaRequestTask(Context context, ForbidParkingAreaRequest request, boolean debug) {
 		super(context, request);
 		this.debug = debug;
-		this.needEncrypt = true;
+		this.isSecure = true;
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class ForbidParkingAreaRequestTask extends BaseRequest<ForbidParkingAreaR
 	}
 
 	@Override
-	public ForbidParkingAreaResponse parseResponse(String data) throws Throwable {
+	public ForbidParkingAreaResponse parseString(String data) throws Throwable {
 		JSONObject json = new JSONObject(data);
 		ForbidParkingAreaResponse response = new ForbidParkingAreaResponse();
 		int errCode = json.optInt("errcode", -1);
@@ -103,10 +103,10 @@ public class ForbidParkingAreaRequestTask extends BaseRequest<ForbidParkingAreaR
 
 	public String buildRequestJson() {
 		try {
-			if (request != null) {
+			if (entity != null) {
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("cpOrderId", request.getCpOrderId());
-				LatLng point = request.getStartPoint();
+				jsonObject.put("cpOrderId", entity.getCpOrderId());
+				LatLng point = entity.getStartPoint();
 				if (point != null) {
 					jsonObject.put("startLon", point.longitude);
 					jsonObject.put("startLat", point.latitude);
@@ -114,7 +114,7 @@ public class ForbidParkingAreaRequestTask extends BaseRequest<ForbidParkingAreaR
 					jsonObject.put("startLon", "0");
 					jsonObject.put("startLat", "0");
 				}
-				point = request.getEndPoint();
+				point = entity.getEndPoint();
 				if (point != null) {
 					jsonObject.put("endLon", point.longitude);
 					jsonObject.put("endLat", point.latitude);
@@ -122,9 +122,9 @@ public class ForbidParkingAreaRequestTask extends BaseRequest<ForbidParkingAreaR
 					jsonObject.put("endLon", "0");
 					jsonObject.put("endLat", "0");
 				}
-				jsonObject.put("currentStatus", request.getCurrentStatus());
-				jsonObject.put("linkIds", request.getLinkIds());
-				jsonObject.put("uuid", request.getUuid());
+				jsonObject.put("currentStatus", entity.getCurrentStatus());
+				jsonObject.put("linkIds", entity.getLinkIds());
+				jsonObject.put("uuid", entity.getUuid());
 				return jsonObject.toString();
 			}
 		} catch (Throwable ignore) {
@@ -133,7 +133,7 @@ public class ForbidParkingAreaRequestTask extends BaseRequest<ForbidParkingAreaR
 	}
 
 	@Override
-	public Map<String, String> getRequestParams() {
+	public Map<String, String> buildParams() {
 		Map<String, String> map = new HashMap<String, String>(8);
 		map.put("key", CryptoUtils.getKey(context));
 		map.put("cipher", "1");

@@ -95,7 +95,7 @@ public class HistoryAccidentCore extends NaviListenerAdapter {
 							historyAccidentRequest.setPaths(list);
 							BaseRequest<HistoryAccidentRequest, HistoryAccidentWrapper> requestTask = new HistoryAccidentQueryRequest(context, historyAccidentRequest, true);
 							try {
-								historyAccidentWrapper = requestTask.makeRequest();
+								historyAccidentWrapper = requestTask.execute();
 							} catch (SctxException e) {
 								// 避免返回null
 								historyAccidentWrapper.setErrorCode(e.getErrorCode());

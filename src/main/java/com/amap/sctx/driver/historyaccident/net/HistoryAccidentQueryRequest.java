@@ -24,15 +24,15 @@ import unnamed.CryptoUtils;
 public class HistoryAccidentQueryRequest extends BaseRequest<HistoryAccidentRequest, HistoryAccidentWrapper> {
 
     private byte[] entityBytes;
+    private final boolean logEnabled;
 
     public HistoryAccidentQueryRequest(Context context,HistoryAccidentRequest mHistoryAccidentRequest, boolean logEnabled) {
         super(context, mHistoryAccidentRequest);
         this.logEnabled = logEnabled;
-        this.post = true;
     }
 
     @Override
-    public HistoryAccidentWrapper parseResponse(String body) throws Throwable {
+    public HistoryAccidentWrapper parseString(String body) throws Throwable {
         JSONObject resp = new JSONObject(body);
         HistoryAccidentWrapper wrapper = new HistoryAccidentWrapper();
 
@@ -81,10 +81,10 @@ public class HistoryAccidentQueryRequest extends BaseRequest<HistoryAccidentRequ
     }
 
     @Override
-    public Map<String, String> getRequestParams() {
+    public Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<>(8);
         
-            params.put("key", CryptoUtils.encodeKey(key));
+            params.put("key", CryptoUtils.encodeKey(CryptoUtils.getKey(context)));
         params.put("cipher","1");
         return params;
     }
@@ -117,13 +117,13 @@ public class HistoryAccidentQueryRequest extends BaseRequest<HistoryAccidentRequ
     public String buildRequestJson() {
         String requestJson = null;
         try {
-            if (null != requestContext) {
+            if (null != entity) {
                 JSONObject jsonObject = new JSONObject();
-                if(null != requestContext.getStartTime() && null != requestContext.getEndTime()) {
-                    jsonObject.put("startTime", requestContext.getStartTime());
-                    jsonObject.put("endTime", requestContext.getEndTime());
+                if(null != entity.getStartTime() && null != entity.getEndTime()) {
+                    jsonObject.put("startTime", entity.getStartTime());
+                    jsonObject.put("endTime", entity.getEndTime());
                 }
-                List<AccidentPath> accidentPathList = requestContext.getPaths();
+                List<AccidentPath> accidentPathList = entity.getPaths();
                 
                 JSONArray jsonArray = new JSONArray();
                 if(null != accidentPathList && 0 != accidentPathList.size()) {
