@@ -105,7 +105,8 @@ public class PushServer {
         sessions.clear();
     }
 
-    /** Sends a message to every user whose token request had these parameters; it stays unread until acked. */
+    /** Sends a message to every user whose token request had these parameters; it stays unread until acked. A null app
+     * sends it under the app each session subscribed with. */
     public int publish(Map<String, String> match, String app, String msgType, String arg) throws JSONException {
         int count = 0;
         for (User user : users.values()) {
@@ -116,7 +117,7 @@ public class PushServer {
                 }
                 for (Session session : sessions.values()) {
                     if (session.user == user) {
-                        session.out.add(event(msg));
+                        session.out.add(event(session, msg));
                     }
                 }
                 count++;
@@ -138,12 +139,18 @@ public class PushServer {
 
     private JSONObject message(String app, String msgType, String arg) throws JSONException {
         JSONObject msg = new JSONObject();
-        msg.put("app", app);
+        if (app != null) {
+            msg.put("app", app);
+        }
         msg.put("msgType", msgType);
         msg.put("arg", arg);
         msg.put("msgId", "m" + msgIds.incrementAndGet());
         msg.put("tm", String.valueOf(System.currentTimeMillis()));
         return msg;
+    }
+
+    private static String event(Session session, JSONObject msg) throws JSONException {
+        return msg.has("app") ? event(msg) : event(new JSONObject(msg.toString()).put("app", session.appId));
     }
 
     private static String event(JSONObject msg) throws JSONException {
@@ -280,7 +287,7 @@ public class PushServer {
                 } else if ("reqUnReadMsg".equals(arg.optString("reqType"))) {
                     int limit = Integer.parseInt(arg.optString("cnt").split(",")[1]);
                     for (JSONObject msg : pending.subList(0, Math.min(limit, pending.size()))) {
-                        session.out.add(event(msg));
+                        session.out.add(event(session, msg));
                     }
                 }
                 break;

@@ -321,7 +321,7 @@ public class SctxServer {
             to.put("userType", msg.optInt("userType") == 1 ? "0" : "1");
             PushServer service = push;
             int delivered = service == null ? 0
-                    : service.publish(to, msg.optString("appName"), msg.optString("msgType"), msg.optString("data"));
+                    : service.publish(to, null, msg.optString("msgType"), msg.optString("data"));
             return ok().put("data", new JSONObject().put("delivered", delivered));
         });
     }
