@@ -1,4 +1,4 @@
-// Stand-in for the ride-sharing service behind the tsapi/shareapi hosts: cloud control, server clock and debug switch, log upload, order tracks, waypoints, positions, routes and exchange messages; answers from what it keeps.
+// Stand-in for the ride-sharing service behind the tsapi/shareapi hosts: cloud control, server clock and debug switch, log upload, SDK config sections, order tracks, waypoints, positions, routes and exchange messages; answers from what it keeps.
 package stubs.server;
 
 import android.content.Context;
@@ -86,6 +86,7 @@ public class SctxServer {
     private final HttpServer server;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final Map<String, CloudValue> cloudConfigs = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> sdkConfigs = new ConcurrentHashMap<>();
 
     /** Mounts the service on a running server. */
     public SctxServer(HttpServer server) {
@@ -94,6 +95,7 @@ public class SctxServer {
         handle("v1/meta/cloud_control", this::cloudControl);
         handle("v1/meta/cc", this::clock);
         handle("v1/sdk/trace/logs", this::logs);
+        handle("v1/sdk/config", this::sdkConfig);
         handle("v1/traffic/track/upload", this::trackUpload);
         handle("v1/traffic/track/uploadOrder", r -> order(r, "id", "orderInfo"));
         handle("v1/traffic/track/userinfo/query", this::userQuery);
@@ -158,6 +160,21 @@ public class SctxServer {
     public void clearCloudConfig(String key, String version) {
         CloudValue old = cloudConfigs.get(key);
         cloudConfigs.put(key, new CloudValue(old == null ? "" : old.value, version, true));
+    }
+
+    /** Publishes a section of the SDK configuration that unnamed.CloudConfigClient fetches. */
+    public void putSdkConfig(String section, JSONObject config) {
+        sdkConfigs.put(section, config);
+    }
+
+    /** GET ?sdk=..&version=..&section=..: the section asked for, under its name; empty when there is none. */
+    private String sdkConfig(Request request) throws Exception {
+        JSONObject reply = new JSONObject();
+        String section = request.params.get("section");
+        if (section != null && sdkConfigs.containsKey(section)) {
+            reply.put(section, sdkConfigs.get(section));
+        }
+        return reply.toString();
     }
 
     private void dispatch(HttpExchange ex) throws IOException {

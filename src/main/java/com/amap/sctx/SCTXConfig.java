@@ -11,6 +11,7 @@ import android.util.SparseArray;
 import com.amap.sctx.alclog.SLogManager;
 import com.amap.sctx.cloudconfig.CloudConfigManager;
 import com.amap.sctx.log.SdkLogger;
+import com.amap.sctx.utils.ActivityUtils;
 
 import java.util.UUID;
 
@@ -41,7 +42,7 @@ public class SCTXConfig {
 
     /**
      * Starts the SDK in the given app: the cached cloud configuration, the structured log system, the older SDK
-     * logger, and a fresh cloud configuration from the service.
+     * logger with its cloud log settings, and a fresh cloud configuration from the service.
      */
     public static void init(Context context) {
         if (context == null) {
@@ -51,6 +52,7 @@ public class SCTXConfig {
         CloudConfigManager.getInstance().loadCachedConfigs();
         SLogManager.getInstance().initSLog(appContext);
         SdkLogger.init(appContext, false);
+        ActivityUtils.loadCloudConfig(appContext, false);
         CloudConfigManager.getInstance().requestCloudConfig();
     }
 

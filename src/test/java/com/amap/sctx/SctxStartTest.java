@@ -12,14 +12,17 @@ import com.amap.sctx.cloudconfig.CloudConfigPrefs;
 import com.amap.sctx.cloudconfig.bean.LogCloudConfig;
 import com.amap.sctx.core.CoreConfig;
 import com.amap.sctx.log.SdkLogger;
+import com.amap.sctx.utils.SCTXUtil;
 import com.cynetia.log.SLog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.SctxServer;
+
+import unnamed.CloudConfigClient;
+import unnamed.LogController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SctxStartTest {
@@ -42,12 +48,14 @@ public class SctxStartTest {
         CoreConfig.useCustomUrl = true;
         CoreConfig.customTsApiUrl = server.url();
         CoreConfig.customShareApiUrl = server.url();
+        CloudConfigClient.serverUrl = server.url();
     }
 
     @After
     public void tearDown() {
         server.stop();
         CoreConfig.useCustomUrl = false;
+        CloudConfigClient.serverUrl = null;
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
@@ -67,6 +75,7 @@ public class SctxStartTest {
         server.putCloudConfig(SLOG_KEY, "{\"slogEnable\":1,\"slogRules\":\"r\"}", "7");
         List<String> updates = new CopyOnWriteArrayList<>();
         CloudConfigManager.getInstance().registerListener(SLOG_KEY, updates::add);
+        server.putSdkConfig("17E", new JSONObject().put("able", "1").put("filter", "a&b").put("forcedUpload", "1"));
 
         SCTXConfig.init(app);
         SLog.i("sctxTest", "start", "hello-upload");
@@ -89,6 +98,11 @@ public class SctxStartTest {
         // the older logger took the server's clock
         await(() -> !server.requestsTo("v1/meta/cc").isEmpty());
         await(() -> Math.abs(SdkLogger.getServerTime() - (System.currentTimeMillis() + day)) < 60000);
+        // the older logger's cloud settings are stored and applied
+        await(() -> SCTXUtil.loadLogConfig(app, false) != null);
+        assertTrue(SCTXUtil.loadLogConfig(app, false).isEnabled());
+        assertEquals(Arrays.asList("a", "b"), LogController.getInstance(SCTXUtil.getSdkConfig()).getFilter());
+        assertTrue(LogController.getInstance(SCTXUtil.getSdkConfig()).isLastFlushForced());
     }
 
     @Test

@@ -1157,7 +1157,7 @@ public class SCTXUtil {
                         builder.append("\\\",");
                         builder.append("\\\"arrived\\\":").append(wayPoint.isArrived()).append(",");
                         if(!isBlankString(wayPoint.getPoiId())) {
-                            builder.append("\\\"poiId\\\":").append(wayPoint.getPoiId()).append(",");
+                            builder.append("\\\"poiId\\\":\\\"").append(wayPoint.getPoiId()).append("\\\",");
                         }
 
                         builder.append("\\\"dt\\\":").append(wayPoint.getDt()).append(",");
