@@ -318,7 +318,7 @@ public class GnssAlgoManager {
 
             // 测量数据时间与定位点时间相差小于500ms时才处理
             if (Math.abs(event.unixTimeMillis - locationTimeMillis) < 500) {
-                type2Algo.process(algo);
+                type2Algo.checkDrift(algo);
             }
 
             return;
@@ -341,7 +341,7 @@ public class GnssAlgoManager {
                 type1Algo = new AgnssSoftReporter();
             }
 
-            type1Algo.process(algo);
+            type1Algo.report(algo);
         }
     }
 
@@ -511,8 +511,8 @@ public class GnssAlgoManager {
     }
 
     public void onNetworkLocation(AmapLocation location) {
-        networkLocation = location;
-        location.setLocationUtcTime(AmapContext.getPlatformStatus().getCurrentTimeMillis());
+        networkLocation = new AmapLocation(location);
+        networkLocation.setLocationUtcTime(AmapContext.getPlatformStatus().getCurrentTimeMillis());
 
         if (null != fusionAlgo) {
             fusionAlgo.updateLocation(location);

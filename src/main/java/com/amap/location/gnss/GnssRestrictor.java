@@ -108,6 +108,8 @@ public class GnssRestrictor {
                 } else {
                     try {
                         JSONArray jSONArray = new JSONArray(readString);
+                        List<RestrictorFence> gpsFences = new ArrayList<>();
+                        List<RestrictorFence> netFences = new ArrayList<>();
                         for (int i = 0; i < jSONArray.length(); i++) {
                             try {
                                 JSONObject jSONObject3 = (JSONObject) jSONArray.get(i);
@@ -115,13 +117,17 @@ public class GnssRestrictor {
                                 RestrictorFence netFence = RestrictorFence.decode(jSONObject3.optString("net", null));
                                 netFence.md5Id = jSONObject3.optString("md5id", "");
                                 if (gpsFence != null) {
-                                    GnssRestrictor.this.gpsFences.add(gpsFence);
-                                    GnssRestrictor.this.netFences.add(netFence);
+                                    gpsFences.add(gpsFence);
+                                    netFences.add(netFence);
                                 }
                             } catch (Exception e2) {
                                 ALLog.d(e2);
                             }
                         }
+                        GnssRestrictor.this.fenceLock.writeLock().lock();
+                        GnssRestrictor.this.gpsFences = gpsFences;
+                        GnssRestrictor.this.netFences = netFences;
+                        GnssRestrictor.this.fenceLock.writeLock().unlock();
                         if (GnssRestrictor.this.gpsFences.size() > 0 && GnssRestrictor.this.gpsFences.size() == GnssRestrictor.this.netFences.size()) {
                             GnssRestrictor.this.ready = true;
                         }

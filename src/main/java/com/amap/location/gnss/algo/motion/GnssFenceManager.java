@@ -53,6 +53,9 @@ public class GnssFenceManager {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                         GnssFence fence = GnssFence.parse(jsonObject.optString("fence", null));
+                        if (fence == null) {
+                            continue;
+                        }
                         fence.md5Id = jsonObject.optString("md5id", "");
                         list.add(fence);
                     }

@@ -34,7 +34,7 @@ public class LocalModelCallback extends RequestExecutor.ResponseCallback {
         if (result[0] != 0) {
             GnssAlgoConfig.modelState = result[0];
         } else {
-            GnssAlgoConfig.modelState = 2;
+            GnssAlgoConfig.modelState = RequestContext.STATE_FAILED;
         }
 
         TreeModelLoader.setLoading(loader, false);

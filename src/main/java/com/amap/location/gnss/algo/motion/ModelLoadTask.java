@@ -33,7 +33,7 @@ public class ModelLoadTask implements Runnable {
             if (registerResult[0] != 0) {
                 GnssAlgoConfig.modelState = registerResult[0];
             } else {
-                GnssAlgoConfig.modelState = 2;
+                GnssAlgoConfig.modelState = RequestContext.STATE_FAILED;
             }
             TreeModelLoader.setCurrentModelName(loader, listener.fileName);
             TreeModelLoader.setLoading(loader, false);

@@ -69,8 +69,7 @@ public class TreeModelLoader {
     }
 
     public boolean isReady() {
-        return GnssAlgoConfig.modelState == STATE_READY ||
-                GnssAlgoConfig.modelState == STATE_LOADING;
+        return GnssAlgoConfig.modelState == STATE_READY;
     }
 
     public void loadModel(String urlKey, String modelName) {
