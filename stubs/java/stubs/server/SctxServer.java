@@ -66,6 +66,10 @@ public class SctxServer {
 
     /** Every request, in order. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Road-event reports received, in order. */
+    public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
+    /** Object storage whose credentials the feedback upload-token endpoint hands out. */
+    public volatile ObjectStorageServer storage;
     /** Every log upload that was accepted, as its fields (uid, md5, content, ...). */
     public final List<Map<String, String>> logUploads = Collections.synchronizedList(new ArrayList<>());
     /** The debug switch that v1/meta/cc hands out; null sends none. */
@@ -113,6 +117,13 @@ public class SctxServer {
         handle("v1/route/bind", this::bindRoute);
         handle("v1/push/exchange", this::exchange);
         handle("v1/push/exchange/command/reply", r -> checked(r, () -> ok()));
+        handle("v1/data/order", this::orderUpload);
+        handle("v1/transportation/event/upload/token",
+                r -> checked(r, () -> ok().put("data", encryptToHex(storage.issueCredentials().toString()))));
+        handle("v1/transportation/event/upload", r -> checked(r, () -> {
+            events.add(new JSONObject(r.bodyText()));
+            return ok();
+        }));
     }
 
     /** Starts a service of its own on 127.0.0.1 (port 0 = a free one). */
@@ -488,6 +499,17 @@ public class SctxServer {
             for (int i = 0; i < list.length(); i++) {
                 JSONObject v = list.getJSONObject(i);
                 vehicles.computeIfAbsent(v.optString("vehicleID"), k -> new JSONArray()).put(v);
+            }
+            return ok();
+        });
+    }
+
+    /** Body {data:{orders:[..]}}: each order's last reported status, under the order it names. */
+    private String orderUpload(Request r) throws Exception {
+        return checked(r, () -> {
+            JSONArray list = new JSONObject(r.bodyText()).getJSONObject("data").getJSONArray("orders");
+            for (int i = 0; i < list.length(); i++) {
+                order(list.getJSONObject(i).optString("orderId")).put("orderStatus", list.getJSONObject(i));
             }
             return ok();
         });

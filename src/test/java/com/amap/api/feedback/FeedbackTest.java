@@ -28,24 +28,29 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import stubs.server.FeedbackTraceServer;
+import stubs.server.ObjectStorageServer;
+import stubs.server.SctxServer;
 import unnamed.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
-    private FeedbackTraceServer server;
+    private SctxServer server;
+    private ObjectStorageServer storage;
     private final byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
 
     @Before
     public void startServices() throws Exception {
-        server = new FeedbackTraceServer(0);
+        server = SctxServer.start(0);
+        server.storage = storage = new ObjectStorageServer(0);
+        server.signer = RuntimeEnvironment.getApplication();
+        ApiKey.set("k");
         CoreConfig.isTestEnv = true;
-        CoreConfig.testTsApiUrl = server.getUrl();
-        CoreConfig.testShareApiUrl = server.getUrl();
+        CoreConfig.testTsApiUrl = server.url();
+        CoreConfig.testShareApiUrl = server.url();
         AppConfig.getInstance().setHttps(false);
         // object hosts are "<bucket>.<endPoint host>": reach them through the stand-in as a proxy
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(storage.getPort()));
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
     }
 
@@ -56,6 +61,7 @@ public class FeedbackTest {
         CoreConfig.isTestEnv = false;
         AppConfig.getInstance().setHttps(true);
         server.stop();
+        storage.stop();
     }
 
     private TrafficAbnormalInfo event() throws Exception {
@@ -80,7 +86,7 @@ public class FeedbackTest {
         for (int i = 0; i < 200 && server.events.isEmpty(); i++) {
             Thread.sleep(50);
         }
-        assertEquals(server.requests.toString(), 1, server.events.size());
+        assertEquals(1, server.events.size());
         return server.events.get(0);
     }
 
@@ -94,17 +100,17 @@ public class FeedbackTest {
         assertEquals("116.1,116.2", report.getString("gpsX"));
         assertEquals("39.9,39.91", report.getString("gpsY"));
         String picUrl = report.getString("picUrl");
-        assertTrue(picUrl, picUrl.startsWith("http://feedback.127.0.0.1:" + server.getPort() + "/tsapi/"));
-        assertArrayEquals(photo, server.objects.get("feedback/" + picUrl.substring(picUrl.indexOf("/tsapi/") + 1)));
+        assertTrue(picUrl, picUrl.startsWith("http://feedback.127.0.0.1:" + storage.getPort() + "/tsapi/"));
+        assertArrayEquals(photo, storage.objects.get("feedback/" + picUrl.substring(picUrl.indexOf("/tsapi/") + 1)));
     }
 
     @Test
     public void refusedPhotoUploadStillSendsTheReport() throws Exception {
-        server.credentialTtlSeconds = -60;
+        storage.credentialTtlSeconds = -60;
         new FeedbackManager(RuntimeEnvironment.getApplication()).reportRoadEvent(event());
         JSONObject report = awaitEvent();
         assertFalse(report.has("picUrl"));
-        assertTrue(server.objects.isEmpty());
-        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("PUT tsapi/")));
+        assertTrue(storage.objects.isEmpty());
+        assertTrue(storage.requests.toString(), storage.requests.get(0).startsWith("PUT tsapi/"));
     }
 }

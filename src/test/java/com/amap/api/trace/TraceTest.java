@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.amap.api.trace.model.OrderInfo;
 import com.amap.api.trace.model.UploadErrorInfo;
 import com.amap.api.trace.model.VehicleInfo;
+import com.amap.api.feedback.ApiKey;
 import com.amap.api.trace.tracecore.LocTraceManager;
 import com.amap.sctx.core.CoreConfig;
 
@@ -28,19 +29,21 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import stubs.server.FeedbackTraceServer;
+import stubs.server.SctxServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TraceTest {
-    private FeedbackTraceServer server;
+    private SctxServer server;
     private LocTraceManager trace;
     private final List<String> results = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void startTrace() throws Exception {
-        server = new FeedbackTraceServer(0);
+        server = SctxServer.start(0);
+        server.signer = RuntimeEnvironment.getApplication();
+        ApiKey.set("k");
         CoreConfig.isTestEnv = true;
-        CoreConfig.testTsApiUrl = server.getUrl();
+        CoreConfig.testTsApiUrl = server.url();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         trace = new LocTraceManager(RuntimeEnvironment.getApplication());
         trace.setUploadListener(new UploadListener() {
@@ -92,11 +95,11 @@ public class TraceTest {
         trace.setOrderInfo(new OrderInfo("o1", 1));
         awaitResults(2);
         assertEquals("[0 1 10000, 0 2 10000]", results.toString());
-        JSONObject vehicle = server.vehicles.get(0);
+        JSONObject vehicle = server.vehicles.get("v1").getJSONObject(0);
         assertEquals("116.397428,39.90923", vehicle.getString("location"));
         assertEquals("v1", vehicle.getString("vehicleID"));
         assertEquals(1, vehicle.getInt("locationtype"));
-        JSONObject order = server.orders.get(0);
+        JSONObject order = server.orders.get("o1").getJSONObject("orderStatus");
         assertEquals("o1", order.getString("orderId"));
         assertEquals("116.397428,39.90923", order.getString("vehicleLocation"));
     }
