@@ -26,6 +26,9 @@ import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 
 import com.amap.location.cell.LocationKeyUtil;
+import com.amap.location.collect.CollectConfig;
+import com.amap.location.collect.model.input.LocationInput;
+import com.amap.location.signal.wrapper.GnssSignalMonitor;
 import com.amap.location.sdk.LocationSdk;
 import com.amap.location.support.bean.AmapFps;
 import com.amap.location.support.AmapContext;
@@ -204,6 +207,36 @@ public class SignalFanOutTest {
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         await(() -> scanned.get() != null);
         assertEquals(0xaabbccddee01L, scanned.get().get(0).mac);
+    }
+
+    @Test
+    public void collectionMonitorHandsFixWithCellsAndWifi() throws Exception {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setAllCellInfo(Collections.<CellInfo>singletonList(CellInfoLteBuilder.newBuilder()
+                .setRegistered(true).setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("460").setMnc("00")
+                        .setTac(100).setCi(2000000).build()).build()));
+        android.net.wifi.ScanResult r = new android.net.wifi.ScanResult();
+        r.BSSID = "aa:bb:cc:dd:ee:02";
+        r.level = -60;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(r));
+        final AtomicReference<LocationInput> input = new AtomicReference<LocationInput>();
+        GnssSignalMonitor monitor = new GnssSignalMonitor(new CollectConfig().getHotGridConfig(),
+                new GnssSignalMonitor.GnssListener() {
+                    public void onSatellitesUpdated(int count, float quality, List<AmapSatellite> list) { }
+                    public void onLocationUpdated(AmapLocation location, LocationInput in) { input.set(in); }
+                }, AmapContext.getWorkLooper());
+        monitor.start();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        await(() -> {
+            shadowOf(lm).simulateLocation(gps(39.9, 116.4));
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            Thread.sleep(20);
+            return input.get() != null && !input.get().wifiList.isEmpty();
+        });
+        monitor.stop();
+        assertEquals(0xaabbccddee02L, input.get().wifiList.get(0).mac);
+        assertEquals(100, ((AmapCellLte) input.get().cells.get(0)).tac);
+        assertEquals(39.9, input.get().location.getLatitude(), 1e-9);
     }
 
     private static ScanResult iBeacon(BluetoothAdapter adapter, int rssi) {
