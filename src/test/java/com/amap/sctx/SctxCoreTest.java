@@ -11,6 +11,7 @@ import android.os.Parcel;
 import com.amap.api.maps.model.LatLng;
 import com.amap.sctx.alclog.SLogCore;
 import com.amap.sctx.alclog.SLogManager;
+import com.amap.sctx.core.LocationMatch2;
 import com.amap.sctx.core.SctxException;
 import com.amap.sctx.core.routeinfo.RouteState;
 import com.amap.sctx.core.routeinfo.RouteTrafficInfo;
@@ -171,5 +172,22 @@ public class SctxCoreTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    @Test
+    public void carIsMatchedOntoTheRouteOnlyWhenHeadingAlongIt() {
+        List<LatLng> route = Arrays.asList(new LatLng(39.900, 116.4), new LatLng(39.901, 116.4), new LatLng(39.902, 116.4));
+        assertEquals(0f, SCTXUtil.calculateBearing(route.get(0), route.get(1)), 0.01f);
+        RouteState state = new RouteState();
+        state.setPosition(new LatLng(39.9015, 116.40005));
+        state.setBearing(2f);
+        LocationMatch2 match = SCTXUtil.matchLocationOnPath(route, state, false, false, null);
+        assertEquals(1, match.getIndex());
+        assertTrue(match.isOnRoute());
+        assertEquals(116.4, match.getPosition().longitude, 1e-9);
+        assertEquals(39.9015, match.getPosition().latitude, 1e-9);
+
+        state.setBearing(180f);
+        assertEquals(null, SCTXUtil.matchLocationOnPath(route, state, false, false, null));
     }
 }
