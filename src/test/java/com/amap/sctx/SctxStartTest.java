@@ -91,10 +91,11 @@ public class SctxStartTest {
         });
         // the encrypted cloud reply is decrypted, stored, cached and handed to the listener
         await(() -> !updates.isEmpty());
+        await(() -> {
+            LogCloudConfig config = CloudConfigManager.getInstance().getCloudConfig(SLOG_KEY);
+            return config != null && "r".equals(config.getSlogRules()) && config.isSlogEnable();
+        });
         assertEquals("7", CloudConfigPrefs.getCloudConfigVersion(SLOG_KEY));
-        LogCloudConfig config = CloudConfigManager.getInstance().getCloudConfig(SLOG_KEY);
-        assertTrue(config.isSlogEnable());
-        assertEquals("r", config.getSlogRules());
         // the older logger took the server's clock
         await(() -> !server.requestsTo("v1/meta/cc").isEmpty());
         await(() -> Math.abs(SdkLogger.getServerTime() - (System.currentTimeMillis() + day)) < 60000);
