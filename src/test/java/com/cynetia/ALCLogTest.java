@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.amap.sctx.alclog.net.NetworkServiceImpl;
+import com.amap.sctx.core.CoreConfig;
 import com.cynetia.bundle.logs.LogConfig;
 import com.cynetia.jni.alc.ALCDefaultNetwork;
 import com.cynetia.jni.alc.ALCManager;
@@ -13,9 +15,6 @@ import com.cynetia.log.SPerfLog;
 import com.cynetia.log.SPerfLogEntity;
 import com.cynetia.log.SRLog;
 import com.cynetia.minimap.alc.ALCLog;
-import com.cynetia.network.api.INetworkService;
-import com.cynetia.network.api.http.IHttpService;
-import com.cynetia.network.api.support.reachability.INetworkReachability;
 import com.valdevia.business.jni.SGImp;
 
 import java.io.File;
@@ -28,24 +27,17 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.server.SctxServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ALCLogTest {
-
-    private static final INetworkService NO_NETWORK = new INetworkService() {
-        @Override public INetworkReachability getNetworkReachability() {
-            return null;
-        }
-
-        @Override public IHttpService getHttpService() {
-            return null;
-        }
-    };
 
     private File dir;
 
@@ -56,7 +48,12 @@ public class ALCLogTest {
         ALCLog.setEnableLog(true);
         ALCLog.init(RuntimeEnvironment.getApplication(), new LogConfig.Builder().setVersion("5.3.0")
                 .setLogSaveDir(dir.getPath()).setMaxFiles(2500).setMaxFileSize(40960)
-                .setRecordGroupMask(4294967295L).setNetworkService(NO_NETWORK).build());
+                .setRecordGroupMask(4294967295L).setNetworkService(NetworkServiceImpl.getInstance()).build());
+    }
+
+    @After
+    public void stopEngine() {
+        ALCLog.uninit();
     }
 
     private String read(String name) throws Exception {
@@ -67,7 +64,7 @@ public class ALCLogTest {
     @Test
     public void initStartsTheEngineWithTheConfig() throws Exception {
         assertFalse(ALCLog.isLogInitialized());
-        assertTrue(AppInterfaces.getNetworkService() == NO_NETWORK);
+        assertTrue(AppInterfaces.getNetworkService() == NetworkServiceImpl.getInstance());
         assertTrue(read("engine.log").startsWith("init|5.3.0|40960|2500|network|4294967295|0\nsetService|"));
         assertEquals("5.3.0", ALCManager.getInstance().getALCVersion());
     }
@@ -173,23 +170,35 @@ public class ALCLogTest {
     }
 
     @Test
-    public void uploadTriggersAndCloudRulesReachTheEngine() throws Exception {
-        ALCLog.upload(2);
-        ALCLog.upload(1);
-        ALCLog.uploadAllLogsImmediately();
-        ALCLog.uploadLogsFrom(20261218000000L, 20261218235959L);
-        ALCLog.updateCloudConfig("{\"rules\":1}");
+    public void uploadTriggersSendRecordsThroughTheAppsHttpService() throws Exception {
+        SctxServer server = SctxServer.start(0);
+        CoreConfig.useCustomUrl = true;
+        CoreConfig.customShareApiUrl = server.url();
+        try {
+            SLog.i("mod", "Cls", "meth", "to-upload");
+            ALCLog.upload(2);
+            ALCLog.upload(1);
+            ALCLog.uploadAllLogsImmediately();
+            ALCLog.uploadLogsFrom(20261218000000L, 20261218235959L);
+            for (int i = 0; i < 300 && !read("engine.log").matches("(?s).*success.*success.*success.*"); i++) {
+                Thread.sleep(20);
+            }
+        } finally {
+            CoreConfig.useCustomUrl = false;
+            server.stop();
+        }
         String engine = read("engine.log");
-        assertFalse(engine, engine.contains("upload|record:0"));
+        assertFalse(engine, engine.contains("upload|record:2"));
         assertTrue(engine, engine.contains("upload|record:1||0|0|"));
         assertTrue(engine, engine.contains("upload|push:0|net|0|0|"));
-        assertTrue(engine, engine.contains("upload|push:0|cynetia.taxi|0|0|"));
         assertTrue(engine, engine.contains("upload|range|net|20261218000000|20261218235959|"));
-        assertTrue(engine, engine.contains("setRecordCloudConfig||{\"rules\":1}\n"));
+        assertTrue(engine, engine.matches("(?s).*success\\|reqId=\\d+\\|shadow=\\d+\\|status=200.*"));
+        assertTrue(server.logUploads.get(0).get("content").contains("|SLOG|2|1024|net|mod|Cls|meth||||0|to-upload"));
     }
 
     @Test
-    public void engineControlsReachTheEngine() throws Exception {
+    public void cloudRulesAndEngineControlsReachTheEngine() throws Exception {
+        ALCLog.updateCloudConfig("{\"rules\":1}");
         ALCManager alc = ALCManager.getInstance();
         assertEquals("config json is empty", alc.setDebugGroupConfig(""));
         alc.setDebugGroupConfig("{\"g\":1}");
@@ -199,7 +208,7 @@ public class ALCLogTest {
         SLog.i("mod", "Cls", "stored");
         alc.setSwitchRecordStorage(false);
         alc.sceneLogEx(1L, 2, 3, "msg", "desc", "val", 4, 5);
-        assertTrue(read("engine.log").contains("setNetEnv|2\n"));
+        assertTrue(read("engine.log").contains("setRecordCloudConfig||{\"rules\":1}\nsetDebugGroupConfig||{\"g\":1}\nsetNetEnv|2\n"));
         assertFalse(read("records.log").contains("stored"));
         assertTrue(read("records.log").contains("|SCENE|0|0||1|2|3|msg|desc|val|4|5\n"));
     }
