@@ -361,7 +361,7 @@ public class SctxServer {
             JSONObject order = order(track.optString("id"));
             order.put("track", track);
             JSONObject point = new JSONObject().put("location", track.optString("position"))
-                    .put("locatetime", track.optLong("timestamp")).put("speed", track.optDouble("speed", 0))
+                    .put("locatetime", SCTXUtil.parseCompactTime(track.optString("timestamp"))).put("speed", track.optDouble("speed", 0))
                     .put("direction", track.optDouble("direction", 0));
             synchronized (order) {
                 JSONArray history = order.optJSONArray("history");
@@ -522,17 +522,23 @@ public class SctxServer {
             long from = Long.parseLong(r.params.get("startTime"));
             long to = Long.parseLong(r.params.get("endTime"));
             JSONArray points = new JSONArray();
+            float length = 0;
+            LatLng last = null;
             for (int i = 0; all != null && i < all.length(); i++) {
                 JSONObject v = all.getJSONObject(i);
                 long t = v.optLong("timestamp");
                 String order = r.params.get("orderId");
                 if (t >= from && t <= to && (order == null || order.equals(v.optString("orderID")))) {
+                    LatLng at = latLng(v.optString("location"));
+                    length += last == null ? 0 : AMapUtils.calculateLineDistance(last, at);
+                    last = at;
                     points.put(new JSONObject().put("location", v.optString("location")).put("locatetime", t)
                             .put("speed", v.optDouble("speed")).put("direction", v.optDouble("direction")));
                 }
             }
-            JSONObject segment = new JSONObject().put("startTime", from).put("endTime", to).put("points", points);
-            return ok().put("data", new JSONObject().put("startTime", from).put("endTime", to)
+            JSONObject segment = new JSONObject().put("startTime", from).put("endTime", to).put("points", points)
+                    .put("distance", (long) length);
+            return ok().put("data", new JSONObject().put("startTime", from).put("endTime", to).put("distance", (long) length)
                     .put("tracks", new JSONArray().put(segment)));
         });
     }

@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.sctx.OrderProperty;
+import com.amap.sctx.request.track.upload.RouteTrackUploadRequest;
+import com.amap.sctx.request.track.upload.TrackUploadParcel;
 import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.WalkRouteResult;
 import com.amap.sctx.request.selectroute.query.RouteCalcParams;
@@ -137,6 +140,27 @@ public class PassengerNetManagerTest {
 
         TrackQueryResult result = await(2000);
         assertEquals(2, result.trackQuery.points.size());
+    }
+
+    @Test
+    public void trackQueryBackfillsTheDriversHistory() throws Exception {
+        LatLng a = new LatLng(39.10, 116.10), b = new LatLng(39.11, 116.10), c = new LatLng(39.12, 116.10);
+        for (LatLng at : Arrays.asList(a, b, c)) {
+            com.amap.sctx.request.track.upload.TrackUploadInfo info = new com.amap.sctx.request.track.upload.TrackUploadInfo();
+            info.id = "o2";
+            info.cipher = "1";
+            info.orderStatus = 3;
+            info.position = at;
+            info.points = Arrays.asList(at, new LatLng(39.13, 116.10));
+            new RouteTrackUploadRequest(app, new TrackUploadParcel(info)).execute();
+        }
+        PassengerNetManager manager = manager();
+        manager.orderProperty = new OrderProperty(0, "o2");
+        manager.orderProperty.setServiceId("s1");
+        manager.queryRouteTrack(new TrackQueryParams("o2", 0, "", "", 0, true, 3, ""));
+
+        TrackQueryResult result = await(2000);
+        assertEquals(Arrays.asList(a, b), result.trackQuery.historyPoints);
     }
 
     @Test
