@@ -26,6 +26,14 @@ public class LogUploadTask implements Parcelable {
         this.netLimit = netLimit;
     }
 
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
     public void setStartTime(long startTime) {
         this.startTime = startTime;
     }

@@ -1353,6 +1353,8 @@ public class SCTXUtil {
     public static SelectRouteQueryParams parseSelectRouteRequest(JSONObject selectRouteRequestJson) throws JSONException {
         SelectRouteQueryParams querySelect = new SelectRouteQueryParams();
         querySelect.routeId = selectRouteRequestJson.optString("routeID");
+        querySelect.requestId = selectRouteRequestJson.optString("requestId");
+        querySelect.selectSource = selectRouteRequestJson.optInt("selectSource");
         querySelect.orderStatus = selectRouteRequestJson.optInt("orderStatus");
         querySelect.strategy = selectRouteRequestJson.optInt("strategy");
         querySelect.type = selectRouteRequestJson.optInt("type");

@@ -352,6 +352,10 @@ public class RouteState implements Parcelable {
         parcel.writeFloat(this.accuracy);
     }
 
+    public int getRouteVersion() {
+        return version;
+    }
+
     /** The planned path's id is the route id. */
     public void setPathId(int pathId) {
         this.routeId = String.valueOf(pathId);

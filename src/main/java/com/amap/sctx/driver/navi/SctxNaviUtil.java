@@ -263,8 +263,8 @@ public class SctxNaviUtil {
 
                     //收集路况
                     if (currentTrafficState != trafficState) {
-                        congestionSegments.add(new CongestionSegment(congestionStart, link.startOffset, currentTrafficState));
-                        congestionStart = link.startOffset;
+                        congestionSegments.add(new CongestionSegment(congestionStart, link.getStartOffset(), currentTrafficState));
+                        congestionStart = link.getStartOffset();
                         currentTrafficState = trafficState;
                     }
                 }

@@ -21,13 +21,13 @@ import com.amap.sctx.alclog.SExceptionLog;
 import com.amap.sctx.alclog.SLogCore;
 import com.amap.sctx.alclog.util.ALCLogUtils;
 import com.amap.sctx.core.CoreConfig;
-import com.amap.sctx.core.SCTXException;
-import com.amap.sctx.core.routeinfo.RouteData;
-import com.amap.sctx.core.routeinfo.RouteInfo;
-import com.amap.sctx.core.routeinfo.RouteInfoManager;
+import com.amap.sctx.core.SctxException;
+import com.amap.sctx.core.routeinfo.RouteState;
+import com.amap.sctx.core.routeinfo.RouteStateCache;
+import com.amap.sctx.core.routeinfo.RouteTrafficInfo;
 import com.amap.sctx.core.waypoint.WayPoint;
 import com.amap.sctx.core.waypoint.WayPointQuery;
-import com.amap.sctx.core.waypoint.WayPointState;
+import com.amap.sctx.core.waypoint.PassengerWayPoint;
 import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.driver.location.UploadPositionManager;
 import com.amap.sctx.driver.location.UploadPositionStatistics;
@@ -35,44 +35,43 @@ import com.amap.sctx.driver.params.DriverParams;
 import com.amap.sctx.driver.status.DriverStatusManager;
 import com.amap.sctx.driver.waypoint.WayPointManager;
 import com.amap.sctx.location.LocationData;
-import com.amap.sctx.log.LogEntry;
-import com.amap.sctx.log.LogSource;
+import com.amap.sctx.log.CallLog;
+import com.amap.sctx.log.LogRecord;
 import com.amap.sctx.log.LogUploadTask;
 import com.amap.sctx.log.OrderLogInfo;
 import com.amap.sctx.log.SdkLogger;
-import com.amap.sctx.request.BaseResponse;
 import com.amap.sctx.request.OrderRequestSender;
-import com.amap.sctx.request.RequestTask;
+import com.amap.sctx.request.BaseRequest;
 import com.amap.sctx.request.aosUserInfo.AosUserInfoResult;
-import com.amap.sctx.request.aosUserInfo.AosUserInfoTask;
+import com.amap.sctx.request.aosUserInfo.UserInfoRequest;
 import com.amap.sctx.request.orderinfo.OrderInfoUploadParams;
-import com.amap.sctx.request.orderinfo.OrderInfoUploadRequest;
-import com.amap.sctx.request.orderinfo.OrderInfoUploadTask;
-import com.amap.sctx.request.push.PushMessage;
-import com.amap.sctx.request.push.PushWebSocketClient;
+import com.amap.sctx.request.orderinfo.OrderInfoParcel;
+import com.amap.sctx.request.orderinfo.OrderInfoUploadHandler;
+import com.amap.sctx.request.push.PushPayload;
+import com.amap.sctx.request.push.WebSocketPushClient;
 import com.amap.sctx.request.push.exchange.ExchangeMessageUtil;
 import com.amap.sctx.request.renders.RenderData;
-import com.amap.sctx.request.renders.RenderQueryParams;
-import com.amap.sctx.request.renders.RenderQueryResult;
-import com.amap.sctx.request.renders.RenderQueryTask;
+import com.amap.sctx.request.renders.DrivingRendersRequest;
+import com.amap.sctx.request.renders.RendersRequestParam;
+import com.amap.sctx.request.renders.RendersResult;
 import com.amap.sctx.request.renders.correlation.CorrelationParser;
 import com.amap.sctx.request.renders.correlation.RouteCorrelation;
 import com.amap.sctx.request.selectroute.query.RouteQueryParams;
 import com.amap.sctx.request.selectroute.query.RouteQueryResult;
 import com.amap.sctx.request.selectroute.query.RouteQueryTask;
-import com.amap.sctx.request.track.upload.TrackUploadData;
-import com.amap.sctx.request.track.upload.TrackUploadRequest;
+import com.amap.sctx.request.track.upload.RouteTrackUploadRequest;
+import com.amap.sctx.request.track.upload.TrackUploadInfo;
+import com.amap.sctx.request.track.upload.TrackUploadParcel;
 import com.amap.sctx.request.track.upload.TrackUploadResult;
-import com.amap.sctx.request.track.upload.TrackUploadTask;
 import com.amap.sctx.request.trsearch.TrSearchResult;
-import com.amap.sctx.request.userinfo.query.UserInfoQueryRequest;
+import com.amap.sctx.request.userinfo.query.QueryIds;
+import com.amap.sctx.request.userinfo.query.QueryUserInfoRequest;
 import com.amap.sctx.request.userinfo.query.UserInfoQueryResult;
-import com.amap.sctx.request.userinfo.query.UserInfoQueryTask;
-import com.amap.sctx.request.vehicle.VehicleInfo;
-import com.amap.sctx.request.vehicle.VehicleUploadData;
+import com.amap.sctx.request.vehicle.VehicleGroup;
+import com.amap.sctx.request.vehicle.VehicleHolder;
+import com.amap.sctx.request.vehicle.VehicleInfo2;
 import com.amap.sctx.request.vehicle.VehicleUploadRequest;
-import com.amap.sctx.request.vehicle.VehicleUploadResult;
-import com.amap.sctx.request.vehicle.VehicleUploadTask;
+import com.amap.sctx.request.vehicle.VehicleResponse;
 import com.amap.sctx.trace.SCTXTrace;
 import com.amap.sctx.trace.SCTXTraceLocation;
 import com.amap.sctx.trace.SCTXTraceResult;
@@ -92,6 +91,7 @@ import unnamed.ErrorReporter;
 
 public class DriverNetManager extends OrderRequestSender {
     private DriverParams params;
+    private boolean debugEnabled;
     private DriverRouteController driverManager = null;
 
     public static DriverNetManager getManager() {
@@ -102,7 +102,6 @@ public class DriverNetManager extends OrderRequestSender {
         debugEnabled = true;
     }
 
-    @Override
     public void connect(String driverId) {
         connectPush(driverId, false);
     }
@@ -145,8 +144,8 @@ public class DriverNetManager extends OrderRequestSender {
 
         try {
             String pushUserId = TextUtils.isEmpty(driverId) ? orderId : driverId;
-            if (webSocketClient == null) {
-                webSocketClient = new PushWebSocketClient(context, pushListener, pushUserId, true);
+            if (pushChannel == null) {
+                pushChannel = new WebSocketPushClient(context, pushCallback, pushUserId, true);
             }
         } catch (Throwable th) {
             SLog.e(
@@ -156,6 +155,11 @@ public class DriverNetManager extends OrderRequestSender {
                     "driverId: " + driverId + " | orderId: " + orderId + " | Throwable: " + ALCLogUtils.getExceptionMessage(th)
             );
         }
+    }
+
+    /** The driver's push link follows the duty state (OrderState reconnects it), not the order property. */
+    @Override
+    public void onExchangeResult(String newOrderId) {
     }
 
     public void setDriverManager(DriverRouteController driverManager) {
@@ -168,44 +172,43 @@ public class DriverNetManager extends OrderRequestSender {
         if (location == null || TextUtils.isEmpty(orderProperty.getOrderId()) || carInfo == null || TextUtils.isEmpty(carInfo.getVehicleID())) {
             return;
         }
-        VehicleUploadData vehiclerequest = new VehicleUploadData();
-        vehiclerequest.deviceId = CryptoUtils.getDeviceId(context);
+        VehicleGroup vehiclerequest = new VehicleGroup();
+        vehiclerequest.key = CryptoUtils.getDeviceId(context);
         if (!TextUtils.isEmpty(CoreConfig.customDeviceId)) {
-            vehiclerequest.deviceId = CoreConfig.customDeviceId;
+            vehiclerequest.key = CoreConfig.customDeviceId;
         }
 
-        vehiclerequest.requestId = UUID.randomUUID().toString();
-        vehiclerequest.timestamp = System.currentTimeMillis();
+        vehiclerequest.msgId = UUID.randomUUID().toString();
+        vehiclerequest.time = System.currentTimeMillis();
         vehiclerequest.type = "vehicles";
-        List<VehicleInfo> vehicles = new ArrayList<>();
-        VehicleInfo vehiclePoint = new VehicleInfo();
-        vehiclePoint.city = TextUtils.isEmpty(carInfo.getCity()) ? "010" : carInfo.getCity();
+        List<VehicleInfo2> vehicles = new ArrayList<>();
+        VehicleInfo2 vehiclePoint = new VehicleInfo2();
         vehiclePoint.vehicleId = carInfo.getVehicleID();
         double lat = ((int) (location.getLatitude() * 1e6)) / 1e6;
         double lon = ((int) (location.getLongitude() * 1e6)) / 1e6;
-        vehiclePoint.position = new LatLng(lat, lon);
+        vehiclePoint.location = new LatLng(lat, lon);
         vehiclePoint.orderId = orderProperty.getOrderId();
         vehiclePoint.accuracy = location.getAccuracy();
         vehiclePoint.speed = location.getSpeed();
-        vehiclePoint.bearing = location.getBearing();
-        vehiclePoint.status = 1;
-        vehiclePoint.locationTime = location.getTime();
+        vehiclePoint.direction = location.getBearing();
+        vehiclePoint.state = 1;
+        vehiclePoint.timestamp = location.getTime();
         vehiclePoint.vehicleType = carInfo.getVehicleType();
         vehicles.add(vehiclePoint);
         vehiclerequest.vehicles = vehicles;
-        VehicleUploadRequest vehicleRequest = new VehicleUploadRequest(vehiclerequest);
+        VehicleUploadRequest vehicleRequest = new VehicleUploadRequest(context, new VehicleHolder(vehiclerequest));
         try {
             sendVehicleUpload(vehicleRequest);
-        } catch (SCTXException ignored) {
+        } catch (SctxException ignored) {
         }
 
     }
 
-    private VehicleUploadResult sendVehicleUpload(VehicleUploadRequest vehicleRequest) throws SCTXException {
+    private VehicleResponse sendVehicleUpload(VehicleUploadRequest vehicleRequest) throws SctxException {
         if (vehicleRequest == null) {
-            throw new SCTXException("无效的参数 - IllegalArgumentException");
+            throw new SctxException("无效的参数 - IllegalArgumentException");
         }
-        return new VehicleUploadTask(context, vehicleRequest).execute();
+        return vehicleRequest.execute();
     }
 
     public List<LatLng> getHistoryTrackPoints() {
@@ -236,7 +239,7 @@ public class DriverNetManager extends OrderRequestSender {
                                 LatLng initLatLng = new LatLng(start.getLatitude(), start.getLongitude());
                                 double head = SCTXUtil.calculateBearing(initLatLng, new LatLng(next.getLatitude(), next.getLongitude()));
                                 // Cut the passed trace at the point nearest to the start of the current route
-                                Pair<Integer, LatLng> pair = SpatialRelationUtil.calShortestDistancePoint(trackPoints, initLatLng, head, 2.0);
+                                Pair<Integer, LatLng> pair = SpatialRelationUtil.calShortestDistancePoint(trackPoints, initLatLng, (float) head, 2.0);
                                 return pair != null
                                         ? trackPoints.subList(0, Math.min((Integer) pair.first + 1, trackPoints.size() - 1))
                                         : trackPoints;
@@ -256,37 +259,36 @@ public class DriverNetManager extends OrderRequestSender {
 
     public void uploadDriverPositionOnly() {
         try {
-            RouteInfo routeInfo = RouteInfoManager.getRouteInfo();
-            if (routeInfo.getCarPosition() == null) {
+            RouteState routeInfo = RouteStateCache.getDriverState();
+            if (routeInfo.getPosition() == null) {
                 SdkLogger.logInfo(debugEnabled, "司机位置为空，不上传司机位置", buildLog("uploadDriverPositionOnly", "carPositionIsNull"));
                 return;
             }
-            TrackUploadData positionData = new TrackUploadData();
-            positionData.orderId = orderId;
+            TrackUploadInfo positionData = new TrackUploadInfo();
+            positionData.id = orderId;
             DriverRouteController currentManager = this.driverManager;
             positionData.orderStatus = currentManager == null ? 0 : currentManager.getOrderId2();
-            positionData.driverState = String.valueOf(DriverStatusManager.getInstance().getStateCode());
-            positionData.driverStatusTag = DriverStatusManager.getStatusTag();
-            positionData.carPosition = routeInfo.getCarPosition();
-            positionData.carBearing = routeInfo.getCarBearing();
+            positionData.driverId = DriverStatusManager.getStatusTag();
+            positionData.position = routeInfo.getPosition();
+            positionData.direction = routeInfo.getBearing();
             DriverRouteController latestManager = this.driverManager;
             if (latestManager != null && latestManager.getOrderId2() == 3) {
-                positionData.routeId = this.driverManager.getRouteId();
+                positionData.pathId = this.driverManager.getRouteId();
             }
-            positionData.remainingDistance = routeInfo.getRemainingDistance();
-            positionData.offRoute = routeInfo.isOffRoute() ? 1 : 0;
+            positionData.distance = routeInfo.getRemainingDistance();
+            positionData.matchRoute = routeInfo.isMatchNaviPath() ? 1 : 0;
             if (UploadPositionManager.getInstance().isEmptyCarUploadAllowed()) {
-                positionData.emptyCarLocation = UploadPositionManager.getInstance().getLocationInfo();
+                positionData.originLocation = UploadPositionManager.getInstance().getLocationInfo();
             } else {
-                positionData.emptyCarLocation = null;
+                positionData.originLocation = null;
             }
-            uploadDriverPosition(new TrackUploadRequest(positionData));
+            uploadDriverPosition(new TrackUploadParcel(positionData));
         } catch (Throwable e) {
             DriverParams params = this.params;
             String logOrderId = params != null ? params.orderId : null;
             SdkLogger.logError(debugEnabled, "uploadDriverPositionOnly 异常！",
-                    LogEntry.create(new OrderLogInfo(DriverStatusManager.getStatusTag(), logOrderId, params == null ? 0 : params.pendingCount),
-                            new LogSource(false, "DriverNetManager", "uploadDriverPositionOnly")), e);
+                    LogRecord.create(new OrderLogInfo(DriverStatusManager.getStatusTag(), logOrderId, params == null ? 0 : params.pendingCount),
+                            new CallLog(false, "DriverNetManager", "uploadDriverPositionOnly")), e);
         }
     }
 
@@ -319,12 +321,12 @@ public class DriverNetManager extends OrderRequestSender {
             routeParam.setRouteId(callerName);
             routeParam.setPushDataNaviVersion(naviEngine.getPushDataNaviVersion());
             int orderId = driverManager.getOrderId2();
-            LogEntry log = buildLog("queryRouteBinByOrderId", null);
+            LogRecord log = buildLog("queryRouteBinByOrderId", null);
             RouteQueryResult result = null;
             try {
                 SdkLogger.logInfo(debugEnabled, "根据订单号查询路线", log);
-                result = new RouteQueryTask(context, routeParam).executeQuery();
-            } catch (SCTXException sCTXRequestException) {
+                result = new RouteQueryTask(context, routeParam).execute();
+            } catch (SctxException sCTXRequestException) {
                 result = new RouteQueryResult();
                 result.code = sCTXRequestException.getErrorCode();
                 result.message = sCTXRequestException.getErrorMessage();
@@ -335,7 +337,7 @@ public class DriverNetManager extends OrderRequestSender {
                 // Drop the result if the order status changed while querying
                 if (orderId == driverManager.getOrderId2()) {
                     if (113 == stateCode) {
-                        sendMessage(3006, result, false, 0L, null, logRequestId);
+                        sendResponse(3006, result, false, 0L, null, logRequestId);
                     } else {
                         Bundle bundle = new Bundle();
                         switch (stateCode) {
@@ -354,7 +356,7 @@ public class DriverNetManager extends OrderRequestSender {
                             default:
                                 break;
                         }
-                        sendMessage(3001, result, false, 0L, bundle, logRequestId);
+                        sendResponse(3001, result, false, 0L, bundle, logRequestId);
                     }
                 }
             }
@@ -370,11 +372,11 @@ public class DriverNetManager extends OrderRequestSender {
                 return;
             }
             AosUserInfoResult result = null;
-            LogEntry log = buildLog("queryAosUserInfoSync", null);
+            LogRecord log = buildLog("queryAosUserInfoSync", null);
             try {
                 SdkLogger.logInfo(debugEnabled, "查询共享乘客adiu", log);
-                result = (AosUserInfoResult) new AosUserInfoTask(context, orderId).execute();
-            } catch (SCTXException sCTXRequestException) {
+                result = new UserInfoRequest(context, orderId).execute();
+            } catch (SctxException sCTXRequestException) {
                 result = new AosUserInfoResult();
                 result.code = sCTXRequestException.getErrorCode();
                 result.message = sCTXRequestException.getErrorMessage();
@@ -382,7 +384,7 @@ public class DriverNetManager extends OrderRequestSender {
             } catch (Throwable th2) {
                 SdkLogger.logWarn(debugEnabled, "查询共享乘客adiu出现异常，异常信息：" + th2.getMessage(), log);
             } finally {
-                sendMessage(3005, result, false, 0L, "queryAosUserInfoSync");
+                sendResponse(3005, result, false, 0L, "queryAosUserInfoSync");
             }
         } catch (Throwable e) {
             ErrorReporter.report(e, "DriverNetManager", "queryRouteBinByOrderId");
@@ -400,42 +402,42 @@ public class DriverNetManager extends OrderRequestSender {
             }
             SCTXRelayOrderInfo orderInfo = this.driverManager.getRouteInfo().getRelayOrderInfo();
             orderInfoUploadParams.orderId = orderInfo.getOrderId();
-            orderInfoUploadParams.lastIndex = 0;
+            orderInfoUploadParams.orderType = 0;
             orderInfoUploadParams.orderStatus = 1;
             Poi start = new Poi(null, orderInfo.getStartPosition(), null);
             orderInfoUploadParams.startPoi = start;
         } else {
             orderInfoUploadParams.orderId = orderId;
-            orderInfoUploadParams.lastIndex = params.lastIndex;
+            orderInfoUploadParams.orderType = params.lastIndex;
             orderInfoUploadParams.orderStatus = params.pendingCount;
             switch (type) {
                 case 0:
                     orderInfoUploadParams.startPoi = params.startPoi;
                     orderInfoUploadParams.endPoi = params.endPoi;
-                    orderInfoUploadParams.wayPoints = driverManager.getWayPointManager().getAllWayPoints();
+                    orderInfoUploadParams.viaPoints = driverManager.getWayPointManager().getAllWayPoints();
                     break;
 
                 case 1:
-                    orderInfoUploadParams.wayPoints = driverManager.getWayPointManager().getAllWayPoints();
+                    orderInfoUploadParams.viaPoints = driverManager.getWayPointManager().getAllWayPoints();
                     break;
 
                 case 2:
                     if (orderInfoUploadParams.orderStatus == 3) {
                         AMapNaviLocation location = driverManager.getNaviLocation();
                         if (location != null) {
-                            orderInfoUploadParams.bearing = location.getBearing();
+                            orderInfoUploadParams.direction = location.getBearing();
                             orderInfoUploadParams.accuracy = location.getAccuracy();
                             orderInfoUploadParams.speed = location.getSpeed() / 3.6f;
-                            orderInfoUploadParams.locationType = location.getLocationType();
+                            orderInfoUploadParams.positionType = location.getLocationType();
                         }
 
                         LocationData loc = UploadPositionManager.getInstance().getLocationInfo();
                         if (loc != null) {
-                            orderInfoUploadParams.gpsPosition = new LatLng(loc.getLatitude(), loc.getLongitude());
-                            orderInfoUploadParams.gpsBearing = loc.getBearing();
-                            orderInfoUploadParams.gpsSpeed = loc.getSpeed();
-                            orderInfoUploadParams.gpsAccuracy = loc.getAccuracy();
-                            orderInfoUploadParams.gpsLocationType = loc.getLocationType();
+                            orderInfoUploadParams.oriDriverPosition = new LatLng(loc.getLatitude(), loc.getLongitude());
+                            orderInfoUploadParams.oriDirection = loc.getBearing();
+                            orderInfoUploadParams.oriSpeed = loc.getSpeed();
+                            orderInfoUploadParams.oriAccuracy = loc.getAccuracy();
+                            orderInfoUploadParams.oriPositionType = loc.getLocationType();
                         }
                     }
                     break;
@@ -446,49 +448,52 @@ public class DriverNetManager extends OrderRequestSender {
                     break;
             }
         }
-        orderInfoUploadParams.lastLocation = params.lastLocation;
-        orderInfoUploadParams.uploadTime = SCTXUtil.currentCompactTime();
+        orderInfoUploadParams.driverPosition = params.lastLocation;
+        orderInfoUploadParams.timestamp = SCTXUtil.currentCompactTime();
         uploadOrderInfo(orderInfoUploadParams);
     }
 
     public void uploadOrderInfo(final OrderInfoUploadParams orderParams) {
         final OrderLogInfo logInfo = new OrderLogInfo(orderParams.orderId, orderParams.orderStatus);
-        final LogSource logSource = new LogSource(false, "DriverNetManager", "uploadOrderInfo");
+        final CallLog logSource = new CallLog(false, "DriverNetManager", "uploadOrderInfo");
         try {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         logSource.setDetail(orderParams.toString());
-                        SdkLogger.logInfo(debugEnabled, "上传订单信息", LogEntry.create(logInfo, logSource));
-                        OrderInfoUploadRequest uploadRequest = new OrderInfoUploadRequest(orderParams);
-                        new OrderInfoUploadTask(context, uploadRequest).upload();
-                    } catch (SCTXException e) {
-                        SdkLogger.logError(debugEnabled, "上传订单信息, 失败！！", LogEntry.create(logInfo, logSource), e);
+                        SdkLogger.logInfo(debugEnabled, "上传订单信息", LogRecord.create(logInfo, logSource));
+                        OrderInfoParcel uploadRequest = new OrderInfoParcel(orderParams);
+                        new OrderInfoUploadHandler(context, uploadRequest).uploadOrder();
+                    } catch (SctxException e) {
+                        SdkLogger.logError(debugEnabled, "上传订单信息, 失败！！", LogRecord.create(logInfo, logSource), e);
                     } catch (Throwable th) {
-                        SdkLogger.logError(debugEnabled, "上传订单信息, 出现异常！！", LogEntry.create(logInfo, logSource), th);
+                        SdkLogger.logError(debugEnabled, "上传订单信息, 出现异常！！", LogRecord.create(logInfo, logSource), th);
                     }
                 }
             });
         } catch (Throwable e) {
-            SdkLogger.logError(debugEnabled, "uploadOrderInfo Exception!!!", LogEntry.create(logInfo, logSource), e);
+            SdkLogger.logError(debugEnabled, "uploadOrderInfo Exception!!!", LogRecord.create(logInfo, logSource), e);
         }
     }
 
     private void queryDrivingRenders(String upadteTime, int id) {
         int count = TextUtils.isEmpty(upadteTime) ? 10 : 20;
 
-        RenderQueryParams renderRequest = new RenderQueryParams(orderId, id, count, upadteTime);
+        RendersRequestParam renderRequest = new RendersRequestParam();
+        renderRequest.setOrderId(orderId);
+        renderRequest.setSceneType(id);
+        renderRequest.setExtParams(upadteTime);
 
-        RequestTask<RenderQueryParams, RenderQueryResult> engine = new RenderQueryTask(context, renderRequest);
+        BaseRequest<RendersRequestParam, RendersResult> engine = new DrivingRendersRequest(context, renderRequest);
         try {
             SdkLogger.logInfo(true, "开始拉取下一步动作纹理数据：" + renderRequest, buildLog("queryDrivingRenders", null));
-            BaseResponse response = engine.execute();
-            if (response.data != null) {
-                SdkLogger.logInfo(true, "获取到纹理数据：" + ((RenderData) response.data).getData(), buildLog("queryDrivingRenders", null));
-                handleRenders(((RenderData) response.data).getRouteCorrelations());
+            RendersResult response = engine.execute();
+            if (response.renderData != null) {
+                SdkLogger.logInfo(true, "获取到纹理数据：" + response.renderData.getData(), buildLog("queryDrivingRenders", null));
+                handleRenders(response.renderData.getRouteCorrelations());
             } else {
-                SdkLogger.logInfo(true, "获取到纹理数据失败：" + response.code + "|" + response.message, buildLog("queryDrivingRenders", null));
+                SdkLogger.logInfo(true, "获取到纹理数据失败：" + response.errCode + "|" + response.errMsg, buildLog("queryDrivingRenders", null));
             }
 
         } catch (Throwable e) {
@@ -520,17 +525,17 @@ public class DriverNetManager extends OrderRequestSender {
         }
     }
 
-    private void doQueryUserInfo(final String logRequestId, final UserInfoQueryRequest queryRequest) {
+    private void doQueryUserInfo(final String logRequestId, final QueryIds queryRequest) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 UserInfoQueryResult result = null;
                 try {
-                    result = new UserInfoQueryTask(context, queryRequest).execute();
-                } catch (SCTXException e) {
+                    result = new QueryUserInfoRequest(context, queryRequest).execute();
+                } catch (SctxException e) {
                     result = new UserInfoQueryResult();
-                    result.code = e.getErrorCode();
-                    result.message = e.getErrorMessage();
+                    result.errorCode = e.getErrorCode();
+                    result.errorMessage = e.getErrorMessage();
                     SdkLogger.logWarn(
                             debugEnabled,
                             "司机端，请求乘客位置失败，错误码：" + e.getErrorCode(),
@@ -543,7 +548,7 @@ public class DriverNetManager extends OrderRequestSender {
                             buildLog(logRequestId, null)
                     );
                 } finally {
-                    sendMessage(
+                    sendResponse(
                             3000,
                             result,
                             false,
@@ -556,7 +561,7 @@ public class DriverNetManager extends OrderRequestSender {
     }
 
     public void queryUserInfo() {
-        UserInfoQueryRequest baserequest;
+        QueryIds baserequest;
         if (driverManager == null) {
             return;
         }
@@ -565,7 +570,7 @@ public class DriverNetManager extends OrderRequestSender {
                 if (TextUtils.isEmpty(orderId) || driverManager.getWayPointUserIds() == null || driverManager.getWayPointUserIds().size() <= 0) {
                     return;
                 }
-                baserequest = new UserInfoQueryRequest(orderId);
+                baserequest = new QueryIds(orderId);
                 fillOrderList(baserequest);
                 doQueryUserInfo("queryUserInfo", baserequest);
                 return;
@@ -573,7 +578,7 @@ public class DriverNetManager extends OrderRequestSender {
             if (TextUtils.isEmpty(orderId) || driverManager.getOrderId2() > 2) {
                 return;
             }
-            baserequest = new UserInfoQueryRequest(orderId);
+            baserequest = new QueryIds(orderId);
             doQueryUserInfo("queryUserInfo", baserequest);
         } catch (Throwable e) {
             SdkLogger.logError(debugEnabled, "queryUserInfo 异常！", buildLog("queryUserInfo", null), e);
@@ -581,7 +586,7 @@ public class DriverNetManager extends OrderRequestSender {
 
     }
 
-    private void fillOrderList(UserInfoQueryRequest baserequest) {
+    private void fillOrderList(QueryIds baserequest) {
         if (driverManager == null) {
             return;
         }
@@ -594,11 +599,11 @@ public class DriverNetManager extends OrderRequestSender {
             }
             sb.append(ids.get(i));
         }
-        baserequest.setOrderIds(sb.toString());
+        baserequest.setSubOrderIds(sb.toString());
     }
 
-    public boolean uploadRouteTrack(TrackUploadRequest uploadRequest) {
-        LogSource logSource = new LogSource(false, "DriverNetManager", "uploadRouteTrackSync");
+    public boolean uploadRouteTrack(TrackUploadParcel uploadRequest) {
+        CallLog logSource = new CallLog(false, "DriverNetManager", "uploadRouteTrackSync");
         TrackUploadResult response = null;
         int what = 3002;
         int resultCode = 1000;
@@ -606,54 +611,54 @@ public class DriverNetManager extends OrderRequestSender {
         OrderLogInfo info = null;
         try {
             if (uploadRequest == null) {
-                SdkLogger.logWarn(debugEnabled, "上传轨迹数据, 内容为空", LogEntry.create(null, logSource));
-                throw new SCTXException("无效的参数 - IllegalArgumentException");
+                SdkLogger.logWarn(debugEnabled, "上传轨迹数据, 内容为空", LogRecord.create(null, logSource));
+                throw new SctxException("无效的参数 - IllegalArgumentException");
             }
-            if (uploadRequest.getData() != null) {
-                info = new OrderLogInfo(uploadRequest.getData().orderId, uploadRequest.getData().orderStatus);
+            if (uploadRequest.getInfo() != null) {
+                info = new OrderLogInfo(uploadRequest.getInfo().id, uploadRequest.getInfo().orderStatus);
             }
-            if (uploadRequest.getData().trackPoints != null && uploadRequest.getData().trackPoints.size() > 0) {
+            if (uploadRequest.getInfo().points != null && uploadRequest.getInfo().points.size() > 0) {
                 result = "上传轨迹数据";
                 what = 3003;
-            } else if (uploadRequest.getData().trafficStatus != null) {
+            } else if (uploadRequest.getInfo().trafficStatus != null) {
                 result = "上传路况数据";
                 what = 3004;
             }
             TextUtils.isEmpty(result);
-            response = new TrackUploadTask(context, uploadRequest).execute();
+            response = new RouteTrackUploadRequest(context, uploadRequest).execute();
             if (response != null) {
-                resultCode = response.code;
+                resultCode = response.errCode == 10000 ? 0 : response.errCode;
             }
-        } catch (SCTXException e) {
+        } catch (SctxException e) {
             response = new TrackUploadResult();
-            response.code = 1000;
-            response.message = e.getErrorMessage();
-            SdkLogger.logWarn(debugEnabled, result + "失败！错误码：" + e.getErrorCode(), LogEntry.create(info, logSource));
+            response.errCode = 1000;
+            response.errMsg = e.getErrorMessage();
+            SdkLogger.logWarn(debugEnabled, result + "失败！错误码：" + e.getErrorCode(), LogRecord.create(info, logSource));
         } catch (Throwable th2) {
             ErrorReporter.report(th2, "DriverNetManager", "uploadRouteTrackSync");
         } finally {
-            sendMessage(what, response, false, 0L, "uploadRouteTrackSync");
+            sendResponse(what, response, false, 0L, "uploadRouteTrackSync");
         }
         if (resultCode == 0) {
             return true;
         }
-        SdkLogger.logWarn(debugEnabled, result + "失败！错误码：" + resultCode, LogEntry.create(info, logSource));
+        SdkLogger.logWarn(debugEnabled, result + "失败！错误码：" + resultCode, LogRecord.create(info, logSource));
         return false;
     }
 
-    private void uploadDriverPosition(TrackUploadRequest uploadRequest) {
+    private void uploadDriverPosition(TrackUploadParcel uploadRequest) {
         UploadPositionStatistics.getInstance().recordSample(0);
         if (uploadRequest == null) {
             return;
         }
         int code = 1000;
-        RequestTask client = new TrackUploadTask(context, uploadRequest);
-        if (isLongConnectionEnabled()) {
+        RouteTrackUploadRequest client = new RouteTrackUploadRequest(context, uploadRequest);
+        if (WebSocketPushClient.longConnectionEnabled && isPushConnected()) {
             if (SdkLogger.logEnabled) {
                 SdkLogger.logDebug(debugEnabled, "通过长链接上传司机位置", buildLog("uploadDriverPosition", null));
             }
-            client.useLongConnection = true;
-            if (sendOverLongConnection(client.buildParams())) {
+            client.isSecure = true;
+            if (sendPushData(client.buildDebugJson())) {
                 UploadPositionStatistics.getInstance().recordSample(1);
                 return;
             }
@@ -661,20 +666,20 @@ public class DriverNetManager extends OrderRequestSender {
         }
         TrackUploadResult response = null;
         try {
-            client.useLongConnection = false;
-            response = (TrackUploadResult) client.execute();
+            client.isSecure = false;
+            response = client.execute();
             if (response != null) {
-                code = response.code;
+                code = response.errCode == 10000 ? 0 : response.errCode;
             }
-        } catch (SCTXException e) {
+        } catch (SctxException e) {
             response = new TrackUploadResult();
-            response.code = 1000;
-            response.message = e.getErrorMessage();
+            response.errCode = 1000;
+            response.errMsg = e.getErrorMessage();
             SdkLogger.logWarn(debugEnabled, "上传司机位置，失败！错误码：" + e.getErrorCode(), buildLog("uploadDriverPosition", null));
         } catch (Throwable th2) {
             ErrorReporter.report(th2, "DriverNetManager", "uploadRouteTrackSync");
         } finally {
-            sendMessage(3002, response, false, 0L, "uploadDriverPosition");
+            sendResponse(3002, response, false, 0L, "uploadDriverPosition");
         }
         if (code != 0) {
             SdkLogger.logWarn(true, "上传司机位置，失败！错误码：" + code, buildLog("uploadDriverPosition", null));
@@ -694,12 +699,12 @@ public class DriverNetManager extends OrderRequestSender {
     }
 
     @Override
-    public void onUploadPositionReceipt(int result, String message, String driverId) {
+    public void onCommand(int result, String message, String driverId) {
         TrackUploadResult response = new TrackUploadResult();
-        response.code = result;
-        response.message = message;
-        response.detail = driverId;
-        sendMessage(3002, response, false, 0L, "onWebSocketUploadPositionReceipt");
+        response.errCode = result;
+        response.errMsg = message;
+        response.errDetail = driverId;
+        sendResponse(3002, response, false, 0L, "onWebSocketUploadPositionReceipt");
     }
 
     public void sendPush(int statusCode, String msgId, int infoType, boolean needFeedback, boolean selectByPassengerSelf) {
@@ -724,7 +729,7 @@ public class DriverNetManager extends OrderRequestSender {
         Bundle bundle = new Bundle();
         bundle.putBoolean("selectRouteOnBoardByPassengerSelf", selectByPassengerSelf);
         bundle.putString("dataType", triggerMode);
-        sendExchangeMessage(ExchangeMessageUtil.buildSelectRouteJson("", msg, requestId, statusCode, content, null, needFeedback, infoType, bundle));
+        postExchangeMessage(ExchangeMessageUtil.buildSelectRouteJson("", msg, requestId, statusCode, content, null, needFeedback, infoType, bundle));
     }
 
     public void sendErrorCode(int code, int type) {
@@ -734,7 +739,7 @@ public class DriverNetManager extends OrderRequestSender {
         }
         String requestId = UUID.randomUUID().toString();
         int isDriverPush = 0;
-        sendExchangeMessage(ExchangeMessageUtil.buildSelectRouteJson("", requestId, isDriverPush, code, errorMessage, null, false, type));
+        postExchangeMessage(ExchangeMessageUtil.buildSelectRouteJson("", requestId, isDriverPush, code, errorMessage, null, false, type));
 
     }
 
@@ -761,7 +766,7 @@ public class DriverNetManager extends OrderRequestSender {
     public void uploadTrack(boolean useSync, boolean isDrawToNextPath) {
         try {
             int status = driverManager.getOrderId2();
-            RouteInfo routeInfo = RouteInfoManager.getRouteInfo();
+            RouteState routeInfo = RouteStateCache.getDriverState();
             DriverParams params = driverManager.getParams();
             if (status == 0) {
                 SdkLogger.logInfo(debugEnabled, "订单状态为 0， 不上传路线", buildLog("uploadTrack", null));
@@ -769,7 +774,7 @@ public class DriverNetManager extends OrderRequestSender {
             }
 
             boolean orderIdIsEmpty = SCTXUtil.isBlankString(orderId);
-            boolean carPositionIsNull = routeInfo.getCarPosition() == null;
+            boolean carPositionIsNull = routeInfo.getPosition() == null;
             if (orderIdIsEmpty || carPositionIsNull) {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("mOrderId isEmpty :" + orderIdIsEmpty).append(", carPositionIsNull :" + carPositionIsNull);
@@ -787,30 +792,29 @@ public class DriverNetManager extends OrderRequestSender {
             }
 
             boolean status2 = !params.navigating || !useSync;
-            TrackUploadData pathPayload = new TrackUploadData();
-            pathPayload.orderId = orderId;
+            TrackUploadInfo pathPayload = new TrackUploadInfo();
+            pathPayload.id = orderId;
             pathPayload.orderStatus = status;
-            pathPayload.driverState = String.valueOf(DriverStatusManager.getInstance().getStateCode());
-            pathPayload.driverStatusTag = DriverStatusManager.getStatusTag();
+            pathPayload.driverId = DriverStatusManager.getStatusTag();
             boolean isArrived = status == 2 && params.paused;
             isArrived = !isArrived;
-            List<RouteData> routes = routeInfo.getRoutes();
+            List<RouteTrafficInfo> routes = routeInfo.getTrafficInfos();
             if (status2 && isArrived) {
-                pathPayload.routeVersion = String.valueOf(routeInfo.getRouteVersion());
-                pathPayload.trackPoints = routeInfo.getTrackPoints();
-                pathPayload.routes = routes;
+                pathPayload.dataVersion = String.valueOf(routeInfo.getRouteVersion());
+                pathPayload.points = routeInfo.getTrackPoints();
+                pathPayload.navPaths = routes;
             }
 
-            if ((status2 || isDrawToNextPath) && routeInfo.getTrafficStatuses() != null && routeInfo.getTrafficStatuses().size() > 0) {
-                pathPayload.trafficStatus = SCTXUtil.trafficStatusToString(routeInfo.getTrafficStatuses());
+            if ((status2 || isDrawToNextPath) && routeInfo.getTrafficSegments() != null && routeInfo.getTrafficSegments().size() > 0) {
+                pathPayload.trafficStatus = SCTXUtil.trafficStatusToString(routeInfo.getTrafficSegments());
             }
 
             if (driverManager.getOrderType() == 1) {
 
-                List<WayPointState> poiStates = driverManager.getPassengerWayPoints();
+                List<PassengerWayPoint> poiStates = driverManager.getPassengerWayPoints();
                 if (poiStates != null && poiStates.size() > 0) {
-                    pathPayload.wayPointInfo = SCTXUtil.encodeWayPointStates(poiStates);
-                    SdkLogger.logInfo(true, "拼接拼车单途经点信息：" + pathPayload.wayPointInfo, buildLog("uploadTrack", null));
+                    pathPayload.userInfos = SCTXUtil.encodeWayPointStates(poiStates);
+                    SdkLogger.logInfo(true, "拼接拼车单途经点信息：" + pathPayload.userInfos, buildLog("uploadTrack", null));
                 }
             } else {
 
@@ -823,7 +827,7 @@ public class DriverNetManager extends OrderRequestSender {
 
                 boolean isPoisValid = pois != null && pois.size() > 0;
                 if (isPoisValid) {
-                    validWayPoints.setWayPoints(pois);
+                    validWayPoints.setWaypoints(pois);
                 }
 
                 boolean isStartValid = false;
@@ -831,51 +835,46 @@ public class DriverNetManager extends OrderRequestSender {
                     isStartValid = true;
                 }
                 if (isStartValid) {
-                    validWayPoints.setPickUpPoi(driverManager.getPickUpPoi());
-                    validWayPoints.setDriverPosition(driverManager.getDriverPosition());
+                    validWayPoints.setStartPoi(driverManager.getPickUpPoi());
                 }
 
-                if (validWayPoints.hasData()) {
-                    pathPayload.wayPointInfo = SCTXUtil.wayPointQueryToJson(validWayPoints);
+                if (validWayPoints.hasContent()) {
+                    pathPayload.userInfos = SCTXUtil.wayPointQueryToJson(validWayPoints);
                 }
             }
 
-            pathPayload.carPosition = routeInfo.getCarPosition();
-            pathPayload.carBearing = routeInfo.getCarBearing();
+            pathPayload.position = routeInfo.getPosition();
+            pathPayload.direction = routeInfo.getBearing();
             if (driverManager.getOrderId2() == 3) {
-                pathPayload.routeId = driverManager.getRouteId();
+                pathPayload.pathId = driverManager.getRouteId();
             }
-            pathPayload.remainingDistance = routeInfo.getRemainingDistance();
+            pathPayload.distance = routeInfo.getRemainingDistance();
 
 
-            pathPayload.offRoute = routeInfo.isOffRoute() ? 1 : 0;
-            pathPayload.remainingTime = routeInfo.getRemainingTime();
-            pathPayload.routesJson = SCTXUtil.routesToJsonArray(routes);
-            pathPayload.travelledDistance = routeInfo.getTravelledDistance();
-            pathPayload.travelledTime = routeInfo.getTravelledTime();
-            pathPayload.routeStrategy = routeInfo.getRouteStrategy();
-            pathPayload.routeTag = routeInfo.getRouteTag();
+            pathPayload.matchRoute = routeInfo.isMatchNaviPath() ? 1 : 0;
+            pathPayload.duration = routeInfo.getRemainingTime();
+            pathPayload.navPathsInst = SCTXUtil.routesToJsonArray(routes);
             if (UploadPositionManager.getInstance().isEmptyCarUploadAllowed()) {
-                pathPayload.emptyCarLocation = UploadPositionManager.getInstance().getLocationInfo();
+                pathPayload.originLocation = UploadPositionManager.getInstance().getLocationInfo();
             } else {
-                pathPayload.emptyCarLocation = null;
+                pathPayload.originLocation = null;
             }
             SCTXRelayOrderInfo order = routeInfo.getRelayOrderInfo();
             boolean isArrive = true;
             if (order != null) {
                 pathPayload.relayOrderInfo = order;
                 if (params.arrived) {
-                    pathPayload.relayArrived = 1;
+                    pathPayload.isFirst = 1;
                 }
             } else {
                 isArrive = false;
             }
 
-            TrackUploadRequest uploadRequest = new TrackUploadRequest(pathPayload);
+            TrackUploadParcel uploadRequest = new TrackUploadParcel(pathPayload);
             if (status2) {
                 params.navigating = false;
             }
-            if (!useSync || isDrawToNextPath || pathPayload.relayArrived == 1) {
+            if (!useSync || isDrawToNextPath || pathPayload.isFirst == 1) {
                 params.lastUpdateTime = now;
                 boolean uploadSuccess = uploadRouteTrack(uploadRequest);
                 if (uploadSuccess) {
@@ -892,19 +891,19 @@ public class DriverNetManager extends OrderRequestSender {
         } catch (Throwable th) {
             DriverParams params = this.params;
             SdkLogger.logError(debugEnabled, "uploadTrack 异常！",
-                    LogEntry.create(new OrderLogInfo(params.orderId, params.pendingCount),
-                            new LogSource(false, "DriverNetManager", "uploadTrack")), th);
+                    LogRecord.create(new OrderLogInfo(params.orderId, params.pendingCount),
+                            new CallLog(false, "DriverNetManager", "uploadTrack")), th);
         }
     }
 
     @Override
-    public void onPushMessage(PushMessage message) {
+    public void onPushMessage(PushPayload message) {
         if (message == null) {
             return;
         }
         int msgType = -1;
-        String dataType = message.getDataType();
-        LogEntry log = buildLog("onReceiveAPushMessage", null);
+        String dataType = message.getMessageType();
+        LogRecord log = buildLog("onReceiveAPushMessage", null);
         if ("0_0".equals(dataType)) {
             SdkLogger.logInfo(debugEnabled, "司机端，收到途经点push消息", log);
             msgType = 1100;
@@ -937,10 +936,10 @@ public class DriverNetManager extends OrderRequestSender {
 
             try {
                 JSONObject jSONObject = new JSONObject();
-                jSONObject.put("cmdid", message.getCmdId());
+                jSONObject.put("cmdid", message.getExtraInfo());
                 jSONObject.put("dataType", dataType);
-                if (message.getData() != null) {
-                    jSONObject.put("data", message.getData().toString());
+                if (message.getPayload() != null) {
+                    jSONObject.put("data", message.getPayload().toString());
                 }
                 SRLog.i("sctxApush", "message", jSONObject.toString());
             } catch (Throwable e) {
@@ -948,14 +947,14 @@ public class DriverNetManager extends OrderRequestSender {
             }
 
             if (msgType == 1100) {
-                sendMessage(msgType, message.getData(), false, 100L, "onReceiveAPushMessage7");
+                sendResponse(msgType, message.getPayload(), false, 100L, "onReceiveAPushMessage7");
                 return;
             }
             if (msgType == 1103) {
                 if (driverManager != null) {
                     Message actionMessage = Message.obtain();
                     actionMessage.what = 110;
-                    actionMessage.obj = message.getCmdId();
+                    actionMessage.obj = message.getExtraInfo();
                     driverManager.sendActionMessage(actionMessage, 0L, true, "onReceiveAPushMessage1");
                 }
                 return;
@@ -964,7 +963,7 @@ public class DriverNetManager extends OrderRequestSender {
                 if (driverManager != null) {
                     Message actionMessage = Message.obtain();
                     actionMessage.what = 111;
-                    actionMessage.obj = message.getCmdId();
+                    actionMessage.obj = message.getExtraInfo();
                     driverManager.sendActionMessage(actionMessage, 0L, true, "onReceiveAPushMessage2");
                 }
                 return;
@@ -973,7 +972,7 @@ public class DriverNetManager extends OrderRequestSender {
                 if (driverManager != null) {
                     Message actionMessage = Message.obtain();
                     actionMessage.what = 112;
-                    actionMessage.obj = message.getCmdId();
+                    actionMessage.obj = message.getExtraInfo();
                     driverManager.sendActionMessage(actionMessage, 0L, true, "onReceiveAPushMessage3");
                 }
                 return;
@@ -983,8 +982,8 @@ public class DriverNetManager extends OrderRequestSender {
                     try {
                         Message taskMessage = Message.obtain();
                         taskMessage.what = 20003;
-                        LogUploadTask task = (LogUploadTask) message.getData();
-                        task.setExtraInfo(message.getCmdId());
+                        LogUploadTask task = (LogUploadTask) message.getPayload();
+                        task.setExtraInfo(message.getExtraInfo());
                         taskMessage.obj = task;
                         driverManager.sendTaskMessage(taskMessage, 0L, true, "onReceiveAPushMessage6");
                     } catch (Throwable th) {
@@ -998,7 +997,7 @@ public class DriverNetManager extends OrderRequestSender {
                     try {
                         Message renderMessage = Message.obtain();
                         renderMessage.what = 114;
-                        renderMessage.obj = message.getData();
+                        renderMessage.obj = message.getPayload();
                         driverManager.sendActionMessage(renderMessage, 0L, true, "onReceiveAPushMessage4");
                     } catch (Throwable th) {
                         th.printStackTrace();
@@ -1010,24 +1009,24 @@ public class DriverNetManager extends OrderRequestSender {
                 try {
                     Message renderMessage = Message.obtain();
                     renderMessage.what = 115;
-                    renderMessage.obj = message.getData();
+                    renderMessage.obj = message.getPayload();
                     driverManager.sendUploadMessage(renderMessage, 0L, true, "onReceiveAPushMessage5");
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }
             }
-            sendMessage(msgType, message.getData(), true, 100L, "onReceiveAPushMessage8");
+            sendResponse(msgType, message.getPayload(), true, 100L, "onReceiveAPushMessage8");
         }
     }
 
-    private LogEntry buildLog(String method, String detail) {
+    private LogRecord buildLog(String method, String detail) {
         DriverParams params = this.params;
         OrderLogInfo info = params != null ? new OrderLogInfo(params.orderId, params.pendingCount) : null;
-        LogSource source = new LogSource(false, "DriverNetManager", method);
+        CallLog source = new CallLog(false, "DriverNetManager", method);
         if (!TextUtils.isEmpty(detail)) {
             source.setDetail(detail);
         }
-        return LogEntry.create(info, source);
+        return LogRecord.create(info, source);
     }
 
 

@@ -36,7 +36,7 @@ import com.amap.sctx.overlay.OverlayManager;
 import com.amap.sctx.request.aosUserInfo.AosUserInfoResult;
 import com.amap.sctx.request.push.exchange.ExchangeMessageUtil;
 import com.amap.sctx.request.push.route.PushRouteInfo;
-import com.amap.sctx.request.selectroute.query.SelectRouteQuery;
+import com.amap.sctx.request.selectroute.query.RouteQueryResult;
 import com.amap.sctx.request.selectroute.query.SelectRouteQueryParams;
 import com.amap.sctx.request.track.upload.TrackUploadResult;
 import com.amap.sctx.request.userinfo.query.UserInfoItem;
@@ -92,8 +92,8 @@ public class DriverResponseHandler {
                 break;
             }
 
-            int errorCode = result.errorCode;
-            String errorMessage = result.errorMessage;
+            int errorCode = result.errCode == 10000 ? 0 : result.errCode;
+            String errorMessage = result.errMsg;
 
             try {
 
@@ -160,11 +160,11 @@ public class DriverResponseHandler {
                 break;
             }
 
-            if (!TextUtils.isEmpty(result.getWayPointsJson())) {
+            if (!TextUtils.isEmpty(result.getViaPointsTime())) {
                 isChange |= processWayPointsPush(result);
             }
 
-            if (!TextUtils.isEmpty(result.getPositionJson())) {
+            if (!TextUtils.isEmpty(result.getStartEndTime())) {
                 isChange |= processPositionChange(result);
             }
 
@@ -195,10 +195,10 @@ public class DriverResponseHandler {
 
             StringBuffer sbInfo = new StringBuffer();
             sbInfo.append("获取共享乘客Adiu");
-            if((result.errorCode == 10000 || result.errorCode == 0) && !TextUtils.isEmpty(result.data)) {
+            if((result.code == 10000 || result.code == 0) && !TextUtils.isEmpty(result.adiu)) {
                 params.status = 0;
                 params.dirty = true;
-                String publicAdiu = result.data;
+                String publicAdiu = result.adiu;
 
                 AMapNavi naviEngine = driverController.getNaviEngine();
                 if (null != naviEngine) {
@@ -234,13 +234,13 @@ public class DriverResponseHandler {
      **/
     private boolean processPositionChange(final WayPointsQuery queryResult) {
 
-        long downTime = Long.parseLong(queryResult.positionTime);
+        long downTime = Long.parseLong(queryResult.startEndTime);
         //比上次处理的时间晚才处理
         if(downTime <= params.endTime) {
             return false;
         }
 
-        List<LatLng> wayPoints = queryResult.positions;
+        List<LatLng> wayPoints = queryResult.startEnd;
         LatLng start = null;
         LatLng end = null;
         if (null != wayPoints) {
@@ -303,13 +303,13 @@ public class DriverResponseHandler {
      */
     private boolean processWayPointsPush(final WayPointsQuery queryResult) {
         boolean isChange = false;
-        long downTime = Long.parseLong(queryResult.wayPointsTime);
+        long downTime = Long.parseLong(queryResult.viaPointsTime);
         if(downTime <= params.intervalMillis) {
             return false;
         }
 
         WayPointManager wMgr = driverController.getWayPointManager();
-        final List<LatLng> wayPoints = queryResult.wayPoints;
+        final List<LatLng> wayPoints = queryResult.viaPoints;
         if(null != wMgr) {
             params.intervalMillis = downTime;
             if(SCTXUtil.isSamePath(wayPoints, wMgr.getActivePositions())) {
@@ -350,9 +350,9 @@ public class DriverResponseHandler {
             if (params.pendingCount <= 2) {
                 UserInfoQuery info = extractUserInfo(msg, isAtHand);
                 if (null != info) {
-                    driverController.updatePassengerInfo(info.userInfo);
+                    driverController.updatePassengerInfo(info);
                     if(routeOverlay != null && (isDisplay)) {
-                        routeOverlay.updatePassengerMarker(info.userInfo);
+                        routeOverlay.updateUserLocation(info.location);
                     }
                 }
             }
@@ -373,7 +373,7 @@ public class DriverResponseHandler {
                 } else {
                     data.setClassLoader(UserInfoQueryResult.class.getClassLoader());
                     UserInfoQueryResult result = data.getParcelable("p_result");
-                    return result.data;
+                    return result.userInfoQuery;
                 }
             }
         }
@@ -535,8 +535,8 @@ public class DriverResponseHandler {
             return;
         }
 
-        data.setClassLoader(SelectRouteQuery.class.getClassLoader());
-        SelectRouteQuery response = data.getParcelable("p_result");
+        data.setClassLoader(RouteQueryResult.class.getClassLoader());
+        RouteQueryResult response = data.getParcelable("p_result");
         String pushDataType = data.getString("p_dataType");
 
         boolean isStarted = false;
@@ -554,8 +554,8 @@ public class DriverResponseHandler {
             failReason = "responseNull";
         } else {
 
-            int errorCode = response.errorCode;
-            SelectRouteQueryParams selectRouteData = (SelectRouteQueryParams) response.data;
+            int errorCode = response.code;
+            SelectRouteQueryParams selectRouteData = response.getData();
             SdkLogger.logInfo(true, "处理订单还原路线结果 response 不为空 errorCode is " + errorCode, logRecord);
 
             if (errorCode != 10000 && errorCode != 0) {
@@ -566,15 +566,15 @@ public class DriverResponseHandler {
 
                 if(null != selectRouteData) {
                     String requestId = selectRouteData.requestId;
-                    String selectRouteJson = selectRouteData.pushDataJson;
-                    LatLng endPoiPosition = selectRouteData.endPosition;
+                    String selectRouteJson = selectRouteData.bin;
+                    LatLng endPoiPosition = selectRouteData.endPoint;
                     int selectSource = selectRouteData.selectSource;
-                    int disableFerry = selectRouteData.disableFerry;
+                    int disableFerry = selectRouteData.ferry;
                     int routeUserType = selectRouteData.routeUserType;
                     int bizScene = selectRouteData.bizScene;
                     int disableEndDispatch = selectRouteData.disableEndDispatch;
 
-                    int selectRouteType = selectRouteData.selectRouteType;
+                    int selectRouteType = selectRouteData.type;
                     if(!params.uploading && selectRouteType == 2 && !"0_6".equals(pushDataType)){
                         //路线来自于共享服务绑路，但是不是来自于共享的订单，不处理
                         SdkLogger.logWarn(true, "根据订单id请求路线，返回结果，路线来自于共享服务绑路，但是不是来自于共享的订单，不处理！", logRecord);
@@ -657,11 +657,11 @@ public class DriverResponseHandler {
                                     oldList.add(wayPoint.getPosition());
                                 }
                                 List<LatLng> newList = null;
-                                if (null != selectRouteData.wayPoints) {
-                                    newList = new ArrayList<LatLng>(selectRouteData.wayPoints.size());
+                                if (null != selectRouteData.viaInfos) {
+                                    newList = new ArrayList<LatLng>(selectRouteData.viaInfos.size());
 
-                                    for (WayPointInfo2 w : selectRouteData.wayPoints) {
-                                        newList.add(w.getPosition());
+                                    for (WayPointInfo2 w : selectRouteData.viaInfos) {
+                                        newList.add(w.getLocation());
                                     }
                                 }
 
@@ -733,11 +733,11 @@ public class DriverResponseHandler {
 
                             List<NaviPoi> wayPointList = null;
                             if(!"0_6".equals(pushDataType)) {
-                                if(null != selectRouteData.wayPoints) {
-                                    wayPointList = new ArrayList<NaviPoi>(selectRouteData.wayPoints.size());
-                                    if (selectRouteData.wayPoints.size() > 0) {
-                                        for (WayPointInfo2 way : selectRouteData.wayPoints) {
-                                            wayPointList.add(new NaviPoi(way.getName(), way.getPosition(), way.getPoiId()));
+                                if(null != selectRouteData.viaInfos) {
+                                    wayPointList = new ArrayList<NaviPoi>(selectRouteData.viaInfos.size());
+                                    if (selectRouteData.viaInfos.size() > 0) {
+                                        for (WayPointInfo2 way : selectRouteData.viaInfos) {
+                                            wayPointList.add(new NaviPoi(way.getName(), way.getLocation(), way.getPoiId()));
                                         }
                                     }
 
@@ -798,7 +798,7 @@ public class DriverResponseHandler {
                                     if("0_6".equals(pushDataType)) {
                                         NaviLatLng driverPos = driverController.getNaviLocation().getCoord();
                                         NaviPoi driverNaviPos = new NaviPoi("", new LatLng(driverPos.getLatitude(), driverPos.getLongitude()), "");
-                                        NaviPoi targetPos = selectRouteData.endPosition == null ? startPoint : new NaviPoi("", selectRouteData.endPosition, "");
+                                        NaviPoi targetPos = selectRouteData.endPoint == null ? startPoint : new NaviPoi("", selectRouteData.endPoint, "");
 
                                         result = naviEngine.pushRouteGuideWithData(obj, driverNaviPos, targetPos, null, params.maxRetries);
                                     } else {

@@ -18,7 +18,7 @@ public class OnDutyState extends DriverState {
         // 兼容普通出车状态重复切换的问题
         if (!started) {
             if (!restoring) {
-                DriverNetManager.getManager().syncStatusTag(DriverStatusManager.getStatusTag());
+                DriverNetManager.getManager().connect(DriverStatusManager.getStatusTag());
             }
             UploadPositionManager.getInstance().startLocation();
             started = true;
@@ -34,7 +34,7 @@ public class OnDutyState extends DriverState {
         if (stateCode == 20) {
             return;
         }
-        DriverNetManager.getManager().disconnectPush();
+        DriverNetManager.getManager().closeChannels();
         UploadPositionManager.getInstance().stopLocation();
         started = false;
     }

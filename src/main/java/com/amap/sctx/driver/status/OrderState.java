@@ -22,7 +22,7 @@ public class OrderState extends DriverState {
     @Override
     public void onExit() {
         super.onExit();
-        DriverNetManager.getManager().clearOrderState();
+        DriverNetManager.getManager().clearOrder();
     }
 
     @Override

@@ -29,7 +29,21 @@ public class PushRouteInfo implements Parcelable {
         timestamp = in.readString();
     }
 
-    public void setSelectRouteId(String selectRouteId) {
+    public String getRouteId() {
+        return selectRouteId;
+    }
+
+    /** Where the passenger was when choosing the route. */
+    public LatLng getEndPosition() {
+        return passengerLocation;
+    }
+
+    /** The push's time stamp identifies the choice. */
+    public String getRequestId() {
+        return timestamp;
+    }
+
+        public void setSelectRouteId(String selectRouteId) {
         this.selectRouteId = selectRouteId;
     }
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -12,9 +13,34 @@ import java.util.ArrayList;
  */
 public class RouteCorrelation implements Parcelable {
     private final String json;
+    /** The overlay elements to draw along the route, from the entry's "overlayData"; null when it has none. */
+    public OverlayData overlayData;
 
     public RouteCorrelation(String json) {
         this.json = json;
+        JSONObject data = null;
+        try {
+            data = new JSONObject(json).optJSONObject("overlayData");
+        } catch (Exception ignored) {
+        }
+        if (data != null) {
+            overlayData = new OverlayData();
+            JSONArray items = data.optJSONArray("items");
+            for (int i = 0; items != null && i < items.length(); i++) {
+                OverlayItem item = new OverlayItem();
+                JSONObject itemJson = items.optJSONObject(i);
+                item.name = itemJson == null ? null : itemJson.optString("name", null);
+                overlayData.items.add(item);
+            }
+        }
+    }
+
+    public static class OverlayData {
+        public ArrayList<OverlayItem> items = new ArrayList<>();
+    }
+
+    public static class OverlayItem {
+        public String name;
     }
 
     public static ArrayList<RouteCorrelation> fromJsonArray(JSONArray array) {

@@ -11,6 +11,8 @@ import java.util.List;
  */
 public class SelectRouteQueryParams {
     public String routeId;
+    public String requestId;
+    public int selectSource;
     public int orderStatus;
     public int strategy;
     public int type;
