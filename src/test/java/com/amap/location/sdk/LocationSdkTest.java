@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 
@@ -23,6 +24,7 @@ import com.amap.location.sdk.wrapper.GatherController;
 import com.amap.location.platform.HttpNetwork;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.cloud.AmapCloudManager;
+import com.amap.location.support.common.IBroadcastListener;
 import com.amap.location.support.cloud.LocationCloudRequester;
 import com.amap.location.support.db.AmapContentValues;
 import com.amap.location.support.db.IAmapCursor;
@@ -140,6 +142,18 @@ public class LocationSdkTest {
         shadowOf((BatteryManager) app.getSystemService(BatteryManager.class))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 77);
         assertEquals(77, AmapContext.getPlatformStatus().getBatteryPropertyCapacity());
+        final AtomicReference<String> received = new AtomicReference<String>();
+        AmapContext.getPlatformStatus().registerReceiver(new IBroadcastListener() {
+            public String getAction() { return "X"; }
+            public String getStringExtraKey() { return "k"; }
+            public String getLongExtraKey() { return null; }
+            public String getBooleanExtraKey() { return null; }
+            public String getBroadcastPermission() { return null; }
+            public void onReceive(String action, String s, long l, boolean b) { received.set(action + "," + s); }
+        });
+        app.sendBroadcast(new Intent("X").putExtra("k", "v"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("X,v", received.get());
         assertEquals(app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString(),
                 AppInfo.getVersionInfo()[2]);
         assertEquals(app.getPackageName(), HeaderConfig.getProcessName());
