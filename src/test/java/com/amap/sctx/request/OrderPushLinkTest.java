@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
@@ -159,5 +160,29 @@ public class OrderPushLinkTest {
         await(() -> server.orders.containsKey("o1") && server.orders.get("o1").has("passenger"));
         SctxServer.Request sent = server.requestsTo("v1/traffic/track/userinfo/upload").get(0);
         assertEquals("1", sent.params.get("b64"));
+    }
+
+    private long connects() {
+        return server.requestsTo("ws/openapi/driver/sdk").stream().filter(r -> r.bodyText().contains("\"connect\"")).count();
+    }
+
+    @Test
+    public void failedUploadOnTheLinkReconnectsAfterAMinute() throws Exception {
+        server.handle("ws/openapi/driver/sdk", r -> {
+            if (r.bodyText().contains("\"message\"")) {
+                throw new IllegalStateException("upload refused");
+            }
+            return "{\"errcode\":10000}";
+        });
+        LocationReport me = new LocationReport();
+        me.setUserId("o1");
+        me.setLocation(new LatLng(39.3, 116.3));
+        passenger.uploadPassengerPosition(me, null);
+        await(() -> !passenger.isPushConnected());
+        Thread.sleep(200);
+        assertEquals(1, connects());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        await(() -> connects() == 2);
     }
 }
