@@ -87,6 +87,7 @@ public class AmapNetworkLocator implements INetworkLocator {
                     }
                 });
         thread.start();
+        FpsSensorFeatureManager.getInstance().initialize();
     }
 
     @Override
@@ -155,6 +156,7 @@ public class AmapNetworkLocator implements INetworkLocator {
                 history.stop();
             }
         }
+        FpsSensorFeatureManager.getInstance().release();
         if (thread != null) {
             thread.quitThread();
             thread = null;
@@ -186,6 +188,7 @@ public class AmapNetworkLocator implements INetworkLocator {
             fps.wifis.addAll(signals.getWifi().getScanResults());
             fps.mainWifi = signals.getWifi().getConnectionInfo();
         }
+        FpsSensorFeatureManager.getInstance().start();
         FpsSensorFeatureManager.getInstance().fillFpsData(fps);
         if (config.cellInfo == null) {
             config.cellInfo = new LocationContext();
