@@ -125,7 +125,7 @@ public class UploadController {
             return;
         }
 
-        if (config.isEnabled()) {
+        if (!config.isEnabled()) {
             scheduleNext();
             return;
         }

@@ -127,9 +127,9 @@ public class UptunnelDb {
     }
 
     public IAmapCursor query(String table, String[] columns, String selection, String[] selectionArgs,
-                             String groupBy, String orderBy) {
+                             String orderBy, String limit) {
         try {
-            return dbHelper.query(table, columns, selection, selectionArgs, groupBy, orderBy);
+            return dbHelper.query(table, columns, selection, selectionArgs, orderBy, limit);
         } catch (TableNotExistException e) {
             ALLog.e(TAG, e.getMessage(), e);
             retryCreateTables();

@@ -1,31 +1,31 @@
 package com.amap.location.uptunnel.core.builder;
 
-import com.amap.api.col.nightmode.tc;
-import com.amap.api.col.nightmode.td;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 
-public final class CountRecordBuilder extends td{
-    public static int createRecord(tc builder,
+public final class CountRecordBuilder extends Table {
+    public static int createRecord(FlatBufferBuilder builder,
                                    int type, int value, long time) {
-        builder.startObject(3);
+        builder.startTable(3);
         CountRecordBuilder.addTime(builder, time);
         CountRecordBuilder.addValue(builder, value);
         CountRecordBuilder.addType(builder, type);
         return endRecord(builder);
     }
 
-    public static void addValue(tc builder, int value) {
+    public static void addValue(FlatBufferBuilder builder, int value) {
         builder.addInt(1,value, 0);
     }
 
-    public static void addType(tc builder, int type) {
+    public static void addType(FlatBufferBuilder builder, int type) {
         builder.addInt(0, type, 0);
     }
 
-    public static void addTime(tc builder, long time) {
+    public static void addTime(FlatBufferBuilder builder, long time) {
         builder.addLong(2, time, 0L);
     }
 
-    public static int endRecord(tc builder) {
-        return builder.endObject();
+    public static int endRecord(FlatBufferBuilder builder) {
+        return builder.endTable();
     }
 }

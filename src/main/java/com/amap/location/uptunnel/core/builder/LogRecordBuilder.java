@@ -1,26 +1,26 @@
 package com.amap.location.uptunnel.core.builder;
 
-import com.amap.api.col.nightmode.tc;
-import com.amap.api.col.nightmode.td;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 
-public final class LogRecordBuilder extends td{
-    public static int createLog(tc builder, int id, int payload, long time) {
-        builder.startObject(3);
+public final class LogRecordBuilder extends Table {
+    public static int createLog(FlatBufferBuilder builder, int id, int payload, long time) {
+        builder.startTable(3);
         LogRecordBuilder.addTime(builder, time);
         LogRecordBuilder.addPayload(builder, payload);
         LogRecordBuilder.addId(builder, id);
         return LogRecordBuilder.endLog(builder);
     }
 
-    public static void addPayload(tc builder, int payloadOffset) {
+    public static void addPayload(FlatBufferBuilder builder, int payloadOffset) {
         builder.addOffset(1, payloadOffset, 0);
     }
 
-    public static void addId(tc builder, int id) {
+    public static void addId(FlatBufferBuilder builder, int id) {
         builder.addInt(0, id, 0);
     }
 
-    public static int createPayloadVector(tc builder, byte[] data) {
+    public static int createPayloadVector(FlatBufferBuilder builder, byte[] data) {
         builder.startVector(1, data.length, 1);
 
         for(int i = data.length - 1; i >= 0; --i) {
@@ -30,12 +30,12 @@ public final class LogRecordBuilder extends td{
         return builder.endVector();
     }
 
-    public static void addTime(tc builder, long time) {
+    public static void addTime(FlatBufferBuilder builder, long time) {
         builder.addLong(2, time, 0L);
     }
 
-    public static int endLog(tc builder) {
-        return builder.endObject();
+    public static int endLog(FlatBufferBuilder builder) {
+        return builder.endTable();
     }
 
 }
