@@ -19,6 +19,7 @@ import com.amap.sctx.passenger.net.PassengerNetManager;
 import com.amap.sctx.request.push.alert.PushAlert;
 import com.amap.sctx.request.push.exchange.ExchangeMessageUtil;
 import com.amap.sctx.request.push.exchange.ExchangeResult;
+import com.amap.sctx.request.track.query.TrackQueryResult;
 import com.amap.sctx.request.userinfo.upload.LocationReport;
 
 import org.json.JSONObject;
@@ -127,6 +128,11 @@ public class OrderPushLinkTest {
         PushAlert alert = result(1005);
         assertEquals(3008, alert.getErrorCode());
         assertEquals("no route", alert.getDetail());
+
+        push.publish(me, "sctx_test", "0", "{\"dataType\":\"0_1\",\"data\":{\"position\":\"116.2,39.2\","
+                + "\"points\":\"116.2,39.2;116.3,39.3\",\"orderstatus\":3}}");
+        await(() -> has(1002) && has(2000));
+        assertEquals(2, ((TrackQueryResult) result(2000)).trackQuery.points.size());
     }
 
     @Test
