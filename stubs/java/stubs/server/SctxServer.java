@@ -84,6 +84,10 @@ public class SctxServer {
     public final List<String> shareApiPaths = Collections.synchronizedList(new ArrayList<>());
     /** Per vehicle: the positions uploaded for it, in order. */
     public final Map<String, org.json.JSONArray> vehicles = new ConcurrentHashMap<>();
+    /** No-parking areas the service knows: forbidType, forbidTime and linkCroos ("lng,lat;lng,lat"). */
+    public final List<JSONObject> forbidAreas = Collections.synchronizedList(new ArrayList<>());
+    /** Past accidents per road link id: each an event info (eventId, lat, lng, ...). */
+    public final Map<String, JSONObject> accidents = new ConcurrentHashMap<>();
     /** Per order: the last track its driver uploaded, its waypoints, the passenger's position, the bound route. */
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
 
@@ -117,6 +121,9 @@ public class SctxServer {
         handle("v1/route/bind", this::bindRoute);
         handle("v1/push/exchange", this::exchange);
         handle("v1/push/exchange/command/reply", r -> checked(r, () -> ok()));
+        handle("v1/route/query/all", this::boundRoute);
+        handle("v1/transportation/forbid/info", this::forbidInfo);
+        handle("v1/transportation/event", this::accidents);
         handle("v1/data/order", this::orderUpload);
         handle("v1/transportation/event/upload/token",
                 r -> checked(r, () -> ok().put("data", encryptToHex(storage.issueCredentials().toString()))));
@@ -337,6 +344,52 @@ public class SctxServer {
             Map<String, String> form = PushServer.query(plainBody(r));
             order(form.get("orderID")).put("routeID", form.get("routeID"));
             return ok();
+        });
+    }
+
+    /** The route bound to the order, as the driver restores it. */
+    private String boundRoute(Request r) throws Exception {
+        return checked(r, () -> {
+            String route = order(r.params.get("orderID")).optString("routeID", null);
+            return route == null ? ok() : ok().put("data", new JSONObject().put("routeID", route));
+        });
+    }
+
+    /** The no-parking areas it knows, with the order id as the query's uuid. */
+    private String forbidInfo(Request r) throws Exception {
+        return checked(r, () -> {
+            JSONObject ask = new JSONObject(plainBody(r));
+            JSONArray areas = new JSONArray();
+            synchronized (forbidAreas) {
+                for (JSONObject area : forbidAreas) {
+                    areas.put(area);
+                }
+            }
+            return ok().put("data", new JSONObject().put("uuid", ask.optString("cpOrderId")).put("forbidInfos", areas));
+        });
+    }
+
+    /** Per asked path: the known accidents on its road links (link ids sent as the first id, then offsets). */
+    private String accidents(Request r) throws Exception {
+        return checked(r, () -> {
+            JSONArray paths = new JSONObject(plainBody(r)).optJSONArray("paths");
+            JSONArray data = new JSONArray();
+            for (int i = 0; paths != null && i < paths.length(); i++) {
+                JSONObject path = paths.getJSONObject(i);
+                JSONArray links = path.optJSONArray("linkIds");
+                JSONArray events = new JSONArray();
+                long link = 0;
+                for (int j = 0; links != null && j < links.length(); j++) {
+                    link = j == 0 ? links.optLong(0) : link + links.optLong(j);
+                    JSONObject event = accidents.get(String.valueOf(link));
+                    if (event != null) {
+                        events.put(event);
+                    }
+                }
+                data.put(new JSONObject().put("traceId", path.optString("traceId")).put("eventNum", events.length())
+                        .put("eventInfos", events));
+            }
+            return ok().put("data", data);
         });
     }
 

@@ -125,7 +125,7 @@ public class DriverConfig implements Cloneable {
             if (limits != null && !limits.equals(config.limits)) {
                 return false;
             }
-            if(limits == null && limits != null) {
+            if(limits == null && config.limits != null) {
                 return false;
             }
             if(priority != config.priority) {
@@ -290,9 +290,8 @@ public class DriverConfig implements Cloneable {
 
     /**
      * Copies fields one by one into a fresh instance instead of calling super.clone(), and gives
-     * the copy its own margins through limits.clone(). avoidFerry, enableSmoothing, priority and
-     * quietMode are not copied, so the copy has their defaults. If anything throws, a default
-     * DriverConfig is returned instead.
+     * the copy its own margins through limits.clone(). If anything throws, a default DriverConfig
+     * is returned instead.
      */
     @Override
     public DriverConfig clone() {
@@ -311,6 +310,10 @@ public class DriverConfig implements Cloneable {
             config.showTraffic = showTraffic;
             config.mode = mode;
             config.maxCount = maxCount;
+            config.avoidFerry = avoidFerry;
+            config.enableSmoothing = enableSmoothing;
+            config.priority = priority;
+            config.quietMode = quietMode;
             config.limits = limits != null ? limits.clone() : null;
             return config;
         }catch (Throwable e){

@@ -244,13 +244,13 @@ public class UploadPositionManager {
         try {
             if (location != null){
                 LocationData point = new LocationData();
-                point.setSpeed(location.getAccuracy());
+                point.setSpeed(location.getSpeed());
                 point.setAltitude(location.getAltitude());
                 point.setBearing(location.getBearing());
                 point.setLatitude(location.getLatitude());
                 point.setLongitude(location.getLongitude());
                 point.setLocationType(location.getLocationType());
-                point.setAccuracy(location.getSpeed());
+                point.setAccuracy(location.getAccuracy());
                 point.setTime(location.getTime());
                 driverStatus.setLocationInfo(point);
             }

@@ -122,7 +122,9 @@ public class DriverResponseHandler {
 
                 RouteOverlayOptions routeOverlayOptions = driverController.getRouteOverlayOptions();
                 params.distanceThreshold = routeOverlayOptions != null ? routeOverlayOptions.getIntervalUploadDriverPosition() : 10000;
-                params.retryTimes = 0;
+                if (errorCode == 0) {
+                    params.retryTimes = 0;
+                }
 
                 params.waitStartTime = System.currentTimeMillis();
 

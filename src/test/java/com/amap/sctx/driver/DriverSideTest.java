@@ -1,0 +1,199 @@
+package com.amap.sctx.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Poi;
+import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.model.AMapNaviLocation;
+import com.amap.api.navi.model.NaviLatLng;
+import com.amap.sctx.DriverRouteManager;
+import com.amap.sctx.OrderProperty;
+import com.amap.sctx.RouteOverlayOptions;
+import com.amap.sctx.WayPointInfo;
+import com.amap.sctx.core.CoreConfig;
+import com.amap.sctx.core.routeinfo.RouteStateCache;
+import com.amap.sctx.driver.location.UploadPositionManager;
+import com.amap.sctx.driver.routeintersection.RouteIntersectionInfo;
+import com.amap.sctx.driver.routeintersection.util.RouteIntersectionUtils;
+import com.amap.sctx.driver.status.DriverStatusManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.PushServer;
+import stubs.server.SctxServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DriverSideTest {
+    private static final Poi PICK_UP = new Poi("pick-up", new LatLng(39.905, 116.400), "p1");
+    private static final Poi END = new Poi("end", new LatLng(39.920, 116.400), "p2");
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AMap map = new AMap();
+    private SctxServer server;
+    private PushServer push;
+    private DriverRouteManager driver;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        push = PushServer.start(0);
+        server = SctxServer.start(0);
+        server.signer = app;
+        server.push = push;
+        CoreConfig.testMode = true;
+        CoreConfig.pushUrl = push.url();
+        CoreConfig.pushKey = "sctx_test";
+        CoreConfig.debugEnabled = true;
+        CoreConfig.prodUrl = push.url() + "v1/push/kpalive";
+        CoreConfig.testWebSocketUrl = server.url().replace("http", "ws") + "ws/openapi/driver/sdk";
+        CoreConfig.useCustomUrl = true;
+        CoreConfig.customTsApiUrl = server.url();
+        CoreConfig.customShareApiUrl = server.url();
+        CoreConfig.testKey = "k";
+        driver = new DriverRouteManager(app, map, new RouteOverlayOptions());
+        driver.setDriverId("d1");
+        driver.setOrderProperty(new OrderProperty(0, "o1"));
+    }
+
+    @After
+    public void tearDown() {
+        DriverStatusManager.getInstance().toOnDuty();
+        DriverStatusManager.getInstance().toIdle();
+        driver.destroy();
+        AMapNavi.destroy();
+        server.stop();
+        push.stop();
+        CoreConfig.useCustomUrl = false;
+        CoreConfig.testKey = null;
+        CoreConfig.testMode = false;
+        CoreConfig.debugEnabled = false;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    private static AMapNaviLocation fix(double lat, double lon) {
+        AMapNaviLocation location = new AMapNaviLocation();
+        location.setCoord(new NaviLatLng(lat, lon));
+        return location;
+    }
+
+    private JSONObject track() {
+        JSONObject order = server.orders.get("o1");
+        return order == null ? null : order.optJSONObject("track");
+    }
+
+    @Test
+    public void orderToThePickUpPlansTheRouteDrawsItAndUploadsIt() throws Exception {
+        driver.setStartAndEnd(PICK_UP, END);
+        driver.getController().onLocationChange(fix(39.900, 116.400));
+
+        driver.setOrderState(1);
+
+        await(() -> track() != null && track().optString("points").length() > 0);
+        JSONObject track = track();
+        assertEquals(1, track.getInt("orderstatus"));
+        assertEquals("d1", track.getString("driverId"));
+        assertTrue(track.getString("points").split(";").length >= 2);
+        await(() -> !map.getPolylines().isEmpty());
+    }
+
+    @Test
+    public void positionUploadCarriesTheDriversStoredPosition() throws Exception {
+        DriverStatusManager.getInstance().toOnDuty();
+        UploadPositionManager.getInstance().uploadDriverLocation(90f, new LatLng(39.9012, 116.4034));
+
+        await(() -> track() != null);
+        assertEquals("116.4034,39.9012", track().getString("position"));
+        assertEquals(new LatLng(39.9012, 116.4034), RouteStateCache.getDriverState().getPosition());
+    }
+
+    @Test
+    public void dutyStatesMoveInOrderAndAnOrderCannotGoStraightToRest() {
+        DriverStatusManager status = DriverStatusManager.getInstance();
+        status.toOnDuty();
+        assertEquals(10, status.getStateCode());
+        status.toOrder();
+        assertEquals(20, status.getStateCode());
+        status.toIdle();
+        assertEquals(20, status.getStateCode());
+        status.toOnDuty();
+        status.toIdle();
+        assertEquals(0, status.getStateCode());
+    }
+
+    @Test
+    public void wayPointsAreGroupedPerPassengerAndTheLastOneIsTheEnd() {
+        driver.setStartAndEnd(PICK_UP, END);
+        WayPointInfo aIn = new WayPointInfo(0, "a", new LatLng(39.906, 116.401));
+        WayPointInfo bIn = new WayPointInfo(0, "b", new LatLng(39.908, 116.401));
+        WayPointInfo aOut = new WayPointInfo(1, "a", new LatLng(39.912, 116.401));
+        WayPointInfo bOut = new WayPointInfo(1, "b", new LatLng(39.915, 116.401));
+        driver.setWayPoints(Arrays.asList(aIn, bIn, aOut, bOut));
+
+        DriverRouteController controller = driver.getController();
+        assertEquals(2, controller.getParams().passengerWayPoints.size());
+        assertEquals(bOut.getPosition(), controller.getParams().endPoi.getCoordinate());
+        assertEquals(3, controller.getWayPointManager().getWayPointCount());
+        Marker end = null;
+        for (Marker m : map.getMapScreenMarkers()) {
+            if ("end".equals(m.getTitle())) {
+                end = m;
+            }
+        }
+        assertEquals(bOut.getPosition(), end.getPosition());
+    }
+
+    @Test
+    public void nextActionsAreParsedAndNearnessComesFromTheCurrentLink() throws Exception {
+        RouteIntersectionInfo info = RouteIntersectionUtils.parseRouteIntersectionInfo(new JSONObject(
+                "{\"currLoc\":{\"payload\":\"x\",\"points\":\"116.400,39.900;116.400,39.910\"},"
+                        + "\"nextActions\":[{\"type\":\"turn\",\"payload\":\"p\",\"title\":\"left\"}],\"defActionIdx\":0}"));
+        assertEquals("left", info.getNextActions().get(0).getTitle());
+        com.amap.api.location.AMapLocation near = new com.amap.api.location.AMapLocation("gps");
+        near.setLatitude(39.905);
+        near.setLongitude(116.4001);
+        assertTrue(RouteIntersectionUtils.isNearRoute(info, near));
+        near.setLongitude(116.41);
+        assertFalse(RouteIntersectionUtils.isNearRoute(info, near));
+    }
+
+    @Test
+    public void configCloneEqualsItsSourceAndMarginsCount() {
+        DriverConfig config = new DriverConfig();
+        config.setPriority(2);
+        assertEquals(config, config.clone());
+        DriverConfig withMargins = new DriverConfig();
+        withMargins.getLimits();
+        assertNotEquals(new DriverConfig(), withMargins);
+    }
+}
