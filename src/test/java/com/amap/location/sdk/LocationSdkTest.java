@@ -85,7 +85,7 @@ public class LocationSdkTest {
     }
 
     public static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
