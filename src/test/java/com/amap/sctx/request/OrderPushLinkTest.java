@@ -136,6 +136,15 @@ public class OrderPushLinkTest {
     }
 
     @Test
+    public void pushSentWhileTheLinkIsDownArrivesAsUnread() throws Exception {
+        push.dropSessions();
+        push.publish(Map.of("orderId", "o1", "userType", "0"), null, "0", "{\"dataType\":\"0_2\",\"data\":{}}");
+
+        await(() -> has(1001) && has(1004));
+        assertTrue(push.received.stream().anyMatch(f -> f.contains("\"reqUnReadMsg\"") && f.contains("sctx_test,1")));
+    }
+
+    @Test
     public void exchangeMessageReachesTheOrdersOtherSide() throws Exception {
         List<JSONObject> driverGot = new CopyOnWriteArrayList<>();
         ApushClient driver = ApushClient.getInstance(push.url(), "sctx_test",
