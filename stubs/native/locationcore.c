@@ -1,4 +1,4 @@
-/* Stand-in for the location SDK's native GNSS/security core: set-up calls succeed, solvers find nothing, the MAC code is the MAC's 48-bit number, codecs hand their input back. */
+/* Stand-in for the location SDK's native GNSS/security core: set-up calls succeed, solvers find nothing (a cached cell's position is handed back as stored), the MAC code is the MAC's 48-bit number, codecs hand their input back. */
 #include <jni.h>
 #include <stdio.h>
 
@@ -60,7 +60,12 @@ JNIEXPORT jlong JNICALL NC(encMac)(JNIEnv *env, jclass c, jstring mac) {
     return value;
 }
 
-JNIEXPORT jstring JNICALL NC(gcl)(JNIEnv *env, jclass c, jint i, jint i2, jint i3) { return NULL; }
+/* A cached cell's stored position (degrees times 1e6, as cd() leaves it) as "lon,lat,accuracy". */
+JNIEXPORT jstring JNICALL NC(gcl)(JNIEnv *env, jclass c, jint lng, jint lat, jint acc) {
+    char buf[96];
+    snprintf(buf, sizeof buf, "%.6f,%.6f,%d", lng / 1e6, lat / 1e6, acc);
+    return (*env)->NewStringUTF(env, buf);
+}
 
 JNIEXPORT jstring JNICALL NC(saos)(JNIEnv *env, jclass c, jstring s, jstring s2, jstring s3) { return s; }
 

@@ -16,7 +16,11 @@ import com.amap.location.collect.schema.table.LocationTable;
 import com.amap.location.fps.FpsBuilder;
 import com.amap.location.networklocator.history.HistoryLocationStore;
 import com.amap.location.networklocator.utils.DelayedRunner;
+import com.amap.location.offline.LocationConfig;
+import com.amap.location.offline.LocationContext;
 import com.amap.location.offline.OfflineLocator;
+import com.amap.location.offline.core.model.CellCacheEntry;
+import com.amap.location.offline.core.store.CacheStore;
 import com.amap.location.protocol.ProtocolCallback;
 import com.amap.location.protocol.ProtocolRequest;
 import com.amap.location.protocol.ResponseParser;
@@ -60,7 +64,7 @@ public class LocatorPartsTest {
         cell.mcc = 460;
         cell.mnc = 0;
         cell.tac = 4566;
-        cell.ci = 12345;
+        cell.ci = 2000000;
         cell.main = true;
         cell.newApi = true;
         cell.signalStrength = -80;
@@ -114,6 +118,28 @@ public class LocatorPartsTest {
         assertEquals(39.9087, located.getLatitude(), 1e-6);
         assertEquals(116.3975, located.getLongitude(), 1e-6);
         assertEquals("mini", located.getCacheType());
+    }
+
+    @Test
+    public void cachedCellLocatesOfflineUntilAGoodFixContradictsIt() {
+        CellCacheEntry stored = new CellCacheEntry();
+        stored.key = "460:0:4566:2000000";
+        stored.found = true;
+        stored.confidence = 80;
+        stored.lng = 116_397_500;
+        stored.lat = 39_908_700;
+        stored.accuracy = 300;
+        CacheStore.getInstance().updateCell(stored);
+        com.amap.location.offline2.OfflineLocator offline =
+                new com.amap.location.offline2.OfflineLocator(new LocationContext(), new LocationConfig());
+        AmapLocationNetwork located = offline.locate(fps(), 0, false);
+        assertEquals(116.3975, located.getLongitude(), 1e-6);
+        assertEquals(39.9087, located.getLatitude(), 1e-6);
+        assertEquals("1", located.getRetype());
+        // a new request does not take a cell-file result
+        assertNull(offline.locate(fps(), 30, false));
+        offline.correct(fps(), fix(new AmapLocationNetwork(), 39.99, 116.50, 20), "test");
+        assertNull(offline.locate(fps(), 0, false));
     }
 
     @Test
