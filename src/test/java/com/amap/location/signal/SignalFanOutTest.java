@@ -45,6 +45,7 @@ import com.amap.location.support.signal.bluetooth.AmapIBeaconListener;
 import com.amap.location.support.signal.cell.AmapCellListener;
 import com.amap.location.support.signal.gnss.AmapGnssNavigationListener;
 import com.amap.location.support.signal.gnss.AmapLocationListener;
+import com.amap.location.support.signal.gnss.AmapNmeaListener;
 import com.amap.location.support.signal.gnss.AmapSatelliteStatusListener;
 import com.amap.location.support.signal.gnss.IGnssManager;
 import com.amap.location.support.signal.status.PhoneStatListener;
@@ -129,6 +130,14 @@ public class SignalFanOutTest {
         assertEquals(1, (int) used.get());
         assertEquals(2, gnss.getAmapSatellites().size());
         assertEquals(1, gnss.getCn0Count(20, 1500));
+
+        final AtomicReference<String> nmea = new AtomicReference<String>();
+        assertTrue(gnss.addNmeaListener(new AmapNmeaListener() {
+            public void onNmeaReceived(long timestamp, String message) { nmea.set(timestamp + " " + message); }
+        }, main));
+        shadowOf(lm).simulateNmeaMessage("$GPGGA,1", 1766000000123L);
+        await(() -> nmea.get() != null);
+        assertEquals("1766000000123 $GPGGA,1", nmea.get());
 
         gnss.removeGnssUpdates(listener);
         assertFalse(gnss.isOnGnssRequest());
