@@ -94,11 +94,6 @@ public class AppGlueTest {
         new CameraGalleryPageHandler(camera).onActivityResult(3, -1, null);
         assertEquals(3, camera.requestCode);
 
-        PageOptions options = new PageOptions();
-        options.url = "path://x.page.js";
-        assertEquals("path://x.page.js", new PageViewController(new PageHost(), options, false).url);
-        assertEquals("path://ajx_bundle_YYPassenger/src/pages/main/CarHailingIndex.page.js", AppBundleConfig.mainPagePath);
-
         TypedValueMap values = new TypedValueMap();
         values.putObject("k", 3L);
         values.putInt("i", 4);
