@@ -94,11 +94,11 @@ public class UpTunnel2 {
       } else if (what == 14) {
         // 移除状态周期回调通知
         AmapContext.getSignalManager().getPhoneStat().removeStatusListener(getPhoneStatListener(UpTunnel2.this));
-        getDispatcher(UpTunnel2.this).start7();
+        getDispatcher(UpTunnel2.this).stop();
       } else if (what == 15) {
         // 重新注册回调
         AmapContext.getSignalManager().getPhoneStat().addStatusListener(getPhoneStatListener(UpTunnel2.this), getLooper2(UpTunnel2.this));
-        getDispatcher(UpTunnel2.this).stop();
+        getDispatcher(UpTunnel2.this).start7();
       }
     }
   }
@@ -247,6 +247,17 @@ public class UpTunnel2 {
       return;
     }
     sendMessage2(10, 1, i, null);
+  }
+
+  /**
+   * 关闭上云通道
+   */
+  public void closeTunnel(int type) {
+    TunnelState currentState = state;
+    if (currentState != null) {
+      currentState.close();
+    }
+    sendMessage2(13, type, 0, null);
   }
 
   public long queryState(int cmd) {
