@@ -47,6 +47,7 @@ import com.amap.sctx.request.renders.RendersParam;
 import com.amap.sctx.request.selectroute.upload.RouteIdUploadParams;
 import com.amap.sctx.request.selectroute.upload.RouteIdUploadRequest;
 import com.amap.sctx.request.userinfo.query.UserInfoQuery;
+import com.amap.sctx.service.impl.NaviServiceManager;
 import com.amap.sctx.utils.TaskExecutor;
 
 import org.json.JSONObject;
@@ -118,6 +119,7 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
         naviForwarder = new NaviCallbackForwarder(naviEngine, this, params);
         forbidParkingAreaManager = aMap == null ? null : new ForbidParkingAreaManager(this.context, aMap, naviEngine);
         historyAccidentCore = new HistoryAccidentCore(this.context, naviEngine);
+        NaviServiceManager.getInstance().setDriverParams(params);
     }
 
     private static AMapNavi navi(Context context) {
@@ -538,6 +540,15 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
 
     public RouteConfig getRouteConfig() {
         return routeConfig;
+    }
+
+    /** The no-parking area part; off until the app enables it. */
+    public ForbidParkingAreaManager getForbidParkingAreaManager() {
+        return forbidParkingAreaManager;
+    }
+
+    public HistoryAccidentCore getHistoryAccidentCore() {
+        return historyAccidentCore;
     }
 
     public AMap getAMap() {

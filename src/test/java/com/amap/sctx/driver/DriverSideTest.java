@@ -9,25 +9,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Poi;
+import com.amap.api.maps.model.Polyline;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.AMapNaviLocation;
+import com.amap.api.navi.model.InnerNaviInfo;
+import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.sctx.DriverRouteManager;
 import com.amap.sctx.OrderProperty;
 import com.amap.sctx.RouteOverlayOptions;
 import com.amap.sctx.WayPointInfo;
+import com.amap.sctx.cloudconfig.CloudConfigManager;
+import com.amap.sctx.cloudconfig.CloudConfigPrefs;
 import com.amap.sctx.core.CoreConfig;
 import com.amap.sctx.core.routeinfo.RouteStateCache;
+import com.amap.sctx.driver.forbidparkingarea.core.ForbidParkingAreaManager;
+import com.amap.sctx.driver.historyaccident.HistoryAccidentWrapper;
+import com.amap.sctx.driver.historyaccident.core.HistoryAccidentCore;
 import com.amap.sctx.driver.location.UploadPositionManager;
+import com.amap.sctx.driver.navi.DriverTtsReplacer;
 import com.amap.sctx.driver.routeintersection.RouteIntersectionInfo;
 import com.amap.sctx.driver.routeintersection.util.RouteIntersectionUtils;
 import com.amap.sctx.driver.status.DriverStatusManager;
+import com.amap.sctx.utils.ResourceLoader;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.PushServer;
@@ -195,5 +209,65 @@ public class DriverSideTest {
         DriverConfig withMargins = new DriverConfig();
         withMargins.getLimits();
         assertNotEquals(new DriverConfig(), withMargins);
+    }
+
+    @Test
+    public void noParkingAreasAndPastAccidentsComeForThePlannedRoute() throws Exception {
+        driver.setStartAndEnd(PICK_UP, END);
+        driver.getController().onLocationChange(fix(39.900, 116.400));
+        driver.setOrderState(1);
+        AMapNavi navi = AMapNavi.getInstance(app);
+        await(() -> navi.getNaviPath() != null);
+        long pathId = navi.getNaviPath().getPathid();
+        server.forbidAreas.add(new JSONObject().put("forbidType", 1).put("linkCroos", "116.401,39.905;116.402,39.905"));
+        server.accidents.put(String.valueOf(pathId * 1000), new JSONObject().put("eventId", 5).put("lat", 39.9).put("lng", 116.4));
+
+        ForbidParkingAreaManager parking = driver.getController().getForbidParkingAreaManager();
+        AtomicInteger drawn = new AtomicInteger();
+        parking.setListener(drawn::incrementAndGet);
+        parking.setEnabled(true);
+        NaviInfo nearEnd = new NaviInfo();
+        nearEnd.setPathRetainDistance(300);
+        parking.onNaviInfoUpdate(nearEnd);
+        await(() -> drawn.get() == 1);
+        boolean areaLine = false;
+        for (Polyline line : map.getPolylines()) {
+            areaLine |= line.getPoints().equals(Arrays.asList(new LatLng(39.905, 116.401), new LatLng(39.905, 116.402)));
+        }
+        assertTrue(areaLine);
+
+        HistoryAccidentCore accidents = driver.getController().getHistoryAccidentCore();
+        AtomicReference<HistoryAccidentWrapper> got = new AtomicReference<>();
+        accidents.setListener(got::set);
+        accidents.queryHistoryAccident();
+        await(() -> got.get() != null);
+        assertEquals(6001, got.get().getErrorCode());
+        got.set(null);
+        InnerNaviInfo inner = new InnerNaviInfo();
+        inner.setPathId(pathId);
+        accidents.onInnerNaviInfoUpdate(new InnerNaviInfo[]{inner});
+        accidents.queryHistoryAccident();
+        await(() -> got.get() != null);
+        assertEquals(0, got.get().getErrorCode());
+        assertEquals(1, got.get().getHistoryAccidentDataList().get(0).getEventInfos().size());
+    }
+
+    @Test
+    public void cloudTtsRulesRewriteTheTextOneAfterAnother() throws Exception {
+        CloudConfigPrefs.saveCloudConfigValue("SCTXDriverTTSConfig", "{\"ttsReplaceConfig\":{\"3016\":{\"orderStatus\":[1],"
+                + "\"rules\":[{\"pattern\":\"left\",\"replace\":\"right\"},{\"pattern\":\"road\",\"replace\":\"street\"}]}}}");
+        CloudConfigManager.getInstance().loadCachedConfigs();
+
+        DriverTtsReplacer tts = DriverTtsReplacer.getInstance();
+        assertEquals("turn right into street", tts.replaceTtsText(2, "turn left into road", 1));
+        assertEquals("turn left into road", tts.replaceTtsText(2, "turn left into road", 3));
+    }
+
+    @Test
+    public void guideBubbleBackgroundKeepsItsNinePatchPadding() throws Exception {
+        Drawable background = ResourceLoader.loadDrawable(app, "amap_sctx_wait_psg_guide_left_top.9.png");
+        Rect padding = new Rect();
+        background.getPadding(padding);
+        assertEquals(new Rect(3, 3, 3, 3), padding);
     }
 }

@@ -11,9 +11,14 @@ public class DriverTtsReplacer {
     private Map<String, TtsRuleSet> statusRules;
 
     private DriverTtsReplacer() {
+        loadRules();
+    }
+
+    /** Takes the rules of the cloud config as it stands now, so a later download applies too. */
+    private void loadRules() {
         DriverTTSConfig config = (DriverTTSConfig) CloudConfigManager.getInstance().getCloudConfig("SCTXDriverTTSConfig");
+        statusRules = config == null ? null : config.getTtsReplaceStatusMap();
         if (config != null) {
-            statusRules = config.getTtsReplaceStatusMap();
             SLog.i("sctxCloudConfig", "SCTXDriverTTSConfig", "cacheConfig", config.toString());
         }
     }
@@ -32,6 +37,7 @@ public class DriverTtsReplacer {
 
 
     public String replaceTtsText(int driverState, String ttsText, int orderStatus) {
+        loadRules();
         String stateStr = statusCode(driverState);
         if (statusRules == null || !statusRules.containsKey(stateStr)) {
             return ttsText;

@@ -39,9 +39,9 @@ public class TtsRuleSet {
         String result = originText;
         while (iterator.hasNext()) {
             ReplaceRule rule = iterator.next();
-            // every rule is matched against the original text
+            // each rule works on the text the rules before it left
             Pattern pattern = Pattern.compile(rule.pattern);
-            Matcher matcher = pattern.matcher(originText);
+            Matcher matcher = pattern.matcher(result);
             if (matcher.find()) {
                 result = matcher.replaceAll(rule.replace);
                 SLog.i("sctxPlayTTS", "ttsReplace", "origin : " + originText + " | replace : " + result);

@@ -9,6 +9,7 @@ import com.amap.api.navi.model.InnerNaviInfo;
 import com.amap.sctx.OrderProperty;
 import com.amap.sctx.SCTXConfig;
 import com.amap.sctx.core.SctxException;
+import com.amap.sctx.driver.forbidparkingarea.core.BaseNaviListener;
 import com.amap.sctx.driver.historyaccident.HistoryAccidentListener;
 import com.amap.sctx.driver.historyaccident.HistoryAccidentWrapper;
 import com.amap.sctx.driver.historyaccident.net.AccidentPath;
@@ -28,7 +29,7 @@ import java.util.List;
 /**
  * 功能描述: 历史事故管理类
  */
-public class HistoryAccidentCore extends NaviListenerAdapter {
+public class HistoryAccidentCore extends BaseNaviListener {
 
 	private AMapNavi aMapNavi;
 
