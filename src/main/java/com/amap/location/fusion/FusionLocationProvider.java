@@ -76,7 +76,7 @@ public class FusionLocationProvider {
         if ("gps".equals(loc.getProvider()) || "network".equals(loc.getProvider())
                 || "indoor".equals(loc.getProvider())) {
           updateBestType(loc);
-          LocationRecorder.getInstance().record(loc);
+          LocationRecorder.getInstance().onLocation(loc);
           if (FusionLocationProvider.this.fusionEnabled) {
             FusionLocationProvider.this.handler.removeCallbacks(FusionLocationProvider.this.timeoutTask);
             FusionLocationProvider.this.handler.postDelayed(FusionLocationProvider.this.timeoutTask, 20000L);
@@ -146,7 +146,7 @@ public class FusionLocationProvider {
         }
         if (bestLocPriority < 5) {
           if (AmapContext.getPlatformStatus().getElapsedRealtime() - lastGpsTime < 2000) {
-            boolean isOriginReq = originalProvider.isRequesting();
+            boolean isOriginReq = originalProvider.isSatelliteRunning();
             UpTunnel.reportBlockData(100116, (
                     HeaderConfig.getProcessName() + ",request-" + isOriginReq + ",system-" + AmapContext.getSignalManager().getGnss().isOnGnssRequest()
                             + ", " + TextUtils.getLocationLog(lastLocation))
@@ -187,7 +187,7 @@ public class FusionLocationProvider {
     this.handler = AmapContext.getHandlerThreadManager().createHandler(looper, null);
     this.fusionEnabled = fusionEnabled;
     this.mainListener = listener;
-    originalProvider = new OriginalLocationProvider(fusionEnabled, outdoorListener, LocationConfig.getConfig(), networkConfig, looper);
+    originalProvider = new OriginalLocationProvider(fusionEnabled, outdoorListener, networkConfig, LocationConfig.getConfig(), looper);
     SensorProxy.getInstance().start4();
     if (fusionEnabled) {
       FusionOptionsHelper.init(this, networkConfig);
@@ -200,7 +200,7 @@ public class FusionLocationProvider {
   }
 
   public void setOriginalEnabled(boolean isEnable) {
-    this.originalProvider.setEnabled(isEnable);
+    this.originalProvider.setLocatorsEnabled(isEnable);
   }
 
   private void applySemantics(AmapLocation amapLoc) {
@@ -274,19 +274,19 @@ public class FusionLocationProvider {
   }
 
   public void setOriginalFlag(boolean flag) {
-    originalProvider.setFlag(flag);
+    originalProvider.setJsonLocatorEnabled(flag);
   }
 
   public void setOriginalType(int type) {
-    originalProvider.setType(type);
+    originalProvider.setSatelliteMode(type);
   }
 
   public void setOriginalConfig(JSONObject networkConfig) {
-    originalProvider.setConfig(networkConfig);
+    originalProvider.configureJsonLocator(networkConfig);
   }
 
   public void addGnssListener(IGnssSatelliteListener gnssListener) {
-    originalProvider.addGnssListener(gnssListener);
+    originalProvider.setSatelliteListener(gnssListener);
   }
 
   public void addSensorListener(ISensorListener sensorListener) {
@@ -352,7 +352,7 @@ public class FusionLocationProvider {
           passiveEnabled = false;
           AmapContext.getSignalManager().getGnss().removePassiveUpdates(recTimeListener);
           if (originalProvider != null) {
-            originalProvider.removeUpdates();
+            originalProvider.stopAll();
           }
         } else {
           passiveEnabled = true;
@@ -361,7 +361,7 @@ public class FusionLocationProvider {
           handler.postDelayed(periodicTask, 5000L);
           AmapContext.getSignalManager().getGnss().requestPassiveUpdates(recTimeListener, AmapContext.getHandlerThreadManager().getMyAmapLooper());
           if (originalProvider != null) {
-            originalProvider.requestUpdates(type, minTime);
+            originalProvider.startLocators(type, minTime);
           }
         }
         locationType = type;
@@ -379,7 +379,7 @@ public class FusionLocationProvider {
 
   public void recordPermissionState(boolean granted) {
     if (granted) {
-      this.originalProvider.onPermissionGranted();
+      this.originalProvider.setSatelliteLocatorEnabled(true);
       UpTunnel.addCount(100757);
       if (AmapContext.getSignalManager().getPhoneStat().hasFineLocationPermission()) {
         UpTunnel.addCount(100759);

@@ -127,7 +127,7 @@ public class IodDiscern2 implements GpsDataCollector.Listener {
                 return;
             }
             //最近一次网络定位结果
-            Location networkLoc = AmapContext.getNetworkLocator().getLastAmapLocationNetwork();
+            AmapLocation networkLoc = AmapContext.getNetworkLocator().getLastAmapLocationNetwork();
             if (networkLoc != null) {
                 //语义信息
 
@@ -470,6 +470,7 @@ public class IodDiscern2 implements GpsDataCollector.Listener {
         if (!started) {
             return;
         }
+        pendingReset = true;
         if (!AmapLocation.isLocationCorrect(location)) {
             return;
         }

@@ -168,6 +168,13 @@ public class OriginalLocationProvider extends AbstractPriorityLocationFilter {
         }
     }
 
+    /** In secondary mode (only a secondary listener left) the specific locator is let go. */
+    public void setSecondaryMode(boolean secondary) {
+        if (secondary) {
+            pauseSpecificLocator();
+        }
+    }
+
     public void setJsonLocatorEnabled(boolean enable) {
         jsonLocator.setNetworkEnabled(enable);
     }

@@ -46,9 +46,9 @@ public class SensorProxy {
         private void handleSensor(int type, float[] values, long timestamp) {
             if (!hasOrientationSensor) {
                 if (type == Sensor.TYPE_ACCELEROMETER) {
-                    accel = values;
+                    accel = values.clone();
                 } else if (type == Sensor.TYPE_MAGNETIC_FIELD) {
-                    magnetic = values;
+                    magnetic = values.clone();
                 } else if (type == Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED &&
                         magnetic != null && magnetic.length >= 3 && values != null) {
                     magnetic[0] = values[0] - values[3];
@@ -120,6 +120,10 @@ public class SensorProxy {
         private void computeOrientation() {
             try {
                 float azimuth = AmapContext.getSignalManager().getSensor().getOrientationFromAccAndMag(accel, magnetic);
+                float[] rotation = new float[9];
+                if (android.hardware.SensorManager.getRotationMatrix(rotation, null, accel, magnetic)) {
+                    android.hardware.SensorManager.getOrientation(rotation, radians);
+                }
                 degrees[0] = (float) Math.toDegrees(azimuth);
 
                 if (degrees[0] < 0) {

@@ -187,7 +187,7 @@ public class GnssLocationFilter {
         if (gnssManager == null) {
             return;
         }
-        gnssManager.start6();
+        gnssManager.startMeasurements();
         if (isLocationBogus(amapLocation)) {
             gnssManager.requestAlgo(2, gnssAlgo);
             if (handler != null) {
