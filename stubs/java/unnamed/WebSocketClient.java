@@ -14,7 +14,11 @@ import java.util.concurrent.Executors;
 
 public class WebSocketClient {
     private final WebSocketConfig config;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "WebSocketClient");
+        t.setDaemon(true);
+        return t;
+    });
     private volatile WebSocketListener listener;
     private volatile boolean available;
 

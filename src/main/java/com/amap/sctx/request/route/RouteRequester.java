@@ -16,7 +16,11 @@ import java.util.concurrent.Executors;
  */
 public class RouteRequester {
     private final RouteSearch routeSearch;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "RouteRequester");
+        t.setDaemon(true);
+        return t;
+    });
     private volatile RouteCallback callback;
 
     public RouteRequester(Context context) {
