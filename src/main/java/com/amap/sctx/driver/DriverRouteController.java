@@ -199,6 +199,10 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
             if (orderState != 2) {
                 SctxNaviUtil.calculateDriveRoute(naviEngine, params, wayPointManager, this, true, false, null);
             }
+            if (orderState == 3 && overlayOptions.isDrawPassedTrace() && routeOverlay != null) {
+                final OverlayManager overlay = routeOverlay;
+                TaskExecutor.getInstance().execute(() -> overlay.setPassedPoints(netManager.getHistoryTrackPoints()));
+            }
         }
     }
 

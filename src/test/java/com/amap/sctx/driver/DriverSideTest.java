@@ -39,6 +39,8 @@ import com.amap.sctx.driver.navi.DriverTtsReplacer;
 import com.amap.sctx.driver.routeintersection.RouteIntersectionInfo;
 import com.amap.sctx.driver.routeintersection.util.RouteIntersectionUtils;
 import com.amap.sctx.driver.status.DriverStatusManager;
+import com.amap.sctx.request.userinfo.upload.LocationReport;
+import com.amap.sctx.request.userinfo.upload.UploadLocationRequest;
 import com.amap.sctx.utils.ResourceLoader;
 
 import org.json.JSONObject;
@@ -269,5 +271,38 @@ public class DriverSideTest {
         Rect padding = new Rect();
         background.getPadding(padding);
         assertEquals(new Rect(3, 3, 3, 3), padding);
+    }
+
+    @Test
+    public void thePassengersPositionIsQueriedAndMarkedOnTheDriversMap() throws Exception {
+        LocationReport report = new LocationReport();
+        report.setUserId("o1");
+        report.setSubOrderId("s1");
+        report.setLocation(new LatLng(39.9051, 116.4002));
+        new UploadLocationRequest(app, report).execute();
+        driver.setStartAndEnd(PICK_UP, END);
+
+        driver.setOrderState(1);
+
+        await(() -> driver.getController().getPassengerInfo() != null);
+        assertEquals(new LatLng(39.9051, 116.4002), driver.getController().getPassengerInfo().location);
+        await(() -> {
+            for (Marker m : map.getMapScreenMarkers()) {
+                if (new LatLng(39.9051, 116.4002).equals(m.getPosition())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void orderInfoUploadCarriesStartAndEnd() throws Exception {
+        driver.setStartAndEnd(PICK_UP, END);
+        driver.getController().uploadOrderInfo(0);
+
+        await(() -> server.orders.get("o1") != null && server.orders.get("o1").has("orderInfo"));
+        JSONObject info = server.orders.get("o1").getJSONObject("orderInfo");
+        assertTrue(info.toString(), info.toString().contains("116.4,39.92"));
     }
 }
