@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.amap.location.collect.CollectConfig;
 import com.amap.location.collect.Uploader;
-import com.amap.location.collect.record.LocationRecord;
+import com.amap.location.collect.data.LocationRecord;
 import com.amap.location.networklocator.config.ConfigHolder;
 import com.amap.location.networklocator.config.ConfigProvider;
 import com.amap.location.support.header.HeaderConfig;
@@ -94,8 +94,8 @@ public class SceneController {
 
         private CollectConfig createConfig() {
             CollectConfig collectConfig = new CollectConfig();
-            collectConfig.getFpsConfig().setEnabled(false);
-            collectConfig.getLogConfig().setEnabled(true);
+            collectConfig.getFpsConfig().setTrackEnabled(false);
+            collectConfig.getLogConfig().setWriteEnabled(true);
             collectConfig.getLogConfig().setUploadEnabled(false);
             collectConfig.setRunning(false);
             return collectConfig;
@@ -104,7 +104,7 @@ public class SceneController {
         public void updateScene(JSONObject config) {
             try {
                 String scene = config.optString("loc_scene", "0");
-                collectConfig.getFpsConfig().setScene(scene);
+                collectConfig.getFpsConfig().setFixLevel(scene);
             } catch (Exception e) {
                 ALLog.d(e);
             }
