@@ -71,6 +71,8 @@ public class SctxDeviceTest {
     public void deviceFixesReachCallbacksAndTheLastOneIsKept() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         List<AMapLocation> fixes = new CopyOnWriteArrayList<>();
+        // the manager is process-wide: start from one made for this test's application
+        LocationManager.getInstance(app).destroy();
         LocationManager locations = LocationManager.getInstance(app);
         locations.addListener(fixes::add);
         locations.startLocation();
