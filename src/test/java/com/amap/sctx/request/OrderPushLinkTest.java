@@ -145,6 +145,21 @@ public class OrderPushLinkTest {
     }
 
     @Test
+    public void networkLossPausesThePushLinkAndItsReturnResumesIt() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> has(1001));
+        assertTrue(push.received.contains("0::"));
+
+        got.clear();
+        shadowOf(cm).setActiveNetworkInfo(up);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> has(1000));
+    }
+
+    @Test
     public void exchangeMessageReachesTheOrdersOtherSide() throws Exception {
         List<JSONObject> driverGot = new CopyOnWriteArrayList<>();
         ApushClient driver = ApushClient.getInstance(push.url(), "sctx_test",
