@@ -55,6 +55,10 @@ public class DriverRouteManager {
         controller.setWayPoints(wayPoints);
     }
 
+    public void setWaitPassengerGuide(WaitPassengerGuideOverlayOptions options, DriverOnPickUpPointCallback callback) {
+        controller.setWaitPassengerGuide(options, callback);
+    }
+
     public void setOnSelectRouteListener(OnSelectRouteListener listener) {
         controller.setOnSelectRouteListener(listener);
     }

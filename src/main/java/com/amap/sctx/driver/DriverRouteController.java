@@ -20,6 +20,7 @@ import com.amap.sctx.DriverRouteManager;
 import com.amap.sctx.OrderProperty;
 import com.amap.sctx.RouteConfig;
 import com.amap.sctx.RouteOverlayOptions;
+import com.amap.sctx.WaitPassengerGuideOverlayOptions;
 import com.amap.sctx.SCTXConfig;
 import com.amap.sctx.WayPointInfo;
 import com.amap.sctx.alclog.SLogManager;
@@ -36,6 +37,7 @@ import com.amap.sctx.driver.navi.SctxNaviUtil;
 import com.amap.sctx.driver.net.DriverNetManager;
 import com.amap.sctx.driver.net.DriverResponseHandler;
 import com.amap.sctx.driver.params.DriverParams;
+import com.amap.sctx.driver.waitpsgguide.WaitPassengerGuideController;
 import com.amap.sctx.driver.waypoint.WayPointManager;
 import com.amap.sctx.log.CallLog;
 import com.amap.sctx.log.LogRecord;
@@ -86,6 +88,7 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
     private final HandlerThread workThread;
     private final Handler workHandler;
     private OverlayManager routeOverlay;
+    private WaitPassengerGuideController guide;
     private DriverConfig driverConfig;
     private volatile AMapNaviLocation naviLocation;
     private Poi pickUpPoi;
@@ -193,6 +196,13 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
         }
         workHandler.removeMessages(104);
         workHandler.removeMessages(101);
+        if (guide != null) {
+            if (orderState == 2) {
+                guide.setPoi(pickUpPoi);
+                guide.start();
+            }
+            guide.updateState(orderState);
+        }
         if (orderState >= 1 && orderState <= 3) {
             sendUploadWhat(104, 0, "setOrderState");
             sendUploadWhat(101, 0, "setOrderState");
@@ -227,7 +237,23 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
         }
     }
 
+    /** Shows the way to the passenger while the driver waits at the pick-up (order status 2). */
+    public void setWaitPassengerGuide(WaitPassengerGuideOverlayOptions options, DriverRouteManager.DriverOnPickUpPointCallback callback) {
+        if (aMap == null) {
+            return;
+        }
+        if (guide != null) {
+            guide.updateState(0);
+        }
+        guide = new WaitPassengerGuideController(context, options, this);
+        guide.setPickUpCallback(callback);
+    }
+
     public void destroy() {
+        if (guide != null) {
+            guide.updateState(0);
+            guide.reset();
+        }
         naviForwarder.destroy();
         if (forbidParkingAreaManager != null) {
             forbidParkingAreaManager.destroy();
@@ -251,6 +277,9 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
         params.currentLocation = new LatLng(location.getCoord().getLatitude(), location.getCoord().getLongitude());
         RouteState state = getRouteInfo();
         state.updateFromLocation(location);
+        if (guide != null) {
+            guide.updateCurrentLocation(location);
+        }
         for (RouteTaskCallback task : routeTasks) {
             task.onRouteTask();
         }

@@ -26,6 +26,7 @@ import com.amap.api.navi.model.NaviLatLng;
 import com.amap.sctx.DriverRouteManager;
 import com.amap.sctx.OrderProperty;
 import com.amap.sctx.RouteOverlayOptions;
+import com.amap.sctx.WaitPassengerGuideOverlayOptions;
 import com.amap.sctx.WayPointInfo;
 import com.amap.sctx.cloudconfig.CloudConfigManager;
 import com.amap.sctx.cloudconfig.CloudConfigPrefs;
@@ -52,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -304,5 +307,23 @@ public class DriverSideTest {
         await(() -> server.orders.get("o1") != null && server.orders.get("o1").has("orderInfo"));
         JSONObject info = server.orders.get("o1").getJSONObject("orderInfo");
         assertTrue(info.toString(), info.toString().contains("116.4,39.92"));
+    }
+
+    @Test
+    public void waitingAtThePickUpTellsWhetherTheDriverIsThere() throws Exception {
+        WaitPassengerGuideOverlayOptions options = new WaitPassengerGuideOverlayOptions();
+        options.setEnable(true);
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        driver.setWaitPassengerGuide(options, states::add);
+        driver.setStartAndEnd(PICK_UP, END);
+        driver.getController().onLocationChange(fix(39.900, 116.400));
+        driver.setOrderState(1);
+        AMapNavi navi = AMapNavi.getInstance(app);
+        await(() -> navi.getNaviPath() != null);
+        driver.setOrderState(2);
+        driver.getController().onLocationChange(fix(39.9049, 116.400));
+        driver.getController().onLocationChange(fix(39.9000, 116.400));
+
+        assertEquals(Arrays.asList(1, 2), states);
     }
 }
