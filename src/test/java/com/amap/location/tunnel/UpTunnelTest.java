@@ -12,6 +12,8 @@ import com.amap.location.sdk.LocationSdk;
 import com.amap.location.tunnel.command.CommandParser;
 import com.amap.location.tunnel.command.TunnelTypeCommand;
 import com.amap.location.upload.strategy.UploadStrategy;
+import com.amap.location.support.AmapContext;
+import com.amap.location.upload.batch.BatchBuffer;
 import com.amap.location.uptunnel.config.ChannelSender;
 import com.amap.location.uptunnel.config.ClampedConfig;
 import com.amap.location.uptunnel.db.UptunnelDb;
@@ -22,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.CollectServer;
@@ -80,6 +85,32 @@ public class UpTunnelTest {
         assertNull(CommandParser.parse(TunnelTypeCommand.buildTunnelCommand(5)));
     }
 
+    static final class Item implements BatchBuffer.BufferItem {
+        public long getSize() { return 40; }
+    }
+
+    @Test
+    public void batchBufferFlushesAtItsThresholdOrAfterItsDelay() {
+        LocationSdk.start(RuntimeEnvironment.getApplication());
+        final List<Integer> flushes = new ArrayList<Integer>();
+        BatchBuffer<Item> buffer = new BatchBuffer<Item>();
+        buffer.start(new BatchBuffer.BufferListener<Item>() {
+            public void onFlush(ArrayList<Item> items) { flushes.add(items.size()); }
+            public long getThreshold() { return 100; }
+            public long getDelay() { return 5000; }
+            public boolean shouldFlush(long size) { return size > 0; }
+            public void onStart() { }
+            public void onStop() { }
+        }, AmapContext.getHandlerThreadManager().getMainAmapLooper());
+        for (int i = 0; i < 4; i++) {
+            buffer.add(new Item());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(3), flushes);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(java.util.Arrays.asList(3, 1), flushes);
+    }
+
     private static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call()) {
@@ -100,8 +131,14 @@ public class UpTunnelTest {
             TunnelConfig config = new TunnelConfig();
             config.configTwo = new Strategy(60000, 5000, 1000, 10, 100);
             // sent before the tunnel's thread is ready: kept and replayed
+            server.status = 500;
             TunnelManager.initSession(config);
             TunnelManager.sendBytes(7, "hello".getBytes());
+            // refused: the record stays stored and is sent again once the service takes it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(300);
+            assertEquals(1, UptunnelDb.getInstance().getTotalCount("event"));
+            server.status = 200;
             await(() -> !server.uploads.isEmpty());
             CollectServer.Upload upload = server.uploads.get(0);
             assertEquals("/uptunnel?type=2", upload.uri);
