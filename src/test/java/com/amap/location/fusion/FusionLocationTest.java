@@ -1,0 +1,171 @@
+package com.amap.location.fusion;
+
+import static com.amap.location.sdk.LocationSdkTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+
+import com.amap.location.fusion.iod.LocationRecorder;
+import com.amap.location.fusion.original.specific.indoor.WifiIndoorLocator;
+import com.amap.location.sdk.LocationSdk;
+import com.amap.location.sdk.uptunnel.UpTunnelProvider;
+import com.amap.location.support.AmapContext;
+import com.amap.location.support.app.MessageCenter;
+import com.amap.location.support.bean.LocalSemantic;
+import com.amap.location.support.bean.location.AmapLocation;
+import com.amap.location.support.bean.location.AmapLocationNetwork;
+import com.amap.location.support.cloud.AmapCloudManager;
+import com.amap.location.support.location.AbstractLocationCallback;
+import com.amap.location.support.signal.gnss.AmapLocationListener;
+import com.amap.location.support.uptunnel.IUpTunnel;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class FusionLocationTest {
+    private final List<Integer> counts = new CopyOnWriteArrayList<Integer>();
+    private final Map<Integer, String> events = new ConcurrentHashMap<Integer, String>();
+    private final List<AmapLocation> fixes = new CopyOnWriteArrayList<AmapLocation>();
+    private LocationManager lm;
+
+    private final AmapLocationListener mainListener = new AmapLocationListener() {
+        public void onLocationChanged(AmapLocation location) { fixes.add(location); }
+        public void onProviderEnabled(String provider) { }
+        public void onProviderDisabled(String provider) { }
+        public void onStatusChanged(String provider, int status) { }
+    };
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        UpTunnelProvider.setUpTunnel(new IUpTunnel() {
+            public void addCount(int id) { counts.add(id); }
+            public void reportEvent(int id, byte[] data) { events.put(id, data == null ? "" : new String(data)); }
+            public void reportEvent(int id, byte[] data, int option) { reportEvent(id, data); }
+            public void reportEvent(int id, byte[] data, String extra) { reportEvent(id, data); }
+            public void reportEvent(int id, byte[] data, String extra, int option) { reportEvent(id, data); }
+            public void reportBlockData(int id, byte[] data) { }
+            public void reportBlockData(int id, byte[] data, String extra) { }
+            public void reportLog(int id, String log) { }
+            public long getTableSize(int id) { return 0; }
+            public void execCMD(JSONObject cmd) { }
+            public void uploadLogCmd() { }
+        });
+        LocationSdk.start(app);
+        lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        UpTunnelProvider.setUpTunnel(null);
+        MessageCenter.setLastLocalSemantic(null);
+    }
+
+    private static Location gps(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(8);
+        l.setSpeed(5);
+        l.setBearing(90);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return l;
+    }
+
+    private static AmapLocation fix(double lat, long time) {
+        AmapLocation l = new AmapLocation("gps", 1, 0);
+        l.setLatitude(lat);
+        l.setLongitude(116.0);
+        l.setLocationUtcTime(time);
+        return l;
+    }
+
+    @Test
+    public void gnssFixIsFusedAndVettedForRepeats() throws Exception {
+        AmapCloudManager.getInstance().update(new JSONObject("{\"forgery\":{\"common\":true}}"));
+        LocalSemantic semantic = new LocalSemantic();
+        semantic.source = 2;
+        semantic.scene = 7;
+        MessageCenter.setLastLocalSemantic(semantic);
+        FusionLocationProvider provider = new FusionLocationProvider(mainListener, false, new JSONObject(),
+                AmapContext.getWorkLooper());
+        provider.requestFromMain(1, 1000, 0, false, false);
+        await(() -> AmapContext.getSignalManager().getGnss().isOnGnssRequest());
+        shadowOf(lm).simulateLocation(gps(39.9, 116.3));
+        await(() -> !fixes.isEmpty());
+        AmapLocation fused = fixes.get(0);
+        assertEquals("gps", fused.getProvider());
+        assertTrue(fused.getSemantics().contains("\"scenes\":7"));
+        assertTrue(counts.contains(106));
+
+        // the same position and accuracy again is taken for a forged fix and dropped
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        shadowOf(lm).simulateLocation(gps(39.9, 116.3));
+        await(() -> events.containsKey(110102));
+        assertTrue(events.get(110102).endsWith("#7"));
+        provider.removeFromMain();
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void indoorTypeAloneIsRefused() {
+        new FusionLocationProvider(mainListener, false, new JSONObject(), AmapContext.getWorkLooper())
+                .requestFromMain(4, 1000, 0, false, false);
+    }
+
+    @Test
+    public void jumpsAreCountedAndConfirmedByTheNextFix() {
+        LocationRecorder recorder = LocationRecorder.getInstance();
+        recorder.onLocation(fix(30.0, 0));
+        recorder.onLocation(fix(30.09, 5000));
+        assertTrue(counts.contains(100148));
+        assertTrue(counts.contains(100700));
+        recorder.onLocation(fix(30.18, 10000));
+        assertTrue(counts.contains(100204));
+    }
+
+    @Test
+    public void wifiIndoorFixGoesOutAsIndoorWithGcjCoordinates() {
+        List<AmapLocation> reported = new CopyOnWriteArrayList<AmapLocation>();
+        WifiIndoorLocator locator = new WifiIndoorLocator();
+        locator.setCallback(new AbstractLocationCallback() {
+            public void onLocationChanged(AmapLocation location) { reported.add(location); }
+            public void onSubLocationChanged(AmapLocation location) { }
+            public void onStatusChanged(String provider, int status) { }
+        });
+        AmapLocationNetwork nl = new AmapLocationNetwork();
+        nl.setProvider("network");
+        nl.setLatitude(39.9);
+        nl.setLongitude(116.3);
+        nl.setRetype("-1");
+        nl.setResubtype("3");
+        locator.networkListener.onLocationChanged(nl, null);
+        assertEquals(1, reported.size());
+        AmapLocation indoor = reported.get(0);
+        assertEquals("indoor", indoor.getProvider());
+        assertEquals(-9, indoor.getSubType());
+        assertTrue(indoor.getOptAttrDouble("gcjlng", 0) > 116.3);
+        assertTrue(counts.contains(102140));
+    }
+}
