@@ -21,6 +21,7 @@ import com.amap.location.support.bean.LocalSemantic;
 import com.amap.location.support.bean.location.AmapLocation;
 import com.amap.location.support.bean.location.AmapLocationNetwork;
 import com.amap.location.support.cloud.AmapCloudManager;
+import com.amap.location.support.gnssblockstate.GnssBlockState;
 import com.amap.location.support.location.AbstractLocationCallback;
 import com.amap.location.support.signal.gnss.AmapLocationListener;
 import com.amap.location.support.uptunnel.IUpTunnel;
@@ -80,6 +81,7 @@ public class FusionLocationTest {
     public void tearDown() {
         UpTunnelProvider.setUpTunnel(null);
         MessageCenter.setLastLocalSemantic(null);
+        GnssBlockState.setGnssBlockState(0, 0, false);
     }
 
     private static Location gps(double lat, double lon) {
@@ -118,7 +120,7 @@ public class FusionLocationTest {
         AmapLocation fused = fixes.get(0);
         assertEquals("gps", fused.getProvider());
         assertTrue(fused.getSemantics().contains("\"scenes\":7"));
-        assertTrue(counts.contains(106));
+        await(() -> counts.contains(106));
 
         // the same position and accuracy again is taken for a forged fix and dropped
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
