@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.graphics.Rect;
+import android.location.Location;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
@@ -24,6 +25,7 @@ import com.amap.api.navi.model.InnerNaviInfo;
 import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.sctx.DriverRouteManager;
+import com.amap.sctx.CarInfo;
 import com.amap.sctx.OrderProperty;
 import com.amap.sctx.RouteOverlayOptions;
 import com.amap.sctx.WaitPassengerGuideOverlayOptions;
@@ -37,9 +39,12 @@ import com.amap.sctx.driver.historyaccident.HistoryAccidentWrapper;
 import com.amap.sctx.driver.historyaccident.core.HistoryAccidentCore;
 import com.amap.sctx.driver.location.UploadPositionManager;
 import com.amap.sctx.driver.navi.DriverTtsReplacer;
+import com.amap.sctx.driver.net.DriverNetManager;
 import com.amap.sctx.driver.routeintersection.RouteIntersectionInfo;
 import com.amap.sctx.driver.routeintersection.util.RouteIntersectionUtils;
 import com.amap.sctx.driver.status.DriverStatusManager;
+import com.amap.sctx.request.push.PushPayload;
+import com.amap.sctx.request.push.route.PushRouteInfo;
 import com.amap.sctx.request.userinfo.upload.LocationReport;
 import com.amap.sctx.request.userinfo.upload.UploadLocationRequest;
 import com.amap.sctx.utils.ResourceLoader;
@@ -52,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -111,7 +117,7 @@ public class DriverSideTest {
     private static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -325,5 +331,46 @@ public class DriverSideTest {
         driver.getController().onLocationChange(fix(39.9000, 116.400));
 
         assertEquals(Arrays.asList(1, 2), states);
+    }
+
+    @Test
+    public void theVehiclePositionIsUploadedForTheOrdersCar() throws Exception {
+        OrderProperty order = new OrderProperty(0, "o1");
+        order.setCarInfo(new CarInfo("v1", "A12345"));
+        driver.setOrderProperty(order);
+        Location location = new Location("gps");
+        location.setLatitude(39.9012345678);
+        location.setLongitude(116.4012345678);
+        location.setSpeed(5f);
+
+        DriverNetManager.getManager().onLocation(location);
+
+        await(() -> server.vehicles.containsKey("v1"));
+        assertTrue(server.vehicles.get("v1").toString(), server.vehicles.get("v1").toString().contains("39.901234"));
+    }
+
+    @Test
+    public void aRoutePushedAsThePassengersChoiceIsSelectedAndBound() throws Exception {
+        List<String> selected = new CopyOnWriteArrayList<>();
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        driver.setOnSelectRouteListener((routeId, source) -> selected.add(routeId));
+        driver.setOnErrorListener((code, detail) -> codes.add(code));
+        driver.setStartAndEnd(PICK_UP, END);
+        driver.getController().onLocationChange(fix(39.900, 116.400));
+        driver.setOrderState(3);
+        AMapNavi navi = AMapNavi.getInstance(app);
+        await(() -> navi.getNaviPath() != null);
+        String routeId = String.valueOf(navi.getNaviPath().getPathid());
+
+        PushRouteInfo choice = new PushRouteInfo();
+        choice.setSelectRouteId(routeId);
+        PushPayload push = new PushPayload();
+        push.setMessageType("dt_selectpath");
+        push.setPayload(choice);
+        DriverNetManager.getManager().onPushMessage(push);
+
+        await(() -> server.orders.containsKey("o1") && routeId.equals(server.orders.get("o1").optString("routeID")));
+        assertEquals(Arrays.asList(routeId), selected);
+        assertTrue(codes.toString(), codes.contains(3007));
     }
 }

@@ -455,7 +455,7 @@ public class DriverResponseHandler {
                 if (params.pendingCount == 3 && null != naviEngine) {
 
                     String routeIdTemp = routeId;
-                    if (SctxNaviUtil.findRouteIndexById(naviEngine, routeIdTemp) > 0) {
+                    if (SctxNaviUtil.findRouteIndexById(naviEngine, routeIdTemp) >= 0) {
 
                         naviEngine.selectMainPathID(Long.parseLong(routeIdTemp));
 
