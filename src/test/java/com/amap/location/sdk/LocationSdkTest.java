@@ -21,6 +21,8 @@ import com.amap.location.runtime.AppInfo;
 import com.amap.location.sdk.wrapper.CloudService;
 import com.amap.location.sdk.wrapper.GatewayNetwork;
 import com.amap.location.sdk.wrapper.GatherController;
+import com.amap.location.sdk.wrapper.SceneController;
+import com.amap.location.networklocator.config.ConfigHolder;
 import com.amap.location.platform.HttpNetwork;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.cloud.AmapCloudManager;
@@ -245,6 +247,15 @@ public class LocationSdkTest {
         assertEquals(13, result.discernType);
         assertEquals(100, result.confidence);
         assertEquals("no self", result.msg);
+    }
+
+    @Test
+    public void sceneSessionRegistersItsRecordProviderAfterStart() {
+        SceneController.getInstance().scheduleStart(Looper.getMainLooper());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
+        assertNotNull(ConfigHolder.getProvider());
+        assertEquals(com.amap.location.collect.Uploader.getVersion(), ConfigHolder.getProvider().getVersion());
+        assertNull(ConfigHolder.getProvider().buildRequest());
     }
 
     @Test
