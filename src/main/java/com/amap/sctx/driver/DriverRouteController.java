@@ -31,6 +31,7 @@ import com.amap.sctx.driver.forbidparkingarea.core.ForbidParkingAreaManager;
 import com.amap.sctx.driver.historyaccident.core.HistoryAccidentCore;
 import com.amap.sctx.driver.location.LocationPoint;
 import com.amap.sctx.driver.location.UploadPositionManager;
+import com.amap.sctx.driver.location.UploadPositionStatistics;
 import com.amap.sctx.driver.navi.NaviCallbackForwarder;
 import com.amap.sctx.driver.navi.NaviEventListener;
 import com.amap.sctx.driver.navi.SctxNaviUtil;
@@ -191,6 +192,7 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
     /** Order status 1 to 3 keeps the track upload and the passenger query going; the others stop them. */
     public void setOrderState(int orderState) {
         params.pendingCount = orderState;
+        UploadPositionStatistics.getInstance().startRecord(params.orderId, orderState);
         if (routeOverlay != null) {
             routeOverlay.setRouteStatus(orderState);
         }
@@ -297,6 +299,7 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
         routeId = String.valueOf(path.getPathid());
         RouteState state = getRouteInfo();
         SctxNaviUtil.fillRouteRecord(path, state);
+        SctxNaviUtil.applyWayPointsToRoute(naviEngine, path, state.getTrackPoints(), params, wayPointManager, state);
         state.setTrafficInfos(SctxNaviUtil.buildRouteInfos(path, null));
         state.setStatus(params.pendingCount);
         if (routeOverlay != null) {
@@ -316,6 +319,10 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
 
     @Override
     public void onNaviInfoUpdate(NaviInfo naviInfo) {
+        if (naviInfo != null && naviEngine.getNaviPath() != null) {
+            SctxNaviUtil.refreshWayPoints(naviEngine, naviInfo.getCurStep(), 0, naviInfo.getCurStepRetainDistance(),
+                    wayPointManager, params, getRouteInfo());
+        }
     }
 
     @Override

@@ -34,6 +34,7 @@ import com.amap.sctx.cloudconfig.CloudConfigManager;
 import com.amap.sctx.cloudconfig.CloudConfigPrefs;
 import com.amap.sctx.core.CoreConfig;
 import com.amap.sctx.core.routeinfo.RouteStateCache;
+import com.amap.sctx.core.waypoint.WayPoint;
 import com.amap.sctx.driver.forbidparkingarea.core.ForbidParkingAreaManager;
 import com.amap.sctx.driver.historyaccident.HistoryAccidentWrapper;
 import com.amap.sctx.driver.historyaccident.core.HistoryAccidentCore;
@@ -372,5 +373,21 @@ public class DriverSideTest {
         await(() -> server.orders.containsKey("o1") && routeId.equals(server.orders.get("o1").optString("routeID")));
         assertEquals(Arrays.asList(routeId), selected);
         assertTrue(codes.toString(), codes.contains(3007));
+    }
+
+    @Test
+    public void onTheTripThePlannedRouteRunsThroughTheWayPointsAndTimesThem() throws Exception {
+        driver.setStartAndEnd(PICK_UP, END);
+        WayPointInfo stop = new WayPointInfo(2, "a", new LatLng(39.910, 116.400));
+        driver.setWayPoints(Arrays.asList(stop, new WayPointInfo(1, "a", END.getCoordinate())));
+        driver.getController().onLocationChange(fix(39.900, 116.400));
+
+        driver.setOrderState(3);
+
+        AMapNavi navi = AMapNavi.getInstance(app);
+        await(() -> navi.getNaviPath() != null);
+        assertEquals(1, navi.getNaviPath().getWayPoint().size());
+        WayPoint way = driver.getController().getWayPointManager().getActiveWayPoints().get(0);
+        assertEquals(1112, way.getRank(), 5);
     }
 }

@@ -128,7 +128,7 @@ public class DriverResponseHandler {
 
                 params.waitStartTime = System.currentTimeMillis();
 
-                if (driverController != null) {
+                if (driverController != null && errorCode != 0) {
                     driverController.onError(errorCode, errorMessage);
                 }
 
