@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
+import com.amap.location.fusion.iod.GnssInsDetector;
 import com.amap.location.fusion.iod.LocationRecorder;
 import com.amap.location.fusion.original.specific.indoor.WifiIndoorLocator;
 import com.amap.location.sdk.LocationSdk;
@@ -46,6 +47,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class FusionLocationTest {
     private final List<Integer> counts = new CopyOnWriteArrayList<Integer>();
     private final Map<Integer, String> events = new ConcurrentHashMap<Integer, String>();
+    private final List<Integer> blocks = new CopyOnWriteArrayList<Integer>();
     private final List<AmapLocation> fixes = new CopyOnWriteArrayList<AmapLocation>();
     private LocationManager lm;
 
@@ -66,8 +68,8 @@ public class FusionLocationTest {
             public void reportEvent(int id, byte[] data, int option) { reportEvent(id, data); }
             public void reportEvent(int id, byte[] data, String extra) { reportEvent(id, data); }
             public void reportEvent(int id, byte[] data, String extra, int option) { reportEvent(id, data); }
-            public void reportBlockData(int id, byte[] data) { }
-            public void reportBlockData(int id, byte[] data, String extra) { }
+            public void reportBlockData(int id, byte[] data) { blocks.add(id); }
+            public void reportBlockData(int id, byte[] data, String extra) { blocks.add(id); }
             public void reportLog(int id, String log) { }
             public long getTableSize(int id) { return 0; }
             public void execCMD(JSONObject cmd) { }
@@ -169,5 +171,27 @@ public class FusionLocationTest {
         assertEquals(-9, indoor.getSubType());
         assertTrue(indoor.getOptAttrDouble("gcjlng", 0) > 116.3);
         assertTrue(counts.contains(102140));
+    }
+
+    @Test
+    public void ggaSentenceMarksFixAndFarPositionIsReported() throws Exception {
+        GnssInsDetector detector = GnssInsDetector.getInstance();
+        detector.configure(new JSONObject("{\"enable\":true}"));
+        detector.setLooper(AmapContext.getWorkLooper());
+        AmapLocation fix = fix(39.9, System.currentTimeMillis());
+        fix.setAccuracy(50);
+        detector.detectInsLocation(fix);
+        assertEquals(771, fix.getSubType());
+        await(() -> {
+            shadowOf(lm).simulateNmeaMessage("$GPGGA,020000.00,3954.0000,N,11618.0000,E,6,08,1.2,50.0,M,,,,*00",
+                    fix.getLocationUtcTime());
+            Thread.sleep(20);
+            detector.detectInsLocation(fix);
+            return fix.getSubType() == 770;
+        });
+        assertEquals(1.2, fix.getOptAttrDouble("hodp", 0), 1e-9);
+        assertTrue(blocks.contains(100816));
+        detector.stopListening();
+        detector.configure(new JSONObject("{\"enable\":false}"));
     }
 }
