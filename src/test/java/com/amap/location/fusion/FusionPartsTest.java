@@ -9,10 +9,12 @@ import com.amap.location.fusion.iod.GpsDataCollector;
 import com.amap.location.fusion.original.network.NetworkFusionLocator;
 import com.amap.location.fusion.resample.SampleQueue;
 import com.amap.location.fusion.strategy.NetworkParamUtils;
+import com.amap.location.gnss.GnssAlgoManager;
 import com.amap.location.gnss.algo.EphemerisTracker;
 import com.amap.location.sdk.LocationSdk;
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.bean.location.AmapLocation;
+import com.amap.location.support.bean.location.AmapLocationNetwork;
 import com.amap.location.support.model.ModelLoader;
 import com.amap.location.support.nl.NetworkLocatorParam;
 import com.amap.location.support.rtk.EphemerisManager;
@@ -80,5 +82,14 @@ public class FusionPartsTest {
     public void hostParametersFallBackWithoutTheHostApp() {
         assertNull(NetworkParamUtils.getSession());
         assertEquals("amap7a", NetworkParamUtils.getAosChannel());
+    }
+
+    @Test
+    public void networkFixHandedToGnssAlgorithmsKeepsItsTime() {
+        LocationSdk.start(RuntimeEnvironment.getApplication());
+        AmapLocationNetwork nl = new AmapLocationNetwork();
+        nl.setLocationUtcTime(1000);
+        new GnssAlgoManager().onNetworkLocation(nl);
+        assertEquals(1000, nl.getLocationUtcTime());
     }
 }

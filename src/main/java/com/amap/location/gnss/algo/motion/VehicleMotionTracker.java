@@ -24,7 +24,7 @@ public class VehicleMotionTracker {
         double vecNorm = norm(dq, 2);
         double angle = Math.acos(w);
         if (vecNorm < 0.0) angle *= -1.0;
-        return angle * 2.0 * (dq[2] / vecNorm);
+        return vecNorm == 0.0 ? 0.0 : angle * 2.0 * (dq[2] / vecNorm);
     }
 
     public double[] update(RtkSolM solution, long timestamp, List<SensorSample> gyroSamples) {
