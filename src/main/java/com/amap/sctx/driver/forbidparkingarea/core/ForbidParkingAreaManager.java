@@ -361,6 +361,9 @@ public class ForbidParkingAreaManager extends BaseNaviListener {
 							}
 						}
 					} catch (Throwable e) {
+						synchronized (lock) {
+							requesting = false;
+						}
 						SdkLogger.logError(true, "请求禁限停数据出现异常!!!", buildLog("onNaviInfoUpdate$run", ""), e);
 					}
 				}
