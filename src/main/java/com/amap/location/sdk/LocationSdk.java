@@ -12,6 +12,7 @@ import com.amap.location.runtime.AppInfo;
 import com.amap.location.runtime.ContextProvider;
 import com.amap.location.runtime.ProcessUtil;
 import com.amap.location.runtime.db.LocationDbHelper;
+import com.amap.location.sdk.uptunnel.UpTunnelProvider;
 import com.amap.location.sdk.wrapper.CloudService;
 import com.amap.location.sdk.wrapper.GatewayNetwork;
 import com.amap.location.sdk.wrapper.LogFilter;
@@ -27,6 +28,8 @@ import com.amap.location.support.log.ILog;
 import com.amap.location.support.storage.IKeyValueStorerManager;
 import com.amap.location.support.storage.KeyValueStorer;
 import com.amap.location.support.uptunnel.UpTunnel;
+import com.amap.location.tunnel.TunnelConfig;
+import com.amap.location.tunnel.UpTunnelService;
 
 /**
  * Starts the location SDK in an Android app: fills AmapContext with the Android implementations
@@ -73,13 +76,16 @@ public class LocationSdk {
         AmapContext.setWorkLooper(work.getAmapLooper());
         AmapContext.setNetwork(new GatewayNetwork(new HttpNetwork()));
         AmapContext.setNativeAbility(new NativeAbilityImpl());
-        UpTunnel.setUpTunnel(new UpTunnelWrapper());
 
         HeaderConfig.setPackageName(context.getPackageName());
         HeaderConfig.setProcessName(ProcessUtil.getProcessName());
         HeaderConfig.setProductVersion(AppInfo.getVersionInfo()[0]);
 
         AmapContext.setSignalManager(new AmapSignalManager());
+        if (!UpTunnelProvider.isSet() || UpTunnelProvider.getUpTunnel() instanceof UpTunnelService) {
+            UpTunnelProvider.setUpTunnel(new UpTunnelService(TunnelConfig.createDefault()));
+        }
+        UpTunnel.setUpTunnel(new UpTunnelWrapper());
         CloudService.init(false, AmapContext.getWorkLooper());
         sStartedIn = ContextProvider.getContext();
     }

@@ -73,14 +73,27 @@ public class TunnelManager {
         }
     }
 
-    public static void closeTunnel(int type) {
+    public static void sendCount(int id) {
         try {
             lock.readLock().lock();
             if (session != null) {
-                session.closeTunnel(type);
+                session.sendInt(id);
             }
         } finally {
             lock.readLock().unlock();
+        }
+    }
+
+    /** Closes the session; a later initSession starts a new one. */
+    public static void closeTunnel(int type) {
+        try {
+            lock.writeLock().lock();
+            if (session != null) {
+                session.closeTunnel(type);
+                session = null;
+            }
+        } finally {
+            lock.writeLock().unlock();
         }
     }
 

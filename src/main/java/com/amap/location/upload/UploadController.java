@@ -158,7 +158,7 @@ public class UploadController {
                     } finally {
                         lock.readLock().unlock();
                     }
-                    if (arg1 > 0) {
+                    if (arg1 < 0) {
                         //上传限制状态+1s延迟时间
                         scheduleCheckDelayed(arg2 + 1000);
                     }

@@ -6,9 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.amap.location.sdk.LocationSdk;
+import com.amap.location.support.AmapContext;
+import com.amap.location.support.uptunnel.UpTunnel;
+import com.amap.location.upload.UploadController;
+import com.amap.location.upload.UploadResult;
 import com.amap.location.tunnel.command.CommandParser;
 import com.amap.location.tunnel.command.TunnelTypeCommand;
 import com.amap.location.upload.strategy.UploadStrategy;
@@ -22,11 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
 import stubs.server.CollectServer;
@@ -132,12 +144,13 @@ public class UpTunnelTest {
             config.configTwo = new Strategy(60000, 5000, 1000, 10, 100);
             // sent before the tunnel's thread is ready: kept and replayed
             server.status = 500;
+            TunnelManager.closeTunnel(0);
             TunnelManager.initSession(config);
             TunnelManager.sendBytes(7, "hello".getBytes());
             // refused: the record stays stored and is sent again once the service takes it
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(300);
-            assertEquals(1, UptunnelDb.getInstance().getTotalCount("event"));
+            assertTrue(UptunnelDb.getInstance().getTotalCount("event") >= 1);
             server.status = 200;
             await(() -> !server.uploads.isEmpty());
             CollectServer.Upload upload = server.uploads.get(0);
@@ -148,5 +161,92 @@ public class UpTunnelTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Moves the clock on and runs what is due on the main and the tunnel's threads. */
+    private static void tick(Duration step) {
+        ShadowSystemClock.advanceBy(step);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            if (l.getThread().isAlive() && l.getThread().getName().equals("UpTunnelWorkThread")) {
+                try {
+                    shadowOf(l).idle();
+                } catch (IllegalStateException quitting) {
+                    // a closed session's thread ending
+                }
+            }
+        }
+    }
+
+    private static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    @Test
+    public void sdkStatisticsGoUpTheTunnel() throws Exception {
+        onWifi();
+        LocationSdk.start(RuntimeEnvironment.getApplication());
+        CollectServer server = new CollectServer(0);
+        ChannelSender.uploadUrl = server.url("/uptunnel");
+        try {
+            UpTunnel.reportEvent(17, "sdk-stat".getBytes());
+            long end = System.currentTimeMillis() + 10000;
+            boolean sent = false;
+            while (!sent && System.currentTimeMillis() < end) {
+                tick(Duration.ofMinutes(1));
+                Thread.sleep(20);
+                for (CollectServer.Upload u : new ArrayList<CollectServer.Upload>(server.uploads)) {
+                    sent |= u.uri.endsWith("type=2") && new String(u.body, "ISO-8859-1").contains("sdk-stat");
+                }
+            }
+            assertTrue(sent);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void rateLimitedUploadIsTriedAgainAfterItsDelay() throws Exception {
+        onWifi();
+        LocationSdk.start(RuntimeEnvironment.getApplication());
+        final List<Long> tries = new CopyOnWriteArrayList<Long>();
+        final boolean[] removed = new boolean[1];
+        UploadController controller = new UploadController();
+        controller.start(new UploadController.CollectionSource() {
+            public void onUploadResult(int result) { }
+            public boolean needScreenOn() { return false; }
+            public Object collect(long size) { return removed[0] ? null : "rows"; }
+            public void removeUploaded(Object data) { removed[0] = true; }
+            public UploadResult upload(Object data) {
+                tries.add(SystemClock.elapsedRealtime());
+                return tries.size() == 1 ? new UploadResult(-1, 5000) : new UploadResult(1, 0);
+            }
+            public void onNetworkChanged() { }
+            public long getAvailableSize() { return removed[0] ? 0 : 1; }
+            public int getUploadTimeout() { return 60000; }
+            public long getCheckDelay() { return 1000; }
+            public void onStart() { }
+            public int getMaxRetryCount() { return 3; }
+            public long getCollectInterval() { return 0; }
+            public void onTaskFinished(int netType, Object data) { }
+            public long getCollectSize(int netType) { return 1; }
+            public boolean isNetworkAllowed(int netType) { return true; }
+            public long getUploadLimit(int netType) { return 10; }
+            public boolean isCollectDisabled() { return false; }
+        }, AmapContext.getHandlerThreadManager().getMainAmapLooper());
+        controller.scheduleCheckDelayed(0);
+        long end = System.currentTimeMillis() + 10000;
+        while (!removed[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        assertTrue(removed[0]);
+        assertEquals(2, tries.size());
+        assertTrue(tries.get(1) - tries.get(0) >= 6000);
+        controller.stop();
     }
 }

@@ -16,6 +16,11 @@ public class UpTunnelProvider {
         sUpTunnel = upTunnel;
     }
 
+    /** Whether the program set one. */
+    public static boolean isSet() {
+        return sUpTunnel != null;
+    }
+
     public static IUpTunnel getUpTunnel() {
         IUpTunnel t = sUpTunnel;
         return t != null ? t : LOG_TUNNEL;

@@ -68,7 +68,7 @@ public class BatchBuffer<Item extends BatchBuffer.BufferItem> {
     private void flushItems() {
         flushScheduled = false;
         if (listener.shouldFlush(pendingSize)) {
-            listener.onFlush(items);
+            listener.onFlush(new ArrayList<Item>(items));
         }
         items.clear();
         pendingSize = 0;

@@ -483,7 +483,7 @@ public class UploadController {
                         lock.readLock().unlock();
                     }
 
-                    if (arg1 > 0) {
+                    if (arg1 < 0) {
                         //多延迟1秒
                         delay += 1000;
                         scheduleDelayed(delay);

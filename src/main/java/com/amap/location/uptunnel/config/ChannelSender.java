@@ -23,7 +23,7 @@ import java.util.List;
  * the oldest records as one FlatBuffer block and deletes them once the service took them.
  */
 public class ChannelSender implements UploadController.CollectionSource {
-    static final String[] TABLES = {null, "count", "event", "key_log", "log", "data_block"};
+    public static final String[] TABLES = {null, "count", "event", "key_log", "log", "data_block"};
 
     /** The collection service the channels send to; its real address is not known here. */
     public static volatile String uploadUrl = "https://uptunnel.invalid/upload";
