@@ -7,13 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.GnssClock;
+import android.location.GnssMeasurementsEvent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
 
 import com.amap.location.fusion.iod.GnssInsDetector;
 import com.amap.location.fusion.iod.LocationRecorder;
 import com.amap.location.fusion.original.specific.indoor.WifiIndoorLocator;
+import com.amap.location.gnss.algo.GnssAlgoConfig;
+import com.amap.location.protocol.config.ProtocolConstants;
 import com.amap.location.sdk.LocationSdk;
 import com.amap.location.sdk.uptunnel.UpTunnelProvider;
 import com.amap.location.support.AmapContext;
@@ -24,8 +34,11 @@ import com.amap.location.support.bean.location.AmapLocationNetwork;
 import com.amap.location.support.cloud.AmapCloudManager;
 import com.amap.location.support.gnssblockstate.GnssBlockState;
 import com.amap.location.support.location.AbstractLocationCallback;
+import com.amap.location.support.rtk.EphemerisManager;
 import com.amap.location.support.signal.gnss.AmapLocationListener;
+import com.amap.location.support.signal.sensor.ISensorListener;
 import com.amap.location.support.uptunnel.IUpTunnel;
+import com.amap.location.support.util.CloudSdkUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,14 +47,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.server.ApsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FusionLocationTest {
@@ -193,5 +213,111 @@ public class FusionLocationTest {
         assertTrue(blocks.contains(100816));
         detector.stopListening();
         detector.configure(new JSONObject("{\"enable\":false}"));
+    }
+
+    @Test
+    public void gnssFixOutranksNetworkWhileFreshAndNetworkTakesOverWhenItStops() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE");
+        ApsServer aps = new ApsServer(0);
+        ProtocolConstants.OSROAD = true;
+        ProtocolConstants.SECURE_URL = "http://127.0.0.1:" + aps.getPort() + "/aps?ver=";
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(
+                Collections.<CellInfo>singletonList(CellInfoLteBuilder.newBuilder().setRegistered(true).setCellIdentity(
+                        CellIdentityLteBuilder.newBuilder().setMcc("460").setMnc("00").setTac(4566).setCi(12345)
+                                .build()).build()));
+        ScanResult r = new ScanResult();
+        r.BSSID = "aa:bb:cc:dd:ee:01";
+        r.level = -55;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(r));
+        FusionLocationProvider provider = new FusionLocationProvider(mainListener, false, new JSONObject(),
+                AmapContext.getWorkLooper());
+        try {
+            // the network listener takes one fix a second
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+            provider.requestFromMain(3, 1000, 0, false, false);
+            await(() -> !fixes.isEmpty());
+            assertEquals("network", fixes.get(0).getProvider());
+            shadowOf(lm).simulateLocation(gps(39.8, 116.2));
+            await(() -> "gps".equals(fixes.get(fixes.size() - 1).getProvider()));
+            int n = fixes.size();
+            // no fix for the filter's 5 s: the network source is asked again and its fix goes out
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+            await(() -> fixes.size() > n);
+            assertEquals("network", fixes.get(n).getProvider());
+        } finally {
+            provider.removeFromMain();
+            ProtocolConstants.OSROAD = false;
+            aps.stop();
+        }
+    }
+
+    @Test
+    public void speedJumpTriggersTheSoftGnssDriftCheck() throws Exception {
+        AmapCloudManager.getInstance().update(new JSONObject("{\"gnssdrift\":{\"netSoftCheckEnabled\":true}}"));
+        EphemerisManager.getInstance().setEphemeris("/data/brdc0010.26n", "brdc0010.26n");
+        FusionLocationProvider provider = new FusionLocationProvider(mainListener, true, new JSONObject(),
+                AmapContext.getWorkLooper());
+        try {
+            provider.requestFromMain(1, 1000, 0, false, false);
+            await(() -> AmapContext.getSignalManager().getGnss().isOnGnssRequest());
+            Location still = gps(39.95, 116.35);
+            still.setSpeed(0);
+            shadowOf(lm).simulateLocation(still);
+            await(() -> fixes.size() == 1);
+            int before = CloudSdkUtils.getCount("request_agnss_drift_count");
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            Location fast = gps(39.9501, 116.35);
+            fast.setSpeed(22.3f);
+            shadowOf(lm).simulateLocation(fast);
+            await(() -> fixes.size() == 2);
+            await(() -> {
+                shadowOf(lm).simulateGnssMeasurementsEvent(
+                        new GnssMeasurementsEvent.Builder().setClock(new GnssClock()).build());
+                Thread.sleep(20);
+                return CloudSdkUtils.getCount("request_agnss_drift_count") > before;
+            });
+        } finally {
+            provider.removeFromMain();
+            GnssAlgoConfig.netSoftCheckEnabled = false;
+        }
+    }
+
+    @Test
+    public void sensorEventsGiveHeadingPressureAndTilt() throws Exception {
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor mag = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor baro = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+        shadowOf(sm).addSensor(acc);
+        shadowOf(sm).addSensor(mag);
+        shadowOf(sm).addSensor(baro);
+        final Map<String, float[]> got = new ConcurrentHashMap<String, float[]>();
+        FusionLocationProvider provider = new FusionLocationProvider(mainListener, false, new JSONObject(),
+                AmapContext.getWorkLooper());
+        provider.addSensorListener((ISensorListener) java.lang.reflect.Proxy.newProxyInstance(
+                ISensorListener.class.getClassLoader(), new Class[]{ISensorListener.class}, (proxy, method, args) -> {
+                    float[] v = new float[args.length - 2];
+                    for (int i = 2; i < args.length; i++) {
+                        v[i - 2] = (Float) args[i];
+                    }
+                    got.put(method.getName(), v);
+                    return null;
+                }));
+        provider.requestFromMain(1, 1000, 0, true, false);
+        await(() -> shadowOf(sm).getListeners().size() >= 3);
+        ShadowSystemClock.advanceBy(Duration.ofHours(1)); // past the throttle time an earlier start left
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(mag, new float[]{20, 0, -40}).build());
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[]{4.9f, 4.9f, 6.93f}).build());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(baro, new float[]{1013.25f}).build());
+        provider.removeFromMain();
+        // top edge raised 30 degrees, right edge 35.3, magnetic north to the right
+        assertEquals(285.0, got.get("onSetHeading")[0], 0.1);
+        assertEquals(1013.25, got.get("onSetPressure")[0], 0.01);
+        float[] tilt = got.get("onSetOrientation");
+        assertEquals(-30.0, tilt[0], 0.1);
+        assertEquals(35.26, tilt[1], 0.1);
+        assertEquals(285.0, tilt[2], 0.1);
     }
 }
