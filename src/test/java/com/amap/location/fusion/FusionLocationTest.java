@@ -279,6 +279,8 @@ public class FusionLocationTest {
             });
         } finally {
             provider.removeFromMain();
+            // the GNSS algorithms stop with the request, before another test starts its own
+            await(() -> !AmapContext.getSignalManager().getGnss().isOnGnssRequest());
             GnssAlgoConfig.netSoftCheckEnabled = false;
         }
     }
