@@ -40,6 +40,7 @@ import com.amap.sctx.driver.net.DriverResponseHandler;
 import com.amap.sctx.driver.params.DriverParams;
 import com.amap.sctx.driver.waitpsgguide.WaitPassengerGuideController;
 import com.amap.sctx.driver.waypoint.WayPointManager;
+import com.amap.sctx.location.LocationManager;
 import com.amap.sctx.log.CallLog;
 import com.amap.sctx.log.LogRecord;
 import com.amap.sctx.log.LogUploadTask;
@@ -84,6 +85,7 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
     private final NaviCallbackForwarder naviForwarder;
     private final ForbidParkingAreaManager forbidParkingAreaManager;
     private final HistoryAccidentCore historyAccidentCore;
+    private final LocationManager.LocationCallback deviceFixes = netManager::onLocation;
     private final List<RouteTaskCallback> routeTasks = new CopyOnWriteArrayList<>();
     private final List<String> overlayNames = new ArrayList<>();
     private final HandlerThread workThread;
@@ -124,6 +126,7 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
         forbidParkingAreaManager = aMap == null ? null : new ForbidParkingAreaManager(this.context, aMap, naviEngine);
         historyAccidentCore = new HistoryAccidentCore(this.context, naviEngine);
         NaviServiceManager.getInstance().setDriverParams(params);
+        UploadPositionManager.getInstance().addLocationListener(deviceFixes);
     }
 
     private static AMapNavi navi(Context context) {
@@ -252,6 +255,7 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
     }
 
     public void destroy() {
+        UploadPositionManager.getInstance().removeLocationListener(deviceFixes);
         if (guide != null) {
             guide.updateState(0);
             guide.reset();

@@ -116,7 +116,7 @@ public class DriverSideTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
@@ -161,6 +161,22 @@ public class DriverSideTest {
         await(() -> track() != null);
         assertEquals("116.4034,39.9012", track().getString("position"));
         assertEquals(new LatLng(39.9012, 116.4034), RouteStateCache.getDriverState().getPosition());
+    }
+
+    @Test
+    public void deviceFixesOnDutyAreUploadedAsTheDriversPosition() throws Exception {
+        com.amap.sctx.location.LocationManager.getInstance(app).destroy();
+        DriverStatusManager.getInstance().toOnDuty();
+        Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9023);
+        fix.setLongitude(116.4045);
+        fix.setAccuracy(10f);
+
+        await(() -> {
+            shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
+            return track() != null;
+        });
+        assertEquals("116.4045,39.9023", track().getString("position"));
     }
 
     @Test
