@@ -156,9 +156,11 @@ public class DriverSideTest {
     @Test
     public void positionUploadCarriesTheDriversStoredPosition() throws Exception {
         DriverStatusManager.getInstance().toOnDuty();
-        UploadPositionManager.getInstance().uploadDriverLocation(90f, new LatLng(39.9012, 116.4034));
-
-        await(() -> track() != null);
+        // uploads are spaced by the upload interval: offer the position until one goes
+        await(() -> {
+            UploadPositionManager.getInstance().uploadDriverLocation(90f, new LatLng(39.9012, 116.4034));
+            return track() != null;
+        });
         assertEquals("116.4034,39.9012", track().getString("position"));
         assertEquals(new LatLng(39.9012, 116.4034), RouteStateCache.getDriverState().getPosition());
     }
@@ -166,6 +168,7 @@ public class DriverSideTest {
     @Test
     public void deviceFixesOnDutyAreUploadedAsTheDriversPosition() throws Exception {
         com.amap.sctx.location.LocationManager.getInstance(app).destroy();
+        com.amap.sctx.location.LocationManager.getInstance(app);
         DriverStatusManager.getInstance().toOnDuty();
         Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9023);
