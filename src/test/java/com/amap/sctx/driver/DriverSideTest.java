@@ -33,11 +33,13 @@ import com.amap.sctx.WayPointInfo;
 import com.amap.sctx.cloudconfig.CloudConfigManager;
 import com.amap.sctx.cloudconfig.CloudConfigPrefs;
 import com.amap.sctx.core.CoreConfig;
+import com.amap.sctx.core.routeinfo.RouteState;
 import com.amap.sctx.core.routeinfo.RouteStateCache;
 import com.amap.sctx.core.waypoint.WayPoint;
 import com.amap.sctx.driver.forbidparkingarea.core.ForbidParkingAreaManager;
 import com.amap.sctx.driver.historyaccident.HistoryAccidentWrapper;
 import com.amap.sctx.driver.historyaccident.core.HistoryAccidentCore;
+import com.amap.sctx.driver.location.LocationPoint;
 import com.amap.sctx.driver.location.UploadPositionManager;
 import com.amap.sctx.driver.navi.DriverTtsReplacer;
 import com.amap.sctx.driver.net.DriverNetManager;
@@ -64,7 +66,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.PushServer;
 import stubs.server.SctxServer;
@@ -115,11 +116,15 @@ public class DriverSideTest {
         CoreConfig.debugEnabled = false;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static void await(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
+            if (condition.holds()) {
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -180,6 +185,28 @@ public class DriverSideTest {
             return track() != null;
         });
         assertEquals("116.4045,39.9023", track().getString("position"));
+    }
+
+    @Test
+    public void aPushedRateChangeShortensThePositionUploadInterval() throws Exception {
+        PushPayload rate = new PushPayload();
+        rate.setMessageType("0_7");
+        rate.setPayload(new LocationPoint(new JSONObject("{\"changeType\":1,\"intervalSeconds\":1,\"durationSeconds\":600}")));
+        DriverNetManager.getManager().onPushMessage(rate);
+
+        LatLng first = new LatLng(39.911, 116.411);
+        LatLng second = new LatLng(39.912, 116.412);
+        RouteState driverState = RouteStateCache.getDriverState();
+        // at the 5 s default a position 1.1 s after an upload is held back; at 1 s both go
+        await(() -> {
+            Thread.sleep(1100);
+            driverState.setPosition(null);
+            UploadPositionManager.getInstance().uploadDriverLocation(0f, first);
+            boolean firstWent = first.equals(driverState.getPosition());
+            Thread.sleep(1100);
+            UploadPositionManager.getInstance().uploadDriverLocation(0f, second);
+            return firstWent && second.equals(driverState.getPosition());
+        });
     }
 
     @Test
