@@ -269,6 +269,7 @@ public class FusionLocationTest {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             Location fast = gps(39.9501, 116.35);
             fast.setSpeed(22.3f);
+            fast.setTime(still.getTime() + 1000);
             shadowOf(lm).simulateLocation(fast);
             await(() -> fixes.size() == 2);
             await(() -> {
