@@ -8,9 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -200,7 +198,7 @@ public class PushServer {
         if (session == null) {
             reply(ex, 404, "");
         } else if ("POST".equals(ex.getRequestMethod())) {
-            String frame = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String frame = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             received.add(frame);
             onFrame(session, frame);
             reply(ex, 200, "1");
@@ -308,12 +306,6 @@ public class PushServer {
             }
         }
         return map;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 
     static void reply(HttpExchange ex, int status, String body) throws IOException {

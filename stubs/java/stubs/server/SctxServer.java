@@ -198,7 +198,7 @@ public class SctxServer {
     private void dispatch(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-            byte[] body = PushServer.readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             Map<String, String> params = new LinkedHashMap<>(PushServer.query(ex.getRequestURI().getRawQuery()));
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             // a form body holds the parameters unless the query already carries the signed ones
