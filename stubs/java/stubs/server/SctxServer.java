@@ -513,13 +513,17 @@ public class SctxServer {
         });
     }
 
-    /** Render data for the order: its bound route as the route correlation. */
+    /** Render data for the order: its bound route as the route correlation, with the overlay items the order holds. */
     private String renders(Request r) throws Exception {
         return checked(r, () -> {
             JSONObject ask = new JSONObject(r.bodyText());
-            String route = order(ask.optString("orderId")).optString("routeID");
+            JSONObject order = order(ask.optString("orderId"));
+            JSONObject correlation = new JSONObject().put("routeId", order.optString("routeID"));
+            if (order.has("overlays")) {
+                correlation.put("overlayData", new JSONObject().put("items", order.getJSONArray("overlays")));
+            }
             return ok().put("data", new JSONObject().put("orderId", ask.optString("orderId"))
-                    .put("routeCorrelation", new JSONArray().put(new JSONObject().put("routeId", route))));
+                    .put("routeCorrelation", new JSONArray().put(correlation)));
         });
     }
 

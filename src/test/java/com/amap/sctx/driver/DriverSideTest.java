@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.graphics.Rect;
+import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
@@ -39,7 +41,6 @@ import com.amap.sctx.core.waypoint.WayPoint;
 import com.amap.sctx.driver.forbidparkingarea.core.ForbidParkingAreaManager;
 import com.amap.sctx.driver.historyaccident.HistoryAccidentWrapper;
 import com.amap.sctx.driver.historyaccident.core.HistoryAccidentCore;
-import com.amap.sctx.driver.location.LocationPoint;
 import com.amap.sctx.driver.location.UploadPositionManager;
 import com.amap.sctx.driver.navi.DriverTtsReplacer;
 import com.amap.sctx.driver.net.DriverNetManager;
@@ -52,6 +53,7 @@ import com.amap.sctx.request.userinfo.upload.LocationReport;
 import com.amap.sctx.request.userinfo.upload.UploadLocationRequest;
 import com.amap.sctx.utils.ResourceLoader;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -60,9 +62,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -187,12 +191,19 @@ public class DriverSideTest {
         assertEquals("116.4045,39.9023", track().getString("position"));
     }
 
+    /** Goes on duty, waits until the driver's push link is up and sends it a message of this data type. */
+    private void pushToDriver(String dataType, JSONObject data) throws Exception {
+        DriverStatusManager.getInstance().toOnDuty();
+        await(() -> {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            return push.received.stream().anyMatch(f -> f.contains("reqUnReadMsgCount"));
+        });
+        push.publish(Map.of("driverId", "d1"), null, "0", new JSONObject().put("dataType", dataType).put("data", data).toString());
+    }
+
     @Test
     public void aPushedRateChangeShortensThePositionUploadInterval() throws Exception {
-        PushPayload rate = new PushPayload();
-        rate.setMessageType("0_7");
-        rate.setPayload(new LocationPoint(new JSONObject("{\"changeType\":1,\"intervalSeconds\":1,\"durationSeconds\":600}")));
-        DriverNetManager.getManager().onPushMessage(rate);
+        pushToDriver("0_7", new JSONObject("{\"changeType\":1,\"intervalSeconds\":1,\"durationSeconds\":600}"));
 
         LatLng first = new LatLng(39.911, 116.411);
         LatLng second = new LatLng(39.912, 116.412);
@@ -207,6 +218,21 @@ public class DriverSideTest {
             UploadPositionManager.getInstance().uploadDriverLocation(0f, second);
             return firstWent && second.equals(driverState.getPosition());
         });
+    }
+
+    @Test
+    public void aPushedRenderCommandFetchesTheOverlayElementsToDraw() throws Exception {
+        server.orders.put("o1", new JSONObject().put("overlays", new JSONArray().put(new JSONObject().put("name", "arrow"))));
+
+        pushToDriver("0_8", new JSONObject().put("updateTime", "t1").put("id", 2));
+
+        await(() -> !server.requestsTo("v1/route/driving/renders").isEmpty());
+        JSONObject ask = new JSONObject(server.requestsTo("v1/route/driving/renders").get(0).bodyText());
+        assertEquals(2, ask.getInt("sceneType"));
+        assertEquals("t1", ask.getJSONObject("extParams").getString("updateTime"));
+        Field names = DriverRouteController.class.getDeclaredField("overlayNames");
+        names.setAccessible(true);
+        await(() -> Arrays.asList("arrow").equals(names.get(driver.getController())));
     }
 
     @Test

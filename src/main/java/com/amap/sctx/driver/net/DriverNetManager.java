@@ -84,6 +84,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CryptoUtils;
@@ -483,7 +484,11 @@ public class DriverNetManager extends OrderRequestSender {
         RendersRequestParam renderRequest = new RendersRequestParam();
         renderRequest.setOrderId(orderId);
         renderRequest.setSceneType(id);
-        renderRequest.setExtParams(upadteTime);
+        try {
+            renderRequest.setExtParams(new JSONObject().put("updateTime", upadteTime).put("count", count).toString());
+        } catch (JSONException e) {
+            return;
+        }
 
         BaseRequest<RendersRequestParam, RendersResult> engine = new DrivingRendersRequest(context, renderRequest);
         try {
