@@ -347,11 +347,23 @@ public class SctxServer {
         });
     }
 
-    /** The route bound to the order, as the driver restores it. */
+    /** The route bound to the order, as the driver restores it: when the passenger chose one that v1/route/calc
+     * computed, with its points as route data for the navigation engine ("lat,lon;..." in base64). */
     private String boundRoute(Request r) throws Exception {
         return checked(r, () -> {
-            String route = order(r.params.get("orderID")).optString("routeID", null);
-            return route == null ? ok() : ok().put("data", new JSONObject().put("routeID", route));
+            JSONObject order = order(r.params.get("orderID"));
+            String route = order.optString("routeID", null);
+            if (route == null) {
+                return ok();
+            }
+            JSONObject data = new JSONObject().put("routeID", route);
+            JSONObject computed = order.optJSONObject("computed");
+            if (computed != null && computed.has(route)) {
+                String points = java.util.Base64.getEncoder().encodeToString(computed.getString(route).getBytes(StandardCharsets.UTF_8));
+                data.put("type", 1).put("selectSource", 1).put("endPoint", new JSONObject().put("location", order.optString("end")))
+                        .put("bin", new JSONObject().put("merge", false).put("route", points).put("guide", "").toString());
+            }
+            return ok().put("data", data);
         });
     }
 
@@ -496,16 +508,21 @@ public class SctxServer {
             LatLng end = latLng(r.params.get("end"));
             LatLng aside = new LatLng((start.latitude + end.latitude) / 2 + 0.01, (start.longitude + end.longitude) / 2);
             JSONArray paths = new JSONArray();
+            JSONObject computed = new JSONObject();
+            order(r.params.get("orderID")).put("computed", computed).put("end", r.params.get("end"));
             List<List<LatLng>> lines = java.util.Arrays.asList(java.util.Arrays.asList(start, end),
                     java.util.Arrays.asList(start, aside, end));
             for (int i = 0; i < lines.size(); i++) {
                 StringBuilder points = new StringBuilder();
+                StringBuilder latLons = new StringBuilder();
                 float length = 0;
                 List<LatLng> line = lines.get(i);
                 for (int j = 0; j < line.size(); j++) {
                     points.append(j > 0 ? ";" : "").append(line.get(j).longitude).append(',').append(line.get(j).latitude);
+                    latLons.append(j > 0 ? ";" : "").append(line.get(j).latitude).append(',').append(line.get(j).longitude);
                     length += j > 0 ? AMapUtils.calculateLineDistance(line.get(j - 1), line.get(j)) : 0;
                 }
+                computed.put(r.params.get("orderID") + "-" + (i + 1), latLons.toString());
                 paths.put(new JSONObject().put("routeID", r.params.get("orderID") + "-" + (i + 1))
                         .put("distance", (int) length).put("costTime", (int) (length / 10)).put("points", points));
             }

@@ -49,6 +49,10 @@ import com.amap.sctx.driver.routeintersection.util.RouteIntersectionUtils;
 import com.amap.sctx.driver.status.DriverStatusManager;
 import com.amap.sctx.request.push.PushPayload;
 import com.amap.sctx.request.push.route.PushRouteInfo;
+import com.amap.sctx.request.selectroute.query.RouteCalcParams;
+import com.amap.sctx.request.selectroute.query.RouteCalcRequest;
+import com.amap.sctx.request.selectroute.upload.RouteIdUploadParams;
+import com.amap.sctx.request.selectroute.upload.RouteIdUploadRequest;
 import com.amap.sctx.request.userinfo.upload.LocationReport;
 import com.amap.sctx.request.userinfo.upload.UploadLocationRequest;
 import com.amap.sctx.utils.ResourceLoader;
@@ -445,6 +449,29 @@ public class DriverSideTest {
         await(() -> server.orders.containsKey("o1") && routeId.equals(server.orders.get("o1").optString("routeID")));
         assertEquals(Arrays.asList(routeId), selected);
         assertTrue(codes.toString(), codes.contains(3007));
+    }
+
+    @Test
+    public void aRouteThePassengerChoseOnTheServiceIsRestoredForTheDriver() throws Exception {
+        List<String> selected = new CopyOnWriteArrayList<>();
+        driver.setOnSelectRouteListener((routeId, source) -> selected.add(routeId + "/" + source));
+        driver.setStartAndEnd(PICK_UP, END);
+        driver.getController().onLocationChange(fix(39.900, 116.400));
+        RouteCalcParams calc = new RouteCalcParams();
+        calc.setOrderId("o1");
+        calc.setStartPoint(PICK_UP.getCoordinate());
+        calc.setEndPoint(END.getCoordinate());
+        new RouteCalcRequest(app, calc).execute();
+        RouteIdUploadParams choice = new RouteIdUploadParams();
+        choice.setOrderId("o1");
+        choice.setRouteId("o1-2");
+        new RouteIdUploadRequest(app, choice).execute();
+
+        pushToDriver("0_4", new JSONObject());
+
+        await(() -> selected.contains("o1-2/1"));
+        AMapNavi navi = AMapNavi.getInstance(app);
+        await(() -> navi.getNaviPath() != null && navi.getNaviPath().getCoordList().contains(new NaviLatLng(39.9225, 116.4)));
     }
 
     @Test
