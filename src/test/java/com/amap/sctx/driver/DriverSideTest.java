@@ -82,6 +82,7 @@ import stubs.server.SctxServer;
 public class DriverSideTest {
     private static final Poi PICK_UP = new Poi("pick-up", new LatLng(39.905, 116.400), "p1");
     private static final Poi END = new Poi("end", new LatLng(39.920, 116.400), "p2");
+    private static final NaviLatLng ASIDE = new NaviLatLng(39.9225, 116.4);
     private final Application app = RuntimeEnvironment.getApplication();
     private final AMap map = new AMap();
     private SctxServer server;
@@ -393,9 +394,10 @@ public class DriverSideTest {
     }
 
     @Test
-    public void waitingAtThePickUpTellsWhetherTheDriverIsThere() throws Exception {
+    public void waitingAtThePickUpTellsWhetherTheDriverIsThereAndShowsTheFirstTurn() throws Exception {
         WaitPassengerGuideOverlayOptions options = new WaitPassengerGuideOverlayOptions();
         options.setEnable(true);
+        options.setDistanceLimit(2000);
         List<Integer> states = new CopyOnWriteArrayList<>();
         driver.setWaitPassengerGuide(options, states::add);
         driver.setStartAndEnd(PICK_UP, END);
@@ -404,9 +406,17 @@ public class DriverSideTest {
         AMapNavi navi = AMapNavi.getInstance(app);
         await(() -> navi.getNaviPath() != null);
         driver.setOrderState(2);
+        restorePassengersRoute();
         driver.getController().onLocationChange(fix(39.9049, 116.400));
-        driver.getController().onLocationChange(fix(39.9000, 116.400));
 
+        Marker bubble = null;
+        for (Marker m : map.getMapScreenMarkers()) {
+            if (new LatLng(ASIDE.getLatitude(), ASIDE.getLongitude()).equals(m.getPosition())) {
+                bubble = m;
+            }
+        }
+        assertNotNull(bubble.getIcon());
+        driver.getController().onLocationChange(fix(39.9000, 116.400));
         assertEquals(Arrays.asList(1, 2), states);
     }
 
@@ -457,6 +467,15 @@ public class DriverSideTest {
         driver.setOnSelectRouteListener((routeId, source) -> selected.add(routeId + "/" + source));
         driver.setStartAndEnd(PICK_UP, END);
         driver.getController().onLocationChange(fix(39.900, 116.400));
+
+        restorePassengersRoute();
+
+        await(() -> selected.contains("o1-2/1"));
+    }
+
+    /** The passenger has the service compute routes from the pick-up to the end and binds the second one, which
+     * bends at ASIDE; the service pushes the choice (0_4) to the driver, who restores it. */
+    private void restorePassengersRoute() throws Exception {
         RouteCalcParams calc = new RouteCalcParams();
         calc.setOrderId("o1");
         calc.setStartPoint(PICK_UP.getCoordinate());
@@ -469,9 +488,8 @@ public class DriverSideTest {
 
         pushToDriver("0_4", new JSONObject());
 
-        await(() -> selected.contains("o1-2/1"));
         AMapNavi navi = AMapNavi.getInstance(app);
-        await(() -> navi.getNaviPath() != null && navi.getNaviPath().getCoordList().contains(new NaviLatLng(39.9225, 116.4)));
+        await(() -> navi.getNaviPath() != null && navi.getNaviPath().getCoordList().contains(ASIDE));
     }
 
     @Test

@@ -54,6 +54,9 @@ public final class RouteConverter {
             step.setCoords(segment);
             step.setLength(len);
             step.setTime(link.getTime());
+            if (i + 2 < n) {
+                step.setIconType(turnIcon(p, i));
+            }
             step.setStartIndex(i);
             step.setEndIndex(i + 1);
             for (int via : vias) {
@@ -73,5 +76,28 @@ public final class RouteConverter {
         out.setSteps(steps);
         path.setPathId(route.getPathId());
         path.setStrategy(route.getStrategy());
+    }
+
+    /** The turn at the end of segment i, by the change of heading into segment i + 1: 2 left, 3 right, 4 left-front,
+     * 5 right-front, 6 left-back, 7 right-back, 8 U-turn, 9 straight on. */
+    private static int turnIcon(double[] p, int i) {
+        double turn = heading(p, i + 1) - heading(p, i);
+        turn = (turn + 540) % 360 - 180;
+        double angle = Math.abs(turn);
+        if (angle < 20) {
+            return 9;
+        }
+        if (angle >= 165) {
+            return 8;
+        }
+        int left = angle < 60 ? 4 : angle < 120 ? 2 : 6;
+        return turn > 0 ? left + 1 : left;
+    }
+
+    /** Compass heading of segment i in degrees. */
+    private static double heading(double[] p, int i) {
+        double dLat = p[2 * i + 2] - p[2 * i];
+        double dLon = (p[2 * i + 3] - p[2 * i + 1]) * Math.cos(Math.toRadians(p[2 * i]));
+        return Math.toDegrees(Math.atan2(dLon, dLat));
     }
 }
