@@ -32,6 +32,7 @@ import com.amap.sctx.OrderProperty;
 import com.amap.sctx.RouteOverlayOptions;
 import com.amap.sctx.WaitPassengerGuideOverlayOptions;
 import com.amap.sctx.WayPointInfo;
+import com.amap.sctx.alclog.net.NetworkServiceImpl;
 import com.amap.sctx.cloudconfig.CloudConfigManager;
 import com.amap.sctx.cloudconfig.CloudConfigPrefs;
 import com.amap.sctx.core.CoreConfig;
@@ -57,6 +58,9 @@ import com.amap.sctx.request.userinfo.upload.LocationReport;
 import com.amap.sctx.request.userinfo.upload.UploadLocationRequest;
 import com.amap.sctx.utils.ResourceLoader;
 
+import com.cynetia.bundle.logs.LogConfig;
+import com.cynetia.minimap.alc.ALCLog;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,7 +70,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -177,6 +183,28 @@ public class DriverSideTest {
         });
         assertEquals("116.4034,39.9012", track().getString("position"));
         assertEquals(new LatLng(39.9012, 116.4034), RouteStateCache.getDriverState().getPosition());
+    }
+
+    @Test
+    public void whenATripEndsItsPositionUploadsAreLoggedPerOrderStatus() throws Exception {
+        File dir = new File(app.getFilesDir(), "statistics");
+        ALCLog.uninit();
+        ALCLog.setEnableLog(true);
+        ALCLog.init(app, new LogConfig.Builder().setVersion("5.3.0").setLogSaveDir(dir.getPath())
+                .setRecordGroupMask(4294967295L).setNetworkService(NetworkServiceImpl.getInstance()).build());
+        driver.setOrderState(3);
+        DriverStatusManager.getInstance().toOnDuty();
+        // the route track upload carries points; the driver's position upload does not
+        await(() -> {
+            UploadPositionManager.getInstance().uploadDriverLocation(90f, new LatLng(39.9012, 116.4034));
+            return track() != null && track().optString("points").isEmpty();
+        });
+
+        driver.setOrderState(4);
+
+        String records = new String(Files.readAllBytes(new File(dir, "records.log").toPath()), "UTF-8");
+        ALCLog.uninit();
+        assertTrue(records, records.matches("(?s).*uploadPositionStatistics.*\\{\"status\":3,[^}]*\"uploadCount\":[1-9].*"));
     }
 
     @Test
