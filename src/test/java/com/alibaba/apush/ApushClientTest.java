@@ -52,7 +52,7 @@ public class ApushClientTest {
         assertTrue(client.isConnected());
         assertEquals(1, server.publish(Map.of("userId", "u1"), "A", "0", "hello"));
         await(() -> seen.contains("0:hello"));
-        await(() -> server.received.stream().anyMatch(f -> f.contains("ackMsg") && f.contains("\"msgId\":\"m2\"")));
+        await(() -> List.copyOf(server.received).stream().anyMatch(f -> f.contains("ackMsg") && f.contains("\"msgId\":\"m2\"")));
 
         client.reqUnReadMsgCount();
         await(() -> seen.contains("reqUnReadMsgCount:0"));
@@ -61,7 +61,7 @@ public class ApushClientTest {
     @Test
     public void subscribesTopicsAndRenewsAnExpiredToken() throws Exception {
         client.subscribeTopic("T");
-        await(() -> server.received.stream().anyMatch(f -> f.contains("subscribeTopicMsg") && f.contains("A_t_T")));
+        await(() -> List.copyOf(server.received).stream().anyMatch(f -> f.contains("subscribeTopicMsg") && f.contains("A_t_T")));
         server.publishTopic("A", "T", "news", "x");
         await(() -> seen.contains("news:x"));
 

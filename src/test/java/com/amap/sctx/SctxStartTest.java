@@ -82,7 +82,7 @@ public class SctxStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         // the log written after start reaches the service, md5-checked
         await(() -> {
-            for (Map<String, String> upload : server.logUploads) {
+            for (Map<String, String> upload : List.copyOf(server.logUploads)) {
                 if (upload.get("content").contains("hello-upload")) {
                     return true;
                 }

@@ -229,7 +229,7 @@ public class DriverSideTest {
         DriverStatusManager.getInstance().toOnDuty();
         await(() -> {
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            return push.received.stream().anyMatch(f -> f.contains("reqUnReadMsgCount"));
+            return push.received.toString().contains("reqUnReadMsgCount");
         });
         push.publish(Map.of("driverId", "d1"), null, "0", new JSONObject().put("dataType", dataType).put("data", data).toString());
     }

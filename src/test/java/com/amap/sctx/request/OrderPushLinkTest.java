@@ -141,7 +141,7 @@ public class OrderPushLinkTest {
         push.publish(Map.of("orderId", "o1", "userType", "0"), null, "0", "{\"dataType\":\"0_2\",\"data\":{}}");
 
         await(() -> has(1001) && has(1004));
-        assertTrue(push.received.stream().anyMatch(f -> f.contains("\"reqUnReadMsg\"") && f.contains("sctx_test,1")));
+        assertTrue(List.copyOf(push.received).stream().anyMatch(f -> f.contains("\"reqUnReadMsg\"") && f.contains("sctx_test,1")));
     }
 
     @Test
