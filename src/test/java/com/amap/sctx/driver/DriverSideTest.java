@@ -530,9 +530,10 @@ public class DriverSideTest {
         driver.setOrderState(3);
 
         AMapNavi navi = AMapNavi.getInstance(app);
-        await(() -> navi.getNaviPath() != null);
-        assertEquals(1, navi.getNaviPath().getWayPoint().size());
         WayPoint way = driver.getController().getWayPointManager().getActiveWayPoints().get(0);
+        // the path is there before the listeners that time the way points have run
+        await(() -> navi.getNaviPath() != null && way.getRank() > 0);
+        assertEquals(1, navi.getNaviPath().getWayPoint().size());
         assertEquals(1112, way.getRank(), 5);
     }
 }
