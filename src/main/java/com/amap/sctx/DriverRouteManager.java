@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Poi;
+import com.amap.api.navi.INaviInfoCallback;
 import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.driver.status.DriverStatusManager;
 
@@ -69,6 +70,11 @@ public class DriverRouteManager {
 
     public void setOnErrorListener(OnErrorListener listener) {
         controller.setOnErrorListener(listener);
+    }
+
+    /** Opens the navigation SDK's guidance page towards the order's next target (the pick-up, then the end). */
+    public void startNavi(INaviInfoCallback callback, NaviParams naviParams) {
+        controller.startNavi(callback, naviParams);
     }
 
     public DriverRouteController getController() {

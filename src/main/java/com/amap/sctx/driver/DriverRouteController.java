@@ -10,6 +10,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Poi;
 import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.INaviInfoCallback;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.AMapNaviPath;
@@ -252,6 +253,10 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
         }
         guide = new WaitPassengerGuideController(context, options, this);
         guide.setPickUpCallback(callback);
+    }
+
+    public void startNavi(INaviInfoCallback callback, DriverRouteManager.NaviParams naviParams) {
+        SctxNaviUtil.startNavi(context, callback, naviParams, naviEngine, params, wayPointManager, false, null, true, routeId);
     }
 
     public void destroy() {

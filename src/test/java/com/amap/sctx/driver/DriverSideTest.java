@@ -22,6 +22,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Poi;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.AmapNaviPage;
 import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.InnerNaviInfo;
 import com.amap.api.navi.model.NaviInfo;
@@ -69,6 +70,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -518,6 +520,18 @@ public class DriverSideTest {
 
         AMapNavi navi = AMapNavi.getInstance(app);
         await(() -> navi.getNaviPath() != null && navi.getNaviPath().getCoordList().contains(ASIDE));
+    }
+
+    @Test
+    public void theGuidancePageOpensTowardsThePickUpAndNotWithoutATarget() {
+        driver.startNavi(null, new DriverRouteManager.NaviParams());
+        assertEquals("终点为空，无法调起导航！", ShadowToast.getTextOfLatestToast());
+
+        driver.setStartAndEnd(PICK_UP, END);
+        driver.setOrderState(1);
+        driver.startNavi(null, new DriverRouteManager.NaviParams());
+
+        assertEquals(PICK_UP, AmapNaviPage.getInstance().getLastParams().getEnd());
     }
 
     @Test
