@@ -210,6 +210,12 @@ public class RouteOverlayOptions {
         return gl3DModelOptions;
     }
 
+    /** Whether the trip draws the way the driver has already gone (queried from the service on the trip). */
+    public RouteOverlayOptions setDrawPassedTrace(boolean draw) {
+        this.drawPassedTrace = draw;
+        return this;
+    }
+
     public RouteOverlayOptions setGL3DModelOptions(GL3DModelOptions options) {
         this.gl3DModelOptions = options;
         return this;

@@ -40,6 +40,7 @@ import com.amap.sctx.core.CoreConfig;
 import com.amap.sctx.core.routeinfo.RouteState;
 import com.amap.sctx.core.routeinfo.RouteStateCache;
 import com.amap.sctx.core.waypoint.WayPoint;
+import com.amap.sctx.overlay.OverlayManager;
 import com.amap.sctx.driver.forbidparkingarea.core.ForbidParkingAreaManager;
 import com.amap.sctx.driver.historyaccident.HistoryAccidentWrapper;
 import com.amap.sctx.driver.historyaccident.core.HistoryAccidentCore;
@@ -532,6 +533,34 @@ public class DriverSideTest {
         driver.startNavi(null, new DriverRouteManager.NaviParams());
 
         assertEquals(PICK_UP, AmapNaviPage.getInstance().getLastParams().getEnd());
+    }
+
+    @Test
+    public void onTheTripTheWayAlreadyGoneIsDrawnFromTheServicesHistory() throws Exception {
+        driver.destroy();
+        driver = new DriverRouteManager(app, map, new RouteOverlayOptions().setDrawPassedTrace(true));
+        OrderProperty order = new OrderProperty(0, "o1");
+        order.setServiceId("s1");
+        driver.setOrderProperty(order);
+        long now = System.currentTimeMillis();
+        JSONArray history = new JSONArray();
+        for (String at : Arrays.asList("116.4,39.894", "116.4,39.897", "116.4,39.899", "116.4,39.903")) {
+            history.put(new JSONObject().put("location", at).put("locatetime", now - 60000));
+        }
+        server.orders.put("o1", new JSONObject().put("history", history));
+        driver.setStartAndEnd(PICK_UP, END);
+        driver.getController().onLocationChange(fix(39.900, 116.400));
+        driver.setOrderState(1);
+        AMapNavi navi = AMapNavi.getInstance(app);
+        await(() -> navi.getNaviPath() != null && new NaviLatLng(39.900, 116.400).equals(navi.getNaviPath().getStartPoint()));
+
+        driver.setOrderState(3);
+
+        OverlayManager overlay = driver.getController().getRouteOverlay();
+        await(() -> overlay.getPassedPoints() != null);
+        // the driver's own uploads since add points at the route's start, where the trace is cut
+        assertEquals(Arrays.asList(new LatLng(39.894, 116.4), new LatLng(39.897, 116.4), new LatLng(39.899, 116.4)),
+                overlay.getPassedPoints().subList(0, 3));
     }
 
     @Test
