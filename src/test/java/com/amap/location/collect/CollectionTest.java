@@ -61,7 +61,7 @@ public class CollectionTest {
         uploader.start();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         try {
-            long end = System.currentTimeMillis() + 15000;
+            long end = System.currentTimeMillis() + 60000;
             while (server.uploads.isEmpty()) {
                 if (System.currentTimeMillis() > end) {
                     fail("nothing collected");

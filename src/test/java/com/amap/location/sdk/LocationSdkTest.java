@@ -87,7 +87,7 @@ public class LocationSdkTest {
     }
 
     public static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

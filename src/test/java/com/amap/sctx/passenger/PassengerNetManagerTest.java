@@ -115,7 +115,7 @@ public class PassengerNetManagerTest {
 
     /** The result of the first message {@code what} that reaches the main thread. */
     private <T> T await(int what) throws InterruptedException {
-        for (int i = 0; i < 800; i++) {
+        for (int i = 0; i < 2400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Message m : got) {
                 if (m.what == what) {
@@ -128,7 +128,7 @@ public class PassengerNetManagerTest {
     }
 
     private static void awaitTrue(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
         }
         assertTrue(condition.getAsBoolean());

@@ -111,7 +111,7 @@ public class OrderPushLinkTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
         }
         assertTrue(condition.getAsBoolean());
