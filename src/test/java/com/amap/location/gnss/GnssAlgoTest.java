@@ -103,10 +103,6 @@ public class GnssAlgoTest {
 
     @Test
     public void softAlgoRunsOnMeasurementsOnceEphemerisIsSet() throws Exception {
-        // the GNSS start is process-wide: an earlier test's manager stops on its own thread, and must have before this one starts
-        java.lang.reflect.Field started = GnssAlgoManager.class.getDeclaredField("globalStarted");
-        started.setAccessible(true);
-        await(() -> !started.getBoolean(null));
         GnssAlgoManager manager = new GnssAlgoManager();
         manager.init(new JSONObject(), true);
         EphemerisManager.getInstance().setEphemeris("/data/brdc0010.26n", "brdc0010.26n");
