@@ -288,9 +288,14 @@ public class AIMMessageDispatcher {
         unregisterAimListeners();
     }
 
-    public synchronized void refresh() {
-        // Attaches now if listeners exist but an earlier attempt found no message service and left
-        // registered false.
+    public synchronized void refresh(AIMMsgService oldMsgService) {
+        // On a new login, leaves the previous message service first, then attaches to the current
+        // one if listeners exist (also when an earlier attempt found no message service).
+        if (registered && null != oldMsgService) {
+            oldMsgService.RemoveMsgListener(msgListener);
+            oldMsgService.RemoveMsgChangeListener(msgChangeListener);
+        }
+        registered = false;
         registerAimListeners();
     }
 

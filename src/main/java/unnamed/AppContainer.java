@@ -30,11 +30,17 @@ public class AppContainer {
 
     /**
      * Called once the IM engine has logged in: keeps its services, joins the conversation cache to
-     * them and attaches the message dispatcher if it has listeners waiting.
+     * them and attaches the message dispatcher if it has listeners waiting; on a new login both
+     * leave the previous services first.
      */
     public synchronized void onLogin(AIMMsgService msgService, AIMConvService convService,
                                      AIMGroupService groupService, AIMMediaService mediaService) {
         conversationEvents.unregisterConvListeners(aimServices.convService);
+        if (null != aimServices.groupService) {
+            conversationEvents.unregisterGroupChangeListener(aimServices.groupService);
+            conversationEvents.unregisterGroupMemberChangeListener2(aimServices.groupService);
+        }
+        AIMMsgService oldMsgService = aimServices.msgService;
         aimServices.msgService = msgService;
         aimServices.convService = convService;
         aimServices.groupService = groupService;
@@ -42,7 +48,7 @@ public class AppContainer {
         conversationEvents.registerConvListeners(convService);
         conversationEvents.registerGroupChangeListener(groupService);
         conversationEvents.registerGroupMemberChangeListener2(groupService);
-        AIMMessageDispatcher.getInstance().refresh();
+        AIMMessageDispatcher.getInstance().refresh(oldMsgService);
     }
 
     public AimServices getAimServices() {

@@ -95,6 +95,26 @@ public class ImMessagingTest {
     }
 
     @Test
+    public void listenersMoveToTheNewServicesOnASecondLogin() {
+        AIMMessageDispatcher dispatcher = AIMMessageDispatcher.getInstance();
+        dispatcher.clearAll();
+        AIMMsgService oldMsg = new AIMMsgService();
+        AIMGroupService oldGroup = new AIMGroupService();
+        AppContainer.getInstance().onLogin(oldMsg, new AIMConvService(), oldGroup, new AIMMediaService());
+        dispatcher.addListener("c1", recorder(ConversationMessageListener.class));
+        AIMMsgService newMsg = new AIMMsgService();
+        AIMGroupService newGroup = new AIMGroupService();
+        AppContainer.getInstance().onLogin(newMsg, new AIMConvService(), newGroup, new AIMMediaService());
+
+        newMsg.msgListeners.get(0).OnAddedMessages(new ArrayList<>(List.of(new AIMNewMessage(message("c1", "l1", "m1")))));
+        assertEquals(List.of("onMessagesAdded:l1/null"), calls);
+        assertTrue(oldMsg.msgListeners.isEmpty() && oldMsg.changeListeners.isEmpty());
+        assertTrue(oldGroup.groupListeners.isEmpty() && oldGroup.memberListeners.isEmpty());
+        assertEquals(1, newMsg.changeListeners.size() * newGroup.groupListeners.size() * newGroup.memberListeners.size());
+        dispatcher.clearAll();
+    }
+
+    @Test
     public void conversationEventsUpdateTheSortedCacheBeforeListeners() {
         ConversationCache cache = new ConversationCache();
         ConversationEventDispatcher events = new ConversationEventDispatcher(cache);
