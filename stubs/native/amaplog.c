@@ -1,4 +1,4 @@
-/* Stand-in for the native ALC log engine "amaplog": appends records to files under its save dir and uploads them through AppInterfaces. */
+/* Stand-in for the native ALC log engine "amaplog": appends records within its level and group masks to files under its save dir and uploads them through AppInterfaces. */
 #include <jni.h>
 #include <pthread.h>
 #include <stdio.h>
@@ -18,6 +18,13 @@ static char *debug_config;
 static int storage_closed;
 static jlong aae_ptr;
 static jlong shadow_seq;
+static jint record_level_mask;
+static jlong record_group_mask;
+
+/* A leveled record is kept only when its level and group bits all lie within the masks. */
+static int in_masks(jint level, jlong group) {
+    return (level & record_level_mask) == level && (group & record_group_mask) == group;
+}
 
 static void put_str(FILE *f, JNIEnv *env, jstring s) {
     fputc('|', f);
@@ -173,6 +180,7 @@ ALC(void, nativeInit)(JNIEnv *env, jobject self, jstring ver, jstring path, jint
     pthread_mutex_lock(&mu);
     snprintf(save_dir, sizeof save_dir, "%s", p ? p : "");
     snprintf(version, sizeof version, "%s", v ? v : "");
+    record_level_mask = level_mask, record_group_mask = group_mask;
     for (char *s = save_dir + 1; *s; s++) {
         if (*s == '/') {
             *s = 0;
@@ -200,6 +208,7 @@ ALC(void, nativeUninit)(JNIEnv *env, jobject self) {
 ALC(void, nativeRecordSLog)(JNIEnv *env, jobject self, jint level, jint type, jlong group, jstring group_name,
         jstring module, jstring cls, jstring method, jstring file, jstring adcode, jstring params, jint line,
         jstring content) {
+    if (!in_masks(level, group)) return;
     char *buf;
     size_t len;
     FILE *f = record_begin(&buf, &len, "SLOG", level, group, env, group_name);
@@ -213,6 +222,7 @@ ALC(void, nativeRecordSLog)(JNIEnv *env, jobject self, jint level, jint type, jl
 ALC(void, nativeRecordSPerfLog)(JNIEnv *env, jobject self, jint level, jint type, jlong group, jstring group_name,
         jstring tag, jstring cls, jstring method, jstring file, jstring adcode, jstring params, jint line,
         jstring content) {
+    if (!in_masks(level, group)) return;
     char *buf;
     size_t len;
     FILE *f = record_begin(&buf, &len, "SPERF", level, group, env, group_name);
@@ -225,6 +235,7 @@ ALC(void, nativeRecordSPerfLog)(JNIEnv *env, jobject self, jint level, jint type
 
 ALC(void, nativeRecord)(JNIEnv *env, jobject self, jint level, jlong group, jstring file, jstring method, jint line,
         jstring text) {
+    if (!in_masks(level, group)) return;
     char *buf;
     size_t len;
     FILE *f = record_begin(&buf, &len, "RECORD", level, group, env, NULL);
@@ -236,6 +247,7 @@ ALC(void, nativeRecord)(JNIEnv *env, jobject self, jint level, jlong group, jstr
 
 ALC(void, nativeRecordWithSubTag)(JNIEnv *env, jobject self, jint level, jint sub_tag, jlong group, jstring file,
         jstring method, jstring tag, jint line, jstring text) {
+    if (!in_masks(level, group)) return;
     char *buf;
     size_t len;
     FILE *f = record_begin(&buf, &len, "RECORD", level, group, env, NULL);
@@ -247,6 +259,7 @@ ALC(void, nativeRecordWithSubTag)(JNIEnv *env, jobject self, jint level, jint su
 
 ALC(void, nativeLog)(JNIEnv *env, jobject self, jint level, jstring tag, jstring file, jstring method, jstring t,
         jstring text) {
+    if (!in_masks(level, 0)) return;
     char *buf;
     size_t len;
     FILE *f = record_begin(&buf, &len, "LOG", level, 0, env, NULL);
@@ -385,8 +398,8 @@ ALC(void, nativeSetCloudConfig)(JNIEnv *env, jobject self, jstring s) { ctl(env,
 ALC(void, nativeSetCustomGroup)(JNIEnv *env, jobject self, jlong g, jboolean c) { ctl(env, "setCustomGroup", c ? "%lld|close" : "%lld|open", g, NULL); }
 ALC(void, nativeSetNetEnv)(JNIEnv *env, jobject self, jint v) { ctl(env, "setNetEnv", "%lld", v, NULL); }
 ALC(void, nativeSetRecordCloudConfig)(JNIEnv *env, jobject self, jstring s) { ctl(env, "setRecordCloudConfig", "", 0, s); }
-ALC(void, nativeSetRecordGroupMask)(JNIEnv *env, jobject self, jlong v) { ctl(env, "setRecordGroupMask", "%lld", v, NULL); }
-ALC(void, nativeSetRecordLogLevelMask)(JNIEnv *env, jobject self, jint v) { ctl(env, "setRecordLogLevelMask", "%lld", v, NULL); }
+ALC(void, nativeSetRecordGroupMask)(JNIEnv *env, jobject self, jlong v) { record_group_mask = v; ctl(env, "setRecordGroupMask", "%lld", v, NULL); }
+ALC(void, nativeSetRecordLogLevelMask)(JNIEnv *env, jobject self, jint v) { record_level_mask = v; ctl(env, "setRecordLogLevelMask", "%lld", v, NULL); }
 ALC(void, nativeSetService)(JNIEnv *env, jobject self, jlong v) { ctl(env, "setService", "%lld", v, NULL); }
 ALC(void, nativeSetThreadFactory)(JNIEnv *env, jobject self, jlong v) { ctl(env, "setThreadFactory", "%lld", v, NULL); }
 ALC(void, nativeSwitchRecordConsole)(JNIEnv *env, jobject self, jboolean c) { ctl(env, "switchRecordConsole", "%lld", c, NULL); }

@@ -48,7 +48,8 @@ public class ALCLogTest {
         ALCLog.setEnableLog(true);
         ALCLog.init(RuntimeEnvironment.getApplication(), new LogConfig.Builder().setVersion("5.3.0")
                 .setLogSaveDir(dir.getPath()).setMaxFiles(2500).setMaxFileSize(40960)
-                .setRecordGroupMask(4294967295L).setNetworkService(NetworkServiceImpl.getInstance()).build());
+                .setRecordLogLevelMask(31).setRecordGroupMask(4294967295L)
+                .setNetworkService(NetworkServiceImpl.getInstance()).build());
     }
 
     @After
@@ -65,7 +66,7 @@ public class ALCLogTest {
     public void initStartsTheEngineWithTheConfig() throws Exception {
         assertFalse(ALCLog.isLogInitialized());
         assertTrue(AppInterfaces.getNetworkService() == NetworkServiceImpl.getInstance());
-        assertTrue(read("engine.log").startsWith("init|5.3.0|40960|2500|network|4294967295|0\nsetService|"));
+        assertTrue(read("engine.log").startsWith("init|5.3.0|40960|2500|network|4294967295|31\nsetService|"));
         assertEquals("5.3.0", ALCManager.getInstance().getALCVersion());
     }
 
@@ -105,6 +106,21 @@ public class ALCLogTest {
         assertTrue(records, records.contains("|SLOG|8|2147493651|cynetia.taxi|mod|Cls|||||0|boom\n"));
         assertFalse(records.contains("disabled"));
         assertFalse(records.contains("beforeInit"));
+    }
+
+    @Test
+    public void recordsOutsideTheLevelAndGroupMasksAreDropped() throws Exception {
+        ALCLog.uninit();
+        ALCLog.init(RuntimeEnvironment.getApplication(), new LogConfig.Builder().setVersion("5.3.0")
+                .setLogSaveDir(dir.getPath()).setRecordLogLevelMask(15).setRecordGroupMask(1024)
+                .setNetworkService(NetworkServiceImpl.getInstance()).build());
+        SLog.e("mod", "Cls", "kept");
+        SLog.f("mod", "Cls", "fatal");
+        SRLog.e("mod", "Cls", "realtime");
+        String records = read("records.log");
+        assertTrue(records, records.contains("|SLOG|8|1024|net|mod|Cls|||||0|kept\n"));
+        assertFalse(records, records.contains("fatal"));
+        assertFalse(records, records.contains("realtime"));
     }
 
     @Test

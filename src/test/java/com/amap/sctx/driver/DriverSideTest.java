@@ -194,7 +194,7 @@ public class DriverSideTest {
         ALCLog.uninit();
         ALCLog.setEnableLog(true);
         ALCLog.init(app, new LogConfig.Builder().setVersion("5.3.0").setLogSaveDir(dir.getPath())
-                .setRecordGroupMask(4294967295L).setNetworkService(NetworkServiceImpl.getInstance()).build());
+                .setRecordLogLevelMask(31).setRecordGroupMask(4294967295L).setNetworkService(NetworkServiceImpl.getInstance()).build());
         driver.setOrderState(3);
         DriverStatusManager.getInstance().toOnDuty();
         // the route track upload carries points; the driver's position upload does not
