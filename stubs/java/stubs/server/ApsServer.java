@@ -1,4 +1,4 @@
-// Stand-in for the APS network-location service: decodes requests with the project's codecs, locates from its table of known cells and access points, answers in the same protocol.
+// Stand-in for the APS network-location service: decodes requests with the project's codecs, locates from its table of known cells and access points, keeps the history and collection records they carry, answers in the same protocol.
 package stubs.server;
 
 import com.autonavi.aps.protocol.aps.impl.v55.convert.V55Converter;
@@ -39,6 +39,23 @@ public class ApsServer {
     public final Map<Long, double[]> accessPoints = new HashMap<>();
     /** The query string of every request, in order. */
     public final List<String> queries = Collections.synchronizedList(new ArrayList<>());
+    /** The history points ({lat, lon}) of every request, in order. */
+    public final List<List<double[]>> histories = Collections.synchronizedList(new ArrayList<>());
+    /** The collection records that requests carried, in order. */
+    public final List<Record> records = Collections.synchronizedList(new ArrayList<>());
+    /** Control values ("eab*ctl") of an answer to a request that carried a record; the client reads suc:1 of them. */
+    public volatile String control = "1*1";
+
+    /** A collection record and the version its request's "tag" header named. */
+    public static class Record {
+        public final String tag;
+        public final byte[] data;
+
+        Record(String tag, byte[] data) {
+            this.tag = tag;
+            this.data = data;
+        }
+    }
 
     private final HttpServer server;
 
@@ -69,8 +86,14 @@ public class ApsServer {
         boolean v56 = query != null && query.contains("ver=5.6");
         byte[] answer;
         try {
-            double[] fix = v56 ? locate(decodeV56(body)) : locate(decodeV55(body));
-            byte[] payload = v56 ? encodeV56(fix) : encodeV55(fix);
+            List<double[]> history = new ArrayList<>();
+            byte[][] record = new byte[1][];
+            double[] fix = locate(v56 ? decodeV56(body, history, record) : decodeV55(body, history, record));
+            histories.add(history);
+            if (record[0].length > 0) {
+                records.add(new Record(exchange.getRequestHeaders().getFirst("tag"), record[0]));
+            }
+            byte[] payload = body(fix, !v56, record[0].length > 0 ? control : null);
             answer = frame(v56 ? 56 : 55, 0, fix == null ? RETYPE_NONE : RETYPE_FOUND, 0, payload);
         } catch (RuntimeException e) {
             answer = new byte[0];
@@ -90,8 +113,13 @@ public class ApsServer {
         return message;
     }
 
-    private List<double[]> decodeV55(byte[] body) {
+    private List<double[]> decodeV55(byte[] body, List<double[]> history, byte[][] record) {
         CellRequest request = ((V55Request) V55Converter.getInstance().decode(message(body))).getBody();
+        CellRequest.WifiList sensors = request.wifiInfoList != null ? request.wifiInfoList : new CellRequest.WifiList();
+        for (CellRequest.MetricSet point : sensors.hisLocCtxs) {
+            history.add(new double[]{point.latitude / 1e7, point.longitude / 1e7});
+        }
+        record[0] = sensors.orientation;
         List<double[]> found = new ArrayList<>();
         for (CellRequest.CellInfo2 cell : request.cells) {
             add(found, cells.get(cell.lac + ":" + cell.cid), 0);
@@ -102,8 +130,13 @@ public class ApsServer {
         return found;
     }
 
-    private List<double[]> decodeV56(byte[] body) {
+    private List<double[]> decodeV56(byte[] body, List<double[]> history, byte[][] record) {
         LocationMessage request = ((V56Request) ApsV56Codec.getInstance().decode(message(body))).getPayload();
+        LocationMessage.ScanResult2 scan = request.scan != null ? request.scan : new LocationMessage.ScanResult2();
+        for (LocationMessage.CellSignalInfo point : scan.wifiSignals) {
+            history.add(new double[]{point.signalType / 1e7, point.level / 1e7});
+        }
+        record[0] = scan.extraRaw;
         List<double[]> found = new ArrayList<>();
         for (LocationMessage.CellLocation2 cell : request.cellLocations) {
             int lac = cell.cellInfo != null ? cell.cellInfo.lac : cell.lac;
@@ -154,17 +187,17 @@ public class ApsServer {
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /** v5.5 body: position (3: lat and lon times 1e6, accuracy) and flags (7: enabled). */
+    /** v5.5 body: position (3: lat and lon times 1e6, accuracy) and flags (7: enabled, control text). */
     public static byte[] encodeV55(double[] fix) {
-        return body(fix, true);
+        return body(fix, true, null);
     }
 
     /** v5.6 body: the same wire layout under the v5.6 names (settings 3, flags 7). */
     public static byte[] encodeV56(double[] fix) {
-        return body(fix, false);
+        return body(fix, false, null);
     }
 
-    private static byte[] body(double[] fix, boolean v55) {
+    private static byte[] body(double[] fix, boolean v55, String control) {
         ProtoWriter writer = new ProtoWriter();
         try {
             writer.writeInt32(1, v55 ? 55 : 56);
@@ -175,7 +208,12 @@ public class ApsServer {
                     w.writeInt32(3, (int) Math.round(fix[2]));
                 }));
             }
-            writer.writeMessage(7, message(w -> w.writeInt32(1, 1)));
+            writer.writeMessage(7, message(w -> {
+                w.writeInt32(1, 1);
+                if (control != null) {
+                    w.writeString(2, control);
+                }
+            }));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -1,5 +1,6 @@
 package com.amap.location.networklocator.utils;
 
+import com.amap.location.networklocator.config.ConfigHolder;
 import com.amap.location.support.bean.location.AmapLocationNetwork;
 
 import java.util.HashSet;
@@ -18,11 +19,11 @@ public class LocationCache {
         @Override
         public boolean removeEldestEntry(
             Map.Entry<Long, AmapLocationNetwork> eldest) {
-            return size() > 10;
+            return size() > ConfigHolder.getDefaultConfig().getCacheLimit();
         }
     };
 
-    /** Keeps the fix of a main cell; the oldest of more than ten goes. */
+    /** Keeps the fix of a main cell; the oldest of more than the cache limit goes. */
     public synchronized void put(long cellKey, AmapLocationNetwork location) {
         cache.put(cellKey, location);
         lastTime = location.getLocationUtcTime();
