@@ -97,7 +97,6 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
     private volatile AMapNaviLocation naviLocation;
     private Poi pickUpPoi;
     private String routeId;
-    private String userInfo;
     private UserInfoQuery passengerInfo;
     private DriverRouteManager.OnSelectRouteListener selectRouteListener;
     private DriverRouteManager.OnRestoreRouteListener restoreRouteListener;
@@ -559,8 +558,9 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
         this.driverConfig = config;
     }
 
+    /** A route choice's result or error, posted to the order's passenger as an exchange message. */
     public void setUserInfo(String userInfo) {
-        this.userInfo = userInfo;
+        netManager.postExchangeMessage(userInfo);
     }
 
     public DriverRouteManager.OnSelectRouteListener getOnSelectRouteListener() {

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
+import com.alibaba.apush.ApushClient;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -77,7 +78,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -502,6 +505,32 @@ public class DriverSideTest {
         restorePassengersRoute();
 
         await(() -> selected.contains("o1-2/1"));
+    }
+
+    @Test
+    public void aPushedRouteChoiceIsAnsweredOnThePassengersPushLink() throws Exception {
+        List<JSONObject> got = new CopyOnWriteArrayList<>();
+        ApushClient passenger = ApushClient.getInstance(push.url(), "sctx_test",
+                push.url() + "v1/push/kpalive?orderId=o1&userType=0&userId=p1", null, null, null,
+                (c, event, ack) -> got.add(event), null, null, null, null);
+        driver.setStartAndEnd(PICK_UP, END);
+        driver.getController().onLocationChange(fix(39.900, 116.400));
+        driver.setOrderState(3);
+        AMapNavi navi = AMapNavi.getInstance(app);
+        await(() -> navi.getNaviPath() != null && passenger.isConnected());
+        String routeId = String.valueOf(navi.getNaviPath().getPathid());
+
+        pushToDriver("dt_selectpath", new JSONObject().put("selectRouteId", routeId));
+        pushToDriver("dt_selectpath", new JSONObject().put("selectRouteId", "999999"));
+
+        await(() -> got.size() >= 2);
+        passenger.close();
+        List<String> answers = new ArrayList<>();
+        for (JSONObject event : List.copyOf(got)) {
+            JSONObject data = new JSONObject(event.getString("arg")).getJSONObject("data");
+            answers.add(data.getString("selectRouteId") + "/" + data.getInt("errcode"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(routeId + "/3007", "999999/3008")), new HashSet<>(answers));
     }
 
     /** The passenger has the service compute routes from the pick-up to the end and binds the second one, which
