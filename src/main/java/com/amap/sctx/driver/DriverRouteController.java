@@ -185,6 +185,7 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
         params.orderProperty = orderProperty;
         params.orderId = orderProperty.getOrderId();
         params.lastIndex = orderProperty.getOrderType();
+        RouteStateCache.resetDriverState();
         netManager.setOrderProperty(orderProperty);
         if (forbidParkingAreaManager != null) {
             forbidParkingAreaManager.setOrderProperty(orderProperty);

@@ -533,6 +533,31 @@ public class DriverSideTest {
         assertEquals(new HashSet<>(Arrays.asList(routeId + "/3007", "999999/3008")), new HashSet<>(answers));
     }
 
+    @Test
+    public void aSecondOrdersFirstTrackUploadCarriesNoRouteOfTheFirst() throws Exception {
+        driver.setStartAndEnd(PICK_UP, END);
+        driver.getController().onLocationChange(fix(39.900, 116.400));
+        driver.setOrderState(3);
+        await(() -> track() != null && track().optString("points").contains("39.92"));
+        driver.setOrderState(4);
+        Thread.sleep(1000);   // an upload within a second of the last one waits for the next round
+
+        driver.setOrderProperty(new OrderProperty(0, "o2"));
+        driver.setStartAndEnd(new Poi("pick-up 2", new LatLng(39.880, 116.380), "p3"),
+                new Poi("end 2", new LatLng(39.870, 116.380), "p4"));
+        driver.getController().onLocationChange(fix(39.885, 116.380));
+        driver.setOrderState(1);
+
+        // the main looper stays paused, so the new route's callback cannot run before this first upload
+        long end = System.currentTimeMillis() + 60000;
+        while (server.orders.get("o2") == null || !server.orders.get("o2").has("track")) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        String points = server.orders.get("o2").getJSONObject("track").optString("points");
+        assertFalse(points, points.contains("39.92"));
+    }
+
     /** The passenger has the service compute routes from the pick-up to the end and binds the second one, which
      * bends at ASIDE; the service pushes the choice (0_4) to the driver, who restores it. */
     private void restorePassengersRoute() throws Exception {
