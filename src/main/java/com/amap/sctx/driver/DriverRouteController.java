@@ -24,7 +24,10 @@ import com.amap.sctx.RouteOverlayOptions;
 import com.amap.sctx.WaitPassengerGuideOverlayOptions;
 import com.amap.sctx.SCTXConfig;
 import com.amap.sctx.WayPointInfo;
+import com.amap.sctx.alclog.SLogCore;
 import com.amap.sctx.alclog.SLogManager;
+import com.amap.sctx.alclog.constants.SLogCoreConstants;
+import com.amap.sctx.alclog.constants.SLogPerfConstants;
 import com.amap.sctx.core.routeinfo.RouteState;
 import com.amap.sctx.core.routeinfo.RouteStateCache;
 import com.amap.sctx.core.waypoint.PassengerWayPoint;
@@ -213,7 +216,9 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
             sendUploadWhat(104, 0, "setOrderState");
             sendUploadWhat(101, 0, "setOrderState");
             if (orderState != 2) {
-                SctxNaviUtil.calculateDriveRoute(naviEngine, params, wayPointManager, this, true, false, null);
+                String behavior = orderState == 1 ? SLogCoreConstants.SUB_PICKUP : SLogCoreConstants.SUB_PASSENGER_ONBOARD;
+                SLogCore.getInstance().calculateLog(params.orderId, orderState, behavior, "");
+                SctxNaviUtil.calculateDriveRoute(naviEngine, params, wayPointManager, this, true, false, behavior);
             }
             if (orderState == 3 && overlayOptions.isDrawPassedTrace() && routeOverlay != null) {
                 final OverlayManager overlay = routeOverlay;
@@ -301,6 +306,7 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
 
     @Override
     public void onCalculateRouteSuccess(AMapCalcRouteResult routeResult) {
+        logCalculateResult(true, routeResult);
         AMapNaviPath path = naviEngine.getNaviPath();
         if (path == null) {
             return;
@@ -320,6 +326,14 @@ public class DriverRouteController implements NaviEventListener, WayPointManager
     @Override
     public void onCalculateRouteFailure(AMapCalcRouteResult routeResult) {
         onError(1001, SCTXConfig.getErrorDetail(1001));
+        logCalculateResult(false, routeResult);
+    }
+
+    /** Ends the timing of the calculation that the order status started, and its timeout watch. */
+    private void logCalculateResult(boolean ok, AMapCalcRouteResult routeResult) {
+        String type = params.pendingCount == 1 ? SLogPerfConstants.SUB_PICKUP_CALCULATE : SLogPerfConstants.SUB_TRIP_DRIVING;
+        SLogCore.getInstance().calculateResultLog(params.orderId, type, ok, "{\"errorCode\":" + routeResult.getErrorCode() + "}",
+                isCalculating -> { });
     }
 
     @Override

@@ -34,6 +34,7 @@ import com.amap.sctx.OrderProperty;
 import com.amap.sctx.RouteOverlayOptions;
 import com.amap.sctx.WaitPassengerGuideOverlayOptions;
 import com.amap.sctx.WayPointInfo;
+import com.amap.sctx.alclog.SLogCore;
 import com.amap.sctx.alclog.net.NetworkServiceImpl;
 import com.amap.sctx.cloudconfig.CloudConfigManager;
 import com.amap.sctx.cloudconfig.CloudConfigPrefs;
@@ -556,6 +557,41 @@ public class DriverSideTest {
         }
         String points = server.orders.get("o2").getJSONObject("track").optString("points");
         assertFalse(points, points.contains("39.92"));
+    }
+
+    @Test
+    public void aRouteCalculationEndsItsTimingAndOneThatNeverReturnsTimesOut() throws Exception {
+        File dir = new File(app.getFilesDir(), "calculate");
+        ALCLog.uninit();
+        ALCLog.setEnableLog(true);
+        ALCLog.init(app, new LogConfig.Builder().setVersion("5.3.0").setLogSaveDir(dir.getPath())
+                .setRecordGroupMask(4294967295L).setNetworkService(NetworkServiceImpl.getInstance()).build());
+        File records = new File(dir, "records.log");
+        Field timeout = SLogCore.class.getDeclaredField("mTimeout");
+        timeout.setAccessible(true);
+        int cloudTimeout = timeout.getInt(SLogCore.getInstance());
+        timeout.setInt(SLogCore.getInstance(), 20000);   // the cloud's slogCalTimeout lowered to 20 s
+        try {
+            driver.setOrderState(1);   // no pick-up point yet: the calculation never starts, so never returns
+            await(() -> calculateRecords(records, "timeout") == 1);
+
+            driver.setStartAndEnd(PICK_UP, END);
+            driver.getController().onLocationChange(fix(39.900, 116.400));
+            driver.setOrderState(1);
+            await(() -> calculateRecords(records, "onCalculateSuccess") == 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+            Thread.sleep(1000);   // the watchdog's thread runs on the advanced clock
+            assertEquals(1, calculateRecords(records, "timeout"));
+            assertTrue(Files.readString(records.toPath()).contains("{\"errorCode\":0,\"first\":1}"));   // its timing ended
+        } finally {
+            timeout.setInt(SLogCore.getInstance(), cloudTimeout);
+            ALCLog.uninit();
+        }
+    }
+
+    private static long calculateRecords(File records, String name) throws Exception {
+        return !records.exists() ? 0
+                : Files.readAllLines(records.toPath()).stream().filter(l -> l.contains("|sctxCalculate|" + name + "|")).count();
     }
 
     /** The passenger has the service compute routes from the pick-up to the end and binds the second one, which
