@@ -5,6 +5,7 @@ import android.content.Context;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Poi;
 import com.amap.api.navi.INaviInfoCallback;
+import com.amap.sctx.driver.DriverConfig;
 import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.driver.status.DriverStatusManager;
 
@@ -58,6 +59,11 @@ public class DriverRouteManager {
 
     public void setWaitPassengerGuide(WaitPassengerGuideOverlayOptions options, DriverOnPickUpPointCallback callback) {
         controller.setWaitPassengerGuide(options, callback);
+    }
+
+    /** The driver's route and map settings. */
+    public void setDriverConfig(DriverConfig config) {
+        controller.setDriverConfig(config);
     }
 
     public void setOnSelectRouteListener(OnSelectRouteListener listener) {

@@ -594,6 +594,17 @@ public class DriverSideTest {
                 : Files.readAllLines(records.toPath()).stream().filter(l -> l.contains("|sctxCalculate|" + name + "|")).count();
     }
 
+    @Test
+    public void withADriverConfigTheWaitingDriverSyncsThePassengersChosenRoute() throws Exception {
+        driver.setDriverConfig(new DriverConfig());
+        driver.getController().getParams().stepIndex = 1;   // nothing in the tree sets it; the sync asks for 1
+        driver.setOrderState(2);
+
+        pushToDriver("dt_selectpath", new JSONObject().put("selectRouteId", "r1"));
+
+        await(() -> !server.requestsTo("v1/route/query/all").isEmpty());
+    }
+
     /** The passenger has the service compute routes from the pick-up to the end and binds the second one, which
      * bends at ASIDE; the service pushes the choice (0_4) to the driver, who restores it. */
     private void restorePassengersRoute() throws Exception {
