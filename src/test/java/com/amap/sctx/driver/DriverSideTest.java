@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
+import com.alibaba.apush.ApushClient;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -33,6 +34,7 @@ import com.amap.sctx.OrderProperty;
 import com.amap.sctx.RouteOverlayOptions;
 import com.amap.sctx.WaitPassengerGuideOverlayOptions;
 import com.amap.sctx.WayPointInfo;
+import com.amap.sctx.alclog.SLogCore;
 import com.amap.sctx.alclog.net.NetworkServiceImpl;
 import com.amap.sctx.cloudconfig.CloudConfigManager;
 import com.amap.sctx.cloudconfig.CloudConfigPrefs;
@@ -77,7 +79,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -502,6 +506,103 @@ public class DriverSideTest {
         restorePassengersRoute();
 
         await(() -> selected.contains("o1-2/1"));
+    }
+
+    @Test
+    public void aPushedRouteChoiceIsAnsweredOnThePassengersPushLink() throws Exception {
+        List<JSONObject> got = new CopyOnWriteArrayList<>();
+        ApushClient passenger = ApushClient.getInstance(push.url(), "sctx_test",
+                push.url() + "v1/push/kpalive?orderId=o1&userType=0&userId=p1", null, null, null,
+                (c, event, ack) -> got.add(event), null, null, null, null);
+        driver.setStartAndEnd(PICK_UP, END);
+        driver.getController().onLocationChange(fix(39.900, 116.400));
+        driver.setOrderState(3);
+        AMapNavi navi = AMapNavi.getInstance(app);
+        await(() -> navi.getNaviPath() != null && passenger.isConnected());
+        String routeId = String.valueOf(navi.getNaviPath().getPathid());
+
+        pushToDriver("dt_selectpath", new JSONObject().put("selectRouteId", routeId));
+        pushToDriver("dt_selectpath", new JSONObject().put("selectRouteId", "999999"));
+
+        await(() -> got.size() >= 2);
+        passenger.close();
+        List<String> answers = new ArrayList<>();
+        for (JSONObject event : List.copyOf(got)) {
+            JSONObject data = new JSONObject(event.getString("arg")).getJSONObject("data");
+            answers.add(data.getString("selectRouteId") + "/" + data.getInt("errcode"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(routeId + "/3007", "999999/3008")), new HashSet<>(answers));
+    }
+
+    @Test
+    public void aSecondOrdersFirstTrackUploadCarriesNoRouteOfTheFirst() throws Exception {
+        driver.setStartAndEnd(PICK_UP, END);
+        driver.getController().onLocationChange(fix(39.900, 116.400));
+        driver.setOrderState(3);
+        await(() -> track() != null && track().optString("points").contains("39.92"));
+        driver.setOrderState(4);
+        Thread.sleep(1000);   // an upload within a second of the last one waits for the next round
+
+        driver.setOrderProperty(new OrderProperty(0, "o2"));
+        driver.setStartAndEnd(new Poi("pick-up 2", new LatLng(39.880, 116.380), "p3"),
+                new Poi("end 2", new LatLng(39.870, 116.380), "p4"));
+        driver.getController().onLocationChange(fix(39.885, 116.380));
+        driver.setOrderState(1);
+
+        // the main looper stays paused, so the new route's callback cannot run before this first upload
+        long end = System.currentTimeMillis() + 60000;
+        while (server.orders.get("o2") == null || !server.orders.get("o2").has("track")) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        String points = server.orders.get("o2").getJSONObject("track").optString("points");
+        assertFalse(points, points.contains("39.92"));
+    }
+
+    @Test
+    public void aRouteCalculationEndsItsTimingAndOneThatNeverReturnsTimesOut() throws Exception {
+        File dir = new File(app.getFilesDir(), "calculate");
+        ALCLog.uninit();
+        ALCLog.setEnableLog(true);
+        ALCLog.init(app, new LogConfig.Builder().setVersion("5.3.0").setLogSaveDir(dir.getPath())
+                .setRecordGroupMask(4294967295L).setNetworkService(NetworkServiceImpl.getInstance()).build());
+        File records = new File(dir, "records.log");
+        Field timeout = SLogCore.class.getDeclaredField("mTimeout");
+        timeout.setAccessible(true);
+        int cloudTimeout = timeout.getInt(SLogCore.getInstance());
+        timeout.setInt(SLogCore.getInstance(), 20000);   // the cloud's slogCalTimeout lowered to 20 s
+        try {
+            driver.setOrderState(1);   // no pick-up point yet: the calculation never starts, so never returns
+            await(() -> calculateRecords(records, "timeout") == 1);
+
+            driver.setStartAndEnd(PICK_UP, END);
+            driver.getController().onLocationChange(fix(39.900, 116.400));
+            driver.setOrderState(1);
+            await(() -> calculateRecords(records, "onCalculateSuccess") == 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+            Thread.sleep(1000);   // the watchdog's thread runs on the advanced clock
+            assertEquals(1, calculateRecords(records, "timeout"));
+            assertTrue(Files.readString(records.toPath()).contains("{\"errorCode\":0,\"first\":1}"));   // its timing ended
+        } finally {
+            timeout.setInt(SLogCore.getInstance(), cloudTimeout);
+            ALCLog.uninit();
+        }
+    }
+
+    private static long calculateRecords(File records, String name) throws Exception {
+        return !records.exists() ? 0
+                : Files.readAllLines(records.toPath()).stream().filter(l -> l.contains("|sctxCalculate|" + name + "|")).count();
+    }
+
+    @Test
+    public void withADriverConfigTheWaitingDriverSyncsThePassengersChosenRoute() throws Exception {
+        driver.setDriverConfig(new DriverConfig());
+        driver.getController().getParams().stepIndex = 1;   // nothing in the tree sets it; the sync asks for 1
+        driver.setOrderState(2);
+
+        pushToDriver("dt_selectpath", new JSONObject().put("selectRouteId", "r1"));
+
+        await(() -> !server.requestsTo("v1/route/query/all").isEmpty());
     }
 
     /** The passenger has the service compute routes from the pick-up to the end and binds the second one, which
