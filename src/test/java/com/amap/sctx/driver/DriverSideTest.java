@@ -565,7 +565,7 @@ public class DriverSideTest {
         ALCLog.uninit();
         ALCLog.setEnableLog(true);
         ALCLog.init(app, new LogConfig.Builder().setVersion("5.3.0").setLogSaveDir(dir.getPath())
-                .setRecordGroupMask(4294967295L).setNetworkService(NetworkServiceImpl.getInstance()).build());
+                .setRecordLogLevelMask(31).setRecordGroupMask(4294967295L).setNetworkService(NetworkServiceImpl.getInstance()).build());
         File records = new File(dir, "records.log");
         Field timeout = SLogCore.class.getDeclaredField("mTimeout");
         timeout.setAccessible(true);
