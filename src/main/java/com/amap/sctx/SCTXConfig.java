@@ -10,8 +10,12 @@ import android.util.SparseArray;
 
 import com.amap.sctx.alclog.SLogManager;
 import com.amap.sctx.cloudconfig.CloudConfigManager;
+import com.amap.sctx.core.proxy.RouteProxy;
 import com.amap.sctx.log.SdkLogger;
+import com.amap.sctx.request.cloud.CloudUrlConfigRequest;
 import com.amap.sctx.utils.ActivityUtils;
+import com.amap.sctx.utils.TaskExecutor;
+import com.cynetia.log.SRLog;
 
 import java.util.UUID;
 
@@ -42,7 +46,7 @@ public class SCTXConfig {
 
     /**
      * Starts the SDK in the given app: the cached cloud configuration, the structured log system, the older SDK
-     * logger with its cloud log settings, and a fresh cloud configuration from the service.
+     * logger with its cloud log settings, a fresh cloud configuration and the share-API path list from the service.
      */
     public static void init(Context context) {
         if (context == null) {
@@ -54,6 +58,17 @@ public class SCTXConfig {
         SdkLogger.init(appContext, false);
         ActivityUtils.loadCloudConfig(appContext, false);
         CloudConfigManager.getInstance().requestCloudConfig();
+        TaskExecutor.getInstance().execute(SCTXConfig::fetchShareApiUris);
+    }
+
+    /** Puts the paths of the service's share-API list into RouteProxy, so that their requests go to the share API. */
+    private static void fetchShareApiUris() {
+        try {
+            RouteProxy.getInstance().getShareApiUris().addAllAbsent(
+                    new CloudUrlConfigRequest(appContext).execute().config.getUrlPattern().getWhiteUrls());
+        } catch (Exception e) {
+            SRLog.e("sctxCloudConfig", "getShareApiUrisError", "Exception : " + e.getMessage());
+        }
     }
 
     /** The context given to {@link #init}, else the running application. */

@@ -11,7 +11,11 @@ import com.amap.sctx.cloudconfig.CloudConfigManager;
 import com.amap.sctx.cloudconfig.CloudConfigPrefs;
 import com.amap.sctx.cloudconfig.bean.LogCloudConfig;
 import com.amap.sctx.core.CoreConfig;
+import com.amap.sctx.core.proxy.RouteProxy;
 import com.amap.sctx.log.SdkLogger;
+import com.amap.sctx.request.aosUserInfo.UserInfoRequest;
+import com.amap.sctx.request.userinfo.query.QueryIds;
+import com.amap.sctx.request.userinfo.query.QueryUserInfoRequest;
 import com.amap.sctx.utils.SCTXUtil;
 import com.cynetia.log.SLog;
 
@@ -25,8 +29,10 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +41,8 @@ import stubs.server.SctxServer;
 import unnamed.CloudConfigClient;
 import unnamed.LogController;
 
+// the SDK's logger starts once per run: the clock sync is checked by the first test that starts the SDK
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class SctxStartTest {
     private static final String SLOG_KEY = "SCTXDriverSLogConfig";
@@ -54,6 +62,7 @@ public class SctxStartTest {
     @After
     public void tearDown() {
         server.stop();
+        RouteProxy.getInstance().getShareApiUris().clear();
         CoreConfig.useCustomUrl = false;
         CloudConfigClient.serverUrl = null;
     }
@@ -119,5 +128,26 @@ public class SctxStartTest {
         await(() -> CloudConfigManager.getInstance().getCloudConfig(SLOG_KEY) == null);
         assertEquals("", CloudConfigPrefs.getCloudConfigValue(SLOG_KEY));
         assertEquals("2", CloudConfigPrefs.getCloudConfigVersion(SLOG_KEY));
+    }
+
+    @Test
+    public void initRoutesTheServedShareApiPathsToTheShareApi() throws Exception {
+        SctxServer share = SctxServer.start(0);
+        try {
+            CoreConfig.customShareApiUrl = share.url();
+            CoreConfig.testKey = "k";
+            server.shareApiPaths.add("v1/aos/route/userinfo");
+            SCTXConfig.init(app);
+            await(() -> RouteProxy.getInstance().getShareApiUris().contains("v1/aos/route/userinfo"));
+
+            new UserInfoRequest(app, "o1").execute();
+            new QueryUserInfoRequest(app, new QueryIds("o1")).execute();
+            assertEquals(1, share.requestsTo("v1/aos/route/userinfo").size());
+            assertTrue(share.requestsTo("v1/traffic/track/userinfo/query").isEmpty());
+            assertEquals(1, server.requestsTo("v1/traffic/track/userinfo/query").size());
+        } finally {
+            CoreConfig.testKey = null;
+            share.stop();
+        }
     }
 }
