@@ -1,4 +1,4 @@
-// Stand-in for the navigation engine: a route is a polyline through start, way points and end (haversine length, a plain speed for time); each fix reports progress along it to the observers.
+// Stand-in for the navigation engine: a route is a polyline through start, way points and end (haversine length, a plain speed for time); each fix reports progress along it to the observers, and it reads out the guidance and the traffic ahead.
 package com.autonavi.amap.navicore;
 
 import com.autonavi.ae.guide.CalcRouteInfo;
@@ -24,6 +24,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class AMapNaviCoreManager {
     public static final int TYPE_DRIVE = 1, TYPE_RIDE = 2, TYPE_WALK = 3, TYPE_EBIKE = 4;
     public static final int STATE_START_ERROR = 3, STATE_END_ERROR = 6, STATE_FAILED = 13, STATE_TOO_LONG = 19;
@@ -48,6 +52,7 @@ public class AMapNaviCoreManager {
     private final Map<Integer, TextureWrapper> textures = new HashMap<>();
     private final Map<Integer, byte[]> responses = new HashMap<>();
     private final Map<Integer, Long> trafficRequests = new HashMap<>();
+    private final Map<Long, byte[]> trafficAnswers = new HashMap<>();
     private int nextRequestId = 1;
     private Route current;
     private int currentType = TYPE_DRIVE;
@@ -59,6 +64,7 @@ public class AMapNaviCoreManager {
     private long naviStartMs;
     private int passedVias;
     private double[] lastFix;
+    private int remainMeters;
     private int emulatorKmh = 60;
     private double emulatorMeters;
     private ScheduledExecutorService emulator;
@@ -120,7 +126,11 @@ public class AMapNaviCoreManager {
         boolean traffic;
         synchronized (this) {
             responses.put(requestId, code == 100 ? body : null);
-            traffic = trafficRequests.remove(requestId) != null && code == 100;
+            Long pathId = trafficRequests.remove(requestId);
+            traffic = pathId != null && code == 100;
+            if (traffic) {
+                trafficAnswers.put(pathId, body);
+            }
         }
         AMapNaviCoreObserver o = observer;
         if (traffic && o != null) {
@@ -129,6 +139,25 @@ public class AMapNaviCoreManager {
     }
 
     public synchronized byte[] getResponse(int requestId) { return responses.get(requestId); }
+
+    /** The segments of a route as its latest traffic answer rates them: {length in metres, status}; none without one. */
+    public synchronized int[][] getTrafficStatus(long pathId) {
+        byte[] answer = trafficAnswers.get(pathId);
+        if (answer == null) {
+            return new int[0][];
+        }
+        try {
+            JSONArray traffic = new JSONObject(new String(answer, java.nio.charset.StandardCharsets.UTF_8))
+                    .getJSONObject("data").getJSONArray("traffic");
+            int[][] out = new int[traffic.length()][];
+            for (int i = 0; i < out.length; i++) {
+                out[i] = new int[] {traffic.getJSONObject(i).getInt("length"), traffic.getJSONObject(i).getInt("status")};
+            }
+            return out;
+        } catch (JSONException e) {
+            return new int[0][];
+        }
+    }
 
     /**
      * Calculates a route through points (lat,lon pairs: start, way points, end). The result goes
@@ -291,6 +320,7 @@ public class AMapNaviCoreManager {
             paused = false;
             passedVias = 0;
             naviStartMs = System.currentTimeMillis();
+            remainMeters = current.getLength();
             o = observer;
             r = current;
         }
@@ -340,6 +370,48 @@ public class AMapNaviCoreManager {
         }
     }
 
+    /** Reads out the guidance (the distance left) while guiding; false when not guiding. */
+    public boolean readNaviInfo() {
+        AMapNaviCoreObserver o;
+        int left;
+        synchronized (this) {
+            if (naviState == -1) {
+                return false;
+            }
+            o = observer;
+            left = remainMeters;
+        }
+        speak(o, "距离目的地还有" + left + "米");
+        return true;
+    }
+
+    /** Reads out the traffic of the guided route's next metres from its latest traffic answer; false without one. */
+    public boolean readTrafficInfo(int distance) {
+        AMapNaviCoreObserver o;
+        int[][] statuses;
+        int from;
+        synchronized (this) {
+            if (naviState == -1) {
+                return false;
+            }
+            o = observer;
+            statuses = getTrafficStatus(current.getPathId());
+            from = current.getLength() - remainMeters;
+        }
+        if (statuses.length == 0) {
+            return false;
+        }
+        int worst = 0, at = 0;
+        for (int[] s : statuses) {
+            if (at + s[0] > from && at < from + distance) {
+                worst = Math.max(worst, s[1]);
+            }
+            at += s[0];
+        }
+        speak(o, "前方" + distance + "米" + (worst > 1 ? "有拥堵" : "道路畅通"));
+        return true;
+    }
+
     private static void speak(AMapNaviCoreObserver o, String text) {
         if (o != null) {
             SoundInfo s = new SoundInfo();
@@ -368,12 +440,14 @@ public class AMapNaviCoreManager {
         double[] match;
         List<Integer> passed = new ArrayList<>();
         boolean yaw;
+        int remain;
         synchronized (this) {
             r = current;
             type = naviType;
             o = observer;
             eyrie = eyrieObserver;
             match = match(r, lat, lon);
+            remain = remainMeters = (int) Math.max(0, Math.round(r.getLength() - match[2]));
             yaw = match[4] > YAW_METERS && naviState == 1;
             double[] pts = r.getPoints();
             int[] vias = r.getWayPointIndexes();
@@ -401,7 +475,6 @@ public class AMapNaviCoreManager {
         for (int via : passed) {
             o.onUpdateViaPass(via);
         }
-        int remain = (int) Math.max(0, Math.round(r.getLength() - match[2]));
         NaviInfo info = new NaviInfo();
         info.pathID = r.getPathId();
         info.type = type;

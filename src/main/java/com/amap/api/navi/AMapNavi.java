@@ -16,6 +16,7 @@ import com.amap.api.navi.model.AMapTrafficStatus;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.navi.model.NaviPoi;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -185,7 +186,24 @@ public class AMapNavi {
     public AMapNaviPath getNaviPath() { return core.getNaviPath(); }
     public HashMap<Integer, AMapNaviPath> getNaviPaths() { return core.getNaviPaths(); }
     public List<AMapNaviGuide> getNaviGuideList() { return core.getNaviGuideList(); }
-    public List<AMapTrafficStatus> getTrafficStatuses(int startPos, int distance) { return core.getTrafficStatuses(); }
+
+    /** The guided route's traffic stretches that lie in the metres from startPos to startPos + distance of the route. */
+    public List<AMapTrafficStatus> getTrafficStatuses(int startPos, int distance) {
+        List<AMapTrafficStatus> all = core.getTrafficStatuses();
+        if (all == null) {
+            return null;
+        }
+        List<AMapTrafficStatus> out = new ArrayList<>();
+        int at = 0;
+        for (AMapTrafficStatus s : all) {
+            if (at + s.getLength() > startPos && at < startPos + distance) {
+                out.add(s);
+            }
+            at += s.getLength();
+        }
+        return out;
+    }
+
     public NaviSetting getNaviSetting() { return core.getNaviSetting(); }
 
     public boolean startGPS() { return core.startGps(); }

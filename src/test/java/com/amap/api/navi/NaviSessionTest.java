@@ -30,6 +30,7 @@ import com.amap.api.navi.core.network.NetworkConfig;
 import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapNaviPathGroup;
+import com.amap.api.navi.model.AMapTrafficStatus;
 import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.navi.model.NaviPoi;
@@ -310,6 +311,41 @@ public class NaviSessionTest {
             navi.startNavi(1);
             await(() -> server.requests.size() == 2);
             assertTrue(server.requests.get(1), server.requests.get(1).startsWith("/ws/perception/open/platform/?"));
+        } finally {
+            NetworkConfig.hostOverride = null;
+            server.stop();
+        }
+    }
+
+    @Test
+    public void guidedRouteGivesItsTrafficAndReadsOutGuidanceAndTrafficAhead() throws Exception {
+        NaviServer server = new NaviServer(0);
+        server.jams.add(new double[] {39.9075, 116.40, 100});
+        NetworkConfig.hostOverride = server.url();
+        try {
+            navi.setTrafficInfoUpdateEnabled(true);
+            navi.calculateDriveRoute(Collections.singletonList(new NaviLatLng(39.90, 116.40)),
+                    Collections.singletonList(new NaviLatLng(39.91, 116.40)),
+                    Collections.singletonList(new NaviLatLng(39.905, 116.40)), 0);
+            awaitCall("onTrafficStatusUpdate");
+            assertTrue(navi.startNavi(1));
+            gps(39.902, 116.40);
+            awaitCall("onNaviInfoUpdate");
+
+            List<AMapTrafficStatus> all = navi.getTrafficStatuses(0, 1200);
+            assertEquals(2, all.size());
+            assertEquals(556, all.get(0).getLength(), 1);
+            assertEquals(1, all.get(0).getStatus());
+            assertEquals(3, all.get(1).getStatus());
+            assertEquals(1, navi.getTrafficStatuses(0, 500).size());
+
+            assertTrue(navi.readNaviInfo());
+            String left = "距离目的地还有" + ((NaviInfo) last("onNaviInfoUpdate")[1]).getPathRetainDistance() + "米";
+            await(() -> left.equals(last("onGetNavigationText")[1]));
+            assertTrue(navi.readTrafficInfo(200));
+            await(() -> "前方200米道路畅通".equals(last("onGetNavigationText")[1]));
+            assertTrue(navi.readTrafficInfo(500));
+            await(() -> "前方500米有拥堵".equals(last("onGetNavigationText")[1]));
         } finally {
             NetworkConfig.hostOverride = null;
             server.stop();

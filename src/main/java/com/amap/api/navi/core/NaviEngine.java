@@ -164,9 +164,18 @@ public final class NaviEngine implements ISensorListener {
         }
     }
 
-    public boolean readNaviInfo() { return isNavigating(); }
-    public boolean readTrafficInfo(int distance) { return isNavigating(); }
-    public List<AMapTrafficStatus> getTrafficStatuses() { return new ArrayList<>(); }
+    public boolean readNaviInfo() { return core != null && core.readNaviInfo(); }
+    public boolean readTrafficInfo(int distance) { return core != null && core.readTrafficInfo(distance); }
+
+    /** The traffic of the guided route, stretch by stretch in its order, from the engine's latest traffic answer. */
+    public List<AMapTrafficStatus> getTrafficStatuses() {
+        List<AMapTrafficStatus> out = new ArrayList<>();
+        Route r = getCoreCurrentRoute();
+        for (int[] s : r == null ? new int[0][] : core.getTrafficStatus(r.getPathId())) {
+            out.add(new AMapTrafficStatus(s[0], s[1]));
+        }
+        return out;
+    }
 
     public AMapNaviPath getNaviPath() {
         NaviPath p = observer == null ? null : observer.getCurrentPath();

@@ -1,7 +1,17 @@
 package com.amap.api.navi.model;
 
 /**
- * Navigation data record handed to the app as it is.
+ * Traffic of one stretch of a route: its length in metres and its status as the engine rates it.
  */
 public class AMapTrafficStatus {
+    private final int length;
+    private final int status;
+
+    public AMapTrafficStatus(int length, int status) {
+        this.length = length;
+        this.status = status;
+    }
+
+    public int getLength() { return length; }
+    public int getStatus() { return status; }
 }
