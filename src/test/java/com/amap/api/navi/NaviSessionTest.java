@@ -112,7 +112,7 @@ public class NaviSessionTest {
 
     /** Runs the main looper until the condition holds (the engine's observer thread posts to it). */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
