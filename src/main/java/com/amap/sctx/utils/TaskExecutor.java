@@ -7,7 +7,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Runs the SDK's background jobs (requests, log uploads, cloud config) on a small pool of daemon threads.
+ * Runs the SDK's background jobs (requests, log uploads, cloud config) one after another on a daemon thread,
+ * in the order they are handed in: the calculation log's steps rely on that order.
  */
 public class TaskExecutor {
     private static volatile TaskExecutor instance;
@@ -20,7 +21,7 @@ public class TaskExecutor {
             t.setDaemon(true);
             return t;
         };
-        executor = new ThreadPoolExecutor(4, 4, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), factory);
+        executor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), factory);
         executor.allowCoreThreadTimeOut(true);
     }
 

@@ -579,6 +579,9 @@ public class DriverSideTest {
             driver.getController().onLocationChange(fix(39.900, 116.400));
             driver.setOrderState(1);
             await(() -> calculateRecords(records, "onCalculateSuccess") == 1);
+            String log = Files.readString(records.toPath());
+            int calculate = log.lastIndexOf("|sctxCalculate|calculateDriveRoute|");
+            assertTrue(calculate >= 0 && calculate < log.indexOf("|sctxCalculate|onCalculateSuccess|"));   // logged in call order
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
             Thread.sleep(1000);   // the watchdog's thread runs on the advanced clock
             assertEquals(1, calculateRecords(records, "timeout"));
