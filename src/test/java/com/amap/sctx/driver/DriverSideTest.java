@@ -195,10 +195,7 @@ public class DriverSideTest {
     @Test
     public void whenATripEndsItsPositionUploadsAreLoggedPerOrderStatus() throws Exception {
         File dir = new File(app.getFilesDir(), "statistics");
-        ALCLog.uninit();
-        ALCLog.setEnableLog(true);
-        ALCLog.init(app, new LogConfig.Builder().setVersion("5.3.0").setLogSaveDir(dir.getPath())
-                .setRecordLogLevelMask(31).setRecordGroupMask(4294967295L).setNetworkService(NetworkServiceImpl.getInstance()).build());
+        startLog(dir);
         driver.setOrderState(3);
         DriverStatusManager.getInstance().toOnDuty();
         // the route track upload carries points; the driver's position upload does not
@@ -562,10 +559,7 @@ public class DriverSideTest {
     @Test
     public void aRouteCalculationEndsItsTimingAndOneThatNeverReturnsTimesOut() throws Exception {
         File dir = new File(app.getFilesDir(), "calculate");
-        ALCLog.uninit();
-        ALCLog.setEnableLog(true);
-        ALCLog.init(app, new LogConfig.Builder().setVersion("5.3.0").setLogSaveDir(dir.getPath())
-                .setRecordLogLevelMask(31).setRecordGroupMask(4294967295L).setNetworkService(NetworkServiceImpl.getInstance()).build());
+        startLog(dir);
         File records = new File(dir, "records.log");
         Field timeout = SLogCore.class.getDeclaredField("mTimeout");
         timeout.setAccessible(true);
@@ -590,6 +584,14 @@ public class DriverSideTest {
             timeout.setInt(SLogCore.getInstance(), cloudTimeout);
             ALCLog.uninit();
         }
+    }
+
+    /** Starts the log engine afresh in dir, keeping every level and group. */
+    private void startLog(File dir) {
+        ALCLog.uninit();
+        ALCLog.setEnableLog(true);
+        ALCLog.init(app, new LogConfig.Builder().setVersion("5.3.0").setLogSaveDir(dir.getPath())
+                .setRecordLogLevelMask(31).setRecordGroupMask(4294967295L).setNetworkService(NetworkServiceImpl.getInstance()).build());
     }
 
     private static long calculateRecords(File records, String name) throws Exception {
