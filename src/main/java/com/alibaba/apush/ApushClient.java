@@ -58,6 +58,7 @@ public class ApushClient {
     private volatile boolean opening;
     private volatile int initRetryInterval = 1000;
     private volatile BroadcastReceiver mReceiver;
+    private volatile boolean closed;
     private Map<String, ApushCallbackWrap> msgHandlerMap;
     private volatile int connectTimes = 0;
     private static final String APUSH_TAG = "apush";
@@ -386,6 +387,7 @@ public class ApushClient {
      * reopen client connection unless it is already being opened.
      */
     public synchronized void reOpen() {
+        closed = false;
         if (opening) {//avoid multi reopen.
             return;
         }
@@ -449,6 +451,10 @@ public class ApushClient {
                 }
                 httpClient.getEventLoop().postDelayed(new Runnable() {
                     public void run() {
+                        if (closed) {
+                            opening = false;
+                            return;
+                        }
                         open();
                     }
                 }, initRetryInterval);
@@ -594,16 +600,19 @@ public class ApushClient {
     final void tokenExpried(String topic) {
         String url = tokenUrl;
         if (null != topic && topic.length() > 0) {
-            url += "&topic=" + topic;
+            url += "&topic=" + Uri.encode(topic);
         }
         if (Log.isLoggable(APUSH_TAG, Log.INFO)) {
             String message = "getToken,url:" + url;
         }
         HttpGet request = new HttpGet(url);
+        if (headers != null)
+            request.getHeaders().addAll(headers);
         httpClient.executeString(request, new TokenFetchCallback(this, url, topic));
     }
 
     public void close() { 
+        closed = true;
         if (null != mReceiver) {
             androidContext.unregisterReceiver(mReceiver);
             mReceiver = null;
