@@ -22,6 +22,7 @@ class TokenFetchCallback extends HttpClient.StringCallback {
         try {
             if (ex != null) {
                 String message = "get token fail:" + url;
+                Log.w("apush", message, ex);
             } else {
                 if (Log.isLoggable("apush", Log.INFO)) {
                     String message = "getToken,result:" + result;
@@ -33,10 +34,12 @@ class TokenFetchCallback extends HttpClient.StringCallback {
                     return;
                 } else {
                     String message = "get token fail:" + url + ":" + result;
+                    Log.w("apush", message);
                 }
             }
         } catch (Exception e) {
             String message = "tokenExpried fail:" + url;
+            Log.w("apush", message, e);
         }
         if (null != topic && topic.length() > 0) {
             this.client.httpClient.getEventLoop().postDelayed(new TokenExpiredRetryTask(this), 60000);
