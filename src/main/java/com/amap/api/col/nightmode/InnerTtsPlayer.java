@@ -22,6 +22,8 @@ import com.amap.api.navi.model.NaviInfo;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -33,6 +35,7 @@ public final class InnerTtsPlayer implements AMapNaviListener {
 
     private final Context context;
     private final List<TTSPlayListener> playListeners = new CopyOnWriteArrayList<>();
+    private final Map<String, String> pendingTexts = new ConcurrentHashMap<>();
     private TextToSpeech tts;
     private boolean ready;
     private boolean speakAllowed = true;
@@ -70,11 +73,18 @@ public final class InnerTtsPlayer implements AMapNaviListener {
             @Override
             public void onDone(String id) {
                 PlayState.innerPlaying = false;
+                notifyPlayEnd(id);
             }
 
             @Override
             public void onError(String id) {
                 PlayState.innerPlaying = false;
+                notifyPlayEnd(id);
+            }
+
+            @Override
+            public void onStop(String id, boolean interrupted) {
+                notifyPlayEnd(id);
             }
         });
     }
@@ -137,7 +147,16 @@ public final class InnerTtsPlayer implements AMapNaviListener {
         for (TTSPlayListener l : playListeners) {
             l.onPlayStart(text);
         }
-        tts.speak(text, TextToSpeech.QUEUE_ADD, params, "navi" + (++utteranceId));
+        String id = "navi" + (++utteranceId);
+        pendingTexts.put(id, text);
+        tts.speak(text, TextToSpeech.QUEUE_ADD, params, id);
+    }
+
+    private void notifyPlayEnd(String id) {
+        String text = id == null ? null : pendingTexts.remove(id);
+        if (text == null) {
+            return;
+        }
         for (TTSPlayListener l : playListeners) {
             l.onPlayEnd(text);
         }
