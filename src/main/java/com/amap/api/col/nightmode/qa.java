@@ -77,13 +77,16 @@ public final class qa {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return;
         }
+        int written = 0;
         for (pz record : pending) {
             try (FileOutputStream out = new FileOutputStream(new File(dir, record.tag + ".log"), true)) {
                 out.write((record.json + "\n").getBytes(StandardCharsets.UTF_8));
             } catch (Exception e) {
                 ErrorReporter.report(e, "qa", "write");
+                pending.subList(0, written).clear();
                 return;
             }
+            written++;
         }
         pending.clear();
     }
