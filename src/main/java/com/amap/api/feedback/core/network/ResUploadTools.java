@@ -115,11 +115,11 @@ public class ResUploadTools {
             connection.setRequestProperty("Content-MD5", "");
             connection.setRequestProperty("Authorization", auth);
             // 获取DataOutputStream
-            DataOutputStream ds = new DataOutputStream(
+            try (DataOutputStream ds = new DataOutputStream(
                     connection.getOutputStream());
             // 从文件读取数据至缓冲区
-            FileInputStream fStream = new FileInputStream(file);
-            DataInputStream dis = new DataInputStream(fStream);
+                 FileInputStream fStream = new FileInputStream(file);
+                 DataInputStream dis = new DataInputStream(fStream)) {
             byte[] buffer = new byte[1024];
             int length = 0;
             // 将数据分次写入DataOutputStream
@@ -130,6 +130,7 @@ public class ResUploadTools {
             ds.flush();
             dis.close();
             ds.close();
+            }
             int responseCode = connection.getResponseCode();
             if (responseCode == 200) {
                 return urlObject.toString();
