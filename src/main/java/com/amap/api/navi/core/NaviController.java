@@ -285,7 +285,9 @@ public final class NaviController implements NaviLocationCallback {
             }
             // Clears the last fix cached in NaviUtil, so it does not outlive this session.
             NaviUtil.setLastLocation((AMapNaviLocation) null);
-            naviSetting.destroy();
+            if (null != naviSetting) {
+                naviSetting.destroy();
+            }
             // These flags are static and shared; resetting them means a new controller starts with
             // internal TTS off and audio focus off.
             NaviFlags.coreInitialized = false;
