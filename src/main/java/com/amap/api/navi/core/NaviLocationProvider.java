@@ -173,7 +173,9 @@ public final class NaviLocationProvider implements AMapLocationListener {
 	public final void addSensorListener(ISensorListener listener) {
 		this.sensorListener = listener;
 		// The listener is remembered so that destroy can remove it.
-		locationClient.addSensorListener(listener);
+		if (locationClient != null) {
+			locationClient.addSensorListener(listener);
+		}
 	}
 
 	public final void setListener(NaviLocationCallback listener) {
