@@ -108,6 +108,9 @@ public final class RouteManager {
         NaviPath path = pathMap.get((int) route.getPathId());
         if (path == null) {
             path = toPath(route.getPathId(), routeIndex);
+            if (path == null) {
+                return;
+            }
             pathMap.put((int) route.getPathId(), path);
         }
         currentPath = path;
