@@ -245,7 +245,8 @@ public class LocTraceManager {
 			locationClient.setLocationOption(locationOption);
 			locationClient.startLocation();
 		} catch (Exception e) {
-
+			isStarted = false;
+			SCTXUtil.reportThrowable(e, LOG_CLASSNAME, "doStartTrace");
 		}
 
 	}
@@ -259,9 +260,6 @@ public class LocTraceManager {
 			locationClient.stopLocation();
 			locationClient.onDestroy();
 			locationClient = null;
-		}
-		if (myHandler != null) {
-			myHandler.removeCallbacksAndMessages(null);
 		}
 
 	}
@@ -488,8 +486,8 @@ public class LocTraceManager {
 		}
 		try {
 			lastVehicleInfo = vehicleInfo.clone();
-			sendHandlerMsg(MSG_START_TRACE, null);
 			this.isStarted = true;
+			sendHandlerMsg(MSG_START_TRACE, null);
 		} catch (final Throwable e) {
 			this.isStarted = false;
 		}
