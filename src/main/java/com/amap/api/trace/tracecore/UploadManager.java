@@ -139,6 +139,7 @@ public class UploadManager {
             }
             orderInfoList.add(uploadInfo);
             if (!uploading) {
+                uploading = true;
                 mThreadPoolExecutor.execute(new UploadTask());
             }
         }
@@ -164,6 +165,7 @@ public class UploadManager {
             }
             vehicleInfoList.add(uploadInfo);
             if (!uploading) {
+                uploading = true;
                 mThreadPoolExecutor.execute(new UploadTask());
             }
         }
@@ -183,9 +185,9 @@ public class UploadManager {
 
         @Override
         public void run() {
-            uploading = true;
             try {
                 synchronized (lock) {
+                    uploading = false;
                     if (orderInfoList != null && orderInfoList.size() > 0) {
                         uploadOrders.addAll(orderInfoList);
                         orderInfoList.clear();
@@ -211,9 +213,7 @@ public class UploadManager {
                     }
                     uploadVehicles.clear();
                 }
-                uploading = false;
             } catch (Throwable e) {
-                uploading = false;
             }
         }
 
