@@ -255,7 +255,7 @@ public class FpsBuilder extends ByteBufferBuilder {
         if (ssRsrq < -140) {
             ssRsrq = -141;
         } else if (ssRsrq > 100) {
-            ssRsrq = -42;
+            ssRsrq = 101;
         }
         ssRsrq += 142;
         if (ssSinr < -23) {
