@@ -121,7 +121,7 @@ public class IodDiscern implements GpsDataCollector.Listener {
 
             if (iodScence == 1 || iodScence == 0) {
                 //检查上次nl时间
-                isNetworkFresh(lastFixTime);
+                isNetworkFresh(lastGnssTime);
             } else {
                 stopNetworkLocation();
             }
@@ -485,7 +485,7 @@ public class IodDiscern implements GpsDataCollector.Listener {
         //通过gnss时间窗口判定
         registerGnssCallback();
 
-        if (elapsedRealtime - lastFixTime > fixWindow + 3000) {
+        if (elapsedRealtime - lastGnssTime > fixWindow + 3000) {
             //no window fix
             iodScence = -1;
             iodConfidence = -1;
