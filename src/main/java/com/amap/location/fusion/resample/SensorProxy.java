@@ -328,11 +328,13 @@ public class SensorProxy {
                     Process.THREAD_PRIORITY_DEFAULT, new OnLooperPrepared() {
                 @Override
                 public void onAmapLooperPrepared(AmapLooper amapLooper) {
-                    handler = AmapContext.getHandlerThreadManager().createHandler(
-                            handlerThread.getAmapLooper(), null);
-                    ALLog.i("sensorpxy", "sensor init");
-                    if (locationMode != 0) {
-                        switchMode(locationMode);
+                    synchronized (SensorProxy.this) {
+                        handler = AmapContext.getHandlerThreadManager().createHandler(
+                                handlerThread.getAmapLooper(), null);
+                        ALLog.i("sensorpxy", "sensor init");
+                        if (locationMode != 0) {
+                            switchMode(locationMode);
+                        }
                     }
                 }
             });
@@ -383,6 +385,10 @@ public class SensorProxy {
                 .getDefaultSensor(Sensor.TYPE_TEMPERATURE) != null) {
             AmapContext.getSignalManager().getSensor().registerListener(sensorListener,
                     Sensor.TYPE_TEMPERATURE, SensorManager.SENSOR_DELAY_UI, 0, handler);
+        } else if (AmapContext.getSignalManager().getSensor()
+                .getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE) != null) {
+            AmapContext.getSignalManager().getSensor().registerListener(sensorListener,
+                    Sensor.TYPE_AMBIENT_TEMPERATURE, SensorManager.SENSOR_DELAY_UI, 0, handler);
         }
     }
 
