@@ -141,7 +141,7 @@ public class GnssLocationFilter {
     }
 
     private double calcSpeedKmh(AmapLocation amapLocation1, AmapLocation amapLocation2) {
-        long intervalSec = Math.abs((amapLocation1.getLocationUtcTime() - amapLocation2.getLocationUtcTime()) / 1000);
+        double intervalSec = Math.abs(amapLocation1.getLocationUtcTime() - amapLocation2.getLocationUtcTime()) / 1000.0;
         if (intervalSec == 0) {
             return Float.MAX_VALUE;
         }
