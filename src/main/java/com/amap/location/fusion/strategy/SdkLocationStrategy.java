@@ -141,7 +141,7 @@ public class SdkLocationStrategy implements LocatorStrategy {
 
     @Override
     public long getNaviTimeout() {
-        if (fallback || indoor) {
+        if (navigating && !fallback && !indoor) {
             return onNaviTimeout;
         } else {
             return noNaviTimeout;
