@@ -45,6 +45,7 @@ public class EphemerisTracker {
                     GnssAlgoConfig.brdcFileName = brdcFileName;
                     rtkNavState = AmapContext.getNativeAbility().setupRTKnav(currentPath);
                 } catch (Throwable e) {
+                    rtkNavState = STATE_IDLE;
 
                 }
             }
