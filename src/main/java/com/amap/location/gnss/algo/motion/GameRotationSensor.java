@@ -88,7 +88,12 @@ public class GameRotationSensor {
                 if (!listening) {
                     AmapContext.getSignalManager().getSensor().
                             registerListener(sensorListener, 15, samplingPeriodUs, 0, handler);
-                    samples.clear();
+                    lock.writeLock().lock();
+                    try {
+                        samples.clear();
+                    } finally {
+                        lock.writeLock().unlock();
+                    }
                     ALLog.i("gnssalgo", "GameRotationVector start");
                 }
                 //去除之前的任务，更新一个任务，确定结束是多长时间之后退出
@@ -143,6 +148,10 @@ public class GameRotationSensor {
         try {
             if (handlerThread != null && handler != null) {
                 handler.removeCallbacksAndMessages(null);
+                if (listening) {
+                    AmapContext.getSignalManager().getSensor().unregisterListener(sensorListener);
+                    listening = false;
+                }
                 handlerThread.quitThread();
             }
         } catch (Exception e) {
