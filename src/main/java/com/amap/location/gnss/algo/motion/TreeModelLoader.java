@@ -120,7 +120,7 @@ public class TreeModelLoader {
                 result[i] = array.getInt(i);
             }
         } catch (JSONException e) {
-            // keep the values read so far
+            throw new IllegalArgumentException(e);
         }
         return result;
     }
@@ -134,7 +134,7 @@ public class TreeModelLoader {
                 result[i] = array.getDouble(i);
             }
         } catch (JSONException e) {
-            // keep the values read so far
+            throw new IllegalArgumentException(e);
         }
         return result;
     }
