@@ -21,7 +21,7 @@ public class VehicleMotionTracker {
         quaternionConjugate(q1, q1Conj);
         quaternionMultiply(q2, q1Conj, dq);
         double w = dq[3];
-        double vecNorm = norm(dq, 2);
+        double vecNorm = norm(dq, 3);
         double angle = Math.acos(w);
         if (vecNorm < 0.0) angle *= -1.0;
         return vecNorm == 0.0 ? 0.0 : angle * 2.0 * (dq[2] / vecNorm);
