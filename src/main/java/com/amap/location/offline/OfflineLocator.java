@@ -192,7 +192,7 @@ public class OfflineLocator {
         }
         List<AmapWifi> wifis = new ArrayList<>();
         for (AmapWifi amapWifi : fps.wifis) {
-            int age = (int) (AmapContext.getPlatformStatus().getCurrentTimeMillis() - amapWifi.lastUpdateUtcMills);
+            long age = AmapContext.getPlatformStatus().getCurrentTimeMillis() - amapWifi.lastUpdateUtcMills;
             if (OfflineConstants.wifiMaxAgeMillis > age) {
                 wifis.add(amapWifi);
             }
