@@ -8,6 +8,7 @@ import com.amap.location.support.util.ThreadUtils;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -71,7 +72,16 @@ public class HttpNetwork implements INetwork {
             if ("POST".equals(method) && request.body != null) {
                 conn.setDoOutput(true);
                 OutputStream out = conn.getOutputStream();
-                out.write(request.body);
+                try {
+                    out.write(request.body);
+                } catch (IOException e) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                    conn.disconnect();
+                    throw e;
+                }
                 out.close();
             }
             response.statusCode = conn.getResponseCode();
