@@ -237,17 +237,21 @@ public class PhonePlatformStatus implements IPlatformStatus {
 			String fileSeparator = File.separator;
 			if (list == null || list.length <= 0) {
 				InputStream inputStream = ContextProvider.getContext().getAssets().open(assetDir);
-				// An empty asset returns false and writes nothing.
-				if (inputStream == null || inputStream.available() <= 0) {
-					return false;
+				try {
+					// An empty asset returns false and writes nothing.
+					if (inputStream == null || inputStream.available() <= 0) {
+						return false;
+					}
+					File file = new File(filePath);
+					// Any existing file is deleted before the new contents are written.
+					if (file.exists()) {
+						file.delete();
+					}
+					FileOutputStream fileOutputStream = new FileOutputStream(file);
+					IOUtils.copy(inputStream, fileOutputStream);
+				} finally {
+					IOUtils.closeQuietly(inputStream);
 				}
-				File file = new File(filePath);
-				// Any existing file is deleted before the new contents are written.
-				if (file.exists()) {
-					file.delete();
-				}
-				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				IOUtils.copy(inputStream, fileOutputStream);
 			} else {
 				File destFile = new File(filePath);
 				if (!destFile.exists()) {
