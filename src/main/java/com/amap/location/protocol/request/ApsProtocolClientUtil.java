@@ -47,7 +47,7 @@ public final class ApsProtocolClientUtil {
             int flags = in.get();
             byte retype = in.get();
             short rdesc = in.getShort();
-            byte[] rt = new byte[in.get()];
+            byte[] rt = new byte[in.get() & 0xFF];
             in.get(rt);
             header.getStatus().setResultType(retype);
             header.getStatus().setResultDesc(rdesc);
