@@ -109,8 +109,10 @@ public class LocationDbHelper implements IDbHelper {
         } 
         switch (typeCode) {
           case 0:
-          case 1:
             statement.bindBlob(columnIndex, (byte[])value);
+            break;
+          case 1:
+            statement.bindBlob(columnIndex, toPrimitiveBytes((Byte[])value));
             break;
           case 2:
           case 3:
@@ -141,6 +143,13 @@ public class LocationDbHelper implements IDbHelper {
     } catch (Exception exception) {
       ALLog.w("LocationDbHelper", exception);
     } 
+  }
+  
+  private static byte[] toPrimitiveBytes(Byte[] boxed) {
+    byte[] bytes = new byte[boxed.length];
+    for (int i = 0; i < boxed.length; i++)
+      bytes[i] = boxed[i].byteValue();
+    return bytes;
   }
   
   private String buildInsertSql(String table, TreeMap<Integer, String> columns) {
@@ -438,8 +447,12 @@ public class LocationDbHelper implements IDbHelper {
       String sql = buildInsertSql(table, getColumnMap(list.get(0).getClass()));
       this.database.beginTransaction();
       SQLiteStatement sQLiteStatement = this.database.compileStatement(sql);
-      for (T t : list)
-        bindAndInsert(sQLiteStatement, t); 
+      try {
+        for (T t : list)
+          bindAndInsert(sQLiteStatement, t); 
+      } finally {
+        sQLiteStatement.close();
+      }
       this.database.setTransactionSuccessful();
     } catch (Exception exception) {
       handleError(exception, table);
