@@ -209,7 +209,7 @@ public class DiscernManager {
                             lastRsult = result;
                         }
                     }
-                    if (DiscernConfig.testMode)
+                    if (DiscernConfig.testMode && result != null)
                         ALLog.s("VALocationDiscern", "type:" + stage.discernType + "," + result.toJson().toString());
                 }
             }
@@ -217,7 +217,7 @@ public class DiscernManager {
             lastRsult = new VALocationResult();
             lastRsult.code = 7;
             lastRsult.msg = e.getMessage();
-            UpTunnel.reportBlockData(102143, e.getMessage().getBytes());
+            UpTunnel.reportBlockData(102143, String.valueOf(e.getMessage()).getBytes());
             return lastRsult;
         }
         if (lastRsult == null) {
@@ -270,8 +270,8 @@ public class DiscernManager {
                     if (result.code != 0)
                         UpTunnel.reportEvent(102142, result.toJson().toString().getBytes());
                     DiscernManager.this.listener.onResult(result);
-                    DiscernManager.Scheduler.this.stop();
                 }
+                DiscernManager.Scheduler.this.stop();
             }
         };
     }
