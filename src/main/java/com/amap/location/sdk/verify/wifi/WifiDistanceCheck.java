@@ -63,7 +63,7 @@ public class WifiDistanceCheck extends AbstractDiscern {
                         +","+location.getType()+","+location.getLocationUtcTime();
             }
         }catch (Exception e){
-            UpTunnel.reportBlockData(102143,e.getMessage().getBytes());
+            UpTunnel.reportBlockData(102143,String.valueOf(e.getMessage()).getBytes());
         }
         return ret;
     }
