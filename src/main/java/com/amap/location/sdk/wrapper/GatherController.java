@@ -45,7 +45,9 @@ public class GatherController {
             String ver = config.optString("ver", "");
             ALLog.i("GatherWrapper", config.toString());
             if (!version.equals(ver) || !started) {
+                int pending = pendingCommand;
                 stop();
+                pendingCommand = pending;
                 ALLog.i("GatherWrapper", "gather sdk start");
                 gatherSdk = new GatherSdk();
                 gatherSdk.start(config);
