@@ -22,6 +22,7 @@ public class SceneController {
     private volatile boolean stopped = false;
 
     public void start() {
+        stopped = false;
         SceneSession sceneSession = session;
         if (sceneSession != null) {
             sceneSession.start();
@@ -29,6 +30,7 @@ public class SceneController {
     }
 
     public void stop() {
+        stopped = true;
         SceneSession sceneSession = session;
         if (sceneSession != null) {
             sceneSession.stop();
