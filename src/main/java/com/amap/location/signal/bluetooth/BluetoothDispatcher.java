@@ -184,6 +184,9 @@ public class BluetoothDispatcher extends Dispatcher implements AmapBluetoothList
                         phoneStatObserver.stopListening();
                     }
                 }
+                if (phoneStatUpdate) {
+                    phoneStatObserver.stopListening();
+                }
                 beaconRequested = false;
             }
         }
