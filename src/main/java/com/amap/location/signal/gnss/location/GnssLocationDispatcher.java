@@ -139,7 +139,7 @@ public class GnssLocationDispatcher extends Dispatcher<AmapLocationListener> {
       // 检查距上次收到定位的间隔
       long now = AmapContext.getPlatformStatus().getElapsedRealtime();
 
-      if (now - lastCheck >= retryCheckTime) {
+      if (now - lastCheck >= retryCheckTime && now - lastTime >= retryCheckTime) {
         restartGnss();
         UpTunnel.addCount(100769);
         lastTime = AmapContext.getPlatformStatus().getElapsedRealtime();
