@@ -41,7 +41,7 @@ public class LocationListenerWrapper extends ListenerWrapper<AmapLocationListene
           long curTime = AmapContext.getPlatformStatus().getElapsedRealtime();
           long timeDiff = curTime - lastUpdateTime;
           double distance = lastLocation == null ? Double.MAX_VALUE : location.distanceTo(lastLocation);
-          if (distance > getListener().getMinDistance() || timeDiff > getListener().getMinTime()) {
+          if (lastLocation == null || distance >= getListener().getMinDistance() && timeDiff > getListener().getMinTime()) {
             lastUpdateTime = AmapContext.getPlatformStatus().getElapsedRealtime();
             lastLocation = location;
             getListener().onLocationChanged(location);
