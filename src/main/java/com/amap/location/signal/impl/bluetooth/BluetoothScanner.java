@@ -138,6 +138,8 @@ public class BluetoothScanner implements IBluetoothManager {
             this.classicDiscovering = false;
             this.stopBleScan();
             this.bleScanning = false;
+            this.pendingFlags = 0;
+            this.bluetoothListener = null;
             return true;
         } catch (Exception e) {
             ALLog.e("sysavgblueprd", e);
@@ -149,12 +151,12 @@ public class BluetoothScanner implements IBluetoothManager {
     public boolean removeIBeaconUpdate(AmapIBeaconListener listener) {
         try {
             ALLog.i("sysavgblueprd", "remove ibeacon");
+            iBeaconScanner.stopScanning();
+            iBeaconListener = null;
             if(this.isBluetoothReady() && this.isSupportBle()) {
                 if (leScanner != null) {
                     leScanner.stopScan(iBeaconScanner);
                 }
-                iBeaconScanner.stopScanning();
-                iBeaconListener = null;
                 return true;
             } else {
                 ALLog.i("sysavgblueprd", "iBeacon not ready");
@@ -210,11 +212,11 @@ public class BluetoothScanner implements IBluetoothManager {
 
     private synchronized boolean stopClassicDiscovery() {
         try {
+            this.setReceiverRegistered(false);
+            this.classicDiscovering = false;
             if(!this.isBluetoothReady()) {
                 return false;
             }
-            this.setReceiverRegistered(false);
-            this.classicDiscovering = false;
             this.bluetoothAdapter.cancelDiscovery();
             return true;
         } catch (Exception e) {
@@ -250,6 +252,7 @@ public class BluetoothScanner implements IBluetoothManager {
 
     private synchronized boolean stopBleScan() {
         try {
+            bleScanning = false;
             if(this.isBluetoothReady() && this.isSupportBle()) {
                 workHandler.removeMessages(100);
                 if (this.leScanner == null) {
@@ -333,7 +336,10 @@ public class BluetoothScanner implements IBluetoothManager {
 
             this.classicDevices.clear();
             this.setReceiverRegistered(true);
-            this.bluetoothAdapter.startDiscovery();
+            if (!this.bluetoothAdapter.startDiscovery()) {
+                this.setReceiverRegistered(false);
+                return false;
+            }
             this.classicDiscovering = true;
             return true;
         } catch (Exception e) {
@@ -365,8 +371,22 @@ public class BluetoothScanner implements IBluetoothManager {
                     }
                 }
             } else if(Objects.equals(action, BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
-                this.stopClassicDiscovery();
-                this.notifyDiscoveryResults();
+                if (workHandler != null) {
+                    workHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                BluetoothScanner.this.stopClassicDiscovery();
+                                BluetoothScanner.this.notifyDiscoveryResults();
+                            } catch (Exception e) {
+                                ALLog.e("sysavgblueprd", e);
+                            }
+                        }
+                    });
+                } else {
+                    this.stopClassicDiscovery();
+                    this.notifyDiscoveryResults();
+                }
             }
         } catch (Exception e) {
             ALLog.e("sysavgblueprd", e);
@@ -552,7 +572,8 @@ public class BluetoothScanner implements IBluetoothManager {
                 }
             }
 
-            private synchronized void processPendingFlags(){
+            private void processPendingFlags(){
+                synchronized (BluetoothScanner.this) {
                 try {
                     if (bluetoothListener != null) {
                         if ((pendingFlags & 2) == 2){
@@ -568,6 +589,7 @@ public class BluetoothScanner implements IBluetoothManager {
                     }
                 } catch (Exception e) {
                     ALLog.e("sysavgblueprd", e);
+                }
                 }
             }
         });
@@ -732,6 +754,7 @@ public class BluetoothScanner implements IBluetoothManager {
                     //取 window 毫秒内的瞬时数据
                     int rssiSum = 0;
                     int count = 0;
+                    ScanResult latest = null;
                     if(list!=null && list.size()>0) {
                         Iterator<ScanResult> iterator = list.iterator();
                         while (iterator.hasNext()) {
@@ -739,12 +762,13 @@ public class BluetoothScanner implements IBluetoothManager {
                             if (nanoTime - item.getTimestampNanos() < window * 1000 * 1000) {
                                 rssiSum += item.getRssi();
                                 count++;
+                                latest = item;
                             }
                         }
 
                         if(count>0) {
                             int averageRssi = (int)(rssiSum / count);
-                            ScanResult result1 = list.get(0);
+                            ScanResult result1 = latest;
                             //构造对象
                             AmapBluetooth amapBluetoothIBeacon = buildBluetooth(result1, averageRssi);
                             if(amapBluetoothIBeacon instanceof AmapBluetoothIBeacon) {
