@@ -71,7 +71,8 @@ public class BluetoothScanner2 implements IBluetoothManager {
         handler = AmapContext.getHandlerThreadManager().createHandler(AmapContext.getWorkLooper(), new OnHandleMessage() {
 
             // 通知ble扫描结果, 需要时再启动经典蓝牙扫描
-            private synchronized void notifyBleResults() {
+            private void notifyBleResults() {
+                synchronized (BluetoothScanner2.this) {
                 try {
                     if (listener != null) {
                         if ((scanFlags & 2) == 2) {
@@ -86,6 +87,7 @@ public class BluetoothScanner2 implements IBluetoothManager {
                     }
                 } catch (Exception e) {
                     ALLog.e(TAG, e);
+                }
                 }
             }
 
@@ -157,6 +159,8 @@ public class BluetoothScanner2 implements IBluetoothManager {
             // 停止ble扫描
             stopBleScan();
             bleScanning = false;
+            scanFlags = 0;
+            this.listener = null;
             return true;
 
         } catch (Exception e) {
@@ -218,6 +222,8 @@ public class BluetoothScanner2 implements IBluetoothManager {
                 return true;
             } else {
                 ALLog.i(TAG, "iBeacon not ready");
+                iBeaconScanner.stopIBeaconScan();
+                this.iBeaconListener = null;
             }
         } catch (Exception e) {
             ALLog.e(TAG, e);
@@ -261,14 +267,13 @@ public class BluetoothScanner2 implements IBluetoothManager {
 
     private synchronized boolean stopClassicScan() {
         try {
-            if (!isBluetoothAvailable()) {
-                return false;
-            }
-
             // 取消注册广播, 在cancelDiscovery之前取消
             setReceiverRegistered(false);
 
             classicScanning = false;
+            if (!isBluetoothAvailable()) {
+                return false;
+            }
             adapter.cancelDiscovery();
 
             return true;
@@ -381,7 +386,10 @@ public class BluetoothScanner2 implements IBluetoothManager {
             // 注册广播
             setReceiverRegistered(true);
 
-            adapter.startDiscovery();
+            if (!adapter.startDiscovery()) {
+                setReceiverRegistered(false);
+                return false;
+            }
             classicScanning = true;
 
             return true;
@@ -414,8 +422,17 @@ public class BluetoothScanner2 implements IBluetoothManager {
                     onDeviceFound(device, rssi);
                 }
             } else if (Objects.equals(action, BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
-                stopClassicScan();
-                notifyClassicResults();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            stopClassicScan();
+                            notifyClassicResults();
+                        } catch (Exception e) {
+                            ALLog.e(TAG, e);
+                        }
+                    }
+                });
             }
         } catch (Exception e) {
             ALLog.e(TAG, e);
@@ -597,6 +614,7 @@ public class BluetoothScanner2 implements IBluetoothManager {
 
     private synchronized boolean stopBleScan() {
         try {
+            bleScanning = false;
             if (!isBluetoothAvailable()) {
                 return false;
             }
