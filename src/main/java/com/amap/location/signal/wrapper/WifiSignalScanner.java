@@ -105,7 +105,7 @@ public class WifiSignalScanner {
                         unregisterListeners();
                         rwLock.writeLock().lock();
                         try {
-                            handler.removeCallbacksAndMessages(null);
+                            handler.removeMessages(WifiMessageHandler.MSG_SCAN);
                         } finally {
                             rwLock.writeLock().unlock();
                         }
