@@ -48,7 +48,9 @@ public class AmapLocation extends Location {
         this.semantics = other.semantics;
         this.iod = other.iod;
         this.iodConfidence = other.iodConfidence;
-        this.optAttrs.putAll(other.optAttrs);
+        synchronized (other.optAttrs) {
+            this.optAttrs.putAll(other.optAttrs);
+        }
     }
 
     /** A fix with a position on the globe, not the (0,0) of an empty fix. */
