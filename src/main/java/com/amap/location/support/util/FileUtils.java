@@ -91,6 +91,10 @@ public class FileUtils {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(outDir, entry.getName());
+                String dir = new File(outDir).getCanonicalPath();
+                if (!out.getCanonicalPath().startsWith(dir.endsWith(File.separator) ? dir : dir + File.separator)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
@@ -100,12 +104,16 @@ public class FileUtils {
                 }
                 out.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(out);
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    fos.write(buf, 0, n);
+                try {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) != -1) {
+                        fos.write(buf, 0, n);
+                    }
+                    fos.close();
+                } finally {
+                    IOUtils.closeQuietly(fos);
                 }
-                fos.close();
             }
             return true;
         } catch (IOException e) {
