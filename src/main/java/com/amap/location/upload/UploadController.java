@@ -95,6 +95,7 @@ public class UploadController {
                         lock.readLock().unlock();
                     }
 
+                    uploadCount = 0;
                     //上传成功才清理掉数据
                     source.onTaskFinished(task.netType, task.collectData);
                     source.removeUploaded(task.collectData);
