@@ -174,10 +174,11 @@ public class BatchBuffer<Item extends BatchBuffer.BufferItem> {
         try {
             if (state == STATE_RUNNING) {
                 state = STATE_FINISHED;
-                handler.removeCallbacksAndMessages(null);
+                handler.removeMessages(MSG_FLUSH);
 
                 if (AmapContext.getHandlerThreadManager().getMyLooperObject()
                         == handler.getLooper().getAndroidLooperObject()) {
+                    handler.removeCallbacksAndMessages(null);
                     release();
                 } else {
                     handler.sendMessage(MSG_STOP);
