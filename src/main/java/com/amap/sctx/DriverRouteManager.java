@@ -133,6 +133,35 @@ public class DriverRouteManager {
         public boolean isShowCameraDistance() {
             return showCameraDistance;
         }
+
+        public void setNeedCalculateRoute(boolean needCalculateRoute) {
+            this.needCalculateRoute = needCalculateRoute;
+        }
+
+        public void setTrafficEnable(boolean trafficEnable) {
+            this.trafficEnable = trafficEnable;
+        }
+
+        public void setUseInnerVoice(boolean useInnerVoice) {
+            this.useInnerVoice = useInnerVoice;
+        }
+
+        public void setShowRouteStrategyPreferenceView(boolean showRouteStrategyPreferenceView) {
+            this.showRouteStrategyPreferenceView = showRouteStrategyPreferenceView;
+            this.changedShowRouteStrategyPreferenceViewStatus = true;
+        }
+
+        public void setShowExitNaviDialog(boolean showExitNaviDialog) {
+            this.showExitNaviDialog = showExitNaviDialog;
+        }
+
+        public void setDrawBackUpOverlay(boolean drawBackUpOverlay) {
+            this.drawBackUpOverlay = drawBackUpOverlay;
+        }
+
+        public void setShowCameraDistance(boolean showCameraDistance) {
+            this.showCameraDistance = showCameraDistance;
+        }
     }
 
     /** Told which route became the trip's route, and whether the passenger (1) or the driver (0) chose it. */
