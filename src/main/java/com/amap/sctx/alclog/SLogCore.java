@@ -197,7 +197,9 @@ public class SLogCore {
         lastActionOrderStatus = orderStatus;
         // 发消息监测超时
         mSlogHandler.removeMessages(TIMEOUT_MSG);
-        setHandlerMsg(behavior);
+        if (!"calculateDriveRouteFail".equals(behavior) && !"pushRouteGuideWithDataFail".equals(behavior)) {
+            setHandlerMsg(behavior);
+        }
     }
 
     /**
