@@ -54,6 +54,7 @@ public class CloudConfigManager {
                     CloudConfigPrefs.saveCloudConfigValue(key, value);
                 } else if (status == 3) {
                     CloudConfigPrefs.saveCloudConfigValue(key, "");
+                    value = "";
                 }
                 if (listenerMap.containsKey(key)) {
                     ConfigListener listener = listenerMap.get(key);
@@ -130,7 +131,7 @@ public class CloudConfigManager {
         }
     }
 
-    public void loadCachedConfigs() {
+    public synchronized void loadCachedConfigs() {
         if (cloudConfigCache == null) {
             cloudConfigCache = new HashMap<>(8);
         }
@@ -155,7 +156,7 @@ public class CloudConfigManager {
         TaskExecutor.getInstance().execute(this::fetchCloudConfig);
     }
 
-    public <T extends BaseCloudConfig> T getCloudConfig(String key) {
+    public synchronized <T extends BaseCloudConfig> T getCloudConfig(String key) {
         if (cloudConfigCache == null) {
             SLog.i("sctxCloudConfig", key, "getCloudConfig", "mCloudConfigCacheMap is null");
             return null;
