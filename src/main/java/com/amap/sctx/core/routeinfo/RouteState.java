@@ -320,6 +320,12 @@ public class RouteState implements Parcelable {
         this.secondaryTrafficInfos = parcel.createTypedArrayList(RouteTrafficInfo.CREATOR);
         this.altitude = parcel.readDouble();
         this.accuracy = parcel.readFloat();
+        this.tollCost = parcel.readInt();
+        this.trafficLightCount = parcel.readInt();
+        this.startPoint = (LatLng) parcel.readParcelable(LatLng.class.getClassLoader());
+        this.startBearing = parcel.readFloat();
+        this.remainingDistance = parcel.readInt();
+        this.locationTime = parcel.readLong();
     }
 
     @Override // android.os.Parcelable
@@ -350,6 +356,12 @@ public class RouteState implements Parcelable {
         parcel.writeTypedList(this.secondaryTrafficInfos);
         parcel.writeDouble(this.altitude);
         parcel.writeFloat(this.accuracy);
+        parcel.writeInt(this.tollCost);
+        parcel.writeInt(this.trafficLightCount);
+        parcel.writeParcelable(this.startPoint, flags);
+        parcel.writeFloat(this.startBearing);
+        parcel.writeInt(this.remainingDistance);
+        parcel.writeLong(this.locationTime);
     }
 
     public int getRouteVersion() {
