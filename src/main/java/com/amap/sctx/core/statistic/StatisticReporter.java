@@ -20,16 +20,21 @@ import unnamed.EventRecord;
 import unnamed.NaviEnvironment;
 
 public class StatisticReporter {
+    private static String escapeJson(Object value) {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
+    }
+
     private static String buildCarInfoJson(CarInfo carInfo) {
-        return "{\"plateNumber\":\"" + carInfo.getPlateNumber() + "\",\"powerType\":\"" + carInfo.getPowerType() + "\",\"vehicleType\":\"" + carInfo.getVehicleType() + "\"}";
+        return "{\"plateNumber\":\"" + escapeJson(carInfo.getPlateNumber()) + "\",\"powerType\":\"" + escapeJson(carInfo.getPowerType()) + "\",\"vehicleType\":\"" + escapeJson(carInfo.getVehicleType()) + "\"}";
     }
 
     private static String buildPoiJson(Poi poi) {
-        return "{\"poiId\":\"" + poi.getPoiId() + "\",\"position\":\"" + SCTXUtil.latLngToString(poi.getCoordinate()) + "\",\"name\":\"" + poi.getName() + "\"}";
+        return "{\"poiId\":\"" + escapeJson(poi.getPoiId()) + "\",\"position\":\"" + SCTXUtil.latLngToString(poi.getCoordinate()) + "\",\"name\":\"" + escapeJson(poi.getName()) + "\"}";
     }
 
     private static String buildRelayOrderJson(SCTXRelayOrderInfo relayOrderInfo) {
-        return "{\"orderId\":\"" + relayOrderInfo.getOrderId() + "\",\"startPosition\":\"" + SCTXUtil.latLngToString(relayOrderInfo.getStartPosition()) + "\"}";
+        return "{\"orderId\":\"" + escapeJson(relayOrderInfo.getOrderId()) + "\",\"startPosition\":\"" + SCTXUtil.latLngToString(relayOrderInfo.getStartPosition()) + "\"}";
     }
 
     // Values that already look like JSON arrays or objects are embedded without quotes
@@ -44,7 +49,7 @@ public class StatisticReporter {
                     sb.append(value);
                 } else {
                     sb.append("\"");
-                    sb.append(value);
+                    sb.append(escapeJson(value));
                     sb.append("\"");
                 }
                 sb.append(",");
