@@ -68,6 +68,15 @@ public class MapMargins implements Cloneable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = leftBound;
+		result = 31 * result + rightBound;
+		result = 31 * result + topBound;
+		result = 31 * result + bottomBound;
+		return result;
+	}
+
     @Override
     public MapMargins clone() {
         try{
