@@ -157,7 +157,7 @@ public class ForbidParkingAreaManager extends BaseNaviListener {
 		this.listener = listener;
 	}
 
-	public void clearForbidParkingOverlay() {
+	public synchronized void clearForbidParkingOverlay() {
 		try {
 			if(polylines != null && polylines.size() > 0) {
 				for (Polyline polyline : polylines) {
@@ -350,14 +350,16 @@ public class ForbidParkingAreaManager extends BaseNaviListener {
 
 						} else {
 							List<ForbidParkingArea> areas = response.getForbidInfos();
-							if (areas != null && areas.size() > 0 && enabled && !destroyed) {
-								clearForbidParkingOverlay();
-								drawForbidArea(areas);
+							synchronized (ForbidParkingAreaManager.this) {
+								if (areas != null && areas.size() > 0 && enabled && !destroyed) {
+									clearForbidParkingOverlay();
+									drawForbidArea(areas);
 
-								if (listener != null) {
-									listener.onForbidParkingArea();
+									if (listener != null) {
+										listener.onForbidParkingArea();
+									}
+
 								}
-
 							}
 						}
 					} catch (Throwable e) {
