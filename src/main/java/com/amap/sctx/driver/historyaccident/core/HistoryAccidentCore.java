@@ -80,17 +80,18 @@ public class HistoryAccidentCore extends BaseNaviListener {
 						}
 						// 取出所有可用的linkId
 						HistoryAccidentWrapper historyAccidentWrapper = new HistoryAccidentWrapper();
-						if (naviInfos != null) {
+						InnerNaviInfo[] infos = naviInfos;
+						if (infos != null) {
 							HistoryAccidentRequest historyAccidentRequest = new HistoryAccidentRequest();
 							// 对路径中的linkIds进行封装
 							List<AccidentPath> list = new LinkedList<AccidentPath>();
-							for (int i = 0; i < naviInfos.length; i++) {
+							for (int i = 0; i < infos.length; i++) {
 								AccidentPath accidentPath = new AccidentPath();
 
-								String curLinkIds = SctxNaviUtil.getLinkIdsFrom(naviPath, naviInfos[i].getCurLink(), -1, true);
+								String curLinkIds = SctxNaviUtil.getLinkIdsFrom(naviPath, infos[i].getCurLink(), -1, true);
 
 								accidentPath.setLinkIds(curLinkIds);
-								accidentPath.setTraceId(String.valueOf(naviInfos[i].getPathId()));
+								accidentPath.setTraceId(String.valueOf(infos[i].getPathId()));
 								list.add(accidentPath);
 							}
 							historyAccidentRequest.setPaths(list);
