@@ -96,6 +96,9 @@ public class HistoryAccidentQueryRequest extends BaseRequest<HistoryAccidentRequ
                 return entityBytes;
             }
             String payload = buildRequestJson();
+            if (null == payload) {
+                return null;
+            }
             try {
                 entityBytes = SCTXUtil.encryptPayload(payload.getBytes("utf-8"));
                 return entityBytes;
@@ -138,6 +141,7 @@ public class HistoryAccidentQueryRequest extends BaseRequest<HistoryAccidentRequ
                 requestJson = jsonObject.toString();
             }
         } catch (Throwable e) {
+            SdkLogger.logError(logEnabled,"buildRequestJson 异常！！", LogRecord.create(null, new CallLog(false, "HistoryAccidentQueryHandler", "buildRequestJson")),e);
         }
         return requestJson;
     }
