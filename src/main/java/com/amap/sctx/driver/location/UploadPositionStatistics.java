@@ -71,6 +71,7 @@ public class UploadPositionStatistics {
 
         // 只有存在status-3的状态才会上传统计
         if(!currentRecord.statusTimes.containsKey(3)){
+            currentRecord = null;
             return;
         }
 
