@@ -375,7 +375,7 @@ public class NaviCallbackForwarder implements MyNaviListener, AMapNaviDriveListe
         }
         if (this.listener != null)
             this.listener.onStartNavi(naviType);
-        SLog.i("naviCallback", "onStartNavi", "");
+        SLog.i("naviCallback", "onStartNavi", extInfo);
 
     }
 
@@ -448,7 +448,8 @@ public class NaviCallbackForwarder implements MyNaviListener, AMapNaviDriveListe
     @Override
     public void onUpdateNaviSpeedLimitSection(int speedLimit) {
         SLog.i("naviCallback", "onUpdateNaviSpeedLimitSection", "");
-        listener.onUpdateNaviSpeedLimitSection(speedLimit);
+        if (this.listener != null)
+            listener.onUpdateNaviSpeedLimitSection(speedLimit);
     }
 
     @Override
