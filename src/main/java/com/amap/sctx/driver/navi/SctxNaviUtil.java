@@ -378,6 +378,10 @@ public class SctxNaviUtil {
                     continue;
                 }
 
+                if (omegaParams.endWayPoint == null) {
+                    continue;
+                }
+
                 if (wayPoint.equals(omegaParams.endWayPoint.getPosition())
                         || (AMapUtils.calculateLineDistance(omegaParams.endWayPoint.getPosition(), wayPoint.getPosition()) <= 200F)) {
                     wayPoint.setSameAsEnd(true);
