@@ -375,7 +375,7 @@ public class DriverResponseHandler {
                 } else {
                     data.setClassLoader(UserInfoQueryResult.class.getClassLoader());
                     UserInfoQueryResult result = data.getParcelable("p_result");
-                    return result.userInfoQuery;
+                    return null == result ? null : result.userInfoQuery;
                 }
             }
         }
@@ -491,7 +491,7 @@ public class DriverResponseHandler {
             if(driverController != null) {
 
                 String token = routeId;
-                String token_scenerios = info.getRequestId();
+                String token_scenerios = null != info ? info.getRequestId() : null;
                 int jsonType = 1;
                 int error_code = errorCode;
                 String message = errMsg;
@@ -648,7 +648,7 @@ public class DriverResponseHandler {
                                 }
 
                                 //途经点变化才取消还原
-                                List<WayPoint> oldWayPoints = null;
+                                List<WayPoint> oldWayPoints = new ArrayList<WayPoint>();
 
                                 if (null != wayPointManager) {
                                     oldWayPoints = wayPointManager.getAllWayPoints();
