@@ -30,6 +30,9 @@ public class RouteIntersectionUtils {
             JSONObject currLoc = jsonObject.optJSONObject("currLoc"); //当前link
             JSONArray nextActions = jsonObject.optJSONArray("nextActions");
             int defActionIdx = jsonObject.optInt("defActionIdx", -1); // 最佳方案在actions中的位置
+            if (currLoc == null || nextActions == null) {
+                return null;
+            }
 
             CurrentLinkInfo currentLinkInfo = new CurrentLinkInfo();
             currentLinkInfo.setPayload(currLoc.optString("payload"));
