@@ -329,6 +329,8 @@ public class WaitPassengerGuideController {
         this.options = null;
         this.poiCoordinate = null;
         this.pickUpCallback = null;
+        this.unregisterDriveListener();
+        this.removeGuideMarker();
         this.driveListener = null;
         this.cameraListener = null;
         this.currentLocation = null;
