@@ -190,6 +190,9 @@ public class WayPointManager {
             AMapNaviStep aMapNaviStep = steps.get(step);
             for (int index = startWayPointIndex; index < this.wayPoints.size(); index++) {
                 WayPoint wayPoint = this.wayPoints.get(index);
+                if (wayPoint.isLocked()) {
+                    continue;
+                }
                 int priority = wayPoint.getPriority();
                 // A point whose index equals the current step's end gets the remaining length and
                 // time as passed in, and its sequence becomes stepIndex.
