@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationManager {
-    private static LocationManager instance;
+    private static volatile LocationManager instance;
     private AMapLocationClient locationClient;
     private AMapLocationClientOption locationOption;
     private List<LocationCallback> listeners = new ArrayList();
@@ -74,7 +74,7 @@ public class LocationManager {
         if (aMapLocationClient != null) {
             aMapLocationClient.stopLocation();
         }
-        if (this.lastLocation != null) {
+        if (this.lastLocation != null && this.lastLocation.getErrorCode() == 0) {
             CloudConfigPrefs.saveLocationKey(this.lastLocation.getLatitude() + "," + this.lastLocation.getLongitude());
         }
     }
@@ -84,17 +84,20 @@ public class LocationManager {
     }
 
     public static LocationManager getInstance(Context context) {
-        if (instance == null) {
+        LocationManager result = instance;
+        if (result == null) {
             synchronized (LocationManager.class) {
-                if (instance == null) {
+                result = instance;
+                if (result == null) {
                     if (context == null) {
                         return null;
                     }
-                    instance = new LocationManager(context);
+                    result = new LocationManager(context);
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     public void addListener(LocationCallback locationCallback) {
