@@ -156,12 +156,12 @@ public class SdkLogger {
                 return;
             }
             long currentElapsedMillis = j - SCTXUtil.currentElapsedMillis();
-            if (currentElapsedMillis < 0) {
-                currentElapsedMillis = System.currentTimeMillis();
+            if (currentElapsedMillis <= 0) {
+                return;
             }
             serverTimeOffset = currentElapsedMillis;
         } catch (Throwable unused) {
-            serverTimeOffset = System.currentTimeMillis();
+            serverTimeOffset = -1;
         }
     }
 
