@@ -392,9 +392,10 @@ public class OverlayManager implements AMap.OnMapTouchListener {
                     }
                     float min = Math.min(((Float) calculateZoomToSpanLevel.first).floatValue(), maxZoomLevel);
                     // When an earlier animation is still flagged, a retry is queued 50 ms later
-                    // and the new animation still starts now.
+                    // and no new animation starts now.
                     if (this.zoomingToSpan) {
                         this.sendDelayedMessage(3, 50, 0);
+                        return;
                     }
                     this.zoomingToSpan = true;
                     this.map.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(calculateZoomToSpanLevel.second).zoom(min).bearing(0.0f).tilt(0.0f).build()), new AMap.CancelableCallback() {
