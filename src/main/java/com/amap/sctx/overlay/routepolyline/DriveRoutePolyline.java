@@ -458,7 +458,8 @@ public class DriveRoutePolyline implements AMap.OnPolylineClickListener {
                     }
                 }
             }
-        } else if (routePolyline != null) {
+        }
+        if (latlngs.isEmpty() && routePolyline != null) {
             List<LatLng> polygonPoints = routePolyline.getPoints();
             if (polygonPoints != null && polygonPoints.size() > 0) {
                 latlngs.addAll(polygonPoints);
