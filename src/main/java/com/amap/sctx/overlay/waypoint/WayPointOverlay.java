@@ -113,6 +113,9 @@ public class WayPointOverlay {
         if (endIcon != null) {
             endIcon.recycle();
         }
+        if (normalIcon != null) {
+            normalIcon.recycle();
+        }
     }
 
     public void addWayPoints(List<WayPointInfo2> list) {
