@@ -199,7 +199,7 @@ public class PassengerNetManager extends OrderRequestSender {
                                             // matching history point.
                                             LatLng tempCur = (LatLng) trackQuery.getPoints().get(0);
 
-                                            LatLng next = (LatLng) trackQuery.getPoints().get(1);
+                                            LatLng next = trackQuery.getPoints().size() > 1 ? (LatLng) trackQuery.getPoints().get(1) : tempCur;
 
                                             // 在历史轨迹中找出离当前位置最近的点
                                             Pair shortestDistancePointIndex =
@@ -209,11 +209,11 @@ public class PassengerNetManager extends OrderRequestSender {
                                                 // The history is cut just after the matched index.
                                                 // With 10 points and a match at index 4, offset is 5
                                                 // and subList(0, 5) keeps indices 0 to 4. With a
-                                                // match at index 9, offset 10 is clamped to 9, so
-                                                // the last point is left out.
+                                                // match at index 9, offset 10 keeps all ten
+                                                // points.
                                                 int offset = ((Integer) shortestDistancePointIndex.first).intValue() + 1;
-                                                if (offset > completeLocations.size() - 1) {
-                                                    offset = completeLocations.size() - 1;
+                                                if (offset > completeLocations.size()) {
+                                                    offset = completeLocations.size();
                                                 }
                                                 trackQuery.historyPoints = completeLocations.subList(0, offset) ;
                                             } else {
