@@ -397,7 +397,7 @@ public abstract class BaseRequest<T, V> extends HttpRequest {
         boolean isShareUri = UrlProxy.containsUri(getUri(), shares);
         String baseUrl = (this.forceShareApi || isShareUri)
                 ? (CoreConfig.useCustomUrl ? CoreConfig.customShareApiUrl : "https://shareapi.amap.com/") :
-                (CoreConfig.useCustomUrl ? CoreConfig.customTsApiUrl : "http://tsapi.amap.com/");
+                (CoreConfig.useCustomUrl ? CoreConfig.customTsApiUrl : "https://tsapi.amap.com/");
         sb.append(baseUrl);
     }
 
