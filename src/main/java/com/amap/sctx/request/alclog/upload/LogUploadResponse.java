@@ -43,6 +43,7 @@ public class LogUploadResponse extends Response2<LogUploadResult> implements Par
         dest.writeString(errorMessage);
         dest.writeString(errorDetail);
         dest.writeParcelable(data, flags);
+        dest.writeInt(code);
     }
 
     public LogUploadResponse(Parcel in) {
@@ -50,6 +51,7 @@ public class LogUploadResponse extends Response2<LogUploadResult> implements Par
         this.errorMessage = in.readString();
         this.errorDetail = in.readString();
         this.data = in.readParcelable(LogUploadResult.class.getClassLoader());
+        this.code = in.readInt();
     }
 
     public static final Creator<LogUploadResponse> CREATOR = new Creator<LogUploadResponse>() {
