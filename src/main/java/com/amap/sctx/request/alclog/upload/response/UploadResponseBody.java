@@ -20,7 +20,7 @@ public class UploadResponseBody extends ResponseBody {
 
     @Override
     public long getContentLength() {
-        return content.length();
+        return content.getBytes().length;
     }
 
     @Override
