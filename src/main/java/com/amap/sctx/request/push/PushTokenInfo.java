@@ -90,6 +90,7 @@ public class PushTokenInfo implements Cloneable, Parcelable {
         dest.writeString(sdkType);
         dest.writeInt(userType);
         dest.writeString(userId);
+        dest.writeString(driverId);
     }
 
     public void setAppName(String appName) {
@@ -114,6 +115,7 @@ public class PushTokenInfo implements Cloneable, Parcelable {
         sdkType = source.readString();
         userType = source.readInt();
         userId = source.readString();
+        driverId = source.readString();
     }
 
     @Override
