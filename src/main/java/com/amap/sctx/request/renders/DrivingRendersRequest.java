@@ -110,7 +110,7 @@ public class DrivingRendersRequest extends BaseRequest<RendersRequestParam, Rend
             }
 
         } catch (JSONException e) {
-            return null;
+            return json.toString();
         }
 
         return json.toString();
