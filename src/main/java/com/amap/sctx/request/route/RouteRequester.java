@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
  */
 public class RouteRequester {
     private final RouteSearch routeSearch;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "RouteRequester");
         t.setDaemon(true);
         return t;
