@@ -129,10 +129,10 @@ public class RouteCalcRequest extends BaseRequest<RouteCalcParams, RouteCalcResu
                 JSONArray wayJsonArray = new JSONArray();
                 for (WayPointInfo2 way : wayInfos) {
                     JSONObject jsonWay = new JSONObject();
-                    jsonWay.put("type", way.getName());
-                    jsonWay.put("name", way.getAddress());
-                    jsonWay.put("poiId", way.getDistrict());
-                    jsonWay.put("typeCode", way.getPoiId());
+                    jsonWay.put("type", way.getType());
+                    jsonWay.put("name", way.getName());
+                    jsonWay.put("poiId", way.getPoiId());
+                    jsonWay.put("typeCode", way.getTypeCode());
                     jsonWay.put("point", SCTXUtil.latLngToString(way.getLocation()));
                     wayJsonArray.put(jsonWay);
                 }
