@@ -73,9 +73,8 @@ public class TrackUploadInfo implements Parcelable {
     }
 
     /**
-     * The field order here defines the parcel layout. cipher, trafficStatus, orderStatus and
-     * driverId are not written, so a copy read back holds the constructor defaults for them: "1",
-     * null, 0 and null.
+     * The field order here defines the parcel layout. cipher is not written, so a copy read back
+     * holds the constructor default for it: "1".
      */
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.id);
@@ -103,6 +102,9 @@ public class TrackUploadInfo implements Parcelable {
         parcel.writeString(this.navPathsInst);
         parcel.writeParcelable(this.originLocation, flags);
         parcel.writeString(this.bizScene);
+        parcel.writeString(this.trafficStatus);
+        parcel.writeInt(this.orderStatus);
+        parcel.writeString(this.driverId);
     }
 
     public static final Creator<TrackUploadInfo> CREATOR = new Creator<TrackUploadInfo>() {
@@ -148,5 +150,8 @@ public class TrackUploadInfo implements Parcelable {
         this.navPathsInst = parcel.readString();
         this.originLocation = parcel.readParcelable(LocationData.class.getClassLoader());
         this.bizScene = parcel.readString();
+        this.trafficStatus = parcel.readString();
+        this.orderStatus = parcel.readInt();
+        this.driverId = parcel.readString();
     }
 }
