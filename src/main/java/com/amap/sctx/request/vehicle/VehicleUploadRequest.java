@@ -91,7 +91,7 @@ public class VehicleUploadRequest extends BaseRequest<VehicleHolder, VehicleResp
                 byte[] entryBytes = jsonBody.getBytes("utf-8");
                 return entryBytes;
             } catch (Throwable e) {
-
+                e.printStackTrace();
             }
         }
         return null;
