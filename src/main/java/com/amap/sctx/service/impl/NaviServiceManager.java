@@ -38,6 +38,7 @@ public class NaviServiceManager {
             AMapNavi aMapNavi = AMapNavi.getInstance(SCTXConfig.getApplicationContext());
             aMapNavi.addAMapNaviListener(new AMapNaviListenerImpl());
         } catch (AMapException e) {
+            SExceptionLog.e("NaviServiceManagerInit", e);
         }
     }
 
