@@ -38,6 +38,8 @@ public class ObjModelLoader {
         List<Integer> faceList = new ArrayList<>();
 
         BufferedReader reader = null;
+        int vertexStart = outVertexFloat.size();
+        int coordsStart = outCoordsFloat.size();
         try {
             reader = new BufferedReader(new InputStreamReader(assetsFile, "UTF-8"));
             String line = null;
@@ -73,6 +75,8 @@ public class ObjModelLoader {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            outVertexFloat.subList(vertexStart, outVertexFloat.size()).clear();
+            outCoordsFloat.subList(coordsStart, outCoordsFloat.size()).clear();
         } finally {
             if (reader != null) {
                 try {
