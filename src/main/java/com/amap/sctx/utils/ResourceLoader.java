@@ -53,9 +53,11 @@ public class ResourceLoader {
     private static Bitmap openBitmap(Context context,String assetPath) throws Exception {
         AssetSource assetSource = AssetSource.fromContext(context);
         InputStream is = assetSource.open(assetPath);
-        Bitmap bitmap = decodeNinePatch(is);
-        is.close();
-        return bitmap;
+        try {
+            return decodeNinePatch(is);
+        } finally {
+            is.close();
+        }
     }
 
     private static Bitmap decodeNinePatch(InputStream is) throws Exception {
