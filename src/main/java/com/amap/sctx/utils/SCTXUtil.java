@@ -111,7 +111,10 @@ public class SCTXUtil {
 
     public static long formatCompactToLong(long date) {
         Date date1 = new Date(date);
-        String dateString = compactTimeFormat.format(date1);
+        String dateString;
+        synchronized (compactTimeFormat) {
+            dateString = compactTimeFormat.format(date1);
+        }
 
         long retInt = 0L;
         try {
@@ -195,7 +198,9 @@ public class SCTXUtil {
                 compactTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             }
 
-            time = compactTimeFormat.parse(compactTimeStr).getTime();
+            synchronized (compactTimeFormat) {
+                time = compactTimeFormat.parse(compactTimeStr).getTime();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -578,6 +583,10 @@ public class SCTXUtil {
     }
 
     public static String trafficStatusToString(List<CongestionSegment> segments) {
+        if(segments == null || segments.isEmpty()) {
+            return "";
+        }
+
         StringBuilder builder = new StringBuilder();
         Iterator iterator = segments.iterator();
 
@@ -1610,10 +1619,14 @@ public class SCTXUtil {
             byte[] raw = base64ParcelableStr.getBytes("utf-8");
             byte[] bytes = Base64.decode(raw, 0);
             Parcel p = Parcel.obtain();
-            p.unmarshall(bytes, 0, bytes.length);
-            p.setDataPosition(0);
-            T result = (T) creator.createFromParcel(p);
-            return result;
+            try {
+                p.unmarshall(bytes, 0, bytes.length);
+                p.setDataPosition(0);
+                T result = (T) creator.createFromParcel(p);
+                return result;
+            } finally {
+                p.recycle();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
