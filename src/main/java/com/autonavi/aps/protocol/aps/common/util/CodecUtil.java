@@ -32,6 +32,7 @@ public final class CodecUtil {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         GZIPInputStream gzis = new GZIPInputStream(sourceStream);
         byte[] buffer = new byte[1024];
+        try {
         while (true) {
             int count = gzis.read(buffer, 0, 1024);
             if (count != -1) {
@@ -44,6 +45,9 @@ public final class CodecUtil {
                 sourceStream.close();
                 return destBytes;
             }
+        }
+        } finally {
+            gzis.close();
         }
     }
 
