@@ -523,7 +523,7 @@ public final class V55Converter extends RequestCodec {
 
             result.setData(data);
         } catch (Exception e) {
-            result.setResultCode(ResultCode.RES_ENC_ERROR);
+            result.setResultCode(ResultCode.REQ_ENC_ERROR);
         }
 
         return result;
