@@ -462,7 +462,7 @@ public final class ApsV56Codec extends RequestCodec {
                 try {
                     data = CodecUtil.gzipDecompress(data);
                 } catch (Exception e) {
-                    // ignored
+                    throw new ProtocolException();
                 }
             }
 
