@@ -252,6 +252,12 @@ public final class CodedReader {
             bufferPos += rawVarint32;
             return copyOfRange;
         }
+        if (rawVarint32 < 0) {
+            throw new RuntimeException("negative size");
+        }
+        if (rawVarint32 != 0) {
+            throw new RuntimeException("trunk size");
+        }
         copyOfRange = new byte[0];
         return copyOfRange;
     }
