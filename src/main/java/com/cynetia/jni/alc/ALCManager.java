@@ -42,7 +42,7 @@ public final class ALCManager {
         try {
             System.loadLibrary("amaplog");
         } catch (Throwable e) {
-            Log.getStackTraceString(e);
+            Log.e(TAG, "Failed to load native library amaplog", e);
         }
     }
 
