@@ -36,9 +36,10 @@ public class SPerfLogEntity {
     }
 
     public boolean addTimingRefresh(String pipeLineKey) {
-        if (timingMap.size() >= MAX_SIZE || isEnd) {
+        if ((timingMap.size() >= MAX_SIZE && !timingMap.containsKey(pipeLineKey)) || isEnd) {
             return false;
         }
+        timingMap.remove(pipeLineKey);
         timingMap.put(pipeLineKey, System.currentTimeMillis());
         return true;
     }
