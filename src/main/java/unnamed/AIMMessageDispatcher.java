@@ -155,13 +155,20 @@ public class AIMMessageDispatcher {
 
             // Progress goes only to the conversation's own listener, never to global listeners; a
             // collected listener's entry is dropped instead.
-            WeakReference<ConversationMessageListener> listenerWeakRef = listenersByCid.get(progress.cid);
+            WeakReference<ConversationMessageListener> listenerWeakRef;
+            synchronized (AIMMessageDispatcher.this) {
+                listenerWeakRef = listenersByCid.get(progress.cid);
+            }
             if (null == listenerWeakRef) {
                 return;
             }
             ConversationMessageListener listener = listenerWeakRef.get();
             if (null == listener) {
-                listenersByCid.remove(progress.cid);
+                synchronized (AIMMessageDispatcher.this) {
+                    if (listenersByCid.get(progress.cid) == listenerWeakRef) {
+                        listenersByCid.remove(progress.cid);
+                    }
+                }
             } else {
                 listener.onSendMediaProgress(new MediaProgressEvent(progress));
             }
@@ -196,14 +203,19 @@ public class AIMMessageDispatcher {
             mapContext.add(localid);
         }
 
-        if (listenersByCid.isEmpty()) {
-            return;
+        synchronized (this) {
+            if (listenersByCid.isEmpty()) {
+                return;
+            }
         }
 
         Set<Map.Entry<String, List<AIMMessage>>> entrySet = messagesByCid.entrySet();
         for (Map.Entry<String, List<AIMMessage>> entry : entrySet) {
             String cid = entry.getKey();
-            WeakReference<ConversationMessageListener> listenerWeakRef = listenersByCid.get(cid);
+            WeakReference<ConversationMessageListener> listenerWeakRef;
+            synchronized (this) {
+                listenerWeakRef = listenersByCid.get(cid);
+            }
             if (null == listenerWeakRef) {
                 continue;
             }
@@ -211,7 +223,11 @@ public class AIMMessageDispatcher {
             if (null == listener) {
                 // Pruning here does not detach from the message service; that happens only when a
                 // remove call or clearAll runs unregisterAimListeners.
-                listenersByCid.remove(cid);
+                synchronized (this) {
+                    if (listenersByCid.get(cid) == listenerWeakRef) {
+                        listenersByCid.remove(cid);
+                    }
+                }
                 continue;
             }
 
