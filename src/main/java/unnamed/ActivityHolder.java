@@ -48,7 +48,7 @@ public class ActivityHolder {
     @Deprecated
     public static void sendIntentToActivity(Intent intent){
         Activity activity = getCurrentActivity();
-        if (activity != null) {
+        if (activity instanceof IntentReceiverActivity) {
             ((IntentReceiverActivity)activity).handleIntent(intent);
         }
     }
