@@ -359,7 +359,7 @@ public class ByteBufferList {
                 bytes = new byte[b.remaining()];
                 offset = 0;
                 length = b.remaining();
-                b.get(bytes);
+                b.duplicate().get(bytes);
             } else {
                 bytes = b.array();
                 offset = b.arrayOffset() + b.position();
