@@ -223,7 +223,7 @@ public class DeferredResult<T> extends BaseCancellable implements AsyncResult<T>
                 public void onComplete(Exception error, T result) {
                     Exception err = resolve(DeferredResult.this, error, result, null) ? null
                             : new CancellationException();
-                    taskToComplete.setError(err);
+                    resolve(taskToComplete, err, result, null);
                 }
             });
         }
