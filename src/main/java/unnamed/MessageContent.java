@@ -34,6 +34,7 @@ public abstract class MessageContent {
 
     public static class CardContent extends  MessageContent {
         public CardContent(int style) {
+            this.style = style;
         }
 
         public int style;
