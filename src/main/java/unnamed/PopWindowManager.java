@@ -129,6 +129,9 @@ public class PopWindowManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            currentView = null;
+            pageId = null;
         }
         if (!pageFlags.isEmpty()) {
           hardwareBack =   pageFlags.containsKey(pageId) ? pageFlags.get(pageId) : false;
@@ -179,6 +182,7 @@ public class PopWindowManager {
         this.path = path;
 
         if (views.containsKey(pageID)) {
+            views.get(pageID).onDestroy();
             container.removeView(views.get(pageID));
             views.remove(pageID);
         }
@@ -208,6 +212,7 @@ public class PopWindowManager {
 
 
         // 解析data是否有是否需要打开硬件返回键的标志
+        hardwareBack = false;
         try {
             JSONObject jsonObject = new JSONObject((String) value);
             if (jsonObject.has("isHardwareBack")) {
