@@ -90,6 +90,7 @@ public class WakeableSelector implements Closeable
             }
             catch (InterruptedException e)
             {
+                Thread.currentThread().interrupt();
                 return true;
             }
         }
