@@ -77,6 +77,15 @@ public class FuturesAndBuffersTest {
     }
 
     @Test
+    public void readingAStringLeavesADirectBufferToBeReadAgain() {
+        ByteBuffer direct = ByteBuffer.allocateDirect(5);
+        direct.put("hello".getBytes(StandardCharsets.UTF_8)).flip();
+        ByteBufferList list = new ByteBufferList().append(direct);
+        assertEquals("hello", list.readString(StandardCharsets.UTF_8));
+        assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), list.readAllBytes());
+    }
+
+    @Test
     public void wakeupEndsABlockedSelect() throws Exception {
         try (WakeableSelector selector = new WakeableSelector(Selector.open())) {
             Thread waker = new Thread(() -> {
