@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,16 @@ public class AppGlueTest {
         popups.keepOnly(null);
         assertEquals(0, container.getChildCount());
         assertTrue(a.destroyed);
+    }
+
+    @Test
+    public void aPopupWithoutTheBackFlagDoesNotTakeThePreviousOne() {
+        PopWindowManager.init(new FrameLayout(RuntimeEnvironment.getApplication()));
+        PopWindowManager popups = PopWindowManager.getInstance();
+        popups.openPage("A", "path://a.page.js", "{\"isHardwareBack\":true}");
+        popups.openPage("B", "path://b.page.js", "{}");
+
+        assertFalse(popups.getHardwareBack());
     }
 
     @Test
