@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.trace.model.OrderInfo;
 import com.amap.api.trace.model.UploadErrorInfo;
 import com.amap.api.trace.model.VehicleInfo;
@@ -102,6 +103,20 @@ public class TraceTest {
         JSONObject order = server.orders.get("o1").getJSONObject("orderStatus");
         assertEquals("o1", order.getString("orderId"));
         assertEquals("116.397428,39.90923", order.getString("vehicleLocation"));
+    }
+
+    @Test
+    public void tracingRestartsWhenStartFollowsStop() throws Exception {
+        AMapLocationClient stopped = trace.locationClient;
+        trace.stopTrace();
+        trace.startTrace(new VehicleInfo("v1", 1));
+        for (int i = 0; i < 250 && (trace.locationClient == null || trace.locationClient == stopped
+                || shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()); i++) {
+            Thread.sleep(20);
+        }
+        fix(39.90923, 116.397428);
+        awaitResults(1);
+        assertEquals("[0 1 10000]", results.toString());
     }
 
     @Test
