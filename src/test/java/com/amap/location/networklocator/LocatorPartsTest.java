@@ -121,6 +121,22 @@ public class LocatorPartsTest {
     }
 
     @Test
+    public void accessPointSeenLongAgoDoesNotVouchForANeighbourCell() {
+        OfflineLocator offline = new OfflineLocator();
+        AmapFps fps = fps();
+        AmapCellLte cell = (AmapCellLte) fps.cells.get(0);
+        cell.ci = 2000001;
+        cell.main = false;
+        AmapWifi ap = new AmapWifi(0xaabbccddee02L, "ap", -50, 2412, 0);
+        ap.lastUpdateUtcMills = AmapContext.getPlatformStatus().getCurrentTimeMillis();
+        fps.wifis.add(ap);
+        offline.saveLocation(fps, fix(new AmapLocationNetwork(), 39.9087, 116.3975, 60));
+        assertNotNull(offline.locateOffline(fps, 1200));
+        ap.lastUpdateUtcMills -= 30L * 24 * 3600 * 1000;
+        assertNull(offline.locateOffline(fps, 1200));
+    }
+
+    @Test
     public void cachedCellLocatesOfflineUntilAGoodFixContradictsIt() {
         CellCacheEntry stored = new CellCacheEntry();
         stored.key = "460:0:4566:2000000";
