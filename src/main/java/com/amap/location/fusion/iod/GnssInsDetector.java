@@ -20,6 +20,8 @@ import com.amap.location.support.util.TextUtils;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class GnssInsDetector {
 
     private static volatile GnssInsDetector instance;
@@ -167,7 +169,7 @@ public class GnssInsDetector {
                     gpsInfo.append(TextUtils.getLocationLog(location)).append("#");
                     gpsInfo.append(nmeaListener.ggaSentence).append("#");
                     gpsInfo.append(nmeaListener.rmcSentence).append("#");
-                    gpsInfo.append(String.format("%.1f", distance));
+                    gpsInfo.append(String.format(Locale.US, "%.1f", distance));
 
                     UpTunnel.reportBlockData(100816, gpsInfo.toString().getBytes());
                 }
