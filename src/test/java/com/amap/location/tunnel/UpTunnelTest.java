@@ -123,6 +123,30 @@ public class UpTunnelTest {
         assertEquals(java.util.Arrays.asList(3, 1), flushes);
     }
 
+    @Test
+    public void batchBufferStoppedFromAnotherThreadFlushesWhatWasQueued() throws Exception {
+        LocationSdk.start(RuntimeEnvironment.getApplication());
+        final List<Integer> flushes = new ArrayList<Integer>();
+        final BatchBuffer<Item> buffer = new BatchBuffer<Item>();
+        buffer.start(new BatchBuffer.BufferListener<Item>() {
+            public void onFlush(ArrayList<Item> items) { flushes.add(items.size()); }
+            public long getThreshold() { return 100; }
+            public long getDelay() { return 5000; }
+            public boolean shouldFlush(long size) { return size > 0; }
+            public void onStart() { }
+            public void onStop() { }
+        }, AmapContext.getHandlerThreadManager().getMainAmapLooper());
+        Thread producer = new Thread(() -> {
+            buffer.add(new Item());
+            buffer.add(new Item());
+            buffer.stop();
+        });
+        producer.start();
+        producer.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(2), flushes);
+    }
+
     private static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call()) {
