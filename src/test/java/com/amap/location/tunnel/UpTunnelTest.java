@@ -273,4 +273,43 @@ public class UpTunnelTest {
         assertTrue(tries.get(1) - tries.get(0) >= 6000);
         controller.stop();
     }
+
+    @Test
+    public void failuresBetweenSuccessfulUploadsDoNotStopTheUploads() throws Exception {
+        onWifi();
+        LocationSdk.start(RuntimeEnvironment.getApplication());
+        final List<Long> tries = new CopyOnWriteArrayList<Long>();
+        final int[] uploaded = new int[1];
+        UploadController controller = new UploadController();
+        controller.start(new UploadController.CollectionSource() {
+            public void onUploadResult(int result) { }
+            public boolean needScreenOn() { return false; }
+            public Object collect(long size) { return uploaded[0] < 3 ? "rows" : null; }
+            public void removeUploaded(Object data) { uploaded[0]++; }
+            public UploadResult upload(Object data) {
+                tries.add(SystemClock.elapsedRealtime());
+                return new UploadResult(tries.size() % 2 == 0 ? 1 : 0, 0);
+            }
+            public void onNetworkChanged() { }
+            public long getAvailableSize() { return uploaded[0] < 3 ? 1 : 0; }
+            public int getUploadTimeout() { return 60000; }
+            public long getCheckDelay() { return 1000; }
+            public void onStart() { }
+            public int getMaxRetryCount() { return 2; }
+            public long getCollectInterval() { return 0; }
+            public void onTaskFinished(int netType, Object data) { }
+            public long getCollectSize(int netType) { return 1; }
+            public boolean isNetworkAllowed(int netType) { return true; }
+            public long getUploadLimit(int netType) { return 10; }
+            public boolean isCollectDisabled() { return false; }
+        }, AmapContext.getHandlerThreadManager().getMainAmapLooper());
+        controller.scheduleCheckDelayed(0);
+        long end = System.currentTimeMillis() + 10000;
+        while (uploaded[0] < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        assertEquals(3, uploaded[0]);
+        controller.stop();
+    }
 }
