@@ -433,6 +433,7 @@ public class UploadController {
                     } finally {
                         lock.readLock().unlock();
                     }
+                    failureCount = 0;
                     config.onResult(task.networkType, task.data);
                     //释放上传成功的数据
                     config.releaseData(task.data);
