@@ -50,6 +50,7 @@ import com.amap.location.support.signal.gnss.AmapSatelliteStatusListener;
 import com.amap.location.support.signal.gnss.IGnssManager;
 import com.amap.location.support.signal.status.PhoneStatListener;
 import com.amap.location.support.signal.wifi.AmapWifiListener;
+import com.amap.location.signal.gnss.location.LocationListenerWrapper;
 import com.amap.location.signal.gnss.navigation.GnssNavigationDispatcher;
 import com.amap.location.support.bean.gnss.AmapGnssNavigation;
 
@@ -61,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.time.Duration;
@@ -141,6 +143,30 @@ public class SignalFanOutTest {
 
         gnss.removeGnssUpdates(listener);
         assertFalse(gnss.isOnGnssRequest());
+    }
+
+    @Test
+    public void fixesWithinMinTimeAreHeldBack() {
+        final List<AmapLocation> fixes = new ArrayList<AmapLocation>();
+        AmapLocationListener listener = new AmapLocationListener("test") {
+            public void onLocationChanged(AmapLocation location) { fixes.add(location); }
+            public void onProviderEnabled(String provider) { }
+            public void onProviderDisabled(String provider) { }
+            public void onStatusChanged(String provider, int status) { }
+        };
+        listener.setMinTime(5000);
+        LocationListenerWrapper wrapper = new LocationListenerWrapper(listener, main);
+        AmapLocation first = new AmapLocation("gps", 1, 0);
+        first.setLatitude(39.9);
+        first.setLongitude(116.4);
+        AmapLocation moved = new AmapLocation(first);
+        moved.setLatitude(39.9001);
+        wrapper.handleMessage(1, 0, 0, first);
+        wrapper.handleMessage(1, 0, 0, moved);
+        assertEquals(1, fixes.size());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        wrapper.handleMessage(1, 0, 0, moved);
+        assertEquals(2, fixes.size());
     }
 
     @Test
