@@ -335,4 +335,28 @@ public class SignalFanOutTest {
         });
         assertTrue(AmapContext.getSignalManager().getBluetooth().getIBeaconNow(1000).get(0).rssi > -80);
     }
+
+    @Test
+    public void bleScanStartsAgainAfterBluetoothWasOffAtItsEnd() throws Exception {
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        final AtomicReference<List<AmapBluetooth>> found = new AtomicReference<List<AmapBluetooth>>();
+        AmapContext.getSignalManager().getBluetooth().addBluetoothChangedListener(new AmapBluetoothListener() {
+            public int getBluetoothType() { return 2; }
+            public void onBluetoothChanged(int type, List<AmapBluetooth> list) { found.set(list); }
+        }, main);
+        assertTrue(AmapContext.getSignalManager().getBluetooth().startScan(2));
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        await(() -> found.get() != null);
+
+        found.set(null);
+        shadowOf(adapter).setEnabled(true);
+        assertTrue(AmapContext.getSignalManager().getBluetooth().startScan(2));
+        ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        scan.onScanResult(1, iBeacon(adapter, -60));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        await(() -> found.get() != null && !found.get().isEmpty());
+    }
 }
