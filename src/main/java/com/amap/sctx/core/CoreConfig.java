@@ -27,7 +27,7 @@ public class CoreConfig {
     public static String customTsApiUrl;
 
     /** Host of the keep-alive push path when no proxy is needed. */
-    public static String baseUrl = "http://tsapi.amap.com/";
+    public static String baseUrl = "https://tsapi.amap.com/";
     public static String prodUrl;
     public static String testUrl;
     public static String testWebSocketUrl;
