@@ -501,7 +501,7 @@ public final class ApsV56Codec extends RequestCodec {
 
             message.setData(data);
         } catch (Exception e) {
-            message.setResultCode(ResultCode.RES_ENC_ERROR);
+            message.setResultCode(ResultCode.REQ_ENC_ERROR);
         }
 
         return message;
