@@ -12,11 +12,13 @@ import android.os.Message;
 
 import com.amap.sctx.core.CoreConfig;
 import com.amap.sctx.core.SctxException;
+import com.amap.sctx.core.waypoint.WayPointInfo2;
 import com.amap.sctx.passenger.net.PassengerNetManager;
 import com.amap.sctx.request.track.query.TrackQueryParams;
 import com.amap.sctx.request.track.query.TrackQueryRequest;
 import com.amap.sctx.request.track.query.TrackQueryResult;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -198,6 +200,26 @@ public class PassengerNetManagerTest {
         RouteIdUploadResult bound = await(2003);
         assertEquals(10000, bound.errorCode);
         assertEquals("o1-2", server.orders.get("o1").getString("routeID"));
+    }
+
+    @Test
+    public void routeCalcSendsTheViaPointsNameAndPoiId() throws Exception {
+        WayPointInfo2 via = new WayPointInfo2();
+        via.setName("Mall");
+        via.setAddress("1 Main St");
+        via.setPoiId("B0001");
+        via.setLocation(new LatLng(39.15, 116.15));
+        RouteCalcParams calc = new RouteCalcParams();
+        calc.setOrderId("o1");
+        calc.setStartPoint(new LatLng(39.1, 116.1));
+        calc.setEndPoint(new LatLng(39.2, 116.2));
+        calc.setWayPoints(Arrays.asList(via));
+        manager().calcRouteForSelect(calc);
+        await(2002);
+
+        JSONObject sent = new JSONArray(server.requestsTo("v1/route/calc").get(0).params.get("viaInfo")).getJSONObject(0);
+        assertEquals("Mall", sent.getString("name"));
+        assertEquals("B0001", sent.getString("poiId"));
     }
 
     @Test
