@@ -131,6 +131,17 @@ public class SctxStartTest {
     }
 
     @Test
+    public void clearedCloudConfigGivesItsListenerNoValue() throws Exception {
+        List<String> updates = new CopyOnWriteArrayList<>();
+        CloudConfigManager.getInstance().registerListener(SLOG_KEY, updates::add);
+        server.putCloudConfig(SLOG_KEY, "{\"slogEnable\":1}", "1");
+        server.clearCloudConfig(SLOG_KEY, "2");
+        CloudConfigManager.getInstance().requestCloudConfig();
+        await(() -> !updates.isEmpty());
+        assertEquals(Arrays.asList(""), updates);
+    }
+
+    @Test
     public void initRoutesTheServedShareApiPathsToTheShareApi() throws Exception {
         SctxServer share = SctxServer.start(0);
         try {
