@@ -212,6 +212,21 @@ public class DriverSideTest {
     }
 
     @Test
+    public void anOrderEndedBeforeItsTripLeavesNoStatisticsToTheNextOrder() throws Exception {
+        File dir = new File(app.getFilesDir(), "statistics");
+        startLog(dir);
+        driver.setOrderState(1);
+        driver.setOrderState(4);
+        driver.setOrderProperty(new OrderProperty(0, "o2"));
+        driver.setOrderState(3);
+        driver.setOrderState(4);
+
+        String records = new String(Files.readAllBytes(new File(dir, "records.log").toPath()), "UTF-8");
+        ALCLog.uninit();
+        assertTrue(records, records.contains("{\"orderId\":\"o2\",\"data\":[{\"status\":3,"));
+    }
+
+    @Test
     public void deviceFixesOnDutyAreUploadedAsTheDriversPosition() throws Exception {
         com.amap.sctx.location.LocationManager.getInstance(app).destroy();
         com.amap.sctx.location.LocationManager.getInstance(app);
