@@ -46,6 +46,9 @@ public class ForbidParkingAreaRequestTask extends BaseRequest<ForbidParkingAreaR
 				return entityBytes;
 			}
 			String content = buildRequestJson();
+			if (content == null) {
+				return null;
+			}
 			try {
 				entityBytes = SCTXUtil.encryptPayload(content.getBytes("utf-8"));
 				return entityBytes;
