@@ -166,6 +166,25 @@ public class PassengerNetManagerTest {
     }
 
     @Test
+    public void aSingleHistoryPointIsKept() throws Exception {
+        LatLng a = new LatLng(39.10, 116.10);
+        com.amap.sctx.request.track.upload.TrackUploadInfo info = new com.amap.sctx.request.track.upload.TrackUploadInfo();
+        info.id = "o3";
+        info.cipher = "1";
+        info.orderStatus = 3;
+        info.position = a;
+        info.points = Arrays.asList(a, new LatLng(39.13, 116.10));
+        new RouteTrackUploadRequest(app, new TrackUploadParcel(info)).execute();
+        PassengerNetManager manager = manager();
+        manager.orderProperty = new OrderProperty(0, "o3");
+        manager.orderProperty.setServiceId("s1");
+        manager.queryRouteTrack(new TrackQueryParams("o3", 0, "", "", 0, true, 3, ""));
+
+        TrackQueryResult result = await(2000);
+        assertEquals(Arrays.asList(a), result.trackQuery.historyPoints);
+    }
+
+    @Test
     public void uploadsReachTheOrder() throws Exception {
         PassengerNetManager manager = manager();
         TrackUploadInfo info = new TrackUploadInfo();
