@@ -56,6 +56,14 @@ public class SctxCoreTest {
     }
 
     @Test
+    public void routeWithoutTrafficStatusStillSerializes() {
+        RouteTrafficInfo route = new RouteTrafficInfo();
+        route.setRouteId("r1");
+        String json = SCTXUtil.routesToJson(Collections.singletonList(route));
+        assertTrue(json, json.contains("trafficStatus\\\": \\\"\\\"}"));
+    }
+
+    @Test
     public void payloadCodecRoundTripsExactly() {
         byte[] plain = "{\"serverTs\":1}".getBytes(StandardCharsets.UTF_8);
         assertArrayEquals(plain, SCTXUtil.decryptPayload(SCTXUtil.encryptPayload(plain)));
