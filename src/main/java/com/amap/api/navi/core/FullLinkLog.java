@@ -1,6 +1,6 @@
 /*
- * Static link-log facade: init reads flags through jt.b and configures the object from
- * qa.a(kv.a()), and every later write wraps its text as JSON {"content": text} tagged with logTag.
+ * Static link-log facade: init reads flags through CloudConfigStore.getBoolean and configures the object from
+ * FullLinkLogStore.getInstance(NaviSdkConfig.getSdkInfo()), and every later write wraps its text as JSON {"content": text} tagged with logTag.
  * Call init first, since logTag stays empty until it runs; every method catches and prints its own
  * errors.
  */
@@ -8,11 +8,11 @@ package com.amap.api.navi.core;
 
 import android.content.Context;
 
-import com.amap.api.col.nightmode.jt;
-import com.amap.api.col.nightmode.kv;
-import com.amap.api.col.nightmode.ph;
-import com.amap.api.col.nightmode.pz;
-import com.amap.api.col.nightmode.qa;
+import com.amap.api.col.nightmode.CloudConfigStore;
+import com.amap.api.col.nightmode.FullLinkLogRecord;
+import com.amap.api.col.nightmode.FullLinkLogStore;
+import com.amap.api.col.nightmode.FullLinkLogTag;
+import com.amap.api.col.nightmode.NaviSdkConfig;
 import com.amap.api.navi.AMapNavi;
 import com.autonavi.amap.navicore.AMapNaviLogger;
 
@@ -20,26 +20,26 @@ import org.json.JSONObject;
 
 public final class FullLinkLog {
 	/**
-	 * Set by init or configure; decides whether flush ends with a(true) or with b().
+	 * Set by init or configure; decides whether flush ends with handOver(true) or with handOverIfUploading().
 	 */
 	private static boolean forcedUpload = false;
 	/**
-	 * Filled from ph.o(context) in init and passed with every record; it is empty before init.
+	 * Filled from FullLinkLogTag.of(context) in init and passed with every record; it is empty before init.
 	 */
 	private static String logTag = "";
 
 	public static void init(Context context) {
 		try {
-			boolean able = jt.b(context, "full_link_log_able", true);
-			boolean encry = jt.b(context, "full_link_log_mobile", false);
-			boolean write = jt.b(context, "full_link_log_debug_write", true);
-			boolean upload = jt.b(context, "full_link_log_debug_upload", false);
-			qa.a(kv.a()).a(context, able, encry, write, upload);
-			forcedUpload = jt.b(context, "full_link_log_forced_upload", false);
+			boolean able = CloudConfigStore.getBoolean(context, "full_link_log_able", true);
+			boolean encry = CloudConfigStore.getBoolean(context, "full_link_log_mobile", false);
+			boolean write = CloudConfigStore.getBoolean(context, "full_link_log_debug_write", true);
+			boolean upload = CloudConfigStore.getBoolean(context, "full_link_log_debug_upload", false);
+			FullLinkLogStore.getInstance(NaviSdkConfig.getSdkInfo()).init(context, able, encry, write, upload);
+			forcedUpload = CloudConfigStore.getBoolean(context, "full_link_log_forced_upload", false);
 			// The forced flag is passed on separately, after the four-flag setup call.
-			qa.a(kv.a()).a(forcedUpload);
+			FullLinkLogStore.getInstance(NaviSdkConfig.getSdkInfo()).handOver(forcedUpload);
 			AMapNaviLogger.nativeInit();
-			logTag = ph.o(context);
+			logTag = FullLinkLogTag.of(context);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -49,7 +49,7 @@ public final class FullLinkLog {
 		try {
 			JSONObject json = new JSONObject();
 			json.put("content", log);
-			qa.a(kv.a()).a(pz.b(logTag, json.toString()));
+			FullLinkLogStore.getInstance(NaviSdkConfig.getSdkInfo()).add(FullLinkLogRecord.debugRecord(logTag, json.toString()));
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -59,7 +59,7 @@ public final class FullLinkLog {
 		try {
 			JSONObject json = new JSONObject();
 			json.put("content", log);
-			qa.a(kv.a()).a(pz.a(logTag, json.toString()));
+			FullLinkLogStore.getInstance(NaviSdkConfig.getSdkInfo()).add(FullLinkLogRecord.record(logTag, json.toString()));
 			// Unlike writeLog, the same JSON text also goes to the app callback with the current
 			// time in milliseconds; no callback is made when none is registered.
 			if (AMapNavi.getFullLinkLogCallback() != null) {
@@ -78,8 +78,8 @@ public final class FullLinkLog {
 		try {
 			forcedUpload = forced;
 			// Unlike init, no context is passed here; null takes its place.
-			qa.a(kv.a()).a(able, encry, write, upload, null);
-			qa.a(kv.a()).a(forcedUpload);
+			FullLinkLogStore.getInstance(NaviSdkConfig.getSdkInfo()).configure(able, encry, write, upload, null);
+			FullLinkLogStore.getInstance(NaviSdkConfig.getSdkInfo()).handOver(forcedUpload);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -93,7 +93,7 @@ public final class FullLinkLog {
 				+ "]" + msg;
 			JSONObject json = new JSONObject();
 			json.put("content", content);
-			qa.a(kv.a()).a(pz.a(logTag, json.toString()));
+			FullLinkLogStore.getInstance(NaviSdkConfig.getSdkInfo()).add(FullLinkLogRecord.record(logTag, json.toString()));
 			if (AMapNavi.getFullLinkLogCallback() != null) {
 				AMapNavi.getFullLinkLogCallback().onLogCallback(
 					json.toString(),
@@ -107,11 +107,11 @@ public final class FullLinkLog {
 
 	public static void flush() {
 		try {
-			qa.a(kv.a()).a();
+			FullLinkLogStore.getInstance(NaviSdkConfig.getSdkInfo()).flush();
 			if (forcedUpload) {
-				qa.a(kv.a()).a(true);
+				FullLinkLogStore.getInstance(NaviSdkConfig.getSdkInfo()).handOver(true);
 			} else {
-				qa.a(kv.a()).b();
+				FullLinkLogStore.getInstance(NaviSdkConfig.getSdkInfo()).handOverIfUploading();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -2,16 +2,16 @@
  * Observer that turns independent route calculation results into app callbacks. Successful drive
  * or travel routes are converted one by one into NaviPath objects and posted to the listener as an
  * AMapNaviPathGroup with the path ID. Errors are mapped to an AMapCalcRouteResult and posted as a
- * failure. After each post, a JSON record with "amap_navi_*" keys is built and passed to sg and
- * sh, and any exception from that step is printed.
+ * failure. After each post, a JSON record with "amap_navi_*" keys is built and passed to UserTraceLog and
+ * UserTraceUploader, and any exception from that step is printed.
  */
 package com.amap.api.navi.core;
 
 import android.content.Context;
 
-import com.amap.api.col.nightmode.kv;
-import com.amap.api.col.nightmode.sg;
-import com.amap.api.col.nightmode.sh;
+import com.amap.api.col.nightmode.NaviSdkUtil;
+import com.amap.api.col.nightmode.UserTraceLog;
+import com.amap.api.col.nightmode.UserTraceUploader;
 import com.amap.api.navi.AMapNaviIndependentRouteListener;
 import com.amap.api.navi.core.network.RestErrorCodeMapper;
 import com.amap.api.navi.model.AMapCalcRouteResult;
@@ -64,9 +64,9 @@ public final class IndependentRouteCallback implements IndependentRouteObserver 
                // A drive success always records type "0".
                object.put("amap_navi_type", "0");
                object.put("amap_navi_calculation_type", "1");
-               sg log = new sg(this.context, "navi", "10.0.302", "O006");
-               log.a(object.toString());
-               sh.a(log, this.context);
+               UserTraceLog log = new UserTraceLog(this.context, "navi", "10.0.302", "O006");
+               log.setContent(object.toString());
+               UserTraceUploader.upload(log, this.context);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -96,7 +96,7 @@ public final class IndependentRouteCallback implements IndependentRouteObserver 
 
       final int errorCode = layoutInt;
       final AMapCalcRouteResult routeResult = new AMapCalcRouteResult();
-      routeResult.setCalcRouteType(kv.d(calcInfo.type));
+      routeResult.setCalcRouteType(NaviSdkUtil.toCalcRouteType(calcInfo.type));
       routeResult.setErrorCode(errorCode);
       routeResult.setErrorDescription(calcInfo.stateText);
       // The detail keeps the raw type, the engine error code and the unmapped state, plus infoCode
@@ -142,9 +142,9 @@ public final class IndependentRouteCallback implements IndependentRouteObserver 
          // The recorded fail code is the mapped one, not calcInfo.state.
          object.put("amap_navi_calculation_fail_code", String.valueOf(errorCode));
          object.put("amap_navi_calculation_type", String.valueOf(calcInfo.type));
-         sg log = new sg(this.context, "navi", "10.0.302", "O006");
-         log.a(object.toString());
-         sh.a(log, this.context);
+         UserTraceLog log = new UserTraceLog(this.context, "navi", "10.0.302", "O006");
+         log.setContent(object.toString());
+         UserTraceUploader.upload(log, this.context);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -187,9 +187,9 @@ public final class IndependentRouteCallback implements IndependentRouteObserver 
                object.put("amap_navi_calculation", "1");
                object.put("amap_navi_type", String.valueOf(naviType));
                object.put("amap_navi_calculation_type", "1");
-               sg log = new sg(this.context, "navi", "10.0.302", "O006");
-               log.a(object.toString());
-               sh.a(log, this.context);
+               UserTraceLog log = new UserTraceLog(this.context, "navi", "10.0.302", "O006");
+               log.setContent(object.toString());
+               UserTraceUploader.upload(log, this.context);
             } catch (Exception e) {
                e.printStackTrace();
             }

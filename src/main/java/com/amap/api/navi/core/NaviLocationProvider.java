@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.col.nightmode.kv;
+import com.amap.api.col.nightmode.NaviSdkUtil;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -195,9 +195,9 @@ public final class NaviLocationProvider implements AMapLocationListener {
 		}
 		NaviLatLng currentLoc = new NaviLatLng(latitude, longitude);
 		NaviLatLng lastKnownLoc = new NaviLatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-		float distance = kv.a(currentLoc, lastKnownLoc);
+		float distance = NaviSdkUtil.distance(currentLoc, lastKnownLoc);
 		// Example: a point 30 away from the kept fix returns that fix's bearing, and one 80 away
-		// returns 0.1111F; the distance comes from kv.a.
+		// returns 0.1111F; the distance comes from NaviSdkUtil.distance.
 		return distance < 50.0F ? lastLocation.getBearing() : 0.1111F;
 	}
 

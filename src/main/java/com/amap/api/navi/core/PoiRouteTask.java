@@ -9,8 +9,8 @@ package com.amap.api.navi.core;
 
 import android.util.Base64;
 
-import com.amap.api.col.nightmode.qt;
-import com.amap.api.col.nightmode.ta;
+import com.amap.api.col.nightmode.ErrorReporter;
+import com.amap.api.col.nightmode.NetworkTask;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.navi.model.NaviPoi;
@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public final class PoiRouteTask extends ta {
+public final class PoiRouteTask extends NetworkTask {
     public final NaviEngine engine;
     public final boolean allowMissingStart;
     public final int strategy;
@@ -121,7 +121,7 @@ public final class PoiRouteTask extends ta {
         } catch (Throwable e) {
             // Any throwable, including one from the engine calls, is reported as code 19.
             e.printStackTrace();
-            qt.c(e, "A8C", "searchPoiIdInfoAndCalculateDriveRoute");
+            ErrorReporter.report(e, "A8C", "searchPoiIdInfoAndCalculateDriveRoute");
             AMapCalcRouteResult poiResult = new AMapCalcRouteResult(19);
             poiResult.setErrorDescription("引擎返回失败");
             NaviEngine.callbackResultOf(this.engine, poiResult);

@@ -2,7 +2,7 @@ package com.amap.api.navi.core;
 
 import android.content.Context;
 
-import com.amap.api.col.nightmode.kv;
+import com.amap.api.col.nightmode.NaviSdkUtil;
 import com.amap.api.navi.AMapNaviListener;
 import com.amap.api.navi.MyNaviListener;
 import com.amap.api.navi.core.network.RestErrorCodeMapper;
@@ -153,7 +153,7 @@ public final class RouteManager {
             code = 20;
         }
         final AMapCalcRouteResult result = new AMapCalcRouteResult(code);
-        result.setCalcRouteType(kv.d(info.type));
+        result.setCalcRouteType(NaviSdkUtil.toCalcRouteType(info.type));
         result.setErrorDescription(info.stateText);
         result.setErrorDetail("engine type " + info.type + ", engine code " + info.errorCode + ", state " + info.state);
         dispatch(l -> {

@@ -11,37 +11,37 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The full-link log store of one SDK, under its short name: records are kept in memory and
+ * The full-link log store of one SDK: records are kept in memory and
  * written to a file per tag under the app's files ("navi_log") when flushed.
  */
-public final class qa {
+public final class FullLinkLogStore {
     private static final int MAX_PENDING = 500;
-    private static final Map<String, qa> STORES = new HashMap<>();
+    private static final Map<String, FullLinkLogStore> STORES = new HashMap<>();
 
     private Context context;
     private boolean able = true;
     private boolean encrypt;
     private boolean write = true;
     private boolean upload;
-    private final List<pz> pending = new ArrayList<>();
+    private final List<FullLinkLogRecord> pending = new ArrayList<>();
 
-    public static synchronized qa a(NaviSdkConfig.SdkInfo sdkInfo) {
-        qa store = STORES.get(sdkInfo.name);
+    public static synchronized FullLinkLogStore getInstance(NaviSdkConfig.SdkInfo sdkInfo) {
+        FullLinkLogStore store = STORES.get(sdkInfo.name);
         if (store == null) {
-            store = new qa();
+            store = new FullLinkLogStore();
             STORES.put(sdkInfo.name, store);
         }
         return store;
     }
 
     /** Sets the context and the switches: logging on, encryption, debug writing, debug upload. */
-    public synchronized void a(Context context, boolean able, boolean encrypt, boolean write, boolean upload) {
+    public synchronized void init(Context context, boolean able, boolean encrypt, boolean write, boolean upload) {
         this.context = context == null ? null : context.getApplicationContext();
-        a(able, encrypt, write, upload, null);
+        configure(able, encrypt, write, upload, null);
     }
 
     /** Sets the switches; a non-null context replaces the one given before. */
-    public synchronized void a(boolean able, boolean encrypt, boolean write, boolean upload, Context context) {
+    public synchronized void configure(boolean able, boolean encrypt, boolean write, boolean upload, Context context) {
         if (context != null) {
             this.context = context.getApplicationContext();
         }
@@ -52,13 +52,13 @@ public final class qa {
     }
 
     /** Forced hand-over: writes what is pending now. */
-    public void a(boolean forced) {
+    public void handOver(boolean forced) {
         if (forced) {
-            a();
+            flush();
         }
     }
 
-    public synchronized void a(pz record) {
+    public synchronized void add(FullLinkLogRecord record) {
         if (!able || (record.debug && !write)) {
             return;
         }
@@ -69,7 +69,7 @@ public final class qa {
     }
 
     /** Writes the pending records, one JSON line each, to navi_log/<tag>.log. */
-    public synchronized void a() {
+    public synchronized void flush() {
         if (context == null || pending.isEmpty()) {
             return;
         }
@@ -78,11 +78,11 @@ public final class qa {
             return;
         }
         int written = 0;
-        for (pz record : pending) {
+        for (FullLinkLogRecord record : pending) {
             try (FileOutputStream out = new FileOutputStream(new File(dir, record.tag + ".log"), true)) {
                 out.write((record.json + "\n").getBytes(StandardCharsets.UTF_8));
             } catch (Exception e) {
-                ErrorReporter.report(e, "qa", "write");
+                ErrorReporter.report(e, "FullLinkLogStore", "write");
                 pending.subList(0, written).clear();
                 return;
             }
@@ -92,9 +92,9 @@ public final class qa {
     }
 
     /** Hand-over when debug upload is on: writes what is pending now. */
-    public void b() {
+    public void handOverIfUploading() {
         if (upload) {
-            a();
+            flush();
         }
     }
 }

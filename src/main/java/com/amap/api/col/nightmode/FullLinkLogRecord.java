@@ -4,23 +4,23 @@ package com.amap.api.col.nightmode;
  * One full-link log record: its tag, JSON and whether it is a debug record (written only when debug
  * writing is on).
  */
-public final class pz {
+public final class FullLinkLogRecord {
     public final String tag;
     public final String json;
     public final boolean debug;
     public final long time = System.currentTimeMillis();
 
-    private pz(String tag, String json, boolean debug) {
+    private FullLinkLogRecord(String tag, String json, boolean debug) {
         this.tag = tag;
         this.json = json;
         this.debug = debug;
     }
 
-    public static pz a(String tag, String json) {
-        return new pz(tag, json, false);
+    public static FullLinkLogRecord record(String tag, String json) {
+        return new FullLinkLogRecord(tag, json, false);
     }
 
-    public static pz b(String tag, String json) {
-        return new pz(tag, json, true);
+    public static FullLinkLogRecord debugRecord(String tag, String json) {
+        return new FullLinkLogRecord(tag, json, true);
     }
 }

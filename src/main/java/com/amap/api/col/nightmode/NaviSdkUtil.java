@@ -3,17 +3,13 @@ package com.amap.api.col.nightmode;
 import com.amap.api.navi.model.NaviLatLng;
 
 /**
- * Navigation helpers under their short names: the SDK descriptor, distance and route-type codes.
+ * Navigation helpers: distance and route-type codes.
  */
-public final class kv {
+public final class NaviSdkUtil {
     private static final double EARTH_RADIUS = 6371000.0;
 
-    public static NaviSdkConfig.SdkInfo a() {
-        return NaviSdkConfig.getSdkInfo();
-    }
-
     /** Great-circle distance in metres. */
-    public static float a(NaviLatLng from, NaviLatLng to) {
+    public static float distance(NaviLatLng from, NaviLatLng to) {
         double lat1 = Math.toRadians(from.getLatitude());
         double lat2 = Math.toRadians(to.getLatitude());
         double dLat = lat2 - lat1;
@@ -24,7 +20,7 @@ public final class kv {
     }
 
     /** The public calculation type of an engine calculation type (they are the same numbers). */
-    public static int d(int engineType) {
+    public static int toCalcRouteType(int engineType) {
         return engineType;
     }
 }

@@ -3,10 +3,10 @@ package com.amap.api.col.nightmode;
 import android.content.Context;
 
 /**
- * Log tag of this app's navigation records, under its short name.
+ * Log tag of this app's navigation records.
  */
-public final class ph {
-    public static String o(Context context) {
+public final class FullLinkLogTag {
+    public static String of(Context context) {
         return "navi_" + context.getPackageName();
     }
 }
