@@ -129,8 +129,8 @@ public class OfflineLocator {
         for (CachedLocation location : locations) {
             int weight = signalWeights.get(location.id) + location.confidence;
             totalWeight += weight;
-            sumLat += ((double) weight) * (((double) location.lat) / ((double) coordScale));
-            sumLng += ((double) weight) * (((double) location.lng) / ((double) coordScale));
+            sumLat += ((double) weight) * (((double) location.lat) / coordScale);
+            sumLng += ((double) weight) * (((double) location.lng) / coordScale);
         }
         if (totalWeight == 0) {
             return null;
@@ -164,7 +164,7 @@ public class OfflineLocator {
                                 long id = KeyHashes.hash(amapCell.getKey());
                                 String strId = String.valueOf(id);
                                 others = others + (TextUtils.isEmpty(others) ? strId : "," + strId);
-                                items.put(id, new CachedLocation(amapCell.main, false, id, (int) Math.round(((double) location.getLatitude()) * coordScale), (int) Math.round(((double) location.getLongitude()) * coordScale), (int) location.getAccuracy(), signalWeight(amapCell.signalStrength), nb, location.getLocationUtcTime() / 1000));
+                                items.put(id, new CachedLocation(amapCell.main, false, id, (int) Math.round(location.getLatitude() * coordScale), (int) Math.round(location.getLongitude() * coordScale), (int) location.getAccuracy(), signalWeight(amapCell.signalStrength), nb, location.getLocationUtcTime() / 1000));
                             }
                         }
                     }

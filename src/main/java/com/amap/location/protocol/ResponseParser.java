@@ -100,19 +100,19 @@ public class ResponseParser {
         // 经纬度
         if (apsResponse.getItemList() != null && apsResponse.getItemList().size() > 0) {
             try {
-                amapLocationNetwork.setAccuracy(((LocationField) apsResponse.getItemList().get(0)).getAccuracy());
+                amapLocationNetwork.setAccuracy(apsResponse.getItemList().get(0).getAccuracy());
             } catch (Exception ignored) {
                 amapLocationNetwork.setAccuracy(3891.0f);
                 amapLocationNetwork.setError(true);
             }
             try {
-                amapLocationNetwork.setLongitude(((LocationField) apsResponse.getItemList().get(0)).getLongitude());
+                amapLocationNetwork.setLongitude(apsResponse.getItemList().get(0).getLongitude());
             } catch (Exception ignored) {
                 amapLocationNetwork.setLongitude(-9.999999E06);
                 amapLocationNetwork.setError(true);
             }
             try {
-                amapLocationNetwork.setLatitude(((LocationField) apsResponse.getItemList().get(0)).getLatitude());
+                amapLocationNetwork.setLatitude(apsResponse.getItemList().get(0).getLatitude());
             } catch (Exception ignored) {
                 amapLocationNetwork.setLatitude(-9.999999E06);
                 amapLocationNetwork.setError(true);

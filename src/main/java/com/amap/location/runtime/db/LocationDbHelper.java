@@ -47,7 +47,7 @@ public class LocationDbHelper implements IDbHelper {
         int typeCode;
         Field field = fields[fieldIndex];
         field.setAccessible(true);
-        int columnIndex = ((Column)field.getAnnotation(Column.class)).index();
+        int columnIndex = field.getAnnotation(Column.class).index();
         Object value = field.get(item);
         String typeName = field.getType().getSimpleName();
         // map the field type to the kind of value to bind

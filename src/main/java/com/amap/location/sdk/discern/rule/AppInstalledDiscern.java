@@ -46,7 +46,7 @@ public class AppInstalledDiscern extends AbstractDiscern
             {
                 for (String str : DiscernConfig.packages)
                 {
-                    if (((PackageInfo)p).packageName.equals(str))
+                    if (p.packageName.equals(str))
                     {
                         fillResult(result, 100, str);
                         return result;

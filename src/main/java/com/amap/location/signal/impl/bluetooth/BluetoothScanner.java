@@ -100,7 +100,7 @@ public class BluetoothScanner implements IBluetoothManager {
 
             Iterator temp = bluetoothMap.keySet().iterator();
             while (temp.hasNext()) {
-                bluetoothList.add((AmapBluetooth) bluetoothMap.get(temp.next()));
+                bluetoothList.add(bluetoothMap.get(temp.next()));
             }
 
             return bluetoothList;
@@ -767,7 +767,7 @@ public class BluetoothScanner implements IBluetoothManager {
                         }
 
                         if(count>0) {
-                            int averageRssi = (int)(rssiSum / count);
+                            int averageRssi = rssiSum / count;
                             ScanResult result1 = latest;
                             //构造对象
                             AmapBluetooth amapBluetoothIBeacon = buildBluetooth(result1, averageRssi);
