@@ -242,7 +242,7 @@ public class DriverNetManager extends OrderRequestSender {
                                 // Cut the passed trace at the point nearest to the start of the current route
                                 Pair<Integer, LatLng> pair = SpatialRelationUtil.calShortestDistancePoint(trackPoints, initLatLng, (float) head, 2.0);
                                 return pair != null
-                                        ? trackPoints.subList(0, Math.min((Integer) pair.first + 1, trackPoints.size()))
+                                        ? trackPoints.subList(0, Math.min(pair.first + 1, trackPoints.size()))
                                         : trackPoints;
                             }
                             SdkLogger.logWarn(true, "司机端, 查询历史轨迹，轨迹中没有位置点！！", buildLog("requestHistoryPointsAsync", null));

@@ -152,8 +152,8 @@ public class WaitPassengerGuideController {
 
     private void showNormalWayBubble() {
         try {
-            AMapNaviStep step = (AMapNaviStep)this.navi.getNaviPath().getSteps().get(0);
-            NaviLatLng naviLatLng = (NaviLatLng)step.getCoords().get(step.getEndIndex());
+            AMapNaviStep step = this.navi.getNaviPath().getSteps().get(0);
+            NaviLatLng naviLatLng = step.getCoords().get(step.getEndIndex());
             LatLng latLng = new LatLng(naviLatLng.getLatitude(), naviLatLng.getLongitude());
             WaitPsgGuideInfo guideInfo = this.createBubble(latLng);
             if (guideInfo != null) {
@@ -174,8 +174,8 @@ public class WaitPassengerGuideController {
 
     private void showSingleTwoWayBubble() {
         try {
-            AMapNaviLink link = (AMapNaviLink)((AMapNaviStep)this.navi.getNaviPath().getSteps().get(0)).getLinks().get(0);
-            NaviLatLng naviLatLng = (NaviLatLng)link.getCoords().get(0);
+            AMapNaviLink link = this.navi.getNaviPath().getSteps().get(0).getLinks().get(0);
+            NaviLatLng naviLatLng = link.getCoords().get(0);
             LatLng latLng = new LatLng(naviLatLng.getLatitude(), naviLatLng.getLongitude());
             WaitPsgGuideInfo guideInfo = this.createBubble(latLng);
             if (guideInfo != null) {
@@ -199,7 +199,7 @@ public class WaitPassengerGuideController {
     private void updateFirstLinkCoords() {
         try {
             if (this.state == 2) {
-                this.firstLinkCoords = ((AMapNaviLink)((AMapNaviStep)this.navi.getNaviPath().getSteps().get(0)).getLinks().get(0)).getCoords();
+                this.firstLinkCoords = this.navi.getNaviPath().getSteps().get(0).getLinks().get(0).getCoords();
             }
         } catch (Throwable e) {
         }
@@ -209,8 +209,8 @@ public class WaitPassengerGuideController {
     private void updateLastLinkCoords() {
         try {
             int stepsSize = this.navi.getNaviPath().getStepsCount();
-            AMapNaviStep step = (AMapNaviStep)this.navi.getNaviPath().getSteps().get(stepsSize - 1);
-            AMapNaviLink lastLink = (AMapNaviLink)step.getLinks().get(step.getLinks().size() - 1);
+            AMapNaviStep step = this.navi.getNaviPath().getSteps().get(stepsSize - 1);
+            AMapNaviLink lastLink = step.getLinks().get(step.getLinks().size() - 1);
             this.lastLinkCoords = lastLink.getCoords();
         } catch (Throwable e) {
         }
@@ -284,7 +284,7 @@ public class WaitPassengerGuideController {
         }
 
         if (descriptor == null) {
-            descriptor = BitmapDescriptorFactory.fromAsset((String)this.arrowIconNames.get(Integer.valueOf(iconType)));
+            descriptor = BitmapDescriptorFactory.fromAsset(this.arrowIconNames.get(Integer.valueOf(iconType)));
         }
 
         return descriptor;
@@ -340,10 +340,10 @@ public class WaitPassengerGuideController {
 
     private boolean isRouteMatched() {
         if (this.lastLinkCoords != null && this.lastLinkCoords.size() > 1 && this.firstLinkCoords != null && this.firstLinkCoords.size() > 1) {
-            NaviLatLng lastNaviLatLng = (NaviLatLng)this.lastLinkCoords.get(this.lastLinkCoords.size() - 1);
-            NaviLatLng startNaviLatLng = (NaviLatLng)this.firstLinkCoords.get(0);
-            NaviLatLng secondLastNaviLatLng = (NaviLatLng)this.lastLinkCoords.get(this.lastLinkCoords.size() - 2);
-            NaviLatLng secondStartNaviLatLng = (NaviLatLng)this.firstLinkCoords.get(1);
+            NaviLatLng lastNaviLatLng = this.lastLinkCoords.get(this.lastLinkCoords.size() - 1);
+            NaviLatLng startNaviLatLng = this.firstLinkCoords.get(0);
+            NaviLatLng secondLastNaviLatLng = this.lastLinkCoords.get(this.lastLinkCoords.size() - 2);
+            NaviLatLng secondStartNaviLatLng = this.firstLinkCoords.get(1);
             return lastNaviLatLng.equals(startNaviLatLng) && secondLastNaviLatLng.equals(secondStartNaviLatLng);
         } else {
             return false;
@@ -363,7 +363,7 @@ public class WaitPassengerGuideController {
 
     private boolean isStepWithinLimit(int distanceLimit) {
         try {
-            AMapNaviStep step = (AMapNaviStep)this.navi.getNaviPath().getSteps().get(0);
+            AMapNaviStep step = this.navi.getNaviPath().getSteps().get(0);
             return step.getLength() <= distanceLimit;
         } catch (Throwable e) {
             return false;
@@ -373,7 +373,7 @@ public class WaitPassengerGuideController {
     private WaitPsgGuideInfo createBubble(LatLng location) {
         WaitPsgGuideInfo guideInfo = null;
         try {
-            AMapNaviStep step = (AMapNaviStep)this.navi.getNaviPath().getSteps().get(0);
+            AMapNaviStep step = this.navi.getNaviPath().getSteps().get(0);
             int iconType = step.getIconType();
             if (!this.arrowIconNames.containsKey(iconType)) {
                 return null;
@@ -391,12 +391,12 @@ public class WaitPassengerGuideController {
             guideInfo.setTextColor(this.options.getEnterTextColor());
             List steps = this.navi.getNaviPath().getSteps();
             if (steps != null && steps.size() > 1) {
-                AMapNaviLink link = (AMapNaviLink)((AMapNaviStep)this.navi.getNaviPath().getSteps().get(1)).getLinks().get(0);
+                AMapNaviLink link = this.navi.getNaviPath().getSteps().get(1).getLinks().get(0);
                 String text = link.getRoadName();
                 guideInfo.setText(text);
             }
 
-            String extra = SCTXUtil.formatDistance(((AMapNaviStep)this.navi.getNaviPath().getSteps().get(0)).getLength());
+            String extra = SCTXUtil.formatDistance(this.navi.getNaviPath().getSteps().get(0).getLength());
             guideInfo.setExtra(extra);
         } catch (Throwable e) {
             return null;
@@ -412,7 +412,7 @@ public class WaitPassengerGuideController {
         }
 
         if (drawable == null) {
-            drawable = ResourceLoader.loadDrawable(this.context, (String)this.backgroundNames.get(index));
+            drawable = ResourceLoader.loadDrawable(this.context, this.backgroundNames.get(index));
         }
 
         return drawable;
