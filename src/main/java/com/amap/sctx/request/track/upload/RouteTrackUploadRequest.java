@@ -75,7 +75,7 @@ public class RouteTrackUploadRequest extends BaseRequest<TrackUploadParcel, Trac
         // key comes from CryptoUtils for this context. cipher is taken straight from the info,
         // where TrackUploadInfo defaults it to "1".
         params.put("key",  CryptoUtils.getKey(this.context));
-        params.put("cipher", ((TrackUploadParcel)this.entity).getInfo().cipher);
+        params.put("cipher", this.entity.getInfo().cipher);
         // b64=1 is added only when BaseRequest's isSecure flag is set.
         if (this.isSecure) {
             params.put("b64", "1");
@@ -125,47 +125,47 @@ public class RouteTrackUploadRequest extends BaseRequest<TrackUploadParcel, Trac
      * as they are. Each call takes a fresh timestamp from SCTXUtil.currentCompactTime.
      */
     public String buildRequestBody() {
-        TrackUploadInfo info = ((TrackUploadParcel)this.entity).getInfo();
+        TrackUploadInfo info = this.entity.getInfo();
         String trafficStatus = "";
         // Treats null, empty and the literal text "null" alike, leaving trafficStatus empty. The
         // later isEmpty check then drops the trafficstatus key entirely.
-        if (info.trafficStatus != null && ((TrackUploadParcel)this.entity).getInfo().trafficStatus.length() > 0 && !"null".equals(((TrackUploadParcel)this.entity).getInfo().trafficStatus)) {
-            trafficStatus  = ((TrackUploadParcel)this.entity).getInfo().trafficStatus;
+        if (info.trafficStatus != null && this.entity.getInfo().trafficStatus.length() > 0 && !"null".equals(this.entity.getInfo().trafficStatus)) {
+            trafficStatus  = this.entity.getInfo().trafficStatus;
         }
 
         String dataVersion = "";
         // Uses the same filter as trafficStatus, but dataversion is always written, as an empty
         // string when filtered out.
-        if (((TrackUploadParcel)this.entity).getInfo().dataVersion != null && ((TrackUploadParcel)this.entity).getInfo().dataVersion.length() > 0 && !"null".equals(((TrackUploadParcel)this.entity).getInfo().dataVersion)) {
-            dataVersion  = ((TrackUploadParcel)this.entity).getInfo().dataVersion;
+        if (this.entity.getInfo().dataVersion != null && this.entity.getInfo().dataVersion.length() > 0 && !"null".equals(this.entity.getInfo().dataVersion)) {
+            dataVersion  = this.entity.getInfo().dataVersion;
         }
 
-        List<LatLng> points = ((TrackUploadParcel)this.entity).getInfo().points;
+        List<LatLng> points = this.entity.getInfo().points;
         boolean hasPoints = points != null && points.size() > 0;
-        LatLng position = ((TrackUploadParcel)this.entity).getInfo().position;
+        LatLng position = this.entity.getInfo().position;
         // An explicit position takes priority; otherwise the first track point is used. With no
         // position and no points, position stays null and latLngToString receives null.
         if (position == null && hasPoints) {
-            position = ((TrackUploadParcel)this.entity).getInfo().points.get(0);
+            position = this.entity.getInfo().points.get(0);
         }
 
         StringBuilder builder = new StringBuilder();
         String timestamp = SCTXUtil.currentCompactTime();
         builder.append("{\"dataversion\":\"").append(dataVersion).append("\"");
         builder.append(",\"timestamp\":\"").append(timestamp).append("\"");
-        if (!TextUtils.isEmpty(((TrackUploadParcel)this.entity).getInfo().id)) {
-            builder.append(",\"id\":\"").append(((TrackUploadParcel)this.entity).getInfo().id).append("\"");
+        if (!TextUtils.isEmpty(this.entity.getInfo().id)) {
+            builder.append(",\"id\":\"").append(this.entity.getInfo().id).append("\"");
         }
 
         // orderstatus is written unquoted as a number. Throughout the body, numeric keys are
         // unquoted and string keys are wrapped in quotes.
-        builder.append(",\"orderstatus\":").append(((TrackUploadParcel)this.entity).getInfo().orderStatus);
-        String bizScene = ((TrackUploadParcel)this.entity).getInfo().bizScene;
+        builder.append(",\"orderstatus\":").append(this.entity.getInfo().orderStatus);
+        String bizScene = this.entity.getInfo().bizScene;
         if (!TextUtils.isEmpty(bizScene)) {
             builder.append(",\"bizScene\":\"").append(bizScene).append("\"");
         }
 
-        String driverId = ((TrackUploadParcel)this.entity).getInfo().driverId;
+        String driverId = this.entity.getInfo().driverId;
         if (!TextUtils.isEmpty(driverId)) {
             builder.append(",\"driverId\":\"").append(driverId).append("\"");
         }
@@ -180,22 +180,22 @@ public class RouteTrackUploadRequest extends BaseRequest<TrackUploadParcel, Trac
         // strings even though tollCost is an int, and a null pathId is appended as the text null.
         if (hasPoints) {
             builder.append(",\"points\":\"").append(SCTXUtil.joinLatLngPath(points)).append("\"");
-            builder.append(",\"pathId\":\"").append(((TrackUploadParcel)this.entity).getInfo().pathId).append("\"");
-            builder.append(",\"tollCost\":\"").append(((TrackUploadParcel)this.entity).getInfo().tollCost).append("\"");
+            builder.append(",\"pathId\":\"").append(this.entity.getInfo().pathId).append("\"");
+            builder.append(",\"tollCost\":\"").append(this.entity.getInfo().tollCost).append("\"");
         }
 
         // The same trafficLightCount value is written under two keys, trafficLightCount and light.
-        builder.append(",\"trafficLightCount\":\"").append(((TrackUploadParcel)this.entity).getInfo().trafficLightCount).append("\"");
-        builder.append(",\"light\":\"").append(((TrackUploadParcel)this.entity).getInfo().trafficLightCount).append("\"");
+        builder.append(",\"trafficLightCount\":\"").append(this.entity.getInfo().trafficLightCount).append("\"");
+        builder.append(",\"light\":\"").append(this.entity.getInfo().trafficLightCount).append("\"");
 
-        List<RouteTrafficInfo> navPaths = ((TrackUploadParcel)this.entity).getInfo().navPaths;
+        List<RouteTrafficInfo> navPaths = this.entity.getInfo().navPaths;
         // A non-null empty navPaths list is still serialized; only null omits the navipaths key.
         if (navPaths != null) {
             builder.append(",\"navipaths\":\"").append(SCTXUtil.routesToJson(navPaths)).append("\"");
         }
 
-        if (!TextUtils.isEmpty(((TrackUploadParcel)this.entity).getInfo().navPathsInst)) {
-            builder.append(",\"navipathsInst\":\"").append(((TrackUploadParcel)this.entity).getInfo().navPathsInst).append("\"");
+        if (!TextUtils.isEmpty(this.entity.getInfo().navPathsInst)) {
+            builder.append(",\"navipathsInst\":\"").append(this.entity.getInfo().navPathsInst).append("\"");
         }
 
         if (!TextUtils.isEmpty(trafficStatus)) {
@@ -205,49 +205,49 @@ public class RouteTrackUploadRequest extends BaseRequest<TrackUploadParcel, Trac
         builder.append(",\"position\":\"").append(SCTXUtil.latLngToString(position)).append("\"");
         // lastLink is inserted raw without quotes, so it must already be valid JSON text such as a
         // number or an object.
-        if (((TrackUploadParcel)this.entity).getInfo().lastLink != null) {
-            builder.append(",\"lastLink\":").append(((TrackUploadParcel)this.entity).getInfo().lastLink);
+        if (this.entity.getInfo().lastLink != null) {
+            builder.append(",\"lastLink\":").append(this.entity.getInfo().lastLink);
         }
 
         // speed defaults to -1 in TrackUploadInfo and is sent even then. SCTXUtil does the
         // rounding to two decimals.
-        builder.append(",\"speed\":").append(SCTXUtil.roundTo2Decimals(((TrackUploadParcel)this.entity).getInfo().speed));
-        builder.append(",\"matchRoute\":").append(((TrackUploadParcel)this.entity).getInfo().matchRoute);
-        builder.append(",\"pointIndex\":").append(((TrackUploadParcel)this.entity).getInfo().pointIndex);
-        if (!TextUtils.isEmpty(((TrackUploadParcel)this.entity).getInfo().userInfos)) {
-            builder.append(",\"userinfos\":\"").append(((TrackUploadParcel)this.entity).getInfo().userInfos).append("\"");
+        builder.append(",\"speed\":").append(SCTXUtil.roundTo2Decimals(this.entity.getInfo().speed));
+        builder.append(",\"matchRoute\":").append(this.entity.getInfo().matchRoute);
+        builder.append(",\"pointIndex\":").append(this.entity.getInfo().pointIndex);
+        if (!TextUtils.isEmpty(this.entity.getInfo().userInfos)) {
+            builder.append(",\"userinfos\":\"").append(this.entity.getInfo().userInfos).append("\"");
         }
 
-        builder.append(",\"direction\":").append(SCTXUtil.roundTo3Decimals(((TrackUploadParcel)this.entity).getInfo().direction));
-        int mileage = ((TrackUploadParcel)this.entity).getInfo().mileage;
+        builder.append(",\"direction\":").append(SCTXUtil.roundTo3Decimals(this.entity.getInfo().direction));
+        int mileage = this.entity.getInfo().mileage;
         // Negative values suppress mileage, distance and duration, while zero is sent. For
         // example, mileage 0 writes "mileage":0, while mileage -1 writes nothing.
         if (mileage >= 0) {
             builder.append(",\"mileage\":").append(mileage);
         }
 
-        int distance = ((TrackUploadParcel)this.entity).getInfo().distance;
+        int distance = this.entity.getInfo().distance;
         if (distance >= 0) {
             builder.append(",\"distance\":").append(distance);
         }
 
-        int duration = ((TrackUploadParcel)this.entity).getInfo().duration;
+        int duration = this.entity.getInfo().duration;
         if (duration >= 0) {
             builder.append(",\"duration\":").append(duration);
         }
 
-        SCTXRelayOrderInfo relayOrderInfo = ((TrackUploadParcel)this.entity).getInfo().relayOrderInfo;
+        SCTXRelayOrderInfo relayOrderInfo = this.entity.getInfo().relayOrderInfo;
         // relayData is a nested object whose fields are all quoted strings. isFirst comes from the
         // info, not from the relay order; for example, isFirst 1 yields "isFirst":"1".
         if (relayOrderInfo != null) {
             builder.append(",\"relayData\":{")
                     .append("\"relayOrderId\":\"").append(relayOrderInfo.getOrderId()).append("\",")
-                    .append("\"isFirst\":\"").append(((TrackUploadParcel)this.entity).getInfo().isFirst).append("\",")
+                    .append("\"isFirst\":\"").append(this.entity.getInfo().isFirst).append("\",")
                     .append("\"relayPosition\":\"").append(SCTXUtil.latLngToString(relayOrderInfo.getStartPosition())).append("\"")
                     .append("}");
         }
 
-        LocationData originLocation = ((TrackUploadParcel)this.entity).getInfo().originLocation;
+        LocationData originLocation = this.entity.getInfo().originLocation;
         if (originLocation != null) {
             // A getter that throws inside this chain ends the block. Any appends made before the
             // throw stay in the builder.
