@@ -26,7 +26,7 @@ public class LocationManager {
                 synchronized (LocationManager.this.listeners) {
                     for (int i = 0; i < LocationManager.this.listeners.size(); i++) {
                         try {
-                            ((LocationCallback) LocationManager.this.listeners.get(i)).onLocationChanged(aMapLocation);
+                            LocationManager.this.listeners.get(i).onLocationChanged(aMapLocation);
                         } catch (Throwable th) {
                             th.printStackTrace();
                         }

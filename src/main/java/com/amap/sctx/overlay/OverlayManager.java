@@ -390,7 +390,7 @@ public class OverlayManager implements AMap.OnMapTouchListener {
                     if (this.options != null) {
                         maxZoomLevel = this.options.getMaxZoomLevelForAutoZoomToSpan();
                     }
-                    float min = Math.min(((Float) calculateZoomToSpanLevel.first).floatValue(), maxZoomLevel);
+                    float min = Math.min(calculateZoomToSpanLevel.first.floatValue(), maxZoomLevel);
                     // When an earlier animation is still flagged, a retry is queued 50 ms later
                     // and no new animation starts now.
                     if (this.zoomingToSpan) {

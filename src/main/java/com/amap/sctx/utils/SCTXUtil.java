@@ -96,7 +96,7 @@ public class SCTXUtil {
             StringBuffer buffer = new StringBuffer();
 
             for(int i = 0; i < path.size(); ++i) {
-                LatLng point = (LatLng)path.get(i);
+                LatLng point = path.get(i);
                 if(point != null) {
                     buffer.append(roundCoordinate(point.longitude)).append(",").append(roundCoordinate(point.latitude)).append(joinSymbol);
                 }
@@ -572,7 +572,7 @@ public class SCTXUtil {
             int size = locations.size();
 
             for(int i = 0; i < size; ++i) {
-                SCTXTraceLocation location = (SCTXTraceLocation)locations.get(i);
+                SCTXTraceLocation location = locations.get(i);
                 pointList.add(location.getLocation());
             }
 
@@ -881,7 +881,7 @@ public class SCTXUtil {
             int size = Math.min(wayPointList.size(), 16);
 
             for(int i = 0; i < size; ++i) {
-                Poi wayPoiPoint = (Poi)wayPointList.get(i);
+                Poi wayPoiPoint = wayPointList.get(i);
                 if(wayPoiPoint != null) {
                     WayPoint wayPoint = new WayPoint(2, "index_" + i, wayPoiPoint.getCoordinate(), i);
                     wayPoint.setPoiId(wayPoiPoint.getPoiId());
@@ -1622,7 +1622,7 @@ public class SCTXUtil {
             try {
                 p.unmarshall(bytes, 0, bytes.length);
                 p.setDataPosition(0);
-                T result = (T) creator.createFromParcel(p);
+                T result = creator.createFromParcel(p);
                 return result;
             } finally {
                 p.recycle();

@@ -197,9 +197,9 @@ public class PassengerNetManager extends OrderRequestSender {
                                             // and the heading; both are passed, with the value
                                             // 2.0, to calShortestDistancePoint to find the
                                             // matching history point.
-                                            LatLng tempCur = (LatLng) trackQuery.getPoints().get(0);
+                                            LatLng tempCur = trackQuery.getPoints().get(0);
 
-                                            LatLng next = trackQuery.getPoints().size() > 1 ? (LatLng) trackQuery.getPoints().get(1) : tempCur;
+                                            LatLng next = trackQuery.getPoints().size() > 1 ? trackQuery.getPoints().get(1) : tempCur;
 
                                             // 在历史轨迹中找出离当前位置最近的点
                                             Pair shortestDistancePointIndex =
