@@ -27,20 +27,20 @@ public final class ResponseEncoder {
             if (status.hasResultDescSet()) {
                 xxteadedArr = PayloadEncryptor.encrypt(decompressed);
             } else if (status.hasResultTextSet()) {
-                xxteadedArr = XxteaCipher.decrypt(decompressed, ((String) authority.getKeyMap().get(version)).getBytes());
+                xxteadedArr = XxteaCipher.decrypt(decompressed, authority.getKeyMap().get(version).getBytes());
             } else {
                 xxteadedArr = decompressed;
             }
         } else if (format == FieldFormat.BIN) {
             if (status.hasResultTextSet()) {
-                xxteadedArr = XxteaCipher.decrypt(decompressed, ((String) authority.getKeyMap().get(version)).getBytes());
+                xxteadedArr = XxteaCipher.decrypt(decompressed, authority.getKeyMap().get(version).getBytes());
             } else {
                 xxteadedArr = decompressed;
             }
         } else if (format == FieldFormat.JSON) {
             xxteadedArr = decompressed;
             if (status.hasResultTextSet()) {
-                xxteadedArr = XxteaCipher.decrypt(xxteadedArr, ((String) authority.getKeyMap().get(version)).getBytes());
+                xxteadedArr = XxteaCipher.decrypt(xxteadedArr, authority.getKeyMap().get(version).getBytes());
             }
             if (status.hasResultDescSet()) {
                 xxteadedArr = PayloadEncryptor.encrypt(xxteadedArr);
@@ -48,7 +48,7 @@ public final class ResponseEncoder {
         } else if (format != FieldFormat.PB || !status.hasResultTextSet()) {
             xxteadedArr = decompressed;
         } else {
-            xxteadedArr = XxteaCipher.decrypt(decompressed, ((String) authority.getKeyMap().get(version)).getBytes());
+            xxteadedArr = XxteaCipher.decrypt(decompressed, authority.getKeyMap().get(version).getBytes());
         }
         return xxteadedArr;
     }
