@@ -43,7 +43,7 @@ public final class ResponseDecoder extends ResponseCodec {
                 .encode(body, responseHeader.getProtocolType(), responseHeader.getStatus(), getAuthority());
             CodedReader reader = CodedReader.newInstance(plainBody, plainBody.length);
             LocationResponse responseData = (LocationResponse) new LocationResponse().mergeFrom(reader);
-            response.setProtocolType(responseData);
+            response.setBody(responseData);
             response.setResultCode(ResultCode.SUCCESS);
         } catch (Exception e) {
             response.setResultCode(ResultCode.RES_DEC_ERROR);

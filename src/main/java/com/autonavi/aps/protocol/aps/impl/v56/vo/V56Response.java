@@ -24,7 +24,7 @@ public final class V56Response extends ResponseItem {
         return body;
     }
 
-    public final void setProtocolType(LocationResponse locationResponse) {
+    public final void setBody(LocationResponse locationResponse) {
         body = locationResponse;
     }
 
