@@ -188,7 +188,7 @@ public class FusionLocationProvider {
     this.fusionEnabled = fusionEnabled;
     this.mainListener = listener;
     originalProvider = new OriginalLocationProvider(fusionEnabled, outdoorListener, networkConfig, LocationConfig.getConfig(), looper);
-    SensorProxy.getInstance().start4();
+    SensorProxy.getInstance().start();
     if (fusionEnabled) {
       FusionOptionsHelper.init(this, networkConfig);
       handler.postDelayed(new Runnable() {

@@ -116,26 +116,26 @@ public class TunnelRouter {
     }
   }
 
-  public void start7() {
+  public void start() {
     ChannelWorker channelWorker = channelOne;
     if (channelWorker != null) {
-      channelWorker.start7();
+      channelWorker.start();
     }
     ChannelSender channelSender = channelTwo;
     if (channelSender != null) {
-      channelSender.start7();
+      channelSender.start();
     }
     ChannelSender channelSender2 = channelThree;
     if (channelSender2 != null) {
-      channelSender2.start7();
+      channelSender2.start();
     }
     ChannelSender channelSender3 = channelFour;
     if (channelSender3 != null) {
-      channelSender3.start7();
+      channelSender3.start();
     }
     ChannelSender channelSender4 = channelFive;
     if (channelSender4 != null) {
-      channelSender4.start7();
+      channelSender4.start();
     }
   }
 

@@ -97,8 +97,8 @@ public class UpTunnel2 {
         getDispatcher(UpTunnel2.this).stop();
       } else if (what == 15) {
         // 重新注册回调
-        AmapContext.getSignalManager().getPhoneStat().addStatusListener(getPhoneStatListener(UpTunnel2.this), getLooper2(UpTunnel2.this));
-        getDispatcher(UpTunnel2.this).start7();
+        AmapContext.getSignalManager().getPhoneStat().addStatusListener(getPhoneStatListener(UpTunnel2.this), getLooper(UpTunnel2.this));
+        getDispatcher(UpTunnel2.this).start();
       }
     }
   }
@@ -116,10 +116,10 @@ public class UpTunnel2 {
           setState(UpTunnel2.this, new TunnelState());
           setLooper(UpTunnel2.this, looper);
           // 创建Handler
-          setHandler(UpTunnel2.this, AmapContext.getHandlerThreadManager().createHandler(getLooper2(UpTunnel2.this), new TunnelMessageHandler()));
+          setHandler(UpTunnel2.this, AmapContext.getHandlerThreadManager().createHandler(getLooper(UpTunnel2.this), new TunnelMessageHandler()));
           // 初始化调度器
           setDispatcher(UpTunnel2.this, new TunnelRouter());
-          getDispatcher(UpTunnel2.this).init(getState(UpTunnel2.this), config, getLooper2(UpTunnel2.this));
+          getDispatcher(UpTunnel2.this).init(getState(UpTunnel2.this), config, getLooper(UpTunnel2.this));
           // 注册回调
           registerListenerOf(UpTunnel2.this);
 
@@ -155,7 +155,7 @@ public class UpTunnel2 {
     return state;
   }
 
-  public static AmapLooper getLooper2(UpTunnel2 UpTunnel2) {
+  public static AmapLooper getLooper(UpTunnel2 UpTunnel2) {
     return UpTunnel2.looper;
   }
 
@@ -197,7 +197,7 @@ public class UpTunnel2 {
    */
   public void resume() {
     paused = false;
-    sendMessage2(15, 0, 0, null);
+    sendMessage(15, 0, 0, null);
   }
 
   /**
@@ -205,7 +205,7 @@ public class UpTunnel2 {
    */
   public void suspend() {
     paused = true;
-    sendMessage2(14, 0, 0, null);
+    sendMessage(14, 0, 0, null);
   }
 
   /**
@@ -218,35 +218,35 @@ public class UpTunnel2 {
     if (tunnelCommand == null) {
       return;
     }
-    sendMessage2(12, -1, -1, tunnelCommand);
+    sendMessage(12, -1, -1, tunnelCommand);
   }
 
   public void sendBytes(int i, byte[] bArr) {
     if (paused) {
       return;
     }
-    sendMessage2(10, 2, i, bArr);
+    sendMessage(10, 2, i, bArr);
   }
 
   public void sendRawBytes(int i, byte[] bArr) {
     if (paused) {
       return;
     }
-    sendMessage2(10, 5, i, bArr);
+    sendMessage(10, 5, i, bArr);
   }
 
   public void sendString(int what, String str) {
     if (paused) {
       return;
     }
-    sendMessage2(10, 4, what, str);
+    sendMessage(10, 4, what, str);
   }
 
   public void sendInt(int i) {
     if (paused) {
       return;
     }
-    sendMessage2(10, 1, i, null);
+    sendMessage(10, 1, i, null);
   }
 
   /**
@@ -257,7 +257,7 @@ public class UpTunnel2 {
     if (currentState != null) {
       currentState.close();
     }
-    sendMessage2(13, type, 0, null);
+    sendMessage(13, type, 0, null);
   }
 
   public long queryState(int cmd) {
@@ -268,7 +268,7 @@ public class UpTunnel2 {
     return -1L;
   }
 
-  private void sendMessage2(int what, int i1, int i2, Object obj) {
+  private void sendMessage(int what, int i1, int i2, Object obj) {
     if (handler != null) {
       handler.sendMessage(what, i1, i2, obj);
     } else {

@@ -79,7 +79,7 @@ public class UploadController {
     /**
      * 自定义handle消息内容
      */
-    private boolean handleMessage4(int msgId, int arg1, int arg2, Object obj) {
+    private boolean processMessage(int msgId, int arg1, int arg2, Object obj) {
         switch (msgId) {
             case MSG_TASK_SUCCESS:
                 ALLog.i(TAG, "collection upload success");
@@ -353,7 +353,7 @@ public class UploadController {
                     @Override
                     public void handleMessage(int msgId, int arg1, int arg2, Object obj) {
                         try {
-                            handleMessage4(msgId, arg1, arg2, obj);
+                            processMessage(msgId, arg1, arg2, obj);
                         } catch (Exception e) {
                             //handle message 抛出异常的处理，继续检查其他信息
                             scheduleCheck();

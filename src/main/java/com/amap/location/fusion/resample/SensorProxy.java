@@ -322,7 +322,7 @@ public class SensorProxy {
         }
     }
 
-    public synchronized void start4() {
+    public synchronized void start() {
         if (handlerThread == null) {
             handlerThread = AmapContext.getHandlerThreadManager().createHandlerThread("sensorpxy",
                     Process.THREAD_PRIORITY_DEFAULT, new OnLooperPrepared() {

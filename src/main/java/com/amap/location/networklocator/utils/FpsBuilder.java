@@ -27,7 +27,7 @@ public class FpsBuilder {
                 .isScanAlwaysAvailable();
     }
 
-    public static boolean isScreenOn3() {
+    public static boolean isScreenOn() {
         return AmapContext.getSignalManager().getPhoneStat().isScreenOn();
     }
 

@@ -36,7 +36,7 @@ public class GatherController {
         IcecreamHostUtils.sendParam(params.toString());
     }
 
-    public static void start9(JSONObject config) {
+    public static void start(JSONObject config) {
         if (config == null) {
             return;
         }

@@ -208,10 +208,10 @@ public class BatchBuffer<Item extends BatchBuffer.BufferItem> {
     }
 
     public static boolean dispatchMessage(BatchBuffer o, int what, int arg1, int arg2, Object obj) {
-        return o.handleMessage2(what, arg1, arg2, obj);
+        return o.processMessage(what, arg1, arg2, obj);
     }
 
-    private boolean handleMessage2(int what, int arg1, int arg2, Object obj) {
+    private boolean processMessage(int what, int arg1, int arg2, Object obj) {
         switch (what) {
             case MSG_START:
                 listener.onStart();

@@ -91,7 +91,7 @@ public class UploadController {
 
         boolean isEnabled();
 
-        boolean isScreenOn2();
+        boolean isScreenOnRequired();
 
         void onResult(int networkType, Object data);
 
@@ -131,7 +131,7 @@ public class UploadController {
         }
 
         //如果要求亮屏，并且现在处于黑屏状态，延迟再发
-        if (config.isScreenOn2() && !AmapContext.getSignalManager().getPhoneStat().isScreenOn()) {
+        if (config.isScreenOnRequired() && !AmapContext.getSignalManager().getPhoneStat().isScreenOn()) {
             scheduleNext();
             return;
         }
@@ -402,10 +402,10 @@ public class UploadController {
 
     public static boolean dispatchMessage(UploadController o, int what, int arg1, int arg2,
             Object obj) {
-        return o.handleMessage3(what, arg1, arg2, obj);
+        return o.processMessage(what, arg1, arg2, obj);
     }
 
-    private boolean handleMessage3(int what, int arg1, int arg2, Object obj) {
+    private boolean processMessage(int what, int arg1, int arg2, Object obj) {
         switch (what) {
             case MSG_START:
                 config.start();

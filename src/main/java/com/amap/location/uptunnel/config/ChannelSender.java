@@ -67,7 +67,7 @@ public class ChannelSender implements UploadController.CollectionSource {
     }
 
     /** Uploads again. */
-    public void start7() {
+    public void start() {
         controller.resume();
     }
 

@@ -23,7 +23,7 @@ public class UptunnelDb {
 
     private UptunnelDb() {
 
-        initDb2();
+        initDb();
     }
 
     public static void initTables(UptunnelDb db) {
@@ -65,7 +65,7 @@ public class UptunnelDb {
         }
     }
 
-    public void initDb2() {
+    public void initDb() {
         dbHelper = AmapContext.getDbManager().getDbHelper(
                 HeaderConfig.getProcessName() +
                         "_uptunnel.db", 2);
