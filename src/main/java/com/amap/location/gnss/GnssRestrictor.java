@@ -62,23 +62,23 @@ public class GnssRestrictor {
         return instance;
     }
 
-    public void init(AmapLooper amapLooper, JSONObject jSONObject, boolean z) {
-        if (!z) {
+    public void init(AmapLooper amapLooper, JSONObject basicCloud, boolean rtkEnabled) {
+        if (!rtkEnabled) {
             return;
         }
-        if (jSONObject == null) {
+        if (basicCloud == null) {
             ALLog.i("110153", "not basic cloud");
             return;
         }
         try {
-            if (jSONObject.has("restrictor")) {
-                JSONObject jSONObject2 = jSONObject.getJSONObject("restrictor");
-                this.enabled = jSONObject2.optBoolean("enable", false);
+            if (basicCloud.has("restrictor")) {
+                JSONObject restrictorConfig = basicCloud.getJSONObject("restrictor");
+                this.enabled = restrictorConfig.optBoolean("enable", false);
                 if (!this.enabled) {
                     ALLog.i("110153", "cloud enable is close");
                     return;
                 }
-                this.url = jSONObject2.optString("url", this.url);
+                this.url = restrictorConfig.optString("url", this.url);
             } else {
                 ALLog.i("110153", "cloud not config,city: " + HeaderConfig.getAdCode());
             }
@@ -88,9 +88,9 @@ public class GnssRestrictor {
         this.looper = amapLooper;
         this.networkListener.setInterval(20000);
         this.networkListener.setOnlayOnline(false);
-        String str = FileUtils.getInnerStoragePath() + "/fences/restrictor";
+        String fenceDir = FileUtils.getInnerStoragePath() + "/fences/restrictor";
         this.ready = false;
-        this.fenceLoader = new FenceLoader("GnssRestrictor", str, this.looper) {
+        this.fenceLoader = new FenceLoader("GnssRestrictor", fenceDir, this.looper) {
             @Override
             public String getUrl() {
                 return GnssRestrictor.this.url;

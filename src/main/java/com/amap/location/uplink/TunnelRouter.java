@@ -139,31 +139,31 @@ public class TunnelRouter {
     }
   }
 
-  public void routeMessage(int i, int i2, int i3, Object oObj) {
-    if (i2 == 1) {
+  public void routeMessage(int what, int channel, int id, Object data) {
+    if (channel == 1) {
       ChannelWorker channelWorker = channelOne;
       if (channelWorker != null) {
-        channelWorker.sendInt(i3);
+        channelWorker.sendInt(id);
       }
-    } else if (i2 == 2) {
+    } else if (channel == 2) {
       ChannelSender channelSender = channelTwo;
       if (channelSender != null) {
-        channelSender.sendBytes(i3, (byte[]) oObj);
+        channelSender.sendBytes(id, (byte[]) data);
       }
-    } else if (i2 == 3) {
+    } else if (channel == 3) {
       ChannelSender channelSender2 = channelFour;
       if (channelSender2 != null) {
-        channelSender2.sendBytes(i3, (byte[]) oObj);
+        channelSender2.sendBytes(id, (byte[]) data);
       }
-    } else if (i2 == 4) {
+    } else if (channel == 4) {
       ChannelSender channelSender3 = channelFive;
       if (channelSender3 != null) {
-        channelSender3.sendBytes(i3, ((String) oObj).getBytes(utf8Charset));
+        channelSender3.sendBytes(id, ((String) data).getBytes(utf8Charset));
       }
-    } else if (i2 == 5) {
+    } else if (channel == 5) {
       ChannelSender channelSender4 = channelThree;
       if (channelSender4 != null) {
-        channelSender4.sendBytes(i3, (byte[]) oObj);
+        channelSender4.sendBytes(id, (byte[]) data);
       }
     }
   }

@@ -26,11 +26,11 @@ public class UpTunnel2 {
     public Object obj;
     public int what;
 
-    public PendingMessage(int i, int i1, int i2, Object ob) {
-      what = i;
-      arg1 = i1;
-      arg2 = i2;
-      obj = ob;
+    public PendingMessage(int what, int arg1, int arg2, Object obj) {
+      this.what = what;
+      this.arg1 = arg1;
+      this.arg2 = arg2;
+      this.obj = obj;
     }
   }
 
@@ -64,16 +64,16 @@ public class UpTunnel2 {
     private boolean destroyed;
 
     @Override
-    public void handleMessage(int what, int i1, int i2, Object ob) {
+    public void handleMessage(int what, int arg1, int arg2, Object obj) {
       if (destroyed) {
         return;
       }
       if (what == 10) {
-        getDispatcher(UpTunnel2.this).routeMessage(what, i1, i2, ob);
+        getDispatcher(UpTunnel2.this).routeMessage(what, arg1, arg2, obj);
       } else if (what == 11) {
         getDispatcher(UpTunnel2.this).tick();
       } else if (what == 12) {
-        getDispatcher(UpTunnel2.this).handleCommand((TunnelCommand) ob);
+        getDispatcher(UpTunnel2.this).handleCommand((TunnelCommand) obj);
       } else if (what == 13) {
         destroyed = true;
         getHandler(UpTunnel2.this).removeCallbacksAndMessages(null);
@@ -136,56 +136,56 @@ public class UpTunnel2 {
   }
 
 
-  public static AmapLooper setLooper(UpTunnel2 UpTunnel2, AmapLooper looper) {
-    UpTunnel2.looper = looper;
+  public static AmapLooper setLooper(UpTunnel2 tunnel, AmapLooper looper) {
+    tunnel.looper = looper;
     return looper;
   }
 
-  public static Object getLock(UpTunnel2 UpTunnel2) {
-    return UpTunnel2.lock;
+  public static Object getLock(UpTunnel2 tunnel) {
+    return tunnel.lock;
   }
 
-  public static AmapHandler setHandler(UpTunnel2 UpTunnel2, AmapHandler handler) {
-    UpTunnel2.handler = handler;
+  public static AmapHandler setHandler(UpTunnel2 tunnel, AmapHandler handler) {
+    tunnel.handler = handler;
     return handler;
   }
 
-  public static TunnelState setState(UpTunnel2 UpTunnel2, TunnelState state) {
-    UpTunnel2.state = state;
+  public static TunnelState setState(UpTunnel2 tunnel, TunnelState state) {
+    tunnel.state = state;
     return state;
   }
 
-  public static AmapLooper getLooper(UpTunnel2 UpTunnel2) {
-    return UpTunnel2.looper;
+  public static AmapLooper getLooper(UpTunnel2 tunnel) {
+    return tunnel.looper;
   }
 
-  public static TunnelRouter setDispatcher(UpTunnel2 UpTunnel2, TunnelRouter dispatcher) {
-    UpTunnel2.dispatcher = dispatcher;
+  public static TunnelRouter setDispatcher(UpTunnel2 tunnel, TunnelRouter dispatcher) {
+    tunnel.dispatcher = dispatcher;
     return dispatcher;
   }
 
-  public static PhoneStatListener getPhoneStatListener(UpTunnel2 UpTunnel2) {
-    return UpTunnel2.phoneStatListener;
+  public static PhoneStatListener getPhoneStatListener(UpTunnel2 tunnel) {
+    return tunnel.phoneStatListener;
   }
 
-  public static ArrayList getPendingMessages(UpTunnel2 UpTunnel2) {
-    return UpTunnel2.pendingMessages;
+  public static ArrayList getPendingMessages(UpTunnel2 tunnel) {
+    return tunnel.pendingMessages;
   }
 
-  public static TunnelRouter getDispatcher(UpTunnel2 UpTunnel2) {
-    return UpTunnel2.dispatcher;
+  public static TunnelRouter getDispatcher(UpTunnel2 tunnel) {
+    return tunnel.dispatcher;
   }
 
-  public static TunnelState getState(UpTunnel2 UpTunnel2) {
-    return UpTunnel2.state;
+  public static TunnelState getState(UpTunnel2 tunnel) {
+    return tunnel.state;
   }
 
-  public static void registerListenerOf(UpTunnel2 UpTunnel2) {
-    UpTunnel2.registerPhoneStatListener();
+  public static void registerListenerOf(UpTunnel2 tunnel) {
+    tunnel.registerPhoneStatListener();
   }
 
-  public static AmapHandler getHandler(UpTunnel2 UpTunnel2) {
-    return UpTunnel2.handler;
+  public static AmapHandler getHandler(UpTunnel2 tunnel) {
+    return tunnel.handler;
   }
 
   private void registerPhoneStatListener() {
@@ -221,32 +221,32 @@ public class UpTunnel2 {
     sendMessage(12, -1, -1, tunnelCommand);
   }
 
-  public void sendBytes(int i, byte[] bArr) {
+  public void sendBytes(int id, byte[] data) {
     if (paused) {
       return;
     }
-    sendMessage(10, 2, i, bArr);
+    sendMessage(10, 2, id, data);
   }
 
-  public void sendRawBytes(int i, byte[] bArr) {
+  public void sendRawBytes(int id, byte[] data) {
     if (paused) {
       return;
     }
-    sendMessage(10, 5, i, bArr);
+    sendMessage(10, 5, id, data);
   }
 
-  public void sendString(int what, String str) {
+  public void sendString(int id, String text) {
     if (paused) {
       return;
     }
-    sendMessage(10, 4, what, str);
+    sendMessage(10, 4, id, text);
   }
 
-  public void sendInt(int i) {
+  public void sendInt(int id) {
     if (paused) {
       return;
     }
-    sendMessage(10, 1, i, null);
+    sendMessage(10, 1, id, null);
   }
 
   /**
@@ -268,15 +268,15 @@ public class UpTunnel2 {
     return -1L;
   }
 
-  private void sendMessage(int what, int i1, int i2, Object obj) {
+  private void sendMessage(int what, int arg1, int arg2, Object obj) {
     if (handler != null) {
-      handler.sendMessage(what, i1, i2, obj);
+      handler.sendMessage(what, arg1, arg2, obj);
     } else {
       synchronized (lock) {
         if (handler != null) {
-          handler.sendMessage(what, i1, i2, obj);
+          handler.sendMessage(what, arg1, arg2, obj);
         } else {
-          PendingMessage pendingMessage = new PendingMessage(what, i1, i2, obj);
+          PendingMessage pendingMessage = new PendingMessage(what, arg1, arg2, obj);
           pendingMessages.add(pendingMessage);
         }
       }
