@@ -107,15 +107,15 @@ public class GnssRestrictor {
                     ALLog.i("110153", "file read is null");
                 } else {
                     try {
-                        JSONArray jSONArray = new JSONArray(readString);
+                        JSONArray fenceArray = new JSONArray(readString);
                         List<RestrictorFence> gpsFences = new ArrayList<>();
                         List<RestrictorFence> netFences = new ArrayList<>();
-                        for (int i = 0; i < jSONArray.length(); i++) {
+                        for (int i = 0; i < fenceArray.length(); i++) {
                             try {
-                                JSONObject jSONObject3 = (JSONObject) jSONArray.get(i);
-                                RestrictorFence gpsFence = RestrictorFence.decode(jSONObject3.optString("gps", null));
-                                RestrictorFence netFence = RestrictorFence.decode(jSONObject3.optString("net", null));
-                                netFence.md5Id = jSONObject3.optString("md5id", "");
+                                JSONObject fenceJson = (JSONObject) fenceArray.get(i);
+                                RestrictorFence gpsFence = RestrictorFence.decode(fenceJson.optString("gps", null));
+                                RestrictorFence netFence = RestrictorFence.decode(fenceJson.optString("net", null));
+                                netFence.md5Id = fenceJson.optString("md5id", "");
                                 if (gpsFence != null) {
                                     gpsFences.add(gpsFence);
                                     netFences.add(netFence);

@@ -189,10 +189,10 @@ public class PhonePlatformStatus implements IPlatformStatus {
 						}
 						// Each extra is read only if the listener supplies its key; otherwise the
 						// defaults null, 0 and false are passed.
-						String str = TextUtils.isEmpty(listener.getStringExtraKey()) ? null : intent.getStringExtra(listener.getStringExtraKey());
-						long l = TextUtils.isEmpty(listener.getLongExtraKey()) ? 0 : intent.getLongExtra(listener.getLongExtraKey(), 0);
-						boolean f = TextUtils.isEmpty(listener.getBooleanExtraKey()) ? false : intent.getBooleanExtra(listener.getBooleanExtraKey(), false);
-						listener.onReceive(intent.getAction(), str, l, f);
+						String stringExtra = TextUtils.isEmpty(listener.getStringExtraKey()) ? null : intent.getStringExtra(listener.getStringExtraKey());
+						long longExtra = TextUtils.isEmpty(listener.getLongExtraKey()) ? 0 : intent.getLongExtra(listener.getLongExtraKey(), 0);
+						boolean booleanExtra = TextUtils.isEmpty(listener.getBooleanExtraKey()) ? false : intent.getBooleanExtra(listener.getBooleanExtraKey(), false);
+						listener.onReceive(intent.getAction(), stringExtra, longExtra, booleanExtra);
 					} catch (Exception e) {
 						ALLog.e("PhonePlatformStatus", e);
 					}

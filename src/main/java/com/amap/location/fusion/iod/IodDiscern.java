@@ -272,9 +272,9 @@ public class IodDiscern implements GpsDataCollector.Listener {
         modelLoader = new ModelLoader(looper, "gnss_cn0_model", "https://model-service.example/model/get") {
 
             @Override
-            public void parseContext(boolean b, long l, String content) {
+            public void parseContext(boolean ok, long version, String content) {
                 //成功才记录
-                if (b) {
+                if (ok) {
                     GlobalStorageSync.putString("iod_model_settings", content);
                 }
             }

@@ -14,17 +14,17 @@ public class UpTunnelWrapper implements IUpTunnel {
         this.upTunnel = UpTunnelProvider.getUpTunnel();
     }
 
-    private String str(int id, byte[] data) {
-        String byteArray = "null";
+    private String formatEvent(int id, byte[] data) {
+        String text = "null";
         if (data != null && data.length > 0) {
             try {
-                byteArray = new String(data);
+                text = new String(data);
             } catch (Exception ex) {
                 // 转换失败时按空数据记录
-                byteArray = "null";
+                text = "null";
             }
         }
-        return id + "@" + byteArray;
+        return id + "@" + text;
     }
 
     public void addCount(int id) {
@@ -45,7 +45,7 @@ public class UpTunnelWrapper implements IUpTunnel {
 
     public void reportEvent(int id, byte[] data) {
         this.upTunnel.reportEvent(id, data);
-        ALLog.s("upwrap", str(id, data));
+        ALLog.s("upwrap", formatEvent(id, data));
     }
 
     public void reportLog(int id, String log) {
@@ -62,16 +62,16 @@ public class UpTunnelWrapper implements IUpTunnel {
 
     public void reportEvent(int id, byte[] data, int option) {
         this.upTunnel.reportEvent(id, data, option);
-        ALLog.s("upwrap", str(id, data));
+        ALLog.s("upwrap", formatEvent(id, data));
     }
 
     public void reportEvent(int id, byte[] data, String extra) {
         this.upTunnel.reportEvent(id, data, extra);
-        ALLog.s("upwrap", str(id, data));
+        ALLog.s("upwrap", formatEvent(id, data));
     }
 
     public void reportEvent(int id, byte[] data, String extra, int option) {
         this.upTunnel.reportEvent(id, data, extra, option);
-        ALLog.s("upwrap", str(id, data));
+        ALLog.s("upwrap", formatEvent(id, data));
     }
 }

@@ -64,15 +64,15 @@ public abstract class ModelLoader {
                     ALLog.w("modelloader", modelKey, e);
                 }
                 final boolean result = ok;
-                final long v = version;
-                final String c = content;
+                final long loadedVersion = version;
+                final String loadedContent = content;
                 if (ok) {
-                    GlobalStorageSync.putString("model_version_" + modelKey, String.valueOf(v));
+                    GlobalStorageSync.putString("model_version_" + modelKey, String.valueOf(loadedVersion));
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        parseContext(result, v, c);
+                        parseContext(result, loadedVersion, loadedContent);
                     }
                 });
             }
