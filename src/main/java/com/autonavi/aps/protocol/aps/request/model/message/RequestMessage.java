@@ -151,8 +151,7 @@ public final class RequestMessage extends CommonMessageBase {
         public final Header disableResponseXxtea() {
             this.responseXxteaEncrypted = false;
             if (!this.paramsMap.containsKey("et")) {
-                String str = "et";
-                this.paramsMap.put(str, "100");
+                this.paramsMap.put("et", "100");
             }
             char[] toCharArray = this.paramsMap.get("et").toCharArray();
             toCharArray[2] = '0';
@@ -163,8 +162,7 @@ public final class RequestMessage extends CommonMessageBase {
         public final Header disableRequestXxtea() {
             this.requestXxteaEncrypted = false;
             if (!this.paramsMap.containsKey("et")) {
-                String str = "et";
-                this.paramsMap.put(str, "100");
+                this.paramsMap.put("et", "100");
             }
             char[] toCharArray = this.paramsMap.get("et").toCharArray();
             toCharArray[1] = '0';
