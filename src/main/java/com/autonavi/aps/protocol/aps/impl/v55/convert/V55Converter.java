@@ -637,27 +637,27 @@ public final class V55Converter extends RequestCodec {
     /**
      * 将原始数据解码为请求对象.
      *
-     * @param responseMessage 原始数据
+     * @param message 原始数据
      * @return 解码后的请求对象
      */
-    private static com.autonavi.aps.protocol.aps.impl.v55.vo.V55Request decodeResponse(com.autonavi.aps
+    private static com.autonavi.aps.protocol.aps.impl.v55.vo.V55Request decodeMessage(com.autonavi.aps
                                                                                                .protocol.aps
                                                                                                .request
                                                                                                .model
                                                                                                .message
                                                                                                .RequestMessage
-                                                                                               responseMessage) {
+                                                                                               message) {
 
-        com.autonavi.aps.protocol.aps.impl.v55.vo.V55Request cellRequest = new com.autonavi.aps.protocol
+        com.autonavi.aps.protocol.aps.impl.v55.vo.V55Request request = new com.autonavi.aps.protocol
                 .aps.impl.v55.vo.V55Request();
-        cellRequest.setHeader(responseMessage.getHeader());
-        cellRequest.setParams(responseMessage.getParams());
+        request.setHeader(message.getHeader());
+        request.setParams(message.getParams());
 
         try {
-            byte[] data = responseMessage.getData();
+            byte[] data = message.getData();
 
             // 如果header表明需要解压缩
-            if (responseMessage.getHeader().isCompressed()) {
+            if (message.getHeader().isCompressed()) {
                 // 解压缩失败不抛异常
                 try {
                     data = CodecUtil.gzipDecompress(data);
@@ -666,19 +666,19 @@ public final class V55Converter extends RequestCodec {
                 }
             }
 
-            com.autonavi.aps.protocol.aps.impl.v56.model.CodedReader protoMessage =
+            com.autonavi.aps.protocol.aps.impl.v56.model.CodedReader reader =
                     com.autonavi.aps.protocol.aps.impl.v56.model.CodedReader.newInstance(data, data.length);
 
-            com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest cellRequest1 =
+            com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest body =
                     (com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest)
                             new com.autonavi.aps.protocol.aps.impl.v55.messages.CellRequest()
-                                    .mergeFrom(protoMessage);
-            cellRequest.setBody(cellRequest1);
+                                    .mergeFrom(reader);
+            request.setBody(body);
         } catch (Exception e) {
-            cellRequest.setResultCode(ResultCode.RES_DEC_ERROR);
+            request.setResultCode(ResultCode.RES_DEC_ERROR);
         }
 
-        return cellRequest;
+        return request;
     }
 
     /**
@@ -700,7 +700,7 @@ public final class V55Converter extends RequestCodec {
      */
     @Override
     public final VoMarker decode(ModelMarker responseObj) {
-        return decodeResponse((com.autonavi.aps.protocol.aps.request.model.message.RequestMessage) responseObj);
+        return decodeMessage((com.autonavi.aps.protocol.aps.request.model.message.RequestMessage) responseObj);
     }
 
     /**
