@@ -18,100 +18,100 @@ public final class ProtoWriter {
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
     /* ZigZag encoding so that small negative values stay short as varints */
-    private static int encodeZigZag32(int i) {
+    private static int encodeZigZag32(int n) {
         // Arithmetic shift spreads the sign over all bits, so -1 becomes 1 and 1 becomes 2,
         // keeping small magnitudes of either sign short.
-        return (i >> 31) ^ (i << 1);
+        return (n >> 31) ^ (n << 1);
     }
 
-    private static int makeTag(int i, int i2) {
+    private static int makeTag(int fieldNumber, int wireType) {
         // Low three bits carry the wire type, so field 1 with type 2 gives 10.
-        return (i << 3) | i2;
+        return (fieldNumber << 3) | wireType;
     }
 
-    private void writeRawVarint32(int i) throws IOException {
+    private void writeRawVarint32(int value) throws IOException {
         // Each byte carries seven bits, and the high bit marks that more follow; 300 is written as
         // 172 then 2. The unsigned shift makes negative values end after five bytes.
-        while ((i & -128) != 0) {
-            this.buffer.write((i & 127) | 128);
-            i >>>= 7;
+        while ((value & -128) != 0) {
+            this.buffer.write((value & 127) | 128);
+            value >>>= 7;
         }
-        this.buffer.write(i);
+        this.buffer.write(value);
     }
 
-    private void writeTag(int i, int i2) throws IOException {
-        writeRawVarint32(makeTag(i, i2));
+    private void writeTag(int fieldNumber, int wireType) throws IOException {
+        writeRawVarint32(makeTag(fieldNumber, wireType));
     }
 
-    private void writeUInt32(int i, int i2) throws IOException {
-        writeTag(i, 0);
-        writeRawVarint32(i2);
+    private void writeUInt32(int fieldNumber, int value) throws IOException {
+        writeTag(fieldNumber, 0);
+        writeRawVarint32(value);
     }
 
-    public final void writeInt32(int i, int i2) throws IOException {
-        writeTag(i, 0);
+    public final void writeInt32(int fieldNumber, int value) throws IOException {
+        writeTag(fieldNumber, 0);
         // Negative values are sign-extended to 64 bits, so -1 takes ten bytes here rather than the
         // five writeRawVarint32 would give.
-        if (i2 >= 0) {
-            writeRawVarint32(i2);
+        if (value >= 0) {
+            writeRawVarint32(value);
         } else {
-            writeRawVarint64((long) i2);
+            writeRawVarint64((long) value);
         }
     }
 
-    private void writeRawBytes(byte[] bArr, int i) throws IOException {
-        this.buffer.write(bArr, 0, i);
+    private void writeRawBytes(byte[] bytes, int length) throws IOException {
+        this.buffer.write(bytes, 0, length);
     }
 
-    private void writeVarint64Field(int i, long j) throws IOException {
-        writeTag(i, 0);
-        writeRawVarint64(j);
+    private void writeVarint64Field(int fieldNumber, long value) throws IOException {
+        writeTag(fieldNumber, 0);
+        writeRawVarint64(value);
     }
 
-    private void writeRawVarint64(long j) throws IOException {
-        long j2 = j;
+    private void writeRawVarint64(long value) throws IOException {
+        long remaining = value;
         // Any negative long keeps its top bit set until the last group, so it always takes ten
         // bytes.
-        while ((-128 & j2) != 0) {
-            this.buffer.write((((int) j2) & 127) | 128);
-            j2 >>>= 7;
+        while ((-128 & remaining) != 0) {
+            this.buffer.write((((int) remaining) & 127) | 128);
+            remaining >>>= 7;
         }
-        this.buffer.write((int) j2);
+        this.buffer.write((int) remaining);
     }
 
-    public final void writeSInt32(int i, int i2) throws IOException {
-        writeUInt32(i, encodeZigZag32(i2));
+    public final void writeSInt32(int fieldNumber, int value) throws IOException {
+        writeUInt32(fieldNumber, encodeZigZag32(value));
     }
 
-    public final void writeBytes(int i, byte[] bArr) throws IOException {
-        writeTag(i, 2);
-        writeByteArrayNoTag(bArr);
+    public final void writeBytes(int fieldNumber, byte[] bytes) throws IOException {
+        writeTag(fieldNumber, 2);
+        writeByteArrayNoTag(bytes);
     }
 
-    private void writeByteArrayNoTag(byte[] bArr) throws IOException {
-        writeRawVarint32(bArr.length);
-        writeRawBytes(bArr, bArr.length);
+    private void writeByteArrayNoTag(byte[] bytes) throws IOException {
+        writeRawVarint32(bytes.length);
+        writeRawBytes(bytes, bytes.length);
     }
 
-    public final void writeInt64(int i, long j) throws IOException {
-        writeVarint64Field(i, j);
+    public final void writeInt64(int fieldNumber, long value) throws IOException {
+        writeVarint64Field(fieldNumber, value);
     }
 
-    private void writeRawBytesWithLength(byte[] bArr, int i) throws IOException {
-        writeRawVarint32(i);
-        writeRawBytes(bArr, i);
+    private void writeRawBytesWithLength(byte[] bytes, int length) throws IOException {
+        writeRawVarint32(length);
+        writeRawBytes(bytes, length);
     }
 
-    public final void writeString(int i, String str) throws IOException {
-        writeTag(i, 2);
-        writeStringNoTag(str);
+    public final void writeString(int fieldNumber, String value) throws IOException {
+        writeTag(fieldNumber, 2);
+        writeStringNoTag(value);
     }
 
-    private void writeStringNoTag(String str) throws IOException {
+    private void writeStringNoTag(String value) throws IOException {
         // A UTF-16 char needs at most three UTF-8 bytes, and a surrogate pair spans two chars for
         // four bytes, so length*3 always fits. Only the encoded count is written out.
-        byte[] bArr = new byte[(str.length() * 3)];
-        writeRawBytesWithLength(bArr, encodeUtf8((CharSequence) str, bArr, bArr.length));
+        byte[] encoded = new byte[(value.length() * 3)];
+        writeRawBytesWithLength(encoded, encodeUtf8((CharSequence) value, encoded, encoded.length));
     }
 
     /* Encodes the sequence as UTF-8 into bArr and returns the number of bytes written */
@@ -184,8 +184,8 @@ public final class ProtoWriter {
         return i3;
     }
 
-    public final void writeMessage(int i, ProtoMessage protoMessage) throws IOException {
-        writeTag(i, 2);
+    public final void writeMessage(int fieldNumber, ProtoMessage protoMessage) throws IOException {
+        writeTag(fieldNumber, 2);
         writeMessageNoTag(protoMessage);
     }
 
