@@ -474,7 +474,7 @@ public class ConversationEventDispatcher {
         }
 
         @Override
-        public void OnConvTypingEvent(String s, AIMConvTypingCommand aimConvTypingCommand, AIMConvTypingMessageContent aimConvTypingMessageContent) {
+        public void OnConvTypingEvent(String cid, AIMConvTypingCommand aimConvTypingCommand, AIMConvTypingMessageContent aimConvTypingMessageContent) {
         }
 
         @Override

@@ -476,9 +476,9 @@ public final class NaviEngine implements ISensorListener {
     @Override public void onSetTemperature(long t, int accuracy, float value) { }
     @Override public void onSetPressure(long t, int accuracy, float value) { setConfig("pressure", value); }
     @Override public void onSetOrientation(long t, int accuracy, float pitch, float roll, float azimuth) { }
-    @Override public void onSetAccelerometer(long t, int i, float x, float y, float z, float bx, float by, float bz) { }
-    @Override public void onSetGyroscope(long t, int i, float x, float y, float z, float bx, float by, float bz) { }
-    @Override public void onSetMagnetic(long t, int i, float x, float y, float z, float bx, float by, float bz) { }
+    @Override public void onSetAccelerometer(long t, int interval, float x, float y, float z, float bx, float by, float bz) { }
+    @Override public void onSetGyroscope(long t, int interval, float x, float y, float z, float bx, float by, float bz) { }
+    @Override public void onSetMagnetic(long t, int interval, float x, float y, float z, float bx, float by, float bz) { }
 
     // Steps of PoiRouteTask.
 
