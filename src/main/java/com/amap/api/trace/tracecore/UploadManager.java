@@ -9,6 +9,7 @@ import com.amap.api.trace.UploadListener;
 import com.amap.api.trace.model.OrderInfo;
 import com.amap.api.trace.model.UploadErrorInfo;
 import com.amap.api.trace.model.VehicleInfo;
+import com.amap.api.trace.util.TraceConst;
 import com.amap.api.trace.util.TraceUtil;
 import com.amap.sctx.core.CoreConfig;
 import com.amap.sctx.utils.SCTXUtil;
@@ -198,7 +199,7 @@ public class UploadManager {
                     }
                 }
                 if (uploadOrders.size() > 0) {
-                    if (!upload(2, uploadOrders)) {
+                    if (!upload(TraceConst.UPLOAD_DATA_TYPE_ORDER, uploadOrders)) {
                         synchronized (lock) {
                             orderInfoList.addAll(0, uploadOrders);
                         }
@@ -206,7 +207,7 @@ public class UploadManager {
                     uploadOrders.clear();
                 }
                 if (uploadVehicles.size() > 0) {
-                    if (!upload(1, uploadVehicles)) {
+                    if (!upload(TraceConst.UPLOAD_DATA_TYPE_VEHICLE, uploadVehicles)) {
                         synchronized (lock) {
                             vehicleInfoList.addAll(0, uploadVehicles);
                         }
@@ -231,7 +232,7 @@ public class UploadManager {
                     mKey = CryptoUtils.getKey(mContext);
                 }
                 String uploadUrl;
-                if (2 == type) {
+                if (TraceConst.UPLOAD_DATA_TYPE_ORDER == type) {
                     uploadUrl = "https://tsapi.amap.com/v1/data/order";
                 } else {
                     uploadUrl = "https://tsapi.amap.com/v1/data/vehicle";
@@ -264,7 +265,7 @@ public class UploadManager {
                     errorInfo
                             .setErrorDetail("网络不可用");
                     if (TraceConfig.DEBUG) {
-                        if (type == 1) {
+                        if (type == TraceConst.UPLOAD_DATA_TYPE_VEHICLE) {
                             errorPrint.append("上传车辆信息，");
                         } else {
                             errorPrint.append("上传订单信息，");
@@ -289,7 +290,7 @@ public class UploadManager {
                 if (uploadNetEntity != null) {
                     isSuccess = true;
                     errorInfo = parseResponse(uploadNetEntity.data);
-                    if (errorInfo.getErrorCode() != 10000) {
+                    if (errorInfo.getErrorCode() != ERROR_CODE_OK) {
                         errorType = 2;
                         isSuccess = true;
                     } else {
@@ -326,7 +327,7 @@ public class UploadManager {
             }
             if (TraceConfig.DEBUG) {
                 StringBuffer printBuffer = new StringBuffer();
-                if (type == 1) {
+                if (type == TraceConst.UPLOAD_DATA_TYPE_VEHICLE) {
                     printBuffer.append("上传车辆信息，");
                 } else {
                     printBuffer.append("上传订单信息，");
@@ -457,7 +458,7 @@ public class UploadManager {
             try {
                 JSONArray dataArray = new JSONArray();
                 String node = "vehicles";
-                if (type == 1) {
+                if (type == TraceConst.UPLOAD_DATA_TYPE_VEHICLE) {
                     node = "vehicles";
                     if (entities != null && entities.size() > 0) {
                         for (UploadInfo entitie : entities) {
@@ -467,7 +468,7 @@ public class UploadManager {
                             }
                         }
                     }
-                } else if (type == 2) {
+                } else if (type == TraceConst.UPLOAD_DATA_TYPE_ORDER) {
                     node = "orders";
                     if (entities != null && entities.size() > 0) {
                         for (UploadInfo entitie : entities) {
