@@ -49,7 +49,7 @@ public class UploadManager {
     public static final int ERROR_CODE_OK = 10000;
 
     private static int CORE_POOL_SIZE = 1;
-    private static int MAX_POOL_SIZSE = 1;
+    private static int MAX_POOL_SIZE = 1;
     private static long KEEP_ALIVE_TIME = 20000;
     private static TimeUnit TIME_UNIT = TimeUnit.MILLISECONDS;
     private static int QUEUE_LENGTH = 5;
@@ -116,7 +116,7 @@ public class UploadManager {
             ArrayBlockingQueue<Runnable> queue = new ArrayBlockingQueue<Runnable>(
                     QUEUE_LENGTH);
             mThreadPoolExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE,
-                    MAX_POOL_SIZSE, KEEP_ALIVE_TIME, TIME_UNIT, queue,
+                    MAX_POOL_SIZE, KEEP_ALIVE_TIME, TIME_UNIT, queue,
                     mThreadFac);
         }
     }
@@ -241,14 +241,14 @@ public class UploadManager {
                     uploadUrl = uploadUrl.replace("https://tsapi.amap.com/", CoreConfig.testTsApiUrl);
                 }
                 uploadRequest.setUrl(uploadUrl);
-                Map<String, String> accesstonken = new HashMap<String, String>();
-                accesstonken.put("key", mKey);
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("key", mKey);
                 String ts = RequestUtil.getTimestamp();
-                String plain = PayloadCodec.buildSignContent(accesstonken);
+                String plain = PayloadCodec.buildSignContent(params);
                 String scode = RequestUtil.generateScode(mContext, ts, plain);
-                accesstonken.put("ts", ts);
-                accesstonken.put("scode", scode);
-                uploadRequest.setParams(accesstonken);
+                params.put("ts", ts);
+                params.put("scode", scode);
+                uploadRequest.setParams(params);
                 uploadRequest.setConnectionTimeout(TIME_OUT);
                 uploadRequest.setSoTimeout(TIME_OUT);
                 uploadRequest.setNeedXInfo(!hadUploadXinfo);
@@ -461,8 +461,8 @@ public class UploadManager {
                 if (type == TraceConst.UPLOAD_DATA_TYPE_VEHICLE) {
                     node = "vehicles";
                     if (entities != null && entities.size() > 0) {
-                        for (UploadInfo entitie : entities) {
-                            JSONObject jsonItemObject = buildVehicleJson(entitie);
+                        for (UploadInfo entity : entities) {
+                            JSONObject jsonItemObject = buildVehicleJson(entity);
                             if (jsonItemObject != null) {
                                 dataArray.put(jsonItemObject);
                             }
@@ -471,8 +471,8 @@ public class UploadManager {
                 } else if (type == TraceConst.UPLOAD_DATA_TYPE_ORDER) {
                     node = "orders";
                     if (entities != null && entities.size() > 0) {
-                        for (UploadInfo entitie : entities) {
-                            JSONObject jsonItemObject = buildOrderJson(entitie);
+                        for (UploadInfo entity : entities) {
+                            JSONObject jsonItemObject = buildOrderJson(entity);
                             if (jsonItemObject != null) {
                                 dataArray.put(jsonItemObject);
                             }
