@@ -93,7 +93,7 @@ public final class DeviceIdManager {
 
     public static void writeSettingValue(@NonNull Context context, String settingName, String value) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(context)) {
                     Settings.System.putString(context.getContentResolver(), settingName, value);
                 }
@@ -145,7 +145,7 @@ public final class DeviceIdManager {
                     if (telephonyManager == null) {
                         return null;
                     }
-                    if (Build.VERSION.SDK_INT < 29)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                         return telephonyManager.getDeviceId();
                 }
             } catch (Exception ignore) {
@@ -161,7 +161,7 @@ public final class DeviceIdManager {
                     if (telephonyManager == null) {
                         return null;
                     }
-                    if (Build.VERSION.SDK_INT < 29)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                         return telephonyManager.getSubscriberId();
                 }
             } catch (Exception e) {

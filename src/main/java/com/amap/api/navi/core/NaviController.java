@@ -204,7 +204,7 @@ public final class NaviController implements NaviLocationCallback {
             naviSetting = new NaviSetting(context, engine);
 
             // Below API 21 no player is created, and setUseInternalTts then has nothing to attach.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 speaker = InnerTtsPlayer.getInstance(cxt);
                 speaker.init();
             }
@@ -1214,7 +1214,7 @@ public final class NaviController implements NaviLocationCallback {
             // Before API 19 the per-provider enabled check is used; from 19 the global location
             // mode is read instead. For example, a device with a GPS provider in sensors-only or
             // high-accuracy mode passes, while battery-saving or off fails.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 isGpsAvailable &= lm.isProviderEnabled("gps");
             } else {
                 int locationMode = Settings.Secure.getInt(context.getContentResolver(),

@@ -584,7 +584,7 @@ public final class NaviCoreObserverImpl implements AMapNaviCoreObserver {
             }
             HandlerThread thread = this.observerThread;
             if (thread != null) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     thread.quitSafely();
                 } else {
                     thread.quit();

@@ -16,6 +16,7 @@ import com.amap.api.trace.TraceConfig;
 import com.amap.api.trace.UploadListener;
 import com.amap.api.trace.model.OrderInfo;
 import com.amap.api.trace.model.VehicleInfo;
+import com.amap.api.trace.util.TraceConst;
 import com.amap.api.trace.util.TraceUtil;
 import com.amap.sctx.utils.SCTXUtil;
 
@@ -85,7 +86,7 @@ public class LocTraceManager {
 	/**
 	 * 采集间隔,默认3秒
 	 */
-	private long interval = 3000;
+	private long interval = TraceConst.DEFAULT_TRACE_INTERVAL;
 
 	/**
 	 * 定位超时时间
@@ -372,7 +373,7 @@ public class LocTraceManager {
 	@SuppressLint("NewApi")
 	public void destroy() {
 		if(myThread != null) {
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				myThread.quitSafely();
 			} else {
 				myThread.quit();
