@@ -187,8 +187,8 @@ public class LogConfig {
             return this;
         }
 
-        public Builder setRecordLogLevelMask(int mRecordLogLevelMask) {
-            mParam.mRecordLogLevel = mRecordLogLevelMask;
+        public Builder setRecordLogLevelMask(int recordLogLevel) {
+            mParam.mRecordLogLevel = recordLogLevel;
             return this;
         }
 

@@ -37,15 +37,15 @@ public class ALCLog {
 
     private static boolean enablePerformanceLog = true;
 
-    public static void commonLogWithLevel(ALCLogLevel level, String module, String cls, String method, String file, int line, String context) {
+    public static void commonLogWithLevel(ALCLogLevel level, String module, String cls, String method, String file, int line, String content) {
         if (isLogInitialized()) {
             return;
         }
         if (!enableLog) {
             return;
         }
-        ALCManager.getInstance().recordSlog(level, COMMON_GROUP_ID, COMMON_GROUP_NAME, module, cls, method, file, sAdCode, sCommonParams, line, context);
-        printLog(level, module, cls, method, context, false);
+        ALCManager.getInstance().recordSlog(level, COMMON_GROUP_ID, COMMON_GROUP_NAME, module, cls, method, file, sAdCode, sCommonParams, line, content);
+        printLog(level, module, cls, method, content, false);
     }
 
     public static void init(Context applicationContext, LogConfig config) {
@@ -68,33 +68,33 @@ public class ALCLog {
         return !mBInit;
     }
 
-    public static void performanceLogWithLevel(ALCLogLevel level, String cls, String method, String file, int line, String context) {
+    public static void performanceLogWithLevel(ALCLogLevel level, String cls, String method, String file, int line, String content) {
         if (isLogInitialized()) {
             return;
         }
         if (!enablePerformanceLog) {
             return;
         }
-        ALCManager.getInstance().recordPrefSlog(level, REALTIME_GROUP_ID, REALTIME_GROUP_NAME, LOG_TAG_PERFORMANCE, cls, method, file, sAdCode, sCommonParams, line, context);
-        printLog(level, LOG_TAG_PERFORMANCE, cls, method, context, true);
+        ALCManager.getInstance().recordPrefSlog(level, REALTIME_GROUP_ID, REALTIME_GROUP_NAME, LOG_TAG_PERFORMANCE, cls, method, file, sAdCode, sCommonParams, line, content);
+        printLog(level, LOG_TAG_PERFORMANCE, cls, method, content, true);
     }
 
-    private static void printLog(ALCLogLevel level, String module, String cls, String method, String context, boolean isRealTime) {
+    private static void printLog(ALCLogLevel level, String module, String cls, String method, String content, boolean isRealTime) {
         if (!isDebug) {
             return;
         }
-        String logContext = cls + "|" + method + "|" + context;
+        String logContent = cls + "|" + method + "|" + content;
     }
 
-    public static void realtimeLogWithLevel(ALCLogLevel level, String module, String cls, String method, String file, int line, String context) {
+    public static void realtimeLogWithLevel(ALCLogLevel level, String module, String cls, String method, String file, int line, String content) {
         if (isLogInitialized()) {
             return;
         }
         if (!enableLog) {
             return;
         }
-        ALCManager.getInstance().recordSlog(level, REALTIME_GROUP_ID, REALTIME_GROUP_NAME, module, cls, method, file, sAdCode, sCommonParams, line, context);
-        printLog(level, module, cls, method, context, true);
+        ALCManager.getInstance().recordSlog(level, REALTIME_GROUP_ID, REALTIME_GROUP_NAME, module, cls, method, file, sAdCode, sCommonParams, line, content);
+        printLog(level, module, cls, method, content, true);
     }
 
     public static void setEnableLog(boolean boolEnable) {
