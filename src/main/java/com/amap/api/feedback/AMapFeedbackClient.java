@@ -5,6 +5,7 @@ import android.os.SystemClock;
 
 import com.amap.api.feedback.core.FeedbackManager;
 import com.amap.api.feedback.model.TrafficAbnormalInfo;
+import com.amap.api.feedback.utils.FeedbackConstant;
 
 /**
  * 异常路况反馈上报Client
@@ -43,7 +44,7 @@ public class AMapFeedbackClient {
         try {
             //上报接口调用时间判断，小于5s的拦截
             long currentTime = SystemClock.elapsedRealtime();
-            if (currentTime - lastReportTime < 5000) {
+            if (currentTime - lastReportTime < FeedbackConstant.REPORT_INTERVAL) {
                 return false;
             }
             if (trafficAbnormalInfo != null && trafficAbnormalInfo.getEventLocationInfos() != null

@@ -41,8 +41,8 @@ public class FeedbackManager {
 
     private ThreadPoolExecutor getThreadPoolExecutor() {
         if (mThreadPoolExecutor == null) {
-            BlockingQueue<Runnable> threadQueue = new ArrayBlockingQueue<>(10);
-            mThreadPoolExecutor = new ThreadPoolExecutor(1, 1, 20000, FeedbackConstant.TIME_UNIT, threadQueue, mThreadFac);
+            BlockingQueue<Runnable> threadQueue = new ArrayBlockingQueue<>(FeedbackConstant.QUEUE_LENGTH);
+            mThreadPoolExecutor = new ThreadPoolExecutor(FeedbackConstant.CORE_POOL_SIZE, FeedbackConstant.MAX_POOL_SIZE, FeedbackConstant.KEEP_ALIVE_TIME, FeedbackConstant.TIME_UNIT, threadQueue, mThreadFac);
         }
         return mThreadPoolExecutor;
     }
@@ -51,7 +51,7 @@ public class FeedbackManager {
         try {
             String resultStr = new String(result, "utf-8");
             JSONObject jsonObject = new JSONObject(resultStr);
-            if (jsonObject.optInt("errcode", 0) == 10000) {
+            if (jsonObject.optInt("errcode", 0) == FeedbackConstant.ERROR_CODE_OK) {
                 return true;
             }
             return false;
@@ -65,7 +65,7 @@ public class FeedbackManager {
         try {
             String resultStr = new String(result, "utf-8");
             jsonObject = new JSONObject(resultStr);
-            if (jsonObject.optInt("errcode", 0) != 10000) {
+            if (jsonObject.optInt("errcode", 0) != FeedbackConstant.ERROR_CODE_OK) {
                 return null;
             }
             String resultData = jsonObject.optString("data");
@@ -101,9 +101,9 @@ public class FeedbackManager {
                     String picPath = trafficAbnormalInfo.getPicPath();
                     if (!TextUtils.isEmpty(picPath)) {
                         File file = new File(picPath);
-                        if (file.exists() && file.isFile() && file.length() <= 204800L) {
+                        if (file.exists() && file.isFile() && file.length() <= FeedbackConstant.PIC_SIZE) {
                             OSSPolicyResponse response;
-                            if (mLastPolicyResponse != null && Long.valueOf(mLastPolicyResponse.getExpiration()).longValue() > (5000 + System.currentTimeMillis()) / 1000) {
+                            if (mLastPolicyResponse != null && Long.valueOf(mLastPolicyResponse.getExpiration()).longValue() > (FeedbackConstant.TOKEN_BUFFER + System.currentTimeMillis()) / FeedbackConstant.TOKEN_DIVISOR) {
                                 response = mLastPolicyResponse;
                             } else {
                                 HttpResponse ossResult = client.makeRequest(new OSSPolicyRequest(mContext), false);
