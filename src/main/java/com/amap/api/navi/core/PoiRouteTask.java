@@ -97,8 +97,8 @@ public final class PoiRouteTask extends NetworkTask {
                             // missing key or bad Base64 is printed and leaves the arrays null,
                             // which falls back to calculation.
                             if (!this.json.getBoolean("merge")) {
-                                routeData = Base64.decode(this.json.getString("route").getBytes("utf-8"), 0);
-                                guideData = Base64.decode(this.json.getString("guide").getBytes("utf-8"), 0);
+                                routeData = Base64.decode(this.json.getString("route").getBytes("utf-8"), Base64.DEFAULT);
+                                guideData = Base64.decode(this.json.getString("guide").getBytes("utf-8"), Base64.DEFAULT);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
