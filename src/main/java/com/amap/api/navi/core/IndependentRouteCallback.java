@@ -76,25 +76,25 @@ public final class IndependentRouteCallback implements IndependentRouteObserver 
 
    @Override
    public final void onNewRouteError(final CalcRouteInfo calcInfo) {
-      int layoutInt = calcInfo.state;
+      int mappedCode = calcInfo.state;
       ServerErrorInfo errorInfo = calcInfo.errorInfo;
       // errorInfo is dereferenced without a check, so calcInfo must carry one.
       if (errorInfo.isRestServerError) {
          // REST errors take their code from infoCode, which must parse as a decimal int; otherwise
          // the method throws before anything is posted.
          int errorCode = Integer.parseInt(errorInfo.infoCode);
-         layoutInt = RestErrorCodeMapper.map(errorCode);
+         mappedCode = RestErrorCodeMapper.map(errorCode);
       } else {
          // Engine states are shifted: 13 becomes 19 and 19 becomes 20; all other states pass
          // through unchanged.
-         if (layoutInt == 13) {
-            layoutInt = 19;
-         } else if (layoutInt == 19) {
-            layoutInt = 20;
+         if (mappedCode == 13) {
+            mappedCode = 19;
+         } else if (mappedCode == 19) {
+            mappedCode = 20;
          }
       }
 
-      final int errorCode = layoutInt;
+      final int errorCode = mappedCode;
       final AMapCalcRouteResult routeResult = new AMapCalcRouteResult();
       routeResult.setCalcRouteType(NaviSdkUtil.toCalcRouteType(calcInfo.type));
       routeResult.setErrorCode(errorCode);

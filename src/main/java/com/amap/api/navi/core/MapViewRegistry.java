@@ -30,9 +30,9 @@ public final class MapViewRegistry implements AMapEyrieDestoryObserver {
         public final void handleMessage(Message msg) {
             int eid = msg.what;
             if (mapViews != null && mapViews.containsKey(eid)) {
-                TextureMapView mtmcMapView = mapViews.remove(eid);
-                if (mtmcMapView != null) {
-                    mtmcMapView.onDestroy();
+                TextureMapView mapView = mapViews.remove(eid);
+                if (mapView != null) {
+                    mapView.onDestroy();
                 }
             }
         }
@@ -43,16 +43,16 @@ public final class MapViewRegistry implements AMapEyrieDestoryObserver {
         handler.sendEmptyMessage(eid);
     }
 
-    public final void addMapView(TextureMapView mtmcMapView) {
-        if (mtmcMapView != null && mtmcMapView.getMap() != null) {
-            int eid = mtmcMapView.getMap().getNativeMapEngineID();
+    public final void addMapView(TextureMapView mapView) {
+        if (mapView != null && mapView.getMap() != null) {
+            int eid = mapView.getMap().getNativeMapEngineID();
             if (mapViews == null) {
                 mapViews = new HashMap<Integer, TextureMapView>();
             }
             // The first view registered for an engine ID is kept; later views with the same ID are
             // not stored.
             if (!mapViews.containsKey(eid)) {
-                mapViews.put(eid, mtmcMapView);
+                mapViews.put(eid, mapView);
             }
         }
     }

@@ -168,10 +168,10 @@ public final class NaviEyrieObserver implements AMapNaviCoreEyrieObserver {
     @Override
     public final ResourceWrapper loadAssetXmlData(String name) {
         try {
-            ResourceWrapper resouceWrapper = new ResourceWrapper();
+            ResourceWrapper resourceWrapper = new ResourceWrapper();
             // Reads eyrie/cloudres/<name>.xml; a read failure is printed and null is returned.
-            resouceWrapper.data = AssetReader.read(context, "eyrie"+File.separator+"cloudres"+File.separator+name+".xml");
-            return resouceWrapper;
+            resourceWrapper.data = AssetReader.read(context, "eyrie"+File.separator+"cloudres"+File.separator+name+".xml");
+            return resourceWrapper;
         } catch (Exception e) {
             e.printStackTrace();
         }

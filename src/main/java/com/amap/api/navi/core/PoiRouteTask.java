@@ -55,7 +55,7 @@ public final class PoiRouteTask extends NetworkTask {
             AMapCalcRouteResult poiResult = NaviEngine.calcRouteByPois(this.engine, this.startPoi, this.endPoi, this.wayPois);
             PoiItem startPoiItem = null;
             PoiItem endPoiItem = NaviEngine.getEndPoiItem(this.engine, this.endPoi);
-            float desiredDriection;
+            float desiredDirection;
             if (endPoiItem == null) {
                 if (poiResult == null) {
                     poiResult = new AMapCalcRouteResult(6);
@@ -66,10 +66,10 @@ public final class PoiRouteTask extends NetworkTask {
             } else {
                 startPoiItem = NaviEngine.getStartPoiItem(this.engine, this.startPoi);
                 if (startPoiItem != null) {
-                    NaviLatLng desiredNavilatlng = new NaviLatLng(startPoiItem.getLatLonPoint().getLatitude(), startPoiItem.getLatLonPoint().getLongitude());
+                    NaviLatLng startLatLng = new NaviLatLng(startPoiItem.getLatLonPoint().getLatitude(), startPoiItem.getLatLonPoint().getLongitude());
                     // The desired heading comes from the resolved start position and the direction
                     // stored on the start NaviPoi.
-                    desiredDriection = NaviEngine.calcBearing(this.engine, desiredNavilatlng, this.startPoi.getDirection());
+                    desiredDirection = NaviEngine.calcBearing(this.engine, startLatLng, this.startPoi.getDirection());
                 } else {
                     if (!this.allowMissingStart) {
                         if (poiResult == null) {
@@ -81,10 +81,10 @@ public final class PoiRouteTask extends NetworkTask {
                         return;
                     }
 
-                    desiredDriection = 0.1111F;
+                    desiredDirection = 0.1111F;
                 }
 
-                List tempPoslist = NaviEngine.convertWayPoisOf(this.engine, this.wayPois);
+                List wayPoiItems = NaviEngine.convertWayPoisOf(this.engine, this.wayPois);
                 // Reference checks: the route is built only while the engine still holds these
                 // exact start, way, end, strategy and JSON objects, so a task overtaken by a newer
                 // request ends silently with no callback.
@@ -107,9 +107,9 @@ public final class PoiRouteTask extends NetworkTask {
 
                     boolean success;
                     if (this.json != null && routeData != null && guideData != null) {
-                        success = NaviEngine.pushRouteGuideInternal(this.engine, startPoiItem, endPoiItem, tempPoslist, this.strategy, desiredDriection, routeData, guideData);
+                        success = NaviEngine.pushRouteGuideInternal(this.engine, startPoiItem, endPoiItem, wayPoiItems, this.strategy, desiredDirection, routeData, guideData);
                     } else {
-                        success = NaviEngine.calculateDriveRouteInternal(this.engine, startPoiItem, endPoiItem, tempPoslist, this.strategy, desiredDriection);
+                        success = NaviEngine.calculateDriveRouteInternal(this.engine, startPoiItem, endPoiItem, wayPoiItems, this.strategy, desiredDirection);
                     }
 
                     // A false result reports nothing from here.
