@@ -870,9 +870,9 @@ public final class NaviController implements NaviLocationCallback {
     }
 
 
-    public final void setNaviStyle(String sty) {
+    public final void setNaviStyle(String style) {
         if (engine != null) {
-            engine.setNaviStyle(sty);
+            engine.setNaviStyle(style);
         }
     }
 
@@ -1362,12 +1362,12 @@ public final class NaviController implements NaviLocationCallback {
      * engine to check.
      */
     public final boolean calculateDriveRoute(
-            List<NaviLatLng> sList, List<NaviLatLng> eList,
-            List<NaviLatLng> mList, int strategy) {
+            List<NaviLatLng> from, List<NaviLatLng> to,
+            List<NaviLatLng> wayPoints, int strategy) {
         try {
             FullLinkLog.logWithModule("AMapNavi", "action:calculate");
             if (engine != null) {
-                return engine.calculateDriveRoute(sList, eList, mList, strategy);
+                return engine.calculateDriveRoute(from, to, wayPoints, strategy);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1377,12 +1377,12 @@ public final class NaviController implements NaviLocationCallback {
     }
 
     public final boolean calculateDriveRouteSimple(
-            List<NaviLatLng> list, List<NaviLatLng> mList, int strategy) {
+            List<NaviLatLng> to, List<NaviLatLng> wayPoints, int strategy) {
         try {
             FullLinkLog
                     .logWithModule("AMapNavi", "action:calculate");
             if (engine != null) {
-                return engine.calculateDriveRouteSimple(list, mList, strategy);
+                return engine.calculateDriveRouteSimple(to, wayPoints, strategy);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1396,12 +1396,12 @@ public final class NaviController implements NaviLocationCallback {
      * Takes start, end and via points as string identifiers instead of coordinates.
      */
     public final boolean calculateDriveRouteByIds(
-            String start, String end, List<String> mList, int strategy) {
+            String start, String end, List<String> wayPoiIds, int strategy) {
         try {
             FullLinkLog
                     .logWithModule("AMapNavi", "action:calculate");
             if (engine != null) {
-                return engine.calculateDriveRouteByIds(start, end, mList,
+                return engine.calculateDriveRouteByIds(start, end, wayPoiIds,
                         strategy);
             }
         } catch (Throwable e) {

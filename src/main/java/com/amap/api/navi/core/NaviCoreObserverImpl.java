@@ -168,8 +168,8 @@ public final class NaviCoreObserverImpl implements AMapNaviCoreObserver {
     }
 
     @Override
-    public final void onDriveInterceptRecalculateResponse(String str) {
-        postMessage(MSG_DRIVE_WAY, str);
+    public final void onDriveInterceptRecalculateResponse(String response) {
+        postMessage(MSG_DRIVE_WAY, response);
     }
 
     @Override
@@ -1008,15 +1008,15 @@ public final class NaviCoreObserverImpl implements AMapNaviCoreObserver {
         @Override
         public final void runTask() {
             ResponseData responseData;
-            NetworkResponse ares = null;
+            NetworkResponse response = null;
             try {
                 if (1 == request.serverType) {
                     request.data = NetworkHelper.buildPayload("1.0", request.data);
                 }
 
-                ares = NetworkHelper.sendRequest(context, request);
-                byte[] bytes = ares != null ? ares.body : null;
-                String text = NetworkHelper.getText(ares);
+                response = NetworkHelper.sendRequest(context, request);
+                byte[] bytes = response != null ? response.body : null;
+                String text = NetworkHelper.getText(response);
                 responseData = new ResponseData(request.reqId, bytes, text, null);
                 postMessage(MSG_GUIDE_RESPONSE, responseData);
 
@@ -1042,22 +1042,22 @@ public final class NaviCoreObserverImpl implements AMapNaviCoreObserver {
         @Override
         public final void runTask() {
             ResponseData responseData;
-            NetworkResponse ares = null;
+            NetworkResponse response = null;
             try {
                 if (1 == request.serverType) {
                     request.data = NetworkHelper.buildPayload("1.0", request.data);
                 }
 
-                ares = NetworkHelper.sendRouteRequest(context, request);
+                response = NetworkHelper.sendRouteRequest(context, request);
 
                 ParsedResult parsedResult = null;
                 if (3 == request.serverType) {
-                    parsedResult = ResultParser.parse(ares);
+                    parsedResult = ResultParser.parse(response);
                 }
 
-                byte[] bytes = ares != null ? ares.body : null;
+                byte[] bytes = response != null ? response.body : null;
                 byte[] extra = parsedResult != null ? parsedResult.getBytes() : null;
-                String text = NetworkHelper.getText(ares);
+                String text = NetworkHelper.getText(response);
                 responseData = new ResponseData(request.reqId, bytes, text, extra);
                 postMessage(MSG_ROUTE_RESPONSE, responseData);
                 handleRouteResponse(request.url, bytes);
