@@ -49,10 +49,10 @@ public class ByteBufferList {
 
     public static class CapacityComparator implements Comparator<ByteBuffer> {
         @Override
-        public int compare(ByteBuffer byteBuffer, ByteBuffer byteBuffer1) {
-            if(byteBuffer.capacity() == byteBuffer1.capacity())
+        public int compare(ByteBuffer first, ByteBuffer second) {
+            if(first.capacity() == second.capacity())
                 return 0;
-            if (byteBuffer.capacity() > byteBuffer1.capacity())
+            if (first.capacity() > second.capacity())
                 return 1;
             return -1;
         }
@@ -413,9 +413,9 @@ public class ByteBufferList {
             return ret.order(this.order);
         }
 
-        ByteBuffer ret2 = obtainBuffer(peekSize);
-        ret2.limit(peekSize);
-        byte[] bytes = ret2.array();
+        ByteBuffer joined = obtainBuffer(peekSize);
+        joined.limit(peekSize);
+        byte[] bytes = joined.array();
 
         int offset = 0;
         ByteBuffer b = null;
@@ -436,9 +436,9 @@ public class ByteBufferList {
             buffers.addFirst(b);
         }
 
-        buffers.addFirst(ret2);
+        buffers.addFirst(joined);
 
-        return ret2.order(this.order);
+        return joined.order(this.order);
     }
 
     public boolean hasBytes() {

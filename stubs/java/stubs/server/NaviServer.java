@@ -78,12 +78,12 @@ public class NaviServer {
         requests.add(ex.getRequestURI().getPath() + "?" + ex.getRequestURI().getRawQuery());
         try (InputStream in = ex.getRequestBody()) {
             JSONObject req = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            double s1 = req.getDouble("s_latitude"), s2 = req.getDouble("s_longitude");
-            double e1 = req.getDouble("e_latitude"), e2 = req.getDouble("e_longitude");
+            double startLat = req.getDouble("s_latitude"), startLon = req.getDouble("s_longitude");
+            double endLat = req.getDouble("e_latitude"), endLon = req.getDouble("e_longitude");
             JSONArray events = new JSONArray();
             synchronized (jams) {
                 for (double[] j : jams) {
-                    if (j[0] >= Math.min(s1, e1) && j[0] <= Math.max(s1, e1) && j[1] >= Math.min(s2, e2) && j[1] <= Math.max(s2, e2)) {
+                    if (j[0] >= Math.min(startLat, endLat) && j[0] <= Math.max(startLat, endLat) && j[1] >= Math.min(startLon, endLon) && j[1] <= Math.max(startLon, endLon)) {
                         events.put(new JSONObject().put("lat", j[0]).put("lon", j[1]).put("radius", j[2]));
                     }
                 }
