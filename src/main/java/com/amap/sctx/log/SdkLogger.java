@@ -27,15 +27,15 @@ public class SdkLogger {
     private static boolean initialized;
     private static String logFileName;
 
-    public static TsapiResponse setServerConfig(TsapiResponse cVar) {
-        serverConfig = cVar;
-        return cVar;
+    public static TsapiResponse setServerConfig(TsapiResponse response) {
+        serverConfig = response;
+        return response;
     }
 
-    public static void logInfo(boolean z, String str, LogRecord logRecord) {
+    public static void logInfo(boolean z, String message, LogRecord logRecord) {
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("des", str);
+            jSONObject.put("des", message);
             if (!(logRecord.entry == null || TextUtils.isEmpty(logRecord.entry.toJson().toString()))) {
                 jSONObject.put("data", logRecord.entry.toJson());
             }
@@ -44,10 +44,10 @@ public class SdkLogger {
         SLog.i("oldLog", "", jSONObject.toString());
     }
 
-    public static void logWarn(boolean z, String str, LogRecord logRecord) {
+    public static void logWarn(boolean z, String message, LogRecord logRecord) {
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("des", str);
+            jSONObject.put("des", message);
             if (!(logRecord.entry == null || TextUtils.isEmpty(logRecord.entry.toJson().toString()))) {
                 jSONObject.put("data", logRecord.entry.toJson());
             }
@@ -56,8 +56,8 @@ public class SdkLogger {
         SLog.w("oldLog", "", jSONObject.toString());
     }
 
-    public static void setServerTime(long j) {
-        calibrateTime(j);
+    public static void setServerTime(long serverTime) {
+        calibrateTime(serverTime);
     }
 
     public static boolean setForceDebug(boolean z) {
@@ -72,14 +72,14 @@ public class SdkLogger {
     private static volatile boolean debugMode = false;
     private static volatile boolean forceDebug = false;
 
-    public static void setDebugEnabled(boolean z, boolean z2, boolean z3) {
+    public static void setDebugEnabled(boolean z, boolean enabled, boolean z3) {
         StringBuilder sb = new StringBuilder();
-        sb.append("设置是否开启debug模式:" + z2);
-        debugMode = z2;
-        forceDebug = z2;
-        TsapiResponse cVar = serverConfig;
-        if (cVar != null && cVar.hasDebugMode) {
-            forceDebug = cVar.debugEnabled;
+        sb.append("设置是否开启debug模式:" + enabled);
+        debugMode = enabled;
+        forceDebug = enabled;
+        TsapiResponse response = serverConfig;
+        if (response != null && response.hasDebugMode) {
+            forceDebug = response.debugEnabled;
             sb.append(", 服务已经下发了debug开关：");
             sb.append(serverConfig.debugEnabled);
             sb.append(", 是否上传按照服务端下发的执行");
@@ -93,12 +93,12 @@ public class SdkLogger {
         logInfo(z, sb.toString(), LogRecord.create(null, new CallLog(false, "SDKLog", "setDebugEnabled")));
     }
 
-    private static List<String> splitFilter(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private static List<String> splitFilter(String filter) {
+        if (TextUtils.isEmpty(filter)) {
             return null;
         }
         ArrayList arrayList = new ArrayList();
-        Collections.addAll(arrayList, str.split("&"));
+        Collections.addAll(arrayList, filter.split("&"));
         return arrayList;
     }
 
@@ -115,9 +115,9 @@ public class SdkLogger {
         if (context != null) {
             try {
                 appContext = context;
-                String str = SCTXUtil.formatTime(System.currentTimeMillis(), "yyyyMMddHH") + ".log";
-                if (TextUtils.isEmpty(logFileName) || !str.equals(logFileName)) {
-                    logFileName = str;
+                String fileName = SCTXUtil.formatTime(System.currentTimeMillis(), "yyyyMMddHH") + ".log";
+                if (TextUtils.isEmpty(logFileName) || !fileName.equals(logFileName)) {
+                    logFileName = fileName;
                 }
                 if (!initialized) {
                     LogConfig2 loadLogConfig = SCTXUtil.loadLogConfig(context, z);
@@ -127,8 +127,8 @@ public class SdkLogger {
                     config = loadLogConfig;
                     List<String> splitList = splitFilter(loadLogConfig.getFilter());
                     ErrorReporter.init(context, SCTXUtil.getSdkConfig());
-                    boolean z3 = forceDebug || debugMode || CoreConfig.debug;
-                    LogController.getInstance(SCTXUtil.getSdkConfig()).init(context, loadLogConfig.isEnabled() || z3, loadLogConfig.isMobile() || z3, loadLogConfig.isDebugWrite() || z3, loadLogConfig.isDebugUpload() || z3, splitList);
+                    boolean debugOn = forceDebug || debugMode || CoreConfig.debug;
+                    LogController.getInstance(SCTXUtil.getSdkConfig()).init(context, loadLogConfig.isEnabled() || debugOn, loadLogConfig.isMobile() || debugOn, loadLogConfig.isDebugWrite() || debugOn, loadLogConfig.isDebugUpload() || debugOn, splitList);
                     logDebug(z, envTag, LogRecord.create(null, new CallLog(false, "SDKLog", "init")));
                     initialized = true;
                     syncServerTime(context, z);
@@ -147,19 +147,19 @@ public class SdkLogger {
         }
     }
 
-    public static void logDebug(boolean z, String str, LogRecord logRecord) {
+    public static void logDebug(boolean z, String message, LogRecord logRecord) {
     }
 
-    private static synchronized void calibrateTime(long j) {
+    private static synchronized void calibrateTime(long serverTime) {
         try {
             if (serverTimeOffset > 0) {
                 return;
             }
-            long currentElapsedMillis = j - SCTXUtil.currentElapsedMillis();
-            if (currentElapsedMillis <= 0) {
+            long offset = serverTime - SCTXUtil.currentElapsedMillis();
+            if (offset <= 0) {
                 return;
             }
-            serverTimeOffset = currentElapsedMillis;
+            serverTimeOffset = offset;
         } catch (Throwable unused) {
             serverTimeOffset = -1;
         }
@@ -172,37 +172,36 @@ public class SdkLogger {
 
                 @Override
                 public void run() {
-                    LogRecord create = LogRecord.create(null, new CallLog(false, "SDKLog", "syncServerTime"));
+                    LogRecord record = LogRecord.create(null, new CallLog(false, "SDKLog", "syncServerTime"));
                     StringBuilder sb = new StringBuilder();
                     sb.append("同步服务器时间");
                     try {
-                        TsapiResponse cVar = (TsapiResponse) new TsapiRequest(context, z).execute();
-                        SdkLogger.setServerConfig(cVar);
-                        if (cVar.errorCode == 0 || cVar.errorCode == 10000) {
+                        TsapiResponse response = (TsapiResponse) new TsapiRequest(context, z).execute();
+                        SdkLogger.setServerConfig(response);
+                        if (response.errorCode == 0 || response.errorCode == 10000) {
                             sb.append(", 成功。");
                             sb.append("serTs:");
-                            sb.append(cVar.serverTime);
-                            SdkLogger.setServerTime(cVar.serverTime);
-                            if (cVar.hasDebugMode) {
+                            sb.append(response.serverTime);
+                            SdkLogger.setServerTime(response.serverTime);
+                            if (response.hasDebugMode) {
                                 sb.append(", 下发debug信息:");
-                                sb.append(cVar.debugEnabled);
-                                SdkLogger.setForceDebug(cVar.debugEnabled);
+                                sb.append(response.debugEnabled);
+                                SdkLogger.setForceDebug(response.debugEnabled);
                             } else {
                                 sb.append(", 不包含debug信息。");
                             }
-                            SdkLogger.logDebug(z, sb.toString(), create);
+                            SdkLogger.logDebug(z, sb.toString(), record);
                         } else {
-                            sb.append(", 失败！！！错误码：" + cVar.errorCode);
-                            SdkLogger.logWarn(z, sb.toString(), create);
+                            sb.append(", 失败！！！错误码：" + response.errorCode);
+                            SdkLogger.logWarn(z, sb.toString(), record);
                         }
                         if (SdkLogger.getConfig() == null) {
                             SdkLogger.setConfig(new LogConfig2());
                         }
                         SdkLogger.updateConfig(context, SdkLogger.getConfig(), z);
                     } catch (Throwable unused) {
-                        StringBuilder sb2 = sb;
-                        sb2.append(",出现异常！！！");
-                        SdkLogger.logWarn(z, sb2.toString(), create);
+                        sb.append(",出现异常！！！");
+                        SdkLogger.logWarn(z, sb.toString(), record);
                     }
                 }
             });
@@ -220,10 +219,10 @@ public class SdkLogger {
         }
     }
 
-    public static void logError(boolean z, String str, LogRecord logRecord, Throwable th) {
+    public static void logError(boolean z, String message, LogRecord logRecord, Throwable th) {
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("des", str);
+            jSONObject.put("des", message);
             if (!(logRecord.entry == null || TextUtils.isEmpty(logRecord.entry.toJson().toString()))) {
                 jSONObject.put("data", logRecord.entry.toJson());
             }
@@ -250,14 +249,14 @@ public class SdkLogger {
                     }
                     logDebug(z, sb.toString(), LogRecord.create(null, new CallLog(false, "SDKLog", "updateConfigByCloud")));
                 }
-                boolean z2 = true;
-                boolean z3 = forceDebug || debugMode || CoreConfig.debug;
+                boolean forceUpload = true;
+                boolean debugOn = forceDebug || debugMode || CoreConfig.debug;
                 List<String> splitList = splitFilter(logConfig2.getFilter());
-                LogController.getInstance(SCTXUtil.getSdkConfig()).updateConfig(logConfig2.isEnabled() || z3, logConfig2.isMobile() || z3, logConfig2.isDebugWrite() || z3, logConfig2.isDebugUpload() || z3, splitList);
+                LogController.getInstance(SCTXUtil.getSdkConfig()).updateConfig(logConfig2.isEnabled() || debugOn, logConfig2.isMobile() || debugOn, logConfig2.isDebugWrite() || debugOn, logConfig2.isDebugUpload() || debugOn, splitList);
                 if (!logConfig2.isForceUpload()) {
-                    z2 = false;
+                    forceUpload = false;
                 }
-                flushLogs(z2);
+                flushLogs(forceUpload);
             } catch (Throwable th) {
                 if (verbose) {
                     th.printStackTrace();
