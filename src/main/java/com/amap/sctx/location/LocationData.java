@@ -20,8 +20,8 @@ public class LocationData implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public LocationData[] newArray(int i) {
-            return new LocationData[i];
+        public LocationData[] newArray(int size) {
+            return new LocationData[size];
         }
     };
 
@@ -30,12 +30,12 @@ public class LocationData implements Parcelable {
         return 0;
     }
 
-    public void setTime(long j) {
-        this.time = j;
+    public void setTime(long time) {
+        this.time = time;
     }
 
-    public void setBearing(float f) {
-        this.bearing = f;
+    public void setBearing(float bearing) {
+        this.bearing = bearing;
     }
 
     public float getBearing() {
@@ -63,7 +63,7 @@ public class LocationData implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(this.time);
         parcel.writeInt(this.locationType);
         parcel.writeFloat(this.bearing);
@@ -88,35 +88,35 @@ public class LocationData implements Parcelable {
         this.latitude = parcel.readDouble();
     }
 
-    public void setLocationType(int i) {
-        this.locationType = i;
+    public void setLocationType(int locationType) {
+        this.locationType = locationType;
     }
 
     public double getAltitude() {
         return this.altitude;
     }
 
-    public void setAccuracy(float f) {
-        this.accuracy = f;
+    public void setAccuracy(float accuracy) {
+        this.accuracy = accuracy;
     }
 
     public float getSpeed() {
         return this.speed;
     }
 
-    public void setLatitude(double d) {
-        this.latitude = d;
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
-    public void setLongitude(double d) {
-        this.longitude = d;
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
-    public void setSpeed(float f) {
-        this.speed = f;
+    public void setSpeed(float speed) {
+        this.speed = speed;
     }
 
-    public void setAltitude(double d) {
-        this.altitude = d;
+    public void setAltitude(double altitude) {
+        this.altitude = altitude;
     }
 }

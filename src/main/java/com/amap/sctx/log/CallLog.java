@@ -9,18 +9,18 @@ public class CallLog extends LogItem {
     private String detail;
     public String msgType;
 
-    public CallLog(boolean z, String str, String str2) {
+    public CallLog(boolean z, String cls, String msgType) {
         if (z) {
             this.type = 101;
         } else {
             this.type = 102;
         }
-        this.cls = str;
-        this.msgType = str2;
+        this.cls = cls;
+        this.msgType = msgType;
     }
 
-    public void setDetail(String str) {
-        this.detail = str;
+    public void setDetail(String detail) {
+        this.detail = detail;
     }
 
     @Override // com.amap.sctx.log.LogItem

@@ -9,9 +9,9 @@ public class HttpLog extends LogItem {
     private String detail;
     private String uri;
 
-    public HttpLog(String str) {
+    public HttpLog(String uri) {
         this.type = 105;
-        this.uri = str;
+        this.uri = uri;
     }
 
     @Override // com.amap.sctx.log.LogItem

@@ -14,8 +14,8 @@ public class LogConfig2 implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public LogConfig2[] newArray(int i) {
-            return new LogConfig2[i];
+        public LogConfig2[] newArray(int size) {
+            return new LogConfig2[size];
         }
     };
     private String filter = null;
@@ -33,24 +33,24 @@ public class LogConfig2 implements Parcelable {
     public LogConfig2() {
     }
 
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public boolean isEnabled() {
         return this.enabled;
     }
 
-    public void setDebugWrite(boolean z) {
-        this.debugWrite = z;
+    public void setDebugWrite(boolean debugWrite) {
+        this.debugWrite = debugWrite;
     }
 
     public boolean isDebugWrite() {
         return this.debugWrite;
     }
 
-    public void setMobile(boolean z) {
-        this.mobile = z;
+    public void setMobile(boolean mobile) {
+        this.mobile = mobile;
     }
 
     public boolean isMobile() {
@@ -73,7 +73,7 @@ public class LogConfig2 implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.enabled ? 1 : 0);
         parcel.writeInt(this.mobile ? 1 : 0);
         parcel.writeInt(this.debugWrite ? 1 : 0);
@@ -86,24 +86,24 @@ public class LogConfig2 implements Parcelable {
         return this.filter;
     }
 
-    public void setDebugUpload(boolean z) {
-        this.debugUpload = z;
+    public void setDebugUpload(boolean debugUpload) {
+        this.debugUpload = debugUpload;
     }
 
     public boolean isDebugUpload() {
         return this.debugUpload;
     }
 
-    public void setForceUpload(boolean z) {
-        this.forceUpload = z;
+    public void setForceUpload(boolean forceUpload) {
+        this.forceUpload = forceUpload;
     }
 
     public boolean isForceUpload() {
         return this.forceUpload;
     }
 
-    public void setFilter(String str) {
-        this.filter = str;
+    public void setFilter(String filter) {
+        this.filter = filter;
     }
 
     public LogConfig2(Parcel parcel) {

@@ -27,7 +27,7 @@ public class QueryIds implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // writeString accepts null, so a missing subOrderIds comes back as null after the round
         // trip; the constructor reads in this same order.
         parcel.writeString(orderId);

@@ -25,7 +25,7 @@ public class UserInfoItem extends CarSharingUserInfo implements Parcelable {
 
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Only userName and amount are written, in this order, which the Parcel constructor reads
         // back the same way; nothing held by the CarSharingUserInfo part goes into the parcel.
         parcel.writeString(userName);

@@ -23,10 +23,10 @@ public class UserInfoQuery implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order here is the read order of the Parcel constructor; changing one without
         // the other shifts every later field.
-        parcel.writeParcelable(this.location, i);
+        parcel.writeParcelable(this.location, flags);
         parcel.writeString(this.address);
         parcel.writeDouble(this.distance);
         parcel.writeString(this.cityName);

@@ -104,25 +104,25 @@ public class LocationReport implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Changing this order, or adding a field here, needs the same change in the Parcel
         // constructor; otherwise every later read picks up the wrong value.
         parcel.writeString(userId);
         parcel.writeString(subOrderId);
-        parcel.writeParcelable(location, i);
+        parcel.writeParcelable(location, flags);
         parcel.writeString(time);
         parcel.writeDouble(accuracy);
         parcel.writeInt(type);
-        parcel.writeParcelable(startLocation, i);
-        parcel.writeParcelable(endLocation, i);
+        parcel.writeParcelable(startLocation, flags);
+        parcel.writeParcelable(endLocation, flags);
         parcel.writeString(startName);
         parcel.writeString(endName);
         parcel.writeInt(orderStatus);
     }
 
 
-    public void setAccuracy(double d) {
-        this.accuracy = d;
+    public void setAccuracy(double accuracy) {
+        this.accuracy = accuracy;
     }
 
     public void setUserId(String string) {
@@ -145,8 +145,8 @@ public class LocationReport implements Parcelable {
         this.endLocation = latLng;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public String getEndName() {
