@@ -22,9 +22,9 @@ public class UserInfoRequest extends BaseRequest<Object, AosUserInfoResult> {
     }
 
     @Override
-    public AosUserInfoResult parseString(String str) throws Throwable {
+    public AosUserInfoResult parseString(String result) throws Throwable {
         AosUserInfoResult rslt = new AosUserInfoResult();
-        JSONObject jObject = new JSONObject(str);
+        JSONObject jObject = new JSONObject(result);
         int errorCode = -1;
         String errorMessage = "";
         String errorDetail = "";

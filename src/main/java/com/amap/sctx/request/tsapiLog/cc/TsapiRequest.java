@@ -33,20 +33,20 @@ public class TsapiRequest extends BaseRequest {
     }
 
     @Override
-    public TsapiResponse parseString(String str) throws Throwable {
-        JSONObject rsp = new JSONObject(str);
+    public TsapiResponse parseString(String result) throws Throwable {
+        JSONObject rsp = new JSONObject(result);
         int errCode = -1;
         String errMsg  = "";
-        String errDegtail = "";
+        String errDetail = "";
         if (rsp.has("errcode") ) {
             errCode = rsp.optInt("errcode");
             errMsg = rsp.optString("errmsg");
-            errDegtail = rsp.optString("errdetail");
+            errDetail = rsp.optString("errdetail");
         }
         TsapiResponse tsapiResponse = new TsapiResponse();
         tsapiResponse.errorCode = errCode;
         tsapiResponse.errorMessage = errMsg;
-        tsapiResponse.errorDetail = errDegtail;
+        tsapiResponse.errorDetail = errDetail;
 
         // Only errcode 10000 is rewritten to 0; any other code is returned unchanged, with
         // serverTime -1 and both debug flags false.

@@ -30,22 +30,22 @@ public class QueryUserInfoRequest extends BaseRequest<QueryIds, UserInfoQueryRes
 
 
     @Override
-    public UserInfoQueryResult parseString(String str) throws Throwable {
+    public UserInfoQueryResult parseString(String result) throws Throwable {
         UserInfoQueryResult userInfoQueryResult = new UserInfoQueryResult();
-        JSONObject rsp = new JSONObject(str);
+        JSONObject rsp = new JSONObject(result);
 
         int errCode = -1;
         String errMsg  = "";
-        String errDegtail = "";
+        String errDetail = "";
         if (rsp.has("errcode") ) {
             errCode = rsp.optInt("errcode");
             errMsg = rsp.optString("errmsg");
             if(rsp.has("errdetail"))
-                errDegtail = rsp.optString("errdetail");
+                errDetail = rsp.optString("errdetail");
         }
         userInfoQueryResult.errorCode = errCode;
         userInfoQueryResult.errorMessage = errMsg;
-        userInfoQueryResult.errorDetail = errDegtail;
+        userInfoQueryResult.errorDetail = errDetail;
 
         if (userInfoQueryResult.errorCode == 10000) {
             // optString gives "" when data is missing, so the blank check skips the branch in that

@@ -36,24 +36,24 @@ public class UploadLocationRequest  extends BaseRequest<LocationReport, UploadRe
      * holds -1 and empty strings.
      */
     @Override
-    public UploadResult parseString(String str) throws Throwable {
+    public UploadResult parseString(String result) throws Throwable {
         UploadResult uploadResult = new UploadResult();
-        JSONObject rsp = new JSONObject(str);
+        JSONObject rsp = new JSONObject(result);
 
         int errCode = -1;
         String errMsg  = "";
-        String errDegtail = "";
+        String errDetail = "";
         if (rsp.has("errcode") ) {
             errCode = rsp.optInt("errcode");
             errMsg = rsp.optString("errmsg");
             if (rsp.has("errdetail")) {
-                errDegtail = rsp.optString("errdetail");
+                errDetail = rsp.optString("errdetail");
             }
         }
 
         uploadResult.errorCode = errCode;
         uploadResult.errorMessage = errMsg;
-        uploadResult.errorDetail = errDegtail;
+        uploadResult.errorDetail = errDetail;
 
         return uploadResult;
     }

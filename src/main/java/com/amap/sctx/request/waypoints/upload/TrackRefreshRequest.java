@@ -34,8 +34,8 @@ public class TrackRefreshRequest extends BaseRequest<TrackUploadParam, Waypoints
     }
 
     @Override
-    public WaypointsUploadResult parseString(String s) throws Throwable {
-        JSONObject jsonObj = new JSONObject(s);
+    public WaypointsUploadResult parseString(String response) throws Throwable {
+        JSONObject jsonObj = new JSONObject(response);
         // A reply without an errcode key leaves errorCode at -1 and both messages empty. For
         // example "{}" gives -1, "", "".
         int errcode = -1;
