@@ -97,29 +97,29 @@ public class NaviCallbackForwarder implements MyNaviListener, AMapNaviDriveListe
     }
 
     @Override
-    public void onCalculateRouteFailure(int i) {
+    public void onCalculateRouteFailure(int errorCode) {
     }
 
     /**
      * 算路失败
      *
-     * @param arg0 返回算路失败信息 arg0.getErrorCode() arg0.getErrorDetail()
+     * @param result 返回算路失败信息 result.getErrorCode() result.getErrorDetail()
      */
     @Override
-    public void onCalculateRouteFailure(AMapCalcRouteResult arg0) {
+    public void onCalculateRouteFailure(AMapCalcRouteResult result) {
         String extInfo = null;
         try {
             JSONObject infoMap = new JSONObject();
-            infoMap.put("calcRouteType", SctxNaviUtil.mapStrategyCode(arg0.getCalcRouteType()));
-            infoMap.put("errorCode", arg0.getErrorCode());
-            infoMap.put("errorDetail", arg0.getErrorDetail());
-            infoMap.put("errorDescription", arg0.getErrorDescription());
+            infoMap.put("calcRouteType", SctxNaviUtil.mapStrategyCode(result.getCalcRouteType()));
+            infoMap.put("errorCode", result.getErrorCode());
+            infoMap.put("errorDetail", result.getErrorDetail());
+            infoMap.put("errorDescription", result.getErrorDescription());
             extInfo = infoMap.toString();
         } catch (Throwable t) {
         }
         SLog.e("naviCallback", "calculateRouteFail", extInfo);
         if (this.listener != null)
-            this.listener.onCalculateRouteFailure(arg0);
+            this.listener.onCalculateRouteFailure(result);
     }
 
     @Override
@@ -128,15 +128,15 @@ public class NaviCallbackForwarder implements MyNaviListener, AMapNaviDriveListe
     }
 
     @Override
-    public void onCalculateRouteSuccess(AMapCalcRouteResult arg0) {
+    public void onCalculateRouteSuccess(AMapCalcRouteResult result) {
         String extInfo = null;
         try {
             JSONObject infoMap = new JSONObject();
-            infoMap.put("errorCode", arg0.getErrorCode());
-            infoMap.put("calcRouteType", SctxNaviUtil.mapStrategyCode(arg0.getCalcRouteType()));
-            if (arg0.getRouteid() != null && arg0.getRouteid().length > 0) {
+            infoMap.put("errorCode", result.getErrorCode());
+            infoMap.put("calcRouteType", SctxNaviUtil.mapStrategyCode(result.getCalcRouteType()));
+            if (result.getRouteid() != null && result.getRouteid().length > 0) {
                 JSONArray routeArray = new JSONArray();
-                for (int routeId : arg0.getRouteid()) {
+                for (int routeId : result.getRouteid()) {
                     routeArray.put(routeId);
                 }
                 infoMap.put("routeId", routeArray);
@@ -146,7 +146,7 @@ public class NaviCallbackForwarder implements MyNaviListener, AMapNaviDriveListe
         }
         SLog.i("naviCallback", "calculateRouteSuccess", extInfo);
         if (this.listener != null)
-            this.listener.onCalculateRouteSuccess(arg0);
+            this.listener.onCalculateRouteSuccess(result);
     }
 
     @Override
@@ -243,10 +243,10 @@ public class NaviCallbackForwarder implements MyNaviListener, AMapNaviDriveListe
     /**
      * 播报类型和播报文字回调
      *
-     * @param i
+     * @param type
      */
     @Override
-    public void onGetNavigationText(int i, String s) {
+    public void onGetNavigationText(int type, String text) {
 
     }
 
@@ -254,7 +254,7 @@ public class NaviCallbackForwarder implements MyNaviListener, AMapNaviDriveListe
      * 播报文字回调
      */
     @Override
-    public void onGetNavigationText(String s) {
+    public void onGetNavigationText(String text) {
 
     }
 
@@ -317,7 +317,7 @@ public class NaviCallbackForwarder implements MyNaviListener, AMapNaviDriveListe
     }
 
     @Override
-    public void onPlayRing(int i) {
+    public void onPlayRing(int type) {
 
     }
 
@@ -433,8 +433,8 @@ public class NaviCallbackForwarder implements MyNaviListener, AMapNaviDriveListe
     }
 
     @Override
-    public void onUpdateGpsSignalStrength(int i) {
-        SLog.e("naviCallback", "onUpdateGpsSignalStrength", "strength:" + i);
+    public void onUpdateGpsSignalStrength(int strength) {
+        SLog.e("naviCallback", "onUpdateGpsSignalStrength", "strength:" + strength);
     }
 
     @Override

@@ -131,19 +131,19 @@ public class NaviServiceManager {
         }
 
         @Override
-        public void onArrivedWayPoint(int i) {
+        public void onArrivedWayPoint(int wayID) {
             if (sAMapNaviListeners.size() > 0) {
                 for (SCTXAMapNaviListener iSCTXAMapNaviListener : sAMapNaviListeners) {
-                    iSCTXAMapNaviListener.onArrivedWayPoint(i);
+                    iSCTXAMapNaviListener.onArrivedWayPoint(wayID);
                 }
             }
         }
 
         @Override
-        public void onCalculateRouteFailure(int i) {
+        public void onCalculateRouteFailure(int errorCode) {
             if (sAMapNaviListeners.size() > 0) {
                 for (SCTXAMapNaviListener iSCTXAMapNaviListener : sAMapNaviListeners) {
-                    iSCTXAMapNaviListener.onCalculateRouteFailure(i);
+                    iSCTXAMapNaviListener.onCalculateRouteFailure(errorCode);
                 }
             }
         }
@@ -167,53 +167,53 @@ public class NaviServiceManager {
         }
 
         @Override
-        public void onGetNavigationText(int type, String s) {
+        public void onGetNavigationText(int type, String text) {
             String soundId = String.valueOf(System.currentTimeMillis());
-            SLog.i("sctxPlayTTS", "onGetNavigationText", "type:" + type +"|text:" + s +"|soundId:" + soundId);
+            SLog.i("sctxPlayTTS", "onGetNavigationText", "type:" + type +"|text:" + text +"|soundId:" + soundId);
             if (sAMapNaviListeners.size() > 0) {
                 try {
                     if (driverParams != null && driverParams.uploading) {
                         // 原文本可能为null；替换后的文本可能为null
-                        String newText = DriverTtsReplacer.getInstance().replaceTtsText(type, s, driverParams.pendingCount);
+                        String newText = DriverTtsReplacer.getInstance().replaceTtsText(type, text, driverParams.pendingCount);
                         // 替换后不一样才打log
-                        if (s != null && !s.equals(newText)) {
-                            SLog.i("sctxPlayTTS", "navigationTextReplace", "text:" + s +"|new:" + newText +"|soundId:" + soundId);
+                        if (text != null && !text.equals(newText)) {
+                            SLog.i("sctxPlayTTS", "navigationTextReplace", "text:" + text +"|new:" + newText +"|soundId:" + soundId);
                         }
-                        s = newText;
+                        text = newText;
                     }
                 } catch (Exception e) {
                     SExceptionLog.e("navigationTextReplace", e);
                 }
                 for (SCTXAMapNaviListener iSCTXAMapNaviListener : sAMapNaviListeners) {
-                    iSCTXAMapNaviListener.onGetNavigationText(type, s, soundId);
+                    iSCTXAMapNaviListener.onGetNavigationText(type, text, soundId);
                 }
             }
         }
 
         @Override
-        public void onGpsOpenStatus(boolean b) {
-            if (!b) {
+        public void onGpsOpenStatus(boolean enabled) {
+            if (!enabled) {
                 SLog.w("naviCallback", "onGpsOpenStatus", "disabled");
             } else {
                 SLog.i("naviCallback", "onGpsOpenStatus", "enabled");
             }
             if (sAMapNaviListeners.size() > 0) {
                 for (SCTXAMapNaviListener iSCTXAMapNaviListener : sAMapNaviListeners) {
-                    iSCTXAMapNaviListener.onGpsOpenStatus(b);
+                    iSCTXAMapNaviListener.onGpsOpenStatus(enabled);
                 }
             }
         }
 
         @Override
-        public void onGetNavigationText(String s) {
+        public void onGetNavigationText(String text) {
 
         }
 
         @Override
-        public void onGpsSignalWeak(boolean b) {
+        public void onGpsSignalWeak(boolean weak) {
             if (sAMapNaviListeners.size() > 0) {
                 for (SCTXAMapNaviListener iSCTXAMapNaviListener : sAMapNaviListeners) {
-                    iSCTXAMapNaviListener.onGpsSignalWeak(b);
+                    iSCTXAMapNaviListener.onGpsSignalWeak(weak);
                 }
             }
         }
@@ -264,10 +264,10 @@ public class NaviServiceManager {
         }
 
         @Override
-        public void onPlayRing(int i) {
+        public void onPlayRing(int type) {
             if (sAMapNaviListeners.size() > 0) {
                 for (SCTXAMapNaviListener iSCTXAMapNaviListener : sAMapNaviListeners) {
-                    iSCTXAMapNaviListener.onPlayRing(i);
+                    iSCTXAMapNaviListener.onPlayRing(type);
                 }
             }
         }
@@ -300,10 +300,10 @@ public class NaviServiceManager {
         }
 
         @Override
-        public void onStartNavi(int i) {
+        public void onStartNavi(int type) {
             if (sAMapNaviListeners.size() > 0) {
                 for (SCTXAMapNaviListener iSCTXAMapNaviListener : sAMapNaviListeners) {
-                    iSCTXAMapNaviListener.onStartNavi(i);
+                    iSCTXAMapNaviListener.onStartNavi(type);
                 }
             }
         }

@@ -29,7 +29,7 @@ public class BaseNaviListener implements MyNaviListener {
     }
 
     @Override
-    public void onStartNavi(int i) {
+    public void onStartNavi(int type) {
 
     }
 
@@ -49,11 +49,11 @@ public class BaseNaviListener implements MyNaviListener {
     }
 
     @Override
-    public void onArrivedWayPoint(int i) {
+    public void onArrivedWayPoint(int wayID) {
     }
 
     @Override
-    public void onGpsOpenStatus(boolean b) {
+    public void onGpsOpenStatus(boolean enabled) {
 
     }
 
@@ -123,7 +123,7 @@ public class BaseNaviListener implements MyNaviListener {
     }
 
     @Override
-    public void onPlayRing(int i) {
+    public void onPlayRing(int type) {
 
     }
 
@@ -133,22 +133,22 @@ public class BaseNaviListener implements MyNaviListener {
     }
 
     @Override
-    public void onGetNavigationText(int i, String s) {
+    public void onGetNavigationText(int type, String text) {
 
     }
 
     @Override
-    public void onGetNavigationText(String s) {
+    public void onGetNavigationText(String text) {
 
     }
 
     @Override
-    public void onGpsSignalWeak(boolean b) {
+    public void onGpsSignalWeak(boolean weak) {
 
     }
 
     @Override
-    public void onUpdateGpsSignalStrength(int i) {
+    public void onUpdateGpsSignalStrength(int strength) {
 
     }
 
@@ -218,7 +218,7 @@ public class BaseNaviListener implements MyNaviListener {
     }
 
     @Override
-    public void onSuggestChangePath(long l, long l1, int i, String s) {
+    public void onSuggestChangePath(long newPathId, long oldPathId, int reason, String roadName) {
 
     }
 

@@ -29,7 +29,7 @@ public class NaviListenerAdapter implements MyNaviListener {
 	}
 
 	@Override
-	public void onStartNavi(int i) {
+	public void onStartNavi(int type) {
 
 	}
 
@@ -44,12 +44,12 @@ public class NaviListenerAdapter implements MyNaviListener {
 	}
 
 	@Override
-	public void onGetNavigationText(int i, String s) {
+	public void onGetNavigationText(int type, String text) {
 
 	}
 
 	@Override
-	public void onGetNavigationText(String s) {
+	public void onGetNavigationText(String text) {
 
 	}
 
@@ -64,7 +64,7 @@ public class NaviListenerAdapter implements MyNaviListener {
 	}
 
 	@Override
-	public void onCalculateRouteFailure(int i) {
+	public void onCalculateRouteFailure(int errorCode) {
 
 	}
 
@@ -84,12 +84,12 @@ public class NaviListenerAdapter implements MyNaviListener {
 	}
 
 	@Override
-	public void onArrivedWayPoint(int i) {
+	public void onArrivedWayPoint(int wayID) {
 
 	}
 
 	@Override
-	public void onGpsOpenStatus(boolean b) {
+	public void onGpsOpenStatus(boolean enabled) {
 
 	}
 
@@ -179,7 +179,7 @@ public class NaviListenerAdapter implements MyNaviListener {
 	}
 
 	@Override
-	public void onPlayRing(int i) {
+	public void onPlayRing(int type) {
 
 	}
 
@@ -194,7 +194,7 @@ public class NaviListenerAdapter implements MyNaviListener {
 	}
 
 	@Override
-	public void onGpsSignalWeak(boolean b) {
+	public void onGpsSignalWeak(boolean weak) {
 
 	}
 
@@ -209,7 +209,7 @@ public class NaviListenerAdapter implements MyNaviListener {
 	}
 
 	@Override
-	public void onUpdateGpsSignalStrength(int i) {
+	public void onUpdateGpsSignalStrength(int strength) {
 
 	}
 
@@ -234,12 +234,12 @@ public class NaviListenerAdapter implements MyNaviListener {
 	}
 
 	@Override
-	public void onSuggestChangePath(long l, long l1, int i, String s) {
+	public void onSuggestChangePath(long newPathId, long oldPathId, int reason, String roadName) {
 
 	}
 
 	@Override
-	public void onSelectRouteId(int i) {
+	public void onSelectRouteId(int routeId) {
 
 	}
 }
