@@ -211,8 +211,8 @@ public class SLogManager {
         upload(0);
     }
 
-    private void handleGetBackConfig(String obj) {
-        LogGetBackConfig getBackConfig = new LogGetBackConfig(obj);
+    private void handleGetBackConfig(String configValue) {
+        LogGetBackConfig getBackConfig = new LogGetBackConfig(configValue);
         LogGetBackConfig.LocalLogConfig localLogConfig = getBackConfig.getLocalLogConfig(SCTXConfig.getAdiu());
         if (localLogConfig != null) {
             SLog.i("sctxSLog", "logGetBack",

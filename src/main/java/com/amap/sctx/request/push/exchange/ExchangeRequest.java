@@ -48,8 +48,8 @@ public class ExchangeRequest extends BaseRequest<ExchangeParam, ExchangeResult> 
             }
 
             try {
-                String str = ExchangeMessageUtil.buildMessageJson(entity.getMessage());
-                return SCTXUtil.encryptPayload(str.getBytes("utf-8"));
+                String messageJson = ExchangeMessageUtil.buildMessageJson(entity.getMessage());
+                return SCTXUtil.encryptPayload(messageJson.getBytes("utf-8"));
             } catch (Throwable e) {
                 ErrorReporter.report(e,this.getClass().getSimpleName(), "getEntityBytes");
                 return null;
