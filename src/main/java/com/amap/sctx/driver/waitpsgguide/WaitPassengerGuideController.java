@@ -22,6 +22,8 @@ import com.amap.api.navi.model.AMapNaviStep;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.sctx.DriverRouteManager;
 import com.amap.sctx.WaitPassengerGuideOverlayOptions;
+import com.amap.sctx.WaitPassengerGuideOverlayOptions.GuideBubbleBackgroundType;
+import com.amap.sctx.WaitPassengerGuideOverlayOptions.GuideBubbleIconType;
 import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.driver.waitpsgguide.ui.GuideBubbleView;
 import com.amap.sctx.log.CallLog;
@@ -235,26 +237,26 @@ public class WaitPassengerGuideController {
             this.arrowIconNames = new HashMap();
         }
 
-        this.arrowIconNames.put(2, "amap_sctx_navi_lbs_sou2.png");
-        this.arrowIconNames.put(3, "amap_sctx_navi_lbs_sou3.png");
-        this.arrowIconNames.put(4, "amap_sctx_navi_lbs_sou4.png");
-        this.arrowIconNames.put(5, "amap_sctx_navi_lbs_sou5.png");
-        this.arrowIconNames.put(6, "amap_sctx_navi_lbs_sou6.png");
-        this.arrowIconNames.put(7, "amap_sctx_navi_lbs_sou7.png");
-        this.arrowIconNames.put(8, "amap_sctx_navi_lbs_sou8.png");
-        this.arrowIconNames.put(9, "amap_sctx_navi_lbs_sou9.png");
-        this.arrowIconNames.put(14, "amap_sctx_navi_lbs_sou14.png");
-        this.arrowIconNames.put(16, "amap_sctx_navi_lbs_sou16.png");
+        this.arrowIconNames.put(GuideBubbleIconType.LEFT, "amap_sctx_navi_lbs_sou2.png");
+        this.arrowIconNames.put(GuideBubbleIconType.RIGHT, "amap_sctx_navi_lbs_sou3.png");
+        this.arrowIconNames.put(GuideBubbleIconType.LEFT_FRONT, "amap_sctx_navi_lbs_sou4.png");
+        this.arrowIconNames.put(GuideBubbleIconType.RIGHT_FRONT, "amap_sctx_navi_lbs_sou5.png");
+        this.arrowIconNames.put(GuideBubbleIconType.LEFT_BACK, "amap_sctx_navi_lbs_sou6.png");
+        this.arrowIconNames.put(GuideBubbleIconType.RIGHT_BACK, "amap_sctx_navi_lbs_sou7.png");
+        this.arrowIconNames.put(GuideBubbleIconType.LEFT_TURN_AROUND, "amap_sctx_navi_lbs_sou8.png");
+        this.arrowIconNames.put(GuideBubbleIconType.STRAIGHT, "amap_sctx_navi_lbs_sou9.png");
+        this.arrowIconNames.put(GuideBubbleIconType.ARRIVED_TOLLGATE, "amap_sctx_navi_lbs_sou14.png");
+        this.arrowIconNames.put(GuideBubbleIconType.ARRIVED_TUNNEL, "amap_sctx_navi_lbs_sou16.png");
         if (this.backgroundNames != null) {
             this.backgroundNames.clear();
         } else {
             this.backgroundNames = new HashMap();
         }
 
-        this.backgroundNames.put(0, "amap_sctx_wait_psg_guide_left_top.9.png");
-        this.backgroundNames.put(2, "amap_sctx_wait_psg_guide_left_bottom.9.png");
-        this.backgroundNames.put(1, "amap_sctx_wait_psg_guide_right_top.9.png");
-        this.backgroundNames.put(3, "amap_sctx_wait_psg_guide_right_bottom.9.png");
+        this.backgroundNames.put(GuideBubbleBackgroundType.LEFT_TOP, "amap_sctx_wait_psg_guide_left_top.9.png");
+        this.backgroundNames.put(GuideBubbleBackgroundType.LEFT_BOTTOM, "amap_sctx_wait_psg_guide_left_bottom.9.png");
+        this.backgroundNames.put(GuideBubbleBackgroundType.RIGHT_TOP, "amap_sctx_wait_psg_guide_right_top.9.png");
+        this.backgroundNames.put(GuideBubbleBackgroundType.RIGHT_BOTTOM, "amap_sctx_wait_psg_guide_right_bottom.9.png");
     }
 
     public void updateState(int state) {
@@ -454,19 +456,19 @@ public class WaitPassengerGuideController {
                 int halfWidth = width / 2;
                 int halfHeight = height / 2;
                 if (screenPoint.x < halfWidth && screenPoint.y < halfHeight) {
-                    guideInfo.setIndex(0);
+                    guideInfo.setIndex(GuideBubbleBackgroundType.LEFT_TOP);
                 }
 
                 if (screenPoint.x > halfWidth && screenPoint.y < halfHeight) {
-                    guideInfo.setIndex(1);
+                    guideInfo.setIndex(GuideBubbleBackgroundType.RIGHT_TOP);
                 }
 
                 if (screenPoint.x < halfWidth && screenPoint.y > halfHeight) {
-                    guideInfo.setIndex(2);
+                    guideInfo.setIndex(GuideBubbleBackgroundType.LEFT_BOTTOM);
                 }
 
                 if (screenPoint.x > halfWidth && screenPoint.y > halfHeight) {
-                    guideInfo.setIndex(3);
+                    guideInfo.setIndex(GuideBubbleBackgroundType.RIGHT_BOTTOM);
                 }
             }
 
