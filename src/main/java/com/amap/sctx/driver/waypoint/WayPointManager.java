@@ -303,7 +303,7 @@ public class WayPointManager {
                         WayPoint wayPoint = new WayPoint(wayPointInfo, i);
                         // Only the first entry of a list of two or more, and only if its type is
                         // 0, can become the start point.
-                        if (i == 0 && size >= 2 && wayPoint.getType() == 0) {
+                        if (i == 0 && size >= 2 && wayPoint.getType() == WayPointInfo.TYPE_START) {
                             // A new start is chosen when none exists or the current start's user
                             // is still pending. isUserPending reads the passenger list left by the
                             // previous call, because that list is replaced only after this loop.
@@ -326,7 +326,7 @@ public class WayPointManager {
                         } else {
                             addWayPoint(wayPoint);
                         }
-                        if (wayPoint.getType() == 1) {
+                        if (wayPoint.getType() == WayPointInfo.TYPE_END) {
                             passengerWayPoint.setEnd(wayPoint);
                             // Index 1 marks a user whose end entry arrived before any start entry
                             // in this list.

@@ -6,6 +6,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.sctx.RouteOverlayOptions;
+import com.amap.sctx.WayPointInfo;
 import com.amap.sctx.core.waypoint.WayPointInfo2;
 import com.amap.sctx.core.waypoint.WayPoint;
 import com.amap.sctx.utils.SCTXUtil;
@@ -95,8 +96,8 @@ public class WayPointOverlay {
                 anchorX = info.getStyle().getAnchorX();
                 anchorY = info.getStyle().getAnchorY();
             } else {
-                descriptor = info.getType() == 0 ? startIcon
-                        : (info.getType() == 1 ? endIcon : normalIcon);
+                descriptor = info.getType() == WayPointInfo.TYPE_START ? startIcon
+                        : (info.getType() == WayPointInfo.TYPE_END ? endIcon : normalIcon);
             }
             MarkerOptions markerOptions = new MarkerOptions().icon(descriptor).position(info.getPosition()).anchor(anchorX, anchorY);
             Marker marker = map.addMarker(markerOptions);
