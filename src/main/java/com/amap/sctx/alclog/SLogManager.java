@@ -163,7 +163,7 @@ public class SLogManager {
         // 注册补传日志回调
         CloudConfigManager.getInstance().registerListener("SCTXDriverGetBackLogConfig", cloudConfig -> handleGetBackConfig(cloudConfig));
         // 初始化延迟上传策略 - 5S
-        mHandler.postDelayed(this::uploadDefault, 5000);
+        mHandler.postDelayed(this::uploadDefault, SLogConstants.DEFAULT_UPLOAD_DELAY_TIME);
 
         initNaviLog();
     }
@@ -263,6 +263,6 @@ public class SLogManager {
      * @param endTime   指定上传的结束时间
      */
     public void uploadLogsFromDelayed(final long startTime, final long endTime) {
-        mHandler.postDelayed(() -> runDelayedLogUpload(startTime, endTime), 5000);
+        mHandler.postDelayed(() -> runDelayedLogUpload(startTime, endTime), SLogConstants.DEFAULT_UPLOAD_DELAY_TIME);
     }
 }
