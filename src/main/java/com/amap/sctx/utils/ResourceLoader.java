@@ -115,11 +115,11 @@ public class ResourceLoader {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
-        int wSO3 = 32;
+        int headerBytes = 32;
         /** 32字节的chunk头 */
         ByteArrayOutputStream os = new ByteArrayOutputStream();
 
-        for (; wSO3 > 0; wSO3--) {
+        for (; headerBytes > 0; headerBytes--) {
             os.write(0);
         }
 
