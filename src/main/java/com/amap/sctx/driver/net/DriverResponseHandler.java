@@ -310,14 +310,14 @@ public class DriverResponseHandler {
             return false;
         }
 
-        WayPointManager wMgr = driverController.getWayPointManager();
+        WayPointManager wayPointManager = driverController.getWayPointManager();
         final List<LatLng> wayPoints = queryResult.viaPoints;
-        if(null != wMgr) {
+        if(null != wayPointManager) {
             params.intervalMillis = downTime;
-            if(SCTXUtil.isSamePath(wayPoints, wMgr.getActivePositions())) {
+            if(SCTXUtil.isSamePath(wayPoints, wayPointManager.getActivePositions())) {
                 return false;
             }
-            wMgr.initWayPointsByLatLngs(params.orderId, wayPoints, "push");
+            wayPointManager.initWayPointsByLatLngs(params.orderId, wayPoints, "push");
 
             isChange = true;
             driverController.uploadOrderInfo(1);
@@ -491,12 +491,12 @@ public class DriverResponseHandler {
             if(driverController != null) {
 
                 String token = routeId;
-                String token_scenerios = null != info ? info.getRequestId() : null;
+                String requestId = null != info ? info.getRequestId() : null;
                 int jsonType = 1;
                 int error_code = errorCode;
                 String message = errMsg;
                 boolean isFromPassenger = false;
-                String userInfo = ExchangeMessageUtil.buildSelectRouteJson(token, token_scenerios, jsonType, error_code, message, null, isFromPassenger, params.pendingCount);
+                String userInfo = ExchangeMessageUtil.buildSelectRouteJson(token, requestId, jsonType, error_code, message, null, isFromPassenger, params.pendingCount);
                 driverController.setUserInfo(userInfo);
             }
         }while (false);
