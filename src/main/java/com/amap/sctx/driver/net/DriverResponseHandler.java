@@ -490,13 +490,10 @@ public class DriverResponseHandler {
 
             if(driverController != null) {
 
-                String token = routeId;
                 String requestId = null != info ? info.getRequestId() : null;
                 int jsonType = 1;
-                int error_code = errorCode;
-                String message = errMsg;
                 boolean isFromPassenger = false;
-                String userInfo = ExchangeMessageUtil.buildSelectRouteJson(token, requestId, jsonType, error_code, message, null, isFromPassenger, params.pendingCount);
+                String userInfo = ExchangeMessageUtil.buildSelectRouteJson(routeId, requestId, jsonType, errorCode, errMsg, null, isFromPassenger, params.pendingCount);
                 driverController.setUserInfo(userInfo);
             }
         }while (false);
