@@ -116,14 +116,14 @@ public class SCTXUtil {
             dateString = compactTimeFormat.format(date1);
         }
 
-        long retInt = 0L;
+        long compactTime = 0L;
         try {
-            retInt = Long.parseLong(dateString);
+            compactTime = Long.parseLong(dateString);
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
-        return retInt;
+        return compactTime;
     }
 
     public static LatLng parseLatLng(String latLngString) {
@@ -916,9 +916,9 @@ public class SCTXUtil {
         if(wayPointIndex != 0) {
             tmpPath = path.subList(0, Math.min(wayPointIndex + 1, path.size()));
         } else if(wayPoint != null) {
-            Pair calnpPair = SpatialRelationUtil.calShortestDistancePoint(path, wayPoint);
-            if(calnpPair != null) {
-                int toIndex = ((Integer)calnpPair.first).intValue();
+            Pair nearestPair = SpatialRelationUtil.calShortestDistancePoint(path, wayPoint);
+            if(nearestPair != null) {
+                int toIndex = ((Integer)nearestPair.first).intValue();
                 tmpPath = path.subList(0, Math.min(toIndex + 1, path.size()));
             }
         }
@@ -998,11 +998,11 @@ public class SCTXUtil {
                         return null;
                     }
 
-                    Pair calnpPair = SpatialRelationUtil.calShortestDistancePoint(pathPointList, routeState.getPosition());
-                    if(calnpPair == null) {
+                    Pair shortestPair = SpatialRelationUtil.calShortestDistancePoint(pathPointList, routeState.getPosition());
+                    if(shortestPair == null) {
                         nearestPoint = pathPointList.get(matchIndex);
                     } else {
-                        matchIndex = ((Integer)calnpPair.first).intValue();
+                        matchIndex = ((Integer)shortestPair.first).intValue();
                         nearestPoint = routeState.getPosition();
                         LatLng lastPoint2 = pathPointList.get(pathPointList.size() - 1);
                         if(matchIndex == pathPointList.size() - 2) {
@@ -1011,10 +1011,10 @@ public class SCTXUtil {
                                 matchIndex = pathPointList.size() - 1;
                                 enabled = false;
                             } else {
-                                nearestPoint = (LatLng)calnpPair.second;
+                                nearestPoint = (LatLng)shortestPair.second;
                             }
                         } else {
-                            nearestPoint = (LatLng)calnpPair.second;
+                            nearestPoint = (LatLng)shortestPair.second;
                         }
                     }
                 }

@@ -173,15 +173,15 @@ public class DriverNetManager extends OrderRequestSender {
         if (location == null || TextUtils.isEmpty(orderProperty.getOrderId()) || carInfo == null || TextUtils.isEmpty(carInfo.getVehicleID())) {
             return;
         }
-        VehicleGroup vehiclerequest = new VehicleGroup();
-        vehiclerequest.key = CryptoUtils.getDeviceId(context);
+        VehicleGroup vehicleGroup = new VehicleGroup();
+        vehicleGroup.key = CryptoUtils.getDeviceId(context);
         if (!TextUtils.isEmpty(CoreConfig.customDeviceId)) {
-            vehiclerequest.key = CoreConfig.customDeviceId;
+            vehicleGroup.key = CoreConfig.customDeviceId;
         }
 
-        vehiclerequest.msgId = UUID.randomUUID().toString();
-        vehiclerequest.time = System.currentTimeMillis();
-        vehiclerequest.type = "vehicles";
+        vehicleGroup.msgId = UUID.randomUUID().toString();
+        vehicleGroup.time = System.currentTimeMillis();
+        vehicleGroup.type = "vehicles";
         List<VehicleInfo2> vehicles = new ArrayList<>();
         VehicleInfo2 vehiclePoint = new VehicleInfo2();
         vehiclePoint.vehicleId = carInfo.getVehicleID();
@@ -196,8 +196,8 @@ public class DriverNetManager extends OrderRequestSender {
         vehiclePoint.timestamp = location.getTime();
         vehiclePoint.vehicleType = carInfo.getVehicleType();
         vehicles.add(vehiclePoint);
-        vehiclerequest.vehicles = vehicles;
-        VehicleUploadRequest vehicleRequest = new VehicleUploadRequest(context, new VehicleHolder(vehiclerequest));
+        vehicleGroup.vehicles = vehicles;
+        VehicleUploadRequest vehicleRequest = new VehicleUploadRequest(context, new VehicleHolder(vehicleGroup));
         try {
             sendVehicleUpload(vehicleRequest);
         } catch (SctxException ignored) {
