@@ -642,6 +642,12 @@ public class SCTXUtil {
         return routesStrBuilder.toString();
     }
 
+    /** The value as text for inside a JSON string literal, quotes and control characters escaped. */
+    public static String escapeJson(Object value) {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
+    }
+
     public static String wayPointsToJson(List<WayPointInfo> wayPointInfos) {
         if(isEmptyList(wayPointInfos)) {
             return "";

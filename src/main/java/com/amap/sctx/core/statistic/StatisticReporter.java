@@ -20,21 +20,16 @@ import unnamed.EventRecord;
 import unnamed.NaviEnvironment;
 
 public class StatisticReporter {
-    private static String escapeJson(Object value) {
-        String quoted = JSONObject.quote(String.valueOf(value));
-        return quoted.substring(1, quoted.length() - 1);
-    }
-
     private static String buildCarInfoJson(CarInfo carInfo) {
-        return "{\"plateNumber\":\"" + escapeJson(carInfo.getPlateNumber()) + "\",\"powerType\":\"" + escapeJson(carInfo.getPowerType()) + "\",\"vehicleType\":\"" + escapeJson(carInfo.getVehicleType()) + "\"}";
+        return "{\"plateNumber\":\"" + SCTXUtil.escapeJson(carInfo.getPlateNumber()) + "\",\"powerType\":\"" + SCTXUtil.escapeJson(carInfo.getPowerType()) + "\",\"vehicleType\":\"" + SCTXUtil.escapeJson(carInfo.getVehicleType()) + "\"}";
     }
 
     private static String buildPoiJson(Poi poi) {
-        return "{\"poiId\":\"" + escapeJson(poi.getPoiId()) + "\",\"position\":\"" + SCTXUtil.latLngToString(poi.getCoordinate()) + "\",\"name\":\"" + escapeJson(poi.getName()) + "\"}";
+        return "{\"poiId\":\"" + SCTXUtil.escapeJson(poi.getPoiId()) + "\",\"position\":\"" + SCTXUtil.latLngToString(poi.getCoordinate()) + "\",\"name\":\"" + SCTXUtil.escapeJson(poi.getName()) + "\"}";
     }
 
     private static String buildRelayOrderJson(SCTXRelayOrderInfo relayOrderInfo) {
-        return "{\"orderId\":\"" + escapeJson(relayOrderInfo.getOrderId()) + "\",\"startPosition\":\"" + SCTXUtil.latLngToString(relayOrderInfo.getStartPosition()) + "\"}";
+        return "{\"orderId\":\"" + SCTXUtil.escapeJson(relayOrderInfo.getOrderId()) + "\",\"startPosition\":\"" + SCTXUtil.latLngToString(relayOrderInfo.getStartPosition()) + "\"}";
     }
 
     // Values that already look like JSON arrays or objects are embedded without quotes
@@ -49,7 +44,7 @@ public class StatisticReporter {
                     sb.append(value);
                 } else {
                     sb.append("\"");
-                    sb.append(escapeJson(value));
+                    sb.append(SCTXUtil.escapeJson(value));
                     sb.append("\"");
                 }
                 sb.append(",");

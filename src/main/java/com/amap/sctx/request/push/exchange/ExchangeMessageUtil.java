@@ -72,7 +72,7 @@ public class ExchangeMessageUtil {
             sb.append("\"passengerLng\":\"").append(passengerLatLng.longitude).append("\",");
         }
         sb.append("\"errcode\":").append(errcode).append(",");
-        sb.append("\"errdetail\":\"").append(escapeJson(errmsg)).append("\"");
+        sb.append("\"errdetail\":\"").append(SCTXUtil.escapeJson(errmsg)).append("\"");
         sb.append("},");
 
         sb.append("\"isreply\":").append(isReply).append(",");
@@ -101,39 +101,11 @@ public class ExchangeMessageUtil {
         return "{"
                 + "\"data\":{"
                 + "\"errcode\":" + errcode + ","
-                + "\"errdetail\":\"" + escapeJson(errmsg) + "\""
+                + "\"errdetail\":\"" + SCTXUtil.escapeJson(errmsg) + "\""
                 +"},"
                 + "\"isreply\":" + isReply + ","
                 + "\"cmdid\":\"" + cmdId + "\","
                 + "\"dataType\":\"" + "dt_alert" + "\""
                 +"}";
-    }
-
-    private static String escapeJson(String s) {
-        if (s == null) {
-            return null;
-        }
-        StringBuilder out = new StringBuilder(s.length() + 8);
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c == '\n') {
-                out.append("\\n");
-            } else if (c == '\r') {
-                out.append("\\r");
-            } else if (c == '\t') {
-                out.append("\\t");
-            } else if (c < 0x20) {
-                out.append("\\u00");
-                if (c < 0x10) {
-                    out.append('0');
-                }
-                out.append(Integer.toHexString(c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.toString();
     }
 }
