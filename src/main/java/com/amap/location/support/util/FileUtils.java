@@ -88,10 +88,10 @@ public class FileUtils {
         ZipInputStream in = null;
         try {
             in = new ZipInputStream(new FileInputStream(zip));
+            String dir = new File(outDir).getCanonicalPath();
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(outDir, entry.getName());
-                String dir = new File(outDir).getCanonicalPath();
                 if (!out.getCanonicalPath().startsWith(dir.endsWith(File.separator) ? dir : dir + File.separator)) {
                     continue;
                 }
