@@ -147,41 +147,29 @@ public class PassengerNetManagerTest {
     @Test
     public void trackQueryBackfillsTheDriversHistory() throws Exception {
         LatLng a = new LatLng(39.10, 116.10), b = new LatLng(39.11, 116.10), c = new LatLng(39.12, 116.10);
-        for (LatLng at : Arrays.asList(a, b, c)) {
+        assertEquals(Arrays.asList(a, b), historyAfterUploads("o2", a, b, c));
+        assertEquals(Arrays.asList(a), historyAfterUploads("o3", a));
+    }
+
+    /** The driver's history that a track query backfills after the driver uploaded these positions. */
+    private List<LatLng> historyAfterUploads(String orderId, LatLng... positions) throws Exception {
+        for (LatLng at : positions) {
             com.amap.sctx.request.track.upload.TrackUploadInfo info = new com.amap.sctx.request.track.upload.TrackUploadInfo();
-            info.id = "o2";
+            info.id = orderId;
             info.cipher = "1";
             info.orderStatus = 3;
             info.position = at;
             info.points = Arrays.asList(at, new LatLng(39.13, 116.10));
             new RouteTrackUploadRequest(app, new TrackUploadParcel(info)).execute();
         }
+        got.clear();
         PassengerNetManager manager = manager();
-        manager.orderProperty = new OrderProperty(0, "o2");
+        manager.orderProperty = new OrderProperty(0, orderId);
         manager.orderProperty.setServiceId("s1");
-        manager.queryRouteTrack(new TrackQueryParams("o2", 0, "", "", 0, true, 3, ""));
+        manager.queryRouteTrack(new TrackQueryParams(orderId, 0, "", "", 0, true, 3, ""));
 
         TrackQueryResult result = await(2000);
-        assertEquals(Arrays.asList(a, b), result.trackQuery.historyPoints);
-    }
-
-    @Test
-    public void aSingleHistoryPointIsKept() throws Exception {
-        LatLng a = new LatLng(39.10, 116.10);
-        com.amap.sctx.request.track.upload.TrackUploadInfo info = new com.amap.sctx.request.track.upload.TrackUploadInfo();
-        info.id = "o3";
-        info.cipher = "1";
-        info.orderStatus = 3;
-        info.position = a;
-        info.points = Arrays.asList(a, new LatLng(39.13, 116.10));
-        new RouteTrackUploadRequest(app, new TrackUploadParcel(info)).execute();
-        PassengerNetManager manager = manager();
-        manager.orderProperty = new OrderProperty(0, "o3");
-        manager.orderProperty.setServiceId("s1");
-        manager.queryRouteTrack(new TrackQueryParams("o3", 0, "", "", 0, true, 3, ""));
-
-        TrackQueryResult result = await(2000);
-        assertEquals(Arrays.asList(a), result.trackQuery.historyPoints);
+        return result.trackQuery.historyPoints;
     }
 
     @Test
