@@ -101,10 +101,8 @@ public class UpTunnelTest {
         public long getSize() { return 40; }
     }
 
-    @Test
-    public void batchBufferFlushesAtItsThresholdOrAfterItsDelay() {
-        LocationSdk.start(RuntimeEnvironment.getApplication());
-        final List<Integer> flushes = new ArrayList<Integer>();
+    /** A buffer on the SDK's main looper that flushes at 100 items or 5 s, noting each flush's size. */
+    private static BatchBuffer<Item> startBuffer(final List<Integer> flushes) {
         BatchBuffer<Item> buffer = new BatchBuffer<Item>();
         buffer.start(new BatchBuffer.BufferListener<Item>() {
             public void onFlush(ArrayList<Item> items) { flushes.add(items.size()); }
@@ -114,6 +112,14 @@ public class UpTunnelTest {
             public void onStart() { }
             public void onStop() { }
         }, AmapContext.getHandlerThreadManager().getMainAmapLooper());
+        return buffer;
+    }
+
+    @Test
+    public void batchBufferFlushesAtItsThresholdOrAfterItsDelay() {
+        LocationSdk.start(RuntimeEnvironment.getApplication());
+        final List<Integer> flushes = new ArrayList<Integer>();
+        BatchBuffer<Item> buffer = startBuffer(flushes);
         for (int i = 0; i < 4; i++) {
             buffer.add(new Item());
         }
@@ -127,15 +133,7 @@ public class UpTunnelTest {
     public void batchBufferStoppedFromAnotherThreadFlushesWhatWasQueued() throws Exception {
         LocationSdk.start(RuntimeEnvironment.getApplication());
         final List<Integer> flushes = new ArrayList<Integer>();
-        final BatchBuffer<Item> buffer = new BatchBuffer<Item>();
-        buffer.start(new BatchBuffer.BufferListener<Item>() {
-            public void onFlush(ArrayList<Item> items) { flushes.add(items.size()); }
-            public long getThreshold() { return 100; }
-            public long getDelay() { return 5000; }
-            public boolean shouldFlush(long size) { return size > 0; }
-            public void onStart() { }
-            public void onStop() { }
-        }, AmapContext.getHandlerThreadManager().getMainAmapLooper());
+        final BatchBuffer<Item> buffer = startBuffer(flushes);
         Thread producer = new Thread(() -> {
             buffer.add(new Item());
             buffer.add(new Item());
@@ -233,6 +231,33 @@ public class UpTunnelTest {
         }
     }
 
+    /** A collection source on any network, collecting one row at a time and checked every second. */
+    private abstract static class Source implements UploadController.CollectionSource {
+        public void onUploadResult(int result) { }
+        public boolean needScreenOn() { return false; }
+        public void onNetworkChanged() { }
+        public int getUploadTimeout() { return 60000; }
+        public long getCheckDelay() { return 1000; }
+        public void onStart() { }
+        public long getCollectInterval() { return 0; }
+        public void onTaskFinished(int netType, Object data) { }
+        public long getCollectSize(int netType) { return 1; }
+        public boolean isNetworkAllowed(int netType) { return true; }
+        public long getUploadLimit(int netType) { return 10; }
+        public boolean isCollectDisabled() { return false; }
+    }
+
+    /** Starts the controller's checks and runs its looper until the condition holds or 10 s pass. */
+    private static void checkUntil(UploadController controller, java.util.function.BooleanSupplier done)
+            throws InterruptedException {
+        controller.scheduleCheckDelayed(0);
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void rateLimitedUploadIsTriedAgainAfterItsDelay() throws Exception {
         onWifi();
@@ -240,34 +265,17 @@ public class UpTunnelTest {
         final List<Long> tries = new CopyOnWriteArrayList<Long>();
         final boolean[] removed = new boolean[1];
         UploadController controller = new UploadController();
-        controller.start(new UploadController.CollectionSource() {
-            public void onUploadResult(int result) { }
-            public boolean needScreenOn() { return false; }
+        controller.start(new Source() {
             public Object collect(long size) { return removed[0] ? null : "rows"; }
             public void removeUploaded(Object data) { removed[0] = true; }
             public UploadResult upload(Object data) {
                 tries.add(SystemClock.elapsedRealtime());
                 return tries.size() == 1 ? new UploadResult(-1, 5000) : new UploadResult(1, 0);
             }
-            public void onNetworkChanged() { }
             public long getAvailableSize() { return removed[0] ? 0 : 1; }
-            public int getUploadTimeout() { return 60000; }
-            public long getCheckDelay() { return 1000; }
-            public void onStart() { }
             public int getMaxRetryCount() { return 3; }
-            public long getCollectInterval() { return 0; }
-            public void onTaskFinished(int netType, Object data) { }
-            public long getCollectSize(int netType) { return 1; }
-            public boolean isNetworkAllowed(int netType) { return true; }
-            public long getUploadLimit(int netType) { return 10; }
-            public boolean isCollectDisabled() { return false; }
         }, AmapContext.getHandlerThreadManager().getMainAmapLooper());
-        controller.scheduleCheckDelayed(0);
-        long end = System.currentTimeMillis() + 10000;
-        while (!removed[0] && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(20);
-        }
+        checkUntil(controller, () -> removed[0]);
         assertTrue(removed[0]);
         assertEquals(2, tries.size());
         assertTrue(tries.get(1) - tries.get(0) >= 6000);
@@ -281,34 +289,17 @@ public class UpTunnelTest {
         final List<Long> tries = new CopyOnWriteArrayList<Long>();
         final int[] uploaded = new int[1];
         UploadController controller = new UploadController();
-        controller.start(new UploadController.CollectionSource() {
-            public void onUploadResult(int result) { }
-            public boolean needScreenOn() { return false; }
+        controller.start(new Source() {
             public Object collect(long size) { return uploaded[0] < 3 ? "rows" : null; }
             public void removeUploaded(Object data) { uploaded[0]++; }
             public UploadResult upload(Object data) {
                 tries.add(SystemClock.elapsedRealtime());
                 return new UploadResult(tries.size() % 2 == 0 ? 1 : 0, 0);
             }
-            public void onNetworkChanged() { }
             public long getAvailableSize() { return uploaded[0] < 3 ? 1 : 0; }
-            public int getUploadTimeout() { return 60000; }
-            public long getCheckDelay() { return 1000; }
-            public void onStart() { }
             public int getMaxRetryCount() { return 2; }
-            public long getCollectInterval() { return 0; }
-            public void onTaskFinished(int netType, Object data) { }
-            public long getCollectSize(int netType) { return 1; }
-            public boolean isNetworkAllowed(int netType) { return true; }
-            public long getUploadLimit(int netType) { return 10; }
-            public boolean isCollectDisabled() { return false; }
         }, AmapContext.getHandlerThreadManager().getMainAmapLooper());
-        controller.scheduleCheckDelayed(0);
-        long end = System.currentTimeMillis() + 10000;
-        while (uploaded[0] < 3 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(20);
-        }
+        checkUntil(controller, () -> uploaded[0] >= 3);
         assertEquals(3, uploaded[0]);
         controller.stop();
     }
