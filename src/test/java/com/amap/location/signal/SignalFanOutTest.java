@@ -294,16 +294,22 @@ public class SignalFanOutTest {
                 SystemClock.elapsedRealtimeNanos());
     }
 
-    @Test
-    public void bluetoothScanAndIBeaconAverage() throws Exception {
+    /** Turns Bluetooth LE on and notes each BLE list that the bluetooth signal reports in found. */
+    private BluetoothAdapter bleOn(final AtomicReference<List<AmapBluetooth>> found) {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        final AtomicReference<List<AmapBluetooth>> found = new AtomicReference<List<AmapBluetooth>>();
         AmapContext.getSignalManager().getBluetooth().addBluetoothChangedListener(new AmapBluetoothListener() {
             public int getBluetoothType() { return 2; }
             public void onBluetoothChanged(int type, List<AmapBluetooth> list) { found.set(list); }
         }, main);
+        return adapter;
+    }
+
+    @Test
+    public void bluetoothScanAndIBeaconAverage() throws Exception {
+        final AtomicReference<List<AmapBluetooth>> found = new AtomicReference<List<AmapBluetooth>>();
+        BluetoothAdapter adapter = bleOn(found);
         assertTrue(AmapContext.getSignalManager().getBluetooth().startScan(2));
         ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
         scan.onScanResult(1, iBeacon(adapter, -60));
@@ -338,14 +344,8 @@ public class SignalFanOutTest {
 
     @Test
     public void bleScanStartsAgainAfterBluetoothWasOffAtItsEnd() throws Exception {
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         final AtomicReference<List<AmapBluetooth>> found = new AtomicReference<List<AmapBluetooth>>();
-        AmapContext.getSignalManager().getBluetooth().addBluetoothChangedListener(new AmapBluetoothListener() {
-            public int getBluetoothType() { return 2; }
-            public void onBluetoothChanged(int type, List<AmapBluetooth> list) { found.set(list); }
-        }, main);
+        BluetoothAdapter adapter = bleOn(found);
         assertTrue(AmapContext.getSignalManager().getBluetooth().startScan(2));
         shadowOf(adapter).setEnabled(false);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
