@@ -120,6 +120,15 @@ public class TraceTest {
     }
 
     @Test
+    public void destroyingWhileTracingStopsTheLocationUpdates() throws Exception {
+        trace.destroy();
+        for (int i = 0; i < 250 && !shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
     public void unreachableServiceIsReportedAsNetworkError() throws Exception {
         CoreConfig.testTsApiUrl = "http://127.0.0.1:1/";
         fix(39.9, 116.4);

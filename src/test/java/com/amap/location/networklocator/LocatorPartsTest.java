@@ -1,12 +1,14 @@
 package com.amap.location.networklocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import com.amap.location.offline.LocationContext;
 import com.amap.location.offline.OfflineLocator;
 import com.amap.location.offline.core.model.CellCacheEntry;
 import com.amap.location.offline.core.store.CacheStore;
+import com.amap.location.offline.db.OfflineDatabase;
 import com.amap.location.protocol.ProtocolCallback;
 import com.amap.location.protocol.ProtocolRequest;
 import com.amap.location.protocol.ResponseParser;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -118,6 +122,29 @@ public class LocatorPartsTest {
         assertEquals(39.9087, located.getLatitude(), 1e-6);
         assertEquals(116.3975, located.getLongitude(), 1e-6);
         assertEquals("mini", located.getCacheType());
+    }
+
+    @Test
+    public void offlineLookupWithoutItsTableLeavesTheDatabaseFreeForOtherThreads() throws Exception {
+        Field instance = OfflineDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // a database of the current version whose table is not there yet
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("lowLocation.db", 0, null);
+        db.setVersion(2);
+        db.close();
+        try {
+            OfflineLocator offline = new OfflineLocator();
+            assertNull(offline.locateOffline(fps(), 1000));
+            for (int i = 0; i < 2; i++) {
+                Thread saver = new Thread(() -> offline.saveLocation(fps(), fix(new AmapLocationNetwork(), 39.9087, 116.3975, 60)));
+                saver.start();
+                saver.join(10000);
+                assertFalse(saver.isAlive());
+            }
+        } finally {
+            instance.set(null, null);
+        }
     }
 
     @Test

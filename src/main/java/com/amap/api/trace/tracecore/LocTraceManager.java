@@ -372,6 +372,7 @@ public class LocTraceManager {
 	 */
 	@SuppressLint("NewApi")
 	public void destroy() {
+		stopTrace();
 		if(myThread != null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				myThread.quitSafely();
@@ -381,6 +382,7 @@ public class LocTraceManager {
 		}
 		myHandler = null;
 		myThread = null;
+		uploadManager = null;
 		if (TraceConfig.DEBUG) {
 			TraceUtil.printLog(0,"销毁采集，释放所有资源");
 		}

@@ -187,7 +187,7 @@ public class OriginalLocationProvider extends AbstractPriorityLocationFilter {
     }
 
     public void setSatelliteLocatorEnabled(boolean enable) {
-        jsonLocator.setGpsEnabled(enable);
+        satelliteLocator.setGpsEnabled(enable);
     }
 
     /**

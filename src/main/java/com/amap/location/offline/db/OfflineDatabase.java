@@ -234,46 +234,46 @@ public class OfflineDatabase {
                 }
             }
             this.dbHelper.setTransactionSuccessful();
-            if (cursor != null) {
-                try {
+            try {
+                if (cursor != null) {
                     cursor.close();
-                    this.dbHelper.endTransaction();
-                } catch (Throwable th) {
-                    ALLog.d(th);
                 }
+                this.dbHelper.endTransaction();
+            } catch (Throwable th) {
+                ALLog.d(th);
             }
         } catch (TableNotExistException e) {
             try {
                 retryCreateTables();
             } finally {
-                if (cursor != null) {
-                    try {
+                try {
+                    if (cursor != null) {
                         cursor.close();
-                        this.dbHelper.endTransaction();
-                    } catch (Throwable th2) {
-                        ALLog.d(th2);
                     }
+                    this.dbHelper.endTransaction();
+                } catch (Throwable th2) {
+                    ALLog.d(th2);
                 }
             }
         } catch (Throwable th3) {
             try {
                 ALLog.w("MiniOfflineDatabase", ALLog.getStackTraceString(th3));
-                if (cursor != null) {
-                    try {
+                try {
+                    if (cursor != null) {
                         cursor.close();
-                        this.dbHelper.endTransaction();
-                    } catch (Throwable th4) {
-                        ALLog.d(th4);
                     }
+                    this.dbHelper.endTransaction();
+                } catch (Throwable th4) {
+                    ALLog.d(th4);
                 }
             } catch (Throwable th5) {
-                if (cursor != null) {
-                    try {
+                try {
+                    if (cursor != null) {
                         cursor.close();
-                        this.dbHelper.endTransaction();
-                    } catch (Throwable th6) {
-                        ALLog.d(th6);
                     }
+                    this.dbHelper.endTransaction();
+                } catch (Throwable th6) {
+                    ALLog.d(th6);
                 }
                 throw th5;
             }
@@ -300,46 +300,46 @@ public class OfflineDatabase {
                 }
             }
             this.dbHelper.setTransactionSuccessful();
-            if (cursor != null) {
-                try {
+            try {
+                if (cursor != null) {
                     cursor.close();
-                    this.dbHelper.endTransaction();
-                } catch (Throwable th) {
-                    ALLog.d(th);
                 }
+                this.dbHelper.endTransaction();
+            } catch (Throwable th) {
+                ALLog.d(th);
             }
         } catch (TableNotExistException e) {
             try {
                 retryCreateTables();
             } finally {
-                if (cursor != null) {
-                    try {
+                try {
+                    if (cursor != null) {
                         cursor.close();
-                        this.dbHelper.endTransaction();
-                    } catch (Throwable th2) {
-                        ALLog.d(th2);
                     }
+                    this.dbHelper.endTransaction();
+                } catch (Throwable th2) {
+                    ALLog.d(th2);
                 }
             }
         } catch (Throwable th3) {
             try {
                 ALLog.w("MiniOfflineDatabase", ALLog.getStackTraceString(th3));
-                if (cursor != null) {
-                    try {
+                try {
+                    if (cursor != null) {
                         cursor.close();
-                        this.dbHelper.endTransaction();
-                    } catch (Throwable th4) {
-                        ALLog.d(th4);
                     }
+                    this.dbHelper.endTransaction();
+                } catch (Throwable th4) {
+                    ALLog.d(th4);
                 }
             } catch (Throwable th5) {
-                if (cursor != null) {
-                    try {
+                try {
+                    if (cursor != null) {
                         cursor.close();
-                        this.dbHelper.endTransaction();
-                    } catch (Throwable th6) {
-                        ALLog.d(th6);
                     }
+                    this.dbHelper.endTransaction();
+                } catch (Throwable th6) {
+                    ALLog.d(th6);
                 }
                 throw th5;
             }

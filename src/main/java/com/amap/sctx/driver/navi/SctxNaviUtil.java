@@ -969,7 +969,7 @@ public class SctxNaviUtil {
             List<AMapNaviLink> linkList = allLinks.subList(fromIndex < 0 ? 0 : fromIndex, allLinks.size());
 
             if (limit > 0 && linkList.size() > limit) {
-                linkList = linkList.subList(linkList.size() - limit, linkList.size());
+                linkList = linkList.subList(0, limit);
             }
 
             String linkIds = null;

@@ -41,10 +41,11 @@ public abstract class ResponseItem extends ResponseBase {
     /**
      * 将返回对象项转换为ApsResponse.
      * 
-     * @return 返回aps响应对象
+     * @return 返回aps响应对象，无业务类型时为null
      */
     public final ApsResponse toResponse() {
-        return this.getBusinessType().buildResponse(this);
+        ResponseCodec businessType = this.getBusinessType();
+        return businessType == null ? null : businessType.buildResponse(this);
     }
 
     /**
