@@ -96,9 +96,8 @@ public class SignalFanOutTest {
         return l;
     }
 
-    @Test
-    public void gnssFixesAndSatellitesReachListeners() throws Exception {
-        final List<AmapLocation> fixes = Collections.synchronizedList(new ArrayList<AmapLocation>());
+    /** A listener that adds each fix it is given to fixes, at most one each 5 s. */
+    private static AmapLocationListener collectingListener(final List<AmapLocation> fixes) {
         AmapLocationListener listener = new AmapLocationListener("test") {
             public void onLocationChanged(AmapLocation location) { fixes.add(location); }
             public void onProviderEnabled(String provider) { }
@@ -106,6 +105,13 @@ public class SignalFanOutTest {
             public void onStatusChanged(String provider, int status) { }
         };
         listener.setMinTime(5000);
+        return listener;
+    }
+
+    @Test
+    public void gnssFixesAndSatellitesReachListeners() throws Exception {
+        final List<AmapLocation> fixes = Collections.synchronizedList(new ArrayList<AmapLocation>());
+        AmapLocationListener listener = collectingListener(fixes);
         final AtomicReference<Integer> used = new AtomicReference<Integer>();
         AmapSatelliteStatusListener satellites = new AmapSatelliteStatusListener() {
             public void onStarted() { }
@@ -148,13 +154,7 @@ public class SignalFanOutTest {
     @Test
     public void fixesWithinMinTimeAreHeldBack() {
         final List<AmapLocation> fixes = new ArrayList<AmapLocation>();
-        AmapLocationListener listener = new AmapLocationListener("test") {
-            public void onLocationChanged(AmapLocation location) { fixes.add(location); }
-            public void onProviderEnabled(String provider) { }
-            public void onProviderDisabled(String provider) { }
-            public void onStatusChanged(String provider, int status) { }
-        };
-        listener.setMinTime(5000);
+        AmapLocationListener listener = collectingListener(fixes);
         LocationListenerWrapper wrapper = new LocationListenerWrapper(listener, main);
         AmapLocation first = new AmapLocation("gps", 1, 0);
         first.setLatitude(39.9);
